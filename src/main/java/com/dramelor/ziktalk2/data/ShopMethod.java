@@ -1,0 +1,7 @@
+package com.dramelor.ziktalk2.data;
+
+/**
+ * Declares no fields, so instances carry no state.
+ */
+public final class ShopMethod {
+}

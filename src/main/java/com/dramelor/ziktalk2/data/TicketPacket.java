@@ -1,0 +1,4 @@
+package com.dramelor.ziktalk2.data;
+
+public final class TicketPacket {
+}

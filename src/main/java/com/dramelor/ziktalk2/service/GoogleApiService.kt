@@ -1,0 +1,64 @@
+package com.dramelor.ziktalk2.service
+
+import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.auth.api.Auth
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.GoogleApiClient
+import com.dramelor.ziktalk2.andre.ZLog
+
+object GoogleApiService {
+    private var signInOptions: GoogleSignInOptions? = null
+    private var apiClient: GoogleApiClient? = null
+
+    /**
+     * Builds the client only once and needs signInOptions first; the !! below throws if
+     * buildSignInOptions has not run.
+     */
+    private fun buildApiClient(activity: AppCompatActivity) {
+        if (apiClient != null) {
+            return
+        }
+
+        // enableAutoManage binds the client to this activity. Later calls return early, so the
+        // client stays bound to the first activity passed in.
+        val builder = GoogleApiClient.Builder(activity)
+                .enableAutoManage(activity) { connectionResult -> ZLog.warn("GoogleApiService", "onConnectionFailed: $connectionResult") }
+                .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions!!)
+        apiClient = builder.build()
+    }
+
+    /**
+     * Built once and shared by the client and by signOut.
+     */
+    private  fun buildSignInOptions() {
+        if (signInOptions != null) {
+            return
+        }
+
+        signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.t)
+                .b()
+                .d("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .build()
+    }
+
+    fun getApiClient(): GoogleApiClient? {
+        return apiClient
+    }
+
+    fun initialize(context: AppCompatActivity) {
+        buildSignInOptions()
+        buildApiClient(context)
+    }
+
+    /**
+     * signOut builds the options itself, so it works even if initialize never ran.
+     */
+    fun signOut(context: Context) {
+        buildSignInOptions()
+
+        val client = GoogleSignIn.getClient(context, signInOptions!!)
+        client.m()
+    }
+}

@@ -1,0 +1,10 @@
+package com.dramelor.ziktalk2.ui.home.more;
+
+/**
+ * Final, stateless MoreInfo subtype; callers can tell it apart only by type.
+ */
+public final class MoreSeparatorShortInfo extends MoreInfo {
+    public MoreSeparatorShortInfo() {
+        super();
+    }
+}

@@ -1,0 +1,11 @@
+package com.dramelor.ziktalk2.ui.people.created.cells;
+
+/**
+ * PeopleInfo subtype with no fields; only its type distinguishes it.
+ */
+public class PeopleSpeaksInfo extends PeopleInfo {
+
+    public PeopleSpeaksInfo() {
+        super();
+    }
+}

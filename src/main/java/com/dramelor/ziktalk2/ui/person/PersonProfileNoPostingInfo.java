@@ -1,0 +1,11 @@
+package com.dramelor.ziktalk2.ui.person;
+
+/**
+ * Final PersonProfileInfo subtype with no fields; only its type distinguishes it.
+ */
+public final class PersonProfileNoPostingInfo extends PersonProfileInfo {
+
+    public PersonProfileNoPostingInfo() {
+        super();
+    }
+}
