@@ -106,7 +106,7 @@ object Helper {
             uiLoadingFrame.alpha = 1.0f - (it.animatedValue as Float)
         }
         animator.addListener(object: AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 // Hidden only once the 250 ms cross-fade ends, before onFinished runs.
                 uiLoadingFrame.visibility = View.GONE
 

@@ -25,13 +25,13 @@ public class BasicProfileData$$Parcelable implements Parcelable, ParcelWrapper<B
   }
 
   public static void write(BasicProfileData basicProfileData, Parcel parcel, int flags, IdentityCollection identityMap) {
-    // When c(...) gives anything other than -1, only that int goes into the parcel and no fields
+    // When getKey(...) gives anything other than -1, only that int goes into the parcel and no fields
     // follow.
-    int identity = identityMap.c(basicProfileData);
+    int identity = identityMap.getKey(basicProfileData);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.e(basicProfileData));
+      parcel.writeInt(identityMap.put(basicProfileData));
       // This order must match read exactly. Parcel stores no field names, so reordering or adding
       // a field on one side only shifts every later value.
       parcel.writeString(basicProfileData.name);
@@ -64,26 +64,26 @@ public class BasicProfileData$$Parcelable implements Parcelable, ParcelWrapper<B
   };
 
   /**
-   * Mirrors write: one int first, then the four fields only when a(identity) is false.
+   * Mirrors write: one int first, then the four fields only when containsKey(identity) is false.
    */
   public static BasicProfileData read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-      if (identityMap.d(identity)) {
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (BasicProfileData) identityMap.b(identity);
+      return (BasicProfileData) identityMap.get(identity);
     }
-    // The instance is passed to f under key g() before its fields are read, and again under
+    // The instance is passed to put under key reserve() before its fields are read, and again under
     // identity once they are filled.
-    int key = identityMap.g();
+    int key = identityMap.reserve();
     BasicProfileData basicProfileData = new BasicProfileData();
-    identityMap.f(key, basicProfileData);
+    identityMap.put(key, basicProfileData);
     basicProfileData.name = parcel.readString();
     basicProfileData.id = parcel.readString();
     basicProfileData.type = parcel.readInt();
     basicProfileData.profilePhotoUrl = parcel.readString();
-    identityMap.f(identity, basicProfileData);
+    identityMap.put(identity, basicProfileData);
     return basicProfileData;
   }
 }

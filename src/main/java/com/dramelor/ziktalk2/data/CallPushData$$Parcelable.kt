@@ -41,16 +41,16 @@ open class `CallPushData$$Parcelable`(
             // The first int is always the id written by write(); fields follow only when write()
             // sent the full record.
             val int = parcel.readInt()
-            if (identityCollection.a(int)) {
-                if (identityCollection.d(int)) {
+            if (identityCollection.containsKey(int)) {
+                if (identityCollection.isReserved(int)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                return identityCollection.b(int) as CallPushData
+                return identityCollection.get(int) as CallPushData
             }
 
-            val reservation = identityCollection.g()
+            val reservation = identityCollection.reserve()
             val parcelableInstance = CallPushData()
-            identityCollection.f(reservation, parcelableInstance)
+            identityCollection.put(reservation, parcelableInstance)
             parcelableInstance.tokSessionId = parcel.readString()
             // -1 alone means null; otherwise a second int follows, 1 for true and 0 for false. For
             // example, true reads as 1,1 and null as -1.
@@ -68,18 +68,18 @@ open class `CallPushData$$Parcelable`(
             parcelableInstance.lessonEntry = parcel.readString()
             parcelableInstance.action = parcel.readString()
             parcelableInstance.learnLang = parcel.readString()
-            identityCollection.f(int, parcelableInstance)
+            identityCollection.put(int, parcelableInstance)
             return parcelableInstance
         }
 
         @JvmStatic
         fun write(view: CallPushData, parcel: Parcel, i: Int, identityCollection: IdentityCollection) {
-            val existingId = identityCollection.c(view)
+            val existingId = identityCollection.getKey(view)
             // Anything other than -1 writes only the int and none of the fields.
             if (existingId != -1){
                 parcel.writeInt(existingId)
             }else{
-                parcel.writeInt(identityCollection.e(view))
+                parcel.writeInt(identityCollection.put(view))
                 // Field order here must match read() exactly. Reordering, adding or removing a
                 // field on one side only shifts every later read.
                 parcel.writeString(view.tokSessionId)

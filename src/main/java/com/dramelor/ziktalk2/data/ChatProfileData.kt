@@ -19,6 +19,6 @@ class ChatProfileData {
         profilePhotoUrl = dbData.photoUrl
         t = dbData.typeCode
         tz = dbData.timeZoneOffset
-        inviting = dbData.isInviting
+        inviting = dbData.inviting
     }
 }

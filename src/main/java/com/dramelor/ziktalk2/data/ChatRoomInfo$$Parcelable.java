@@ -25,12 +25,12 @@ public class ChatRoomInfo$$Parcelable implements Parcelable, ParcelWrapper<ChatR
   }
 
   public static void write(ChatRoomInfo chatRoomInfo, Parcel parcel, int flags, IdentityCollection identityMap) {
-    int identity = identityMap.c(chatRoomInfo);
+    int identity = identityMap.getKey(chatRoomInfo);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      // The first int is the identity. The fields follow only when c(...) gave -1.
-      parcel.writeInt(identityMap.e(chatRoomInfo));
+      // The first int is the identity. The fields follow only when getKey(...) gave -1.
+      parcel.writeInt(identityMap.put(chatRoomInfo));
       parcel.writeLong(chatRoomInfo.flag);
       parcel.writeInt(chatRoomInfo.mUnreadCount);
       parcel.writeString(chatRoomInfo.lastMessage);
@@ -86,15 +86,15 @@ public class ChatRoomInfo$$Parcelable implements Parcelable, ParcelWrapper<ChatR
 
   public static ChatRoomInfo read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-      if (identityMap.d(identity)) {
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (ChatRoomInfo) identityMap.b(identity);
+      return (ChatRoomInfo) identityMap.get(identity);
     }
-    int key = identityMap.g();
+    int key = identityMap.reserve();
     ChatRoomInfo chatRoomInfo = new ChatRoomInfo();
-    identityMap.f(key, chatRoomInfo);
+    identityMap.put(key, chatRoomInfo);
     chatRoomInfo.flag = parcel.readLong();
     chatRoomInfo.mUnreadCount = parcel.readInt();
     chatRoomInfo.lastMessage = parcel.readString();
@@ -115,7 +115,7 @@ public class ChatRoomInfo$$Parcelable implements Parcelable, ParcelWrapper<ChatR
     chatRoomInfo.lastUpdatedUnixTime = parcel.readLong();
     chatRoomInfo.open = parcel.readInt() == 1;
     chatRoomInfo.lastMessageType = parcel.readInt();
-    identityMap.f(identity, chatRoomInfo);
+    identityMap.put(identity, chatRoomInfo);
     return chatRoomInfo;
   }
 }

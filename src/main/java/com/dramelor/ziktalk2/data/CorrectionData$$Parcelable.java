@@ -24,12 +24,12 @@ public class CorrectionData$$Parcelable implements Parcelable, ParcelWrapper<Cor
   }
 
   public static void write(CorrectionData correctionData, Parcel parcel, int flags, IdentityCollection identityMap) {
-    // When c(...) is not -1, only that int is written and no fields follow.
-    int identity = identityMap.c(correctionData);
+    // When getKey(...) is not -1, only that int is written and no fields follow.
+    int identity = identityMap.getKey(correctionData);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.e(correctionData));
+      parcel.writeInt(identityMap.put(correctionData));
       parcel.writeString(correctionData.originalSentence);
       // writeByteArray and createByteArray are a matched pair. A null array is written as length
       // -1 and read back as null, and an empty array stays empty.
@@ -61,24 +61,24 @@ public class CorrectionData$$Parcelable implements Parcelable, ParcelWrapper<Cor
   };
 
   /**
-   * Throws ParcelerRuntimeException when both a(identity) and d(identity) hold. Otherwise the
-   * object comes from b(identity) or is built fresh.
+   * Throws ParcelerRuntimeException when both containsKey(identity) and isReserved(identity) hold. Otherwise the
+   * object comes from get(identity) or is built fresh.
    */
   public static CorrectionData read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-      if (identityMap.d(identity)) {
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (CorrectionData) identityMap.b(identity);
+      return (CorrectionData) identityMap.get(identity);
     }
-    int key = identityMap.g();
+    int key = identityMap.reserve();
     CorrectionData correctionData = new CorrectionData();
-    identityMap.f(key, correctionData);
+    identityMap.put(key, correctionData);
     correctionData.originalSentence = parcel.readString();
     correctionData.traces = parcel.createByteArray();
     correctionData.correctedSentence = parcel.readString();
-    identityMap.f(identity, correctionData);
+    identityMap.put(identity, correctionData);
     return correctionData;
   }
 }

@@ -25,11 +25,11 @@ public class ExtendedChatMessageData$$Parcelable implements Parcelable, ParcelWr
   }
 
   public static void write(ExtendedChatMessageData extendedChatMessageData, Parcel parcel, int flags, IdentityCollection identityMap) {
-    int identity = identityMap.c(extendedChatMessageData);
+    int identity = identityMap.getKey(extendedChatMessageData);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.e(extendedChatMessageData));
+      parcel.writeInt(identityMap.put(extendedChatMessageData));
       // sender goes first, ahead of the inherited fields, and shares identityMap with this outer
       // write.
       ProfileINTOP$$Parcelable.write(extendedChatMessageData.sender, parcel, flags, identityMap);
@@ -74,15 +74,15 @@ public class ExtendedChatMessageData$$Parcelable implements Parcelable, ParcelWr
    */
   public static ExtendedChatMessageData read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-      if (identityMap.d(identity)) {
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (ExtendedChatMessageData) identityMap.b(identity);
+      return (ExtendedChatMessageData) identityMap.get(identity);
     }
-    int key = identityMap.g();
+    int key = identityMap.reserve();
     ExtendedChatMessageData extendedChatMessageData = new ExtendedChatMessageData();
-    identityMap.f(key, extendedChatMessageData);
+    identityMap.put(key, extendedChatMessageData);
     extendedChatMessageData.sender = ProfileINTOP$$Parcelable.read(parcel, identityMap);
     extendedChatMessageData.unixTime = parcel.readLong();
     extendedChatMessageData.messageId = parcel.readInt();
@@ -90,7 +90,7 @@ public class ExtendedChatMessageData$$Parcelable implements Parcelable, ParcelWr
     extendedChatMessageData.message = parcel.readString();
     extendedChatMessageData.userId = parcel.readString();
     extendedChatMessageData.roomId = parcel.readString();
-    identityMap.f(identity, extendedChatMessageData);
+    identityMap.put(identity, extendedChatMessageData);
     return extendedChatMessageData;
   }
 }

@@ -24,11 +24,11 @@ public class FindAccountData$$Parcelable implements Parcelable, ParcelWrapper<Fi
   }
 
   public static void write(FindAccountData findAccountData, Parcel parcel, int flags, IdentityCollection identityMap) {
-    int identity = identityMap.c(findAccountData);
+    int identity = identityMap.getKey(findAccountData);
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identityMap.e(findAccountData));
+      parcel.writeInt(identityMap.put(findAccountData));
       // read takes these in this same order. Since all six are strings, a mismatch would not throw
       // but would put values into the wrong fields.
       parcel.writeString(findAccountData.phone);
@@ -68,22 +68,22 @@ public class FindAccountData$$Parcelable implements Parcelable, ParcelWrapper<Fi
    */
   public static FindAccountData read(Parcel parcel, IdentityCollection identityMap) {
     int identity = parcel.readInt();
-    if (identityMap.a(identity)) {
-      if (identityMap.d(identity)) {
+    if (identityMap.containsKey(identity)) {
+      if (identityMap.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (FindAccountData) identityMap.b(identity);
+      return (FindAccountData) identityMap.get(identity);
     }
-    int key = identityMap.g();
+    int key = identityMap.reserve();
     FindAccountData findAccountData = new FindAccountData();
-    identityMap.f(key, findAccountData);
+    identityMap.put(key, findAccountData);
     findAccountData.phone = parcel.readString();
     findAccountData.name = parcel.readString();
     findAccountData.id = parcel.readString();
     findAccountData.registerType = parcel.readString();
     findAccountData.profileImage = parcel.readString();
     findAccountData.email = parcel.readString();
-    identityMap.f(identity, findAccountData);
+    identityMap.put(identity, findAccountData);
     return findAccountData;
   }
 }

@@ -50,16 +50,16 @@ class `ItemInfo$$Parcelable`(private val itemInfo: ItemInfo) : Parcelable,
         fun read(source: Parcel, cache: IdentityCollection): ItemInfo {
             val itemInfo__REFERENCE = source.readInt()
             // An already known reference points to an instance read earlier from this parcel
-            if (cache.a(itemInfo__REFERENCE)) {
-                if (cache.d(itemInfo__REFERENCE)) {
+            if (cache.containsKey(itemInfo__REFERENCE)) {
+                if (cache.isReserved(itemInfo__REFERENCE)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
-                    return cache.b(itemInfo__REFERENCE) as ItemInfo
+                    return cache.get(itemInfo__REFERENCE) as ItemInfo
                 }
             } else {
-                val itemInfo__ITEM_ID__REFERENCE = cache.g()
+                val itemInfo__ITEM_ID__REFERENCE = cache.reserve()
                 val itemInfo = ItemInfo()
-                cache.f(itemInfo__ITEM_ID__REFERENCE, itemInfo)
+                cache.put(itemInfo__ITEM_ID__REFERENCE, itemInfo)
                 // Field order here must stay in step with write below; null itemId or paypal
                 // round-trip as null through readString.
                 itemInfo.itemId = source.readString()
@@ -68,21 +68,21 @@ class `ItemInfo$$Parcelable`(private val itemInfo: ItemInfo) : Parcelable,
                 itemInfo.priceWon = source.readInt()
                 itemInfo.bonus = source.readInt()
                 itemInfo.paypal = source.readString()
-                cache.f(itemInfo__REFERENCE, itemInfo)
+                cache.put(itemInfo__REFERENCE, itemInfo)
                 return itemInfo
             }
         }
 
         @JvmStatic
         fun write(itemInfo: ItemInfo, dest: Parcel, flags: Int, cache: IdentityCollection) {
-            val itemInfo__REFERENCE = cache.c(itemInfo)
+            val itemInfo__REFERENCE = cache.getKey(itemInfo)
             // When the reference is not -1, only that int is written and all six fields are
             // skipped.
             if (itemInfo__REFERENCE != -1) {
                 dest.writeInt(itemInfo__REFERENCE)
             } else {
                 // The int from cache.e goes first so read sees a reference before the field data.
-                dest.writeInt(cache.e(itemInfo))
+                dest.writeInt(cache.put(itemInfo))
                 dest.writeString(itemInfo.itemId)
                 dest.writeInt(itemInfo.amount)
                 dest.writeDouble(itemInfo.priceDollar)

@@ -21,16 +21,16 @@ public class ItemInfo2$$Parcelable implements Parcelable, ParcelWrapper<com.dram
 		// This int comes from c or e in write(); it decides which branch runs.
 		int int$$0 = parcel$$2.readInt();
 		// No fields follow in this case, matching write's branch where c is not -1.
-		if (identity$$1243.a(int$$0)) {
-			if (identity$$1243.d(int$$0)) {
+		if (identity$$1243.containsKey(int$$0)) {
+			if (identity$$1243.isReserved(int$$0)) {
 				throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (com.dramelor.ziktalk2.data.ItemInfo2) identity$$1243.b(int$$0); 
+			return (com.dramelor.ziktalk2.data.ItemInfo2) identity$$1243.get(int$$0); 
 		} else {	
-			int int$$1 = identity$$1243.g();
+			int int$$1 = identity$$1243.reserve();
 			com.dramelor.ziktalk2.data.ItemInfo2 itemInfo2$$1 = new com.dramelor.ziktalk2.data.ItemInfo2();
 			// Registered before fields are read, and again under the parcel's id at the end.
-			identity$$1243.f(int$$1, itemInfo2$$1);
+			identity$$1243.put(int$$1, itemInfo2$$1);
 			itemInfo2$$1.itemId = parcel$$2.readString();
 			itemInfo2$$1.amount = parcel$$2.readDouble();
 			itemInfo2$$1.iosId = parcel$$2.readString();
@@ -39,17 +39,17 @@ public class ItemInfo2$$Parcelable implements Parcelable, ParcelWrapper<com.dram
 			itemInfo2$$1.paypalId = parcel$$2.readString();
 			itemInfo2$$1.type = parcel$$2.readString();
 			itemInfo2$$1.androidId = parcel$$2.readString();
-			identity$$1243.f(int$$0, itemInfo2$$1);
+			identity$$1243.put(int$$0, itemInfo2$$1);
 			return itemInfo2$$1;
 		}
 	}
 
 	public static void write(com.dramelor.ziktalk2.data.ItemInfo2 itemInfo2$$2, Parcel parcel$$3, int flag$$0, org.parceler.IdentityCollection identity$$1244) {
-		int int$$2 = identity$$1244.c(itemInfo2$$2);
+		int int$$2 = identity$$1244.getKey(itemInfo2$$2);
 		if (int$$2 != -1) {
 			parcel$$3.writeInt(int$$2);
 		} else {
-			parcel$$3.writeInt(identity$$1244.e(itemInfo2$$2));
+			parcel$$3.writeInt(identity$$1244.put(itemInfo2$$2));
 			parcel$$3.writeString(itemInfo2$$2.itemId);
 			// Strings and doubles alternate; swapping two same-typed lines still runs but silently
 			// exchanges their values.

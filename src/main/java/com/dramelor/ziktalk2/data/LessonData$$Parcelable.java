@@ -22,16 +22,16 @@ public class LessonData$$Parcelable implements Parcelable, ParcelWrapper<com.dra
 		// This int is from c or e on the write side; it selects the branch below.
 		int int$$0 = parcel$$2.readInt();
 		// Nothing else is read here, pairing with write's branch that emits only the int.
-		if (identity$$1243.a(int$$0)) {
-			if (identity$$1243.d(int$$0)) {
+		if (identity$$1243.containsKey(int$$0)) {
+			if (identity$$1243.isReserved(int$$0)) {
 				throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (com.dramelor.ziktalk2.data.LessonData) identity$$1243.b(int$$0); 
+			return (com.dramelor.ziktalk2.data.LessonData) identity$$1243.get(int$$0); 
 		} else {	
-			int int$$1 = identity$$1243.g();
+			int int$$1 = identity$$1243.reserve();
 			com.dramelor.ziktalk2.data.LessonData lessonData$$1 = new com.dramelor.ziktalk2.data.LessonData();
 			// Registered before any field is read, then again under the parcel's id once filled.
-			identity$$1243.f(int$$1, lessonData$$1);
+			identity$$1243.put(int$$1, lessonData$$1);
 			java.lang.String[] string$$4 = null;
 			int int$$2 = parcel$$2.readInt();
 			// Any negative count gives null; 0 gives an empty array, so null and empty survive the
@@ -77,17 +77,17 @@ public class LessonData$$Parcelable implements Parcelable, ParcelWrapper<com.dra
 			lessonData$$1.title = parcel$$2.readString();
 			lessonData$$1.categoryId = parcel$$2.readString();
 			lessonData$$1.desc = parcel$$2.readString();
-			identity$$1243.f(int$$0, lessonData$$1);
+			identity$$1243.put(int$$0, lessonData$$1);
 			return lessonData$$1;
 		}
 	}
 
 	public static void write(com.dramelor.ziktalk2.data.LessonData lessonData$$2, Parcel parcel$$3, int flag$$0, org.parceler.IdentityCollection identity$$1244) {
-		int int$$8 = identity$$1244.c(lessonData$$2);
+		int int$$8 = identity$$1244.getKey(lessonData$$2);
 		if (int$$8 != -1) {
 			parcel$$3.writeInt(int$$8);
 		} else {
-			parcel$$3.writeInt(identity$$1244.e(lessonData$$2));
+			parcel$$3.writeInt(identity$$1244.put(lessonData$$2));
 			if (lessonData$$2.teachingLangs == null) {
 				// -1 marks a null array; read() treats any negative count as null.
 				parcel$$3.writeInt(-1);

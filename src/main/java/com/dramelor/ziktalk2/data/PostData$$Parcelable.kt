@@ -18,19 +18,19 @@ class `PostData$$Parcelable`(private val postData: PostData?) : Parcelable, Parc
             // The leading int is the id that write emitted before this object's fields.
             var ref = parcel.readInt()
             var reference: Any?
-            if (collection.a(ref)) {
+            if (collection.containsKey(ref)) {
                 // An id that is known but still being read means the objects refer to each other in a loop.
-                reference = if (collection.d(ref)) {
+                reference = if (collection.isReserved(ref)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
-                    collection.b<Any>(ref)
+                    collection.get<Any>(ref)
                 }
                 return reference as PostData?
             }
             // Reserve an id before the fields are read.
-            val refId = collection.g()
+            val refId = collection.reserve()
             reference = PostData()
-            collection.f(refId, reference)
+            collection.put(refId, reference)
             // Reads must follow exactly the order write emits fields; a change on one side only
             // misaligns every later value.
             run { reference.numAudios = parcel.readInt() }
@@ -95,7 +95,7 @@ class `PostData$$Parcelable`(private val postData: PostData?) : Parcelable, Parc
             }
             run { reference.writerId = parcel.readString() }
             run { reference.likes = parcel.readInt() }
-            collection.f(ref, reference)
+            collection.put(ref, reference)
             // Transient fields are not in the parcel, so this copy has parsed false and needs
             // parse() again.
             return reference
@@ -103,13 +103,13 @@ class `PostData$$Parcelable`(private val postData: PostData?) : Parcelable, Parc
 
         @JvmStatic
         fun write(data: PostData, parcel: Parcel, flags: Int, collection: IdentityCollection) {
-            val id = collection.c(data)
+            val id = collection.getKey(data)
             // Any result other than -1 writes the id alone and skips every field.
             if (id != -1) {
                 parcel.writeInt(id)
             } else {
                 // This id comes before the fields, matching the first readInt in read.
-                parcel.writeInt(collection.e(data))
+                parcel.writeInt(collection.put(data))
                 // Order follows field declaration in PostData; read consumes the same sequence.
                 run { parcel.writeInt(data.numAudios) }
                 run { parcel.writeString(data.fname) }

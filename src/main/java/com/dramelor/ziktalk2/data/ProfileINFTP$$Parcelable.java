@@ -21,32 +21,32 @@ public class ProfileINFTP$$Parcelable implements Parcelable, ParcelWrapper<com.d
 		// This int is from c or e in write(); it picks the branch below.
 		int int$$0 = parcel$$2.readInt();
 		// Reads no fields, pairing with write's branch that emits only the int.
-		if (identity$$1243.a(int$$0)) {
-			if (identity$$1243.d(int$$0)) {
+		if (identity$$1243.containsKey(int$$0)) {
+			if (identity$$1243.isReserved(int$$0)) {
 				throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (com.dramelor.ziktalk2.data.ProfileINFTP) identity$$1243.b(int$$0); 
+			return (com.dramelor.ziktalk2.data.ProfileINFTP) identity$$1243.get(int$$0); 
 		} else {	
-			int int$$1 = identity$$1243.g();
+			int int$$1 = identity$$1243.reserve();
 			com.dramelor.ziktalk2.data.ProfileINFTP profileINFTP$$1 = new com.dramelor.ziktalk2.data.ProfileINFTP();
 			// Registered before fields are read, and again under the parcel's id when done.
-			identity$$1243.f(int$$1, profileINFTP$$1);
+			identity$$1243.put(int$$1, profileINFTP$$1);
 			profileINFTP$$1.p = parcel$$2.readString();
 			profileINFTP$$1.t = parcel$$2.readInt();
 			profileINFTP$$1.f = parcel$$2.readString();
 			profileINFTP$$1.i = parcel$$2.readString();
 			profileINFTP$$1.n = parcel$$2.readString();
-			identity$$1243.f(int$$0, profileINFTP$$1);
+			identity$$1243.put(int$$0, profileINFTP$$1);
 			return profileINFTP$$1;
 		}
 	}
 
 	public static void write(com.dramelor.ziktalk2.data.ProfileINFTP profileINFTP$$2, Parcel parcel$$3, int flag$$0, org.parceler.IdentityCollection identity$$1244) {
-		int int$$2 = identity$$1244.c(profileINFTP$$2);
+		int int$$2 = identity$$1244.getKey(profileINFTP$$2);
 		if (int$$2 != -1) {
 			parcel$$3.writeInt(int$$2);
 		} else {
-			parcel$$3.writeInt(identity$$1244.e(profileINFTP$$2));
+			parcel$$3.writeInt(identity$$1244.put(profileINFTP$$2));
 			parcel$$3.writeString(profileINFTP$$2.p);
 			// t is the only int; the four strings around it must keep their relative order.
 			parcel$$3.writeInt(profileINFTP$$2.t);

@@ -21,16 +21,16 @@ public class ProfileINTOP$$Parcelable implements Parcelable, ParcelWrapper<com.d
 		// This int is from c or e in write(); it picks the branch below.
 		int int$$0 = parcel$$2.readInt();
 		// Reads no fields, pairing with write's branch that emits only the int.
-		if (identity$$1243.a(int$$0)) {
-			if (identity$$1243.d(int$$0)) {
+		if (identity$$1243.containsKey(int$$0)) {
+			if (identity$$1243.isReserved(int$$0)) {
 				throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (com.dramelor.ziktalk2.data.ProfileINTOP) identity$$1243.b(int$$0); 
+			return (com.dramelor.ziktalk2.data.ProfileINTOP) identity$$1243.get(int$$0); 
 		} else {	
-			int int$$1 = identity$$1243.g();
+			int int$$1 = identity$$1243.reserve();
 			com.dramelor.ziktalk2.data.ProfileINTOP profileINTOP$$1 = new com.dramelor.ziktalk2.data.ProfileINTOP();
 			// Registered before fields are read, and again under the parcel's id when done.
-			identity$$1243.f(int$$1, profileINTOP$$1);
+			identity$$1243.put(int$$1, profileINTOP$$1);
 			profileINTOP$$1.p = parcel$$2.readString();
 			profileINTOP$$1.t = parcel$$2.readInt();
 			profileINTOP$$1.i = parcel$$2.readString();
@@ -45,17 +45,17 @@ public class ProfileINTOP$$Parcelable implements Parcelable, ParcelWrapper<com.d
 				integer$$0 = parcel$$2.readInt();
 			}
 			profileINTOP$$1.o = integer$$0;
-			identity$$1243.f(int$$0, profileINTOP$$1);
+			identity$$1243.put(int$$0, profileINTOP$$1);
 			return profileINTOP$$1;
 		}
 	}
 
 	public static void write(com.dramelor.ziktalk2.data.ProfileINTOP profileINTOP$$2, Parcel parcel$$3, int flag$$0, org.parceler.IdentityCollection identity$$1244) {
-		int int$$2 = identity$$1244.c(profileINTOP$$2);
+		int int$$2 = identity$$1244.getKey(profileINTOP$$2);
 		if (int$$2 != -1) {
 			parcel$$3.writeInt(int$$2);
 		} else {
-			parcel$$3.writeInt(identity$$1244.e(profileINTOP$$2));
+			parcel$$3.writeInt(identity$$1244.put(profileINTOP$$2));
 			parcel$$3.writeString(profileINTOP$$2.p);
 			parcel$$3.writeInt(profileINTOP$$2.t);
 			parcel$$3.writeString(profileINTOP$$2.i);

@@ -52,11 +52,11 @@ public class PurchaseSubscriptionPacket$$Parcelable implements Parcelable, Parce
    * shift every later value.
    */
   public static void write(com.dramelor.ziktalk2.data.PurchaseSubscriptionPacket purchaseSubscriptionPacket$$2, Parcel parcel$$1, int flags$$1, org.parceler.IdentityCollection identityMap$$1) {
-    int identity$$1 = identityMap$$1.c(purchaseSubscriptionPacket$$2);
+    int identity$$1 = identityMap$$1.getKey(purchaseSubscriptionPacket$$2);
     if (identity$$1 != -1) {
       parcel$$1.writeInt(identity$$1);
     } else {
-      parcel$$1.writeInt(identityMap$$1.e(purchaseSubscriptionPacket$$2));
+      parcel$$1.writeInt(identityMap$$1.put(purchaseSubscriptionPacket$$2));
       parcel$$1.writeString(purchaseSubscriptionPacket$$2.itemId);
       parcel$$1.writeDouble(purchaseSubscriptionPacket$$2.amount);
       parcel$$1.writeInt(purchaseSubscriptionPacket$$2.months);
@@ -75,15 +75,15 @@ public class PurchaseSubscriptionPacket$$Parcelable implements Parcelable, Parce
    */
   public static com.dramelor.ziktalk2.data.PurchaseSubscriptionPacket read(Parcel parcel$$1, org.parceler.IdentityCollection identityMap$$1) {
     int hashCode =parcel$$1.readInt();
-    if (identityMap$$1.a(hashCode)) {
-      if (identityMap$$1.d(hashCode)) {
+    if (identityMap$$1.containsKey(hashCode)) {
+      if (identityMap$$1.isReserved(hashCode)) {
         throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.dramelor.ziktalk2.data.PurchaseSubscriptionPacket) identityMap$$1.b(hashCode);
+      return (com.dramelor.ziktalk2.data.PurchaseSubscriptionPacket) identityMap$$1.get(hashCode);
     }
-    int constructorId = identityMap$$1.g();
+    int constructorId = identityMap$$1.reserve();
     com.dramelor.ziktalk2.data.PurchaseSubscriptionPacket purchaseSubscriptionPacket$$3 = new com.dramelor.ziktalk2.data.PurchaseSubscriptionPacket();
-    identityMap$$1.f(constructorId,purchaseSubscriptionPacket$$3);
+    identityMap$$1.put(constructorId,purchaseSubscriptionPacket$$3);
     purchaseSubscriptionPacket$$3.itemId=parcel$$1.readString();
     purchaseSubscriptionPacket$$3.amount=parcel$$1.readDouble();
     purchaseSubscriptionPacket$$3.months=parcel$$1.readInt();
@@ -93,7 +93,7 @@ public class PurchaseSubscriptionPacket$$Parcelable implements Parcelable, Parce
     purchaseSubscriptionPacket$$3.days=parcel$$1.readInt();
     purchaseSubscriptionPacket$$3.id=parcel$$1.readString();
     purchaseSubscriptionPacket$$3.priceDollars=parcel$$1.readDouble();
-    identityMap$$1.f(hashCode, purchaseSubscriptionPacket$$3);
+    identityMap$$1.put(hashCode, purchaseSubscriptionPacket$$3);
     return purchaseSubscriptionPacket$$3;
   }
 

@@ -51,11 +51,11 @@ public class SubscriptionData$$Parcelable implements Parcelable, ParcelWrapper<c
    * a null expiry writes one 4-byte int, while a set expiry writes that int plus an 8-byte long.
    */
   public static void write(com.dramelor.ziktalk2.data.SubscriptionData subscriptionData$$2, Parcel parcel$$1, int flags$$1, org.parceler.IdentityCollection identityMap$$1) {
-    int identity$$1 = identityMap$$1.c(subscriptionData$$2);
+    int identity$$1 = identityMap$$1.getKey(subscriptionData$$2);
     if (identity$$1 != -1) {
       parcel$$1.writeInt(identity$$1);
     } else {
-      parcel$$1.writeInt(identityMap$$1.e(subscriptionData$$2));
+      parcel$$1.writeInt(identityMap$$1.put(subscriptionData$$2));
       parcel$$1.writeInt(subscriptionData$$2.cumulativePostpones);
       parcel$$1.writeDouble(subscriptionData$$2.amount);
       parcel$$1.writeInt(subscriptionData$$2.countCur);
@@ -97,15 +97,15 @@ public class SubscriptionData$$Parcelable implements Parcelable, ParcelWrapper<c
 
   public static com.dramelor.ziktalk2.data.SubscriptionData read(Parcel parcel$$1, org.parceler.IdentityCollection identityMap$$1) {
     int hashCode =parcel$$1.readInt();
-    if (identityMap$$1.a(hashCode)) {
-      if (identityMap$$1.d(hashCode)) {
+    if (identityMap$$1.containsKey(hashCode)) {
+      if (identityMap$$1.isReserved(hashCode)) {
         throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (com.dramelor.ziktalk2.data.SubscriptionData) identityMap$$1.b(hashCode);
+      return (com.dramelor.ziktalk2.data.SubscriptionData) identityMap$$1.get(hashCode);
     }
-    int constructorId = identityMap$$1.g();
+    int constructorId = identityMap$$1.reserve();
     com.dramelor.ziktalk2.data.SubscriptionData subscriptionData$$3 = new com.dramelor.ziktalk2.data.SubscriptionData();
-    identityMap$$1.f(constructorId,subscriptionData$$3);
+    identityMap$$1.put(constructorId,subscriptionData$$3);
     subscriptionData$$3.cumulativePostpones=parcel$$1.readInt();
     subscriptionData$$3.amount=parcel$$1.readDouble();
     subscriptionData$$3.countCur=parcel$$1.readInt();
@@ -139,7 +139,7 @@ public class SubscriptionData$$Parcelable implements Parcelable, ParcelWrapper<c
     subscriptionData$$3.maxAdvances=parcel$$1.readInt();
     subscriptionData$$3.maxHolds=parcel$$1.readInt();
     subscriptionData$$3.postpone=parcel$$1.readInt();
-    identityMap$$1.f(hashCode, subscriptionData$$3);
+    identityMap$$1.put(hashCode, subscriptionData$$3);
     return subscriptionData$$3;
   }
 

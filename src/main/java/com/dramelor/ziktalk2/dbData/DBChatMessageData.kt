@@ -12,7 +12,7 @@ open class DBChatMessageData: RealmObject() {
 	var messageId: Int = 0
 	var userId: String? = null
 	var type: Long = 0L
-	var message: String? = ""
+	var message: String = ""
 	var unixTime: Long = 0
 
 	fun updateFromChatMessage(data: ChatMessageData) {

@@ -67,7 +67,7 @@ class SendZikModel {
                     // Any request error is logged and also reported as RETRY, so callers cannot
                     // tell a failure from a rejection.
                     override fun onResult(ret: Throwable) {
-                        ZLog.log(tag, ret.message.toString())
+                        ZLog.d(tag, ret.message.toString())
                         result.onResult(SendResult.RETRY)
                     }
                 })
@@ -95,7 +95,7 @@ class SendZikModel {
             }
         }, object : OnResultListener<Throwable> {
             override fun onResult(ret: Throwable) {
-                ZLog.log(tag, ret.message.toString())
+                ZLog.d(tag, ret.message.toString())
             }
         })
     } // func verifyId

@@ -341,7 +341,7 @@ object GlobalHelper {
                 // onActivityResult.
                 availability.getErrorDialog(activity, status, 9000).show()
             } else {
-                ZLog.debug("GlobalHelper", "This device is not supported.")
+                ZLog.d("GlobalHelper", "This device is not supported.")
             }
             return false
         }
@@ -416,7 +416,7 @@ object GlobalHelper {
                         else -> {}
                     }
                 }
-            ) { throwable -> ZLog.error("TAG", "throwable : " + throwable.message) }
+            ) { throwable -> ZLog.b("TAG", "throwable : " + throwable.message) }
         } else {
             completeListener(cached)
         }

@@ -39,7 +39,7 @@ class GlobalWalletZikBalance {
                 val errorListener = object : OnResultListener<Throwable> {
                     override fun onResult(error: Throwable) {
                         fetching = false
-                        ZLog.exception(TAG, "Nexus.balanceApiCall error", error)
+                        ZLog.b(TAG, "Nexus.balanceApiCall error", error)
                     }
                 }
                 NexusNew.balanceApiCall(AppGlobals.getUserId(), AppGlobals.getTicket(), object : OnResultListener<UserBalanceResponseDto> {
@@ -59,7 +59,7 @@ class GlobalWalletZikBalance {
                         }
                         else {
                             fetching = false
-                            ZLog.error(TAG, "Nexus.balanceApiCall error : ${dto.err_code}")
+                            ZLog.b(TAG, "Nexus.balanceApiCall error : ${dto.err_code}")
                         }
                     }
                 }, errorListener)

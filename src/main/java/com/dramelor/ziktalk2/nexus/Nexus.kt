@@ -429,7 +429,7 @@ object Nexus {
     }
 
     fun transactionApiCall(activity: Activity, requestDto: TransactionRequest, onCorrectTransaction: (() -> Unit)?, onResultError: OnResultListener<Throwable>?) {
-        ZLog.info("Nexus", "getUserMainAddress : transactionApiCall")
+        ZLog.d("Nexus", "getUserMainAddress : transactionApiCall")
 
         val transactionRequest = UserTransactionRequestDto(requestDto.senderId, requestDto.senderTicket,
                                                            requestDto.receiverId, requestDto.rewardType, requestDto.timezoneId)
@@ -470,7 +470,7 @@ object Nexus {
     }
 
     fun writePostTransactionApiCall(activity: Activity, requestDto: UserWritePostTransactionRequestDto) {
-        ZLog.info("Nexus", "getUserMainAddress : writePostTransactionApiCall")
+        ZLog.d("Nexus", "getUserMainAddress : writePostTransactionApiCall")
 
         val profile = G.getMyProfile()
         if (profile != null && !profile.flagBlacked()) {
@@ -500,7 +500,7 @@ object Nexus {
      * onResultError defaults to null, so callers may omit it and failures then only reach the log.
      */
     fun callTransactionApiCall(activity: Activity, requestDto: CallTransactionRequest, onResultError: OnResultListener<Throwable>? = null) {
-        ZLog.info("Nexus", "getUserMainAddress : callTransactionApiCall")
+        ZLog.d("Nexus", "getUserMainAddress : callTransactionApiCall")
 
         val profile = G.getMyProfile()
         if (profile != null && !profile.flagBlacked()) {
@@ -553,7 +553,7 @@ object Nexus {
                        onCorrectBalance: OnResultListener<UserBalanceResponseDto>?,
                         onResultError: OnResultListener<Throwable>?) {
 
-        ZLog.info("Nexus", "getUserMainAddress : balanceApiCall")
+        ZLog.d("Nexus", "getUserMainAddress : balanceApiCall")
 
         NexusNew.getUserBalance(userId, userTicket, OnResultListener {
             // On a non-zero err_code the balance is reported and neither callback runs.
@@ -570,7 +570,7 @@ object Nexus {
      */
     private fun showConnectionError(listener: OnResultListener<Throwable>?) : OnResultListener<Throwable> {
         return OnResultListener {
-            ZLog.info("Nexus", it.message ?: "known error")
+            ZLog.d("Nexus", it.message ?: "known error")
             listener?.onResult(it)
         }
     }

@@ -46,7 +46,7 @@ class BuyIamportWebActivity : AppCompatActivity(), View.OnClickListener {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ZLog.debug("BuyImportWebActivity", "onCreate")
+        ZLog.d("BuyImportWebActivity", "onCreate")
         setContentView(R.layout.activity_buy_iamport_web)
 
         pageLoaded = false
@@ -87,7 +87,7 @@ class BuyIamportWebActivity : AppCompatActivity(), View.OnClickListener {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
 
-                ZLog.debug("BuyImportWebActivity", "url=$url")
+                ZLog.d("BuyImportWebActivity", "url=$url")
 
                 if (!pageLoaded) {
                     pageLoaded = true
@@ -109,7 +109,7 @@ class BuyIamportWebActivity : AppCompatActivity(), View.OnClickListener {
                     return false
                 }
 
-                ZLog.debug("BuyImportWebActivity", "url=$url")
+                ZLog.d("BuyImportWebActivity", "url=$url")
 
                 val uri = Uri.parse(url)
                 val scheme = uri.scheme

@@ -102,7 +102,7 @@ public class VideoCaptureActivity extends Activity implements View.OnClickListen
      */
     @SuppressLint("SetTextI18n")
     private void appendLog(String html) {
-        ZLog.e("VideoCaptureActivity", "log : " + html);
+        ZLog.b("VideoCaptureActivity", "log : " + html);
         logView.setText(html + "\n" + logView.getText());
     }
 
@@ -324,7 +324,7 @@ public class VideoCaptureActivity extends Activity implements View.OnClickListen
                 camera.startPreview();
                 previewStarted = true;
             } catch (IOException ex) {
-                ZLog.logError("VideoCaptureActivity", "surfaceChanged : " + ex.getMessage());
+                ZLog.b("VideoCaptureActivity", "surfaceChanged : " + ex.getMessage());
                 ex.printStackTrace();
             }
 
@@ -345,7 +345,7 @@ public class VideoCaptureActivity extends Activity implements View.OnClickListen
                 camera.startPreview();
                 previewStarted = true;
             } catch (IOException ex) {
-                ZLog.logError("VideoCaptureActivity", "surfaceCreated : " + ex.getMessage());
+                ZLog.b("VideoCaptureActivity", "surfaceCreated : " + ex.getMessage());
                 ex.printStackTrace();
             }
         }

@@ -44,15 +44,15 @@ class `OrderWireTransferResponse$$Parcelable`(private val orderWireTransferRespo
             // The identity int is always the first value, written by write before any field.
             val identity = parcel.readInt()
             // Already read (or still being built) under this identity
-            if (collection.a(identity)) {
-                if (collection.d(identity)) {
+            if (collection.containsKey(identity)) {
+                if (collection.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                return collection.b(identity) as OrderWireTransferResponse
+                return collection.get(identity) as OrderWireTransferResponse
             }
-            val reservation = collection.g()
+            val reservation = collection.reserve()
             val response = OrderWireTransferResponse()
-            collection.f(reservation, response)
+            collection.put(reservation, response)
             // Reads must follow exactly the order used in write, which differs from declaration
             // order; reordering either side misreads every later value.
             response.item = parcel.readString()
@@ -63,13 +63,13 @@ class `OrderWireTransferResponse$$Parcelable`(private val orderWireTransferRespo
             response.bankAccountNumber = parcel.readString()
             response.error = parcel.readInt()
             response.accountHolderName = parcel.readString()
-            collection.f(identity, response)
+            collection.put(identity, response)
             return response
         }
 
         @JvmStatic
         fun write(response: OrderWireTransferResponse, parcel: Parcel, flags: Int, collection: IdentityCollection) {
-            val key = collection.c(response)
+            val key = collection.getKey(response)
             if (key != -1) {
                 // Already written; only the reference is stored
                 parcel.writeInt(key)
@@ -77,7 +77,7 @@ class `OrderWireTransferResponse$$Parcelable`(private val orderWireTransferRespo
                 // Same order as read: item, bank, price, dueDate, dueUnixMillis,
                 // bankAccountNumber, error, accountHolderName. dueDate goes as Serializable and
                 // may be null.
-                parcel.writeInt(collection.e(response))
+                parcel.writeInt(collection.put(response))
                 parcel.writeString(response.item)
                 parcel.writeString(response.bank)
                 parcel.writeInt(response.price)

@@ -504,7 +504,7 @@ class CallActivity : BaseActivity() {
     combines.contains(SessionStatusType.OTHER_RECEIVE_VIDEO)
    }
    if (checkVideoStreamReceived) {
-    ZLog.trace("CallActivity", "getCallSessionStatus.onResponse : checkVideoStreamReceived=false")
+    ZLog.d("CallActivity", "getCallSessionStatus.onResponse : checkVideoStreamReceived=false")
     ZLog.d("CallActivity", "getCallSessionStatus.onResponse : checkVideoStreamReceived=false")
     vm.data.checkVideoStreamReceived = false
    } else {
@@ -558,7 +558,7 @@ class CallActivity : BaseActivity() {
      val remaining: Long = (vm.data.callArgs.maxCallSeconds - sec)
      val m = remaining / 60
      val s = remaining % 60
-     ZLog.trace("CallActivity", "max : ${vm.data.callArgs.maxCallSeconds}, seconds : $sec, remains : $remaining")
+     ZLog.d("CallActivity", "max : ${vm.data.callArgs.maxCallSeconds}, seconds : $sec, remains : $remaining")
      // N min left
      if (s == 0L && m in 1..3) {
       val fmt = getString(R.string.session_time_left_min)
@@ -694,13 +694,13 @@ class CallActivity : BaseActivity() {
     if (vm.data.sessionPacket != null) {
      subscriber.view.visibility = View.VISIBLE
     }
-    ZLog.trace("CallActivity", "uiOtherUserVideoNormalMode.visibility = VISIBLE")
+    ZLog.d("CallActivity", "uiOtherUserVideoNormalMode.visibility = VISIBLE")
     binding.uiOtherUserVideoNormalMode.visibility = View.VISIBLE
    } else {
     if (vm.data.sessionPacket != null) {
      subscriber.view.visibility = View.GONE
     }
-    ZLog.trace("CallActivity", "uiOtherUserVideoNormalMode.visibility = INVISIBLE")
+    ZLog.d("CallActivity", "uiOtherUserVideoNormalMode.visibility = INVISIBLE")
     binding.uiOtherUserVideoNormalMode.visibility = View.INVISIBLE
    }
   } else {
@@ -819,7 +819,7 @@ class CallActivity : BaseActivity() {
   }
  }
  private fun handleDisconnect(reason: Int) {
-  ZLog.trace("CallActivity", "handleDisconnect : disconnected=$disconnected, reason=$reason")
+  ZLog.d("CallActivity", "handleDisconnect : disconnected=$disconnected, reason=$reason")
   // Ringtone and ripple are stopped before the active check, so an inactive instance also releases
   // them.
   removeVideoOverlay()

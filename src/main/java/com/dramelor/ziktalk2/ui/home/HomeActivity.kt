@@ -501,7 +501,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        ZLog.e("HomeActivity", "onSaveInstanceState")
+        ZLog.b("HomeActivity", "onSaveInstanceState")
         super.onSaveInstanceState(outState)
         // The current pager page is saved under "currentTab".
         outState.putInt("currentTab", binding.uiPager.currentItem)

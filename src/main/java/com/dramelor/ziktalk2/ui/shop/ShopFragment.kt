@@ -121,7 +121,7 @@ class ShopFragment : Fragment(), OnClickListener {
 
         iabHelper.startSetup(object : IabHelper.OnIabSetupFinishedListener {
           override fun onIabSetupFinished(result: IabResult) {
-            ZLog.a("ShopFragment", "onIabSetupFinished : Setup finished")
+            ZLog.d("ShopFragment", "onIabSetupFinished : Setup finished")
 
             val iab = GlobalShop
 
@@ -141,7 +141,7 @@ class ShopFragment : Fragment(), OnClickListener {
 
             iab.isSetupDone = true
 
-            ZLog.a("ShopFragment", "onIabSetupFinished : Setup successful. Querying inventory.")
+            ZLog.d("ShopFragment", "onIabSetupFinished : Setup successful. Querying inventory.")
             try {
               // Subscription ids go first. Consumable items with a non-empty Android id are then
               // added and each gets an entry in shopInfoMap.

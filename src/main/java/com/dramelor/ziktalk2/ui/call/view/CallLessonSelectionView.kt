@@ -45,7 +45,7 @@ class CallLessonSelectionView(context: Context, attrs: AttributeSet?) :
         lessonDataId: (LessonId: String) -> Unit
     ) {
         lessonView.initView {
-            ZLog.log(TAG, Gson().toJson(it))
+            ZLog.d(TAG, Gson().toJson(it))
             // A lesson with a null id never reaches the callback, but the view still hides.
             it.id?.let { LessonId ->
                 lessonDataId.invoke(LessonId)
@@ -61,7 +61,7 @@ class CallLessonSelectionView(context: Context, attrs: AttributeSet?) :
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
         val isVisible = visibility == View.VISIBLE
-        ZLog.log(TAG, "setVisibility is VISIBLE : $isVisible")
+        ZLog.d(TAG, "setVisibility is VISIBLE : $isVisible")
     }
 
     companion object {

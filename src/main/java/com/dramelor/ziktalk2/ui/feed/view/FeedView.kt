@@ -255,13 +255,13 @@ class FeedView(
 
         val post = postData
         if (post == null) {
-            ZLog.log("TAG", "postData is null")
+            ZLog.d("TAG", "postData is null")
             return
         }
 
         val writerId = post.writerId
         if (writerId == null) {
-            ZLog.log("MainFeedPostView", "postData.writer id is null")
+            ZLog.d("MainFeedPostView", "postData.writer id is null")
             return
         }
 
@@ -270,11 +270,11 @@ class FeedView(
         if (followButton?.state == CommonStatefulButton.State.WORKING) return
         followButton?.state = CommonStatefulButton.State.WORKING
 
-        ZLog.log("MainFeedPostView", "startProfileData")
+        ZLog.d("MainFeedPostView", "startProfileData")
 
         GlobalHelper.fetchUserProfile(writerId,
             {
-                ZLog.log("MainFeedPostView", "profileData : ${Gson().toJson(it)}")
+                ZLog.d("MainFeedPostView", "profileData : ${Gson().toJson(it)}")
 
                 GlobalProfile.switchToFollow(
                     activity,
@@ -285,7 +285,7 @@ class FeedView(
                         updateFollowingFlag(post)
                     },
                     {
-                        ZLog.log("AddFriendDialog", "this.followButton.backState()")
+                        ZLog.d("AddFriendDialog", "this.followButton.backState()")
                         followButton?.restoreState()
                     },
                     {

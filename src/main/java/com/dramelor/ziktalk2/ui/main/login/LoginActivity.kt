@@ -143,7 +143,7 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
                             Toast.makeText(G.helper.context, R.string.connection_problem, Toast.LENGTH_LONG).show()
                         }
                     })
-                }catch (e:Exception){ ZLog.log("LoginActivity", "login exception $e")}
+                }catch (e:Exception){ ZLog.d("LoginActivity", "login exception $e")}
             }, object :OnResultListener<Throwable>{
                 override fun onResult(t: Throwable) {
                     if(!Utils.isDestroyedOrDetached(this@LoginActivity))

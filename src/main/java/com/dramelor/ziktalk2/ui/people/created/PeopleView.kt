@@ -163,7 +163,7 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
     }
 
     private fun requestUsers() {
-        ZLog.debug("TAG", "request")
+        ZLog.d("TAG", "request")
         if (requestPack.isLoading())
             return
         requestPack.setLoading(true)
