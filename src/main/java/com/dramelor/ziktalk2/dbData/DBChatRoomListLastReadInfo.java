@@ -30,17 +30,17 @@ public class DBChatRoomListLastReadInfo extends RealmObject
 
     //region 메소드
     @Override
-    public String a() {
+    public String realmGet$chatRoomId() {
         return chatRoomId;
     }
 
     @Override
-    public String b() {
+    public String realmGet$lastReadMessageId() {
         return lastReadMessageId;
     }
 
     @Override
-    public int c() {
+    public int realmGet$lastReadPosition() {
         return lastReadPosition;
     }
 

@@ -1,6 +1,7 @@
 package com.dramelor.ziktalk2.dbData;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.com_dramelor_ziktalk2_dbData_DBChatRoomListLastUpdateTimeRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
@@ -10,6 +11,7 @@ import io.realm.internal.RealmObjectProxy;
 public class DBChatRoomListLastUpdateTime extends RealmObject implements com_dramelor_ziktalk2_dbData_DBChatRoomListLastUpdateTimeRealmProxyInterface {
 
     //region 필드
+    @PrimaryKey
     private String chatRoomId;
     private long updateTime;
     //endregion 필드
@@ -36,21 +38,21 @@ public class DBChatRoomListLastUpdateTime extends RealmObject implements com_dra
 
     //region 메소드
     @Override
-    public String a() {
+    public String realmGet$chatRoomId() {
         return this.chatRoomId;
     }
 
     @Override
-    public long p() {
+    public long realmGet$updateTime() {
         return this.updateTime;
     }
 
     /**
-     * Reads through p() rather than the field, so a subclass that overrides p() supplies the
+     * Reads through realmGet$updateTime() rather than the field, so an override of it supplies the
      * value.
      */
     public final long getLastUpdateTime() {
-        return p();
+        return realmGet$updateTime();
     }
 
     public void setChatRoomId(String chatRoomId) {

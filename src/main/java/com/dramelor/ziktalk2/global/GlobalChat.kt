@@ -24,7 +24,7 @@ object GlobalChat {
     fun updateChatRoom(data: ChatMessageData?) {
         if (data == null) return
         Realm.getDefaultInstance().use { bgReam ->
-            bgReam.i0(Realm.Transaction { realm ->
+            bgReam.executeTransaction(Realm.Transaction { realm ->
                 val chatRoom = GlobalDB.findDBChatRoomInfo(realm, data.roomId!!)
                 // A stored room only gets its last message updated; it is not created here.
                 if (chatRoom != null) {

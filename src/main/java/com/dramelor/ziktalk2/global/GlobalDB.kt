@@ -41,7 +41,7 @@ object GlobalDB {
                 chatRoom.updateFromRoomInfo(realm, roomInfo)
             } else {
                 val dbChatRoom = realm.createObject(DBChatRoomInfo::class.java)
-                dbChatRoom.populate(realm, roomInfo)
+                dbChatRoom.updateFromChatRoomInfo(realm, roomInfo)
             }
         } else {
             removeChatRoom(realm, roomId)
@@ -53,7 +53,7 @@ object GlobalDB {
         // leaves everything untouched.
         val dbChatRoom = findDBChatRoomInfo(realm, roomId)
         if (dbChatRoom != null) {
-            dbChatRoom.A()
+            dbChatRoom.deleteFromRealm()
             deleteProfiles(realm, roomId)
             deleteMessages(realm, roomId)
         }
@@ -62,32 +62,32 @@ object GlobalDB {
     private fun deleteMessages(realm: Realm, roomId: String) {
         // Only messages owned by the current user in this room are deleted.
         val messages = realm.where(DBChatMessageData::class.java)
-        messages.e("dataOwnerId", G.getUserId())
-        messages.e("roomId", roomId)
-        messages.findAll().c()
+        messages.equalTo("ownerId", G.getUserId())
+        messages.equalTo("roomId", roomId)
+        messages.findAll().deleteAllFromRealm()
     }
 
     private fun deleteProfiles(realm: Realm, roomId: String) {
         // Only profiles owned by the current user in this room are deleted.
         val profiles = realm.where(DBChatProfileData::class.java)
-        profiles.e("dataOwnerId", G.getUserId())
-        profiles.e("roomId", roomId)
-        profiles.findAll().c()
+        profiles.equalTo("ownerId", G.getUserId())
+        profiles.equalTo("roomId", roomId)
+        profiles.findAll().deleteAllFromRealm()
     }
 
     fun findChatMessage(realm: Realm, roomId: String, no: Int): DBChatMessageData? {
         // A message is identified by owner, room and message number.
         val realmQuery = realm.where(DBChatMessageData::class.java)
-        realmQuery.e("dataOwnerId", G.getUserId())
-        realmQuery.e("roomId", roomId)
-        realmQuery.d("messageId", no)
-        return realmQuery.k() as DBChatMessageData?
+        realmQuery.equalTo("ownerId", G.getUserId())
+        realmQuery.equalTo("roomId", roomId)
+        realmQuery.equalTo("messageId", no)
+        return realmQuery.findFirst() as DBChatMessageData?
     }
 
     fun findChatMessagesInRange(realm: Realm, roomId: String, minNo: Int, maxNo: Int, sortOrder: Sort): RealmResults<DBChatMessageData> {
         val realmQuery = realm.where(DBChatMessageData::class.java)
-        realmQuery.e("dataOwnerId", G.getUserId())
-        realmQuery.e("roomId", roomId)
+        realmQuery.equalTo("ownerId", G.getUserId())
+        realmQuery.equalTo("roomId", roomId)
         // Both bounds are inclusive, so minNo = maxNo = 5 matches only message 5.
         realmQuery.between("messageId", minNo, maxNo)
         realmQuery.sort("messageId", sortOrder)
@@ -99,9 +99,9 @@ object GlobalDB {
     /////////////////////////////////////////////////////
     fun queryChatProfile(realm: Realm, roomId: String, profileId: String): DBChatProfileData? {
         val realmQuery = realm.where(DBChatProfileData::class.java)
-        realmQuery.e("roomId", roomId)
-        realmQuery.e("id", profileId)
-        return realmQuery.k() as DBChatProfileData?
+        realmQuery.equalTo("roomId", roomId)
+        realmQuery.equalTo("id", profileId)
+        return realmQuery.findFirst() as DBChatProfileData?
     }
 
     @JvmStatic
@@ -117,9 +117,9 @@ object GlobalDB {
 
     fun findDBChatRoomInfo(realm: Realm, roomId: String): DBChatRoomInfo? {
         val query = realm.where(DBChatRoomInfo::class.java)
-        query.e("dataOwnerId", G.getUserId())
-        query.e("roomId", roomId)
-        return query.k() as DBChatRoomInfo?
+        query.equalTo("ownerId", G.getUserId())
+        query.equalTo("roomId", roomId)
+        return query.findFirst() as DBChatRoomInfo?
     }
 
     fun findChatRoomInfo(realm: Realm, roomId: String): ChatRoomInfo? {
@@ -138,20 +138,20 @@ object GlobalDB {
     }
 
     /**
-     * The argument is matched against dataOwnerId, and callers pass the user id. The result is 0
+     * The argument is matched against chatRoomId, and callers pass the user id. The result is 0
      * when no record exists.
      */
     fun getChatRoomListLastUpdateTime(chatRoomId: String): Long {
         return Realm.getDefaultInstance().use { realm ->
             val query = realm.where(DBChatRoomListLastUpdateTime::class.java)
-            query.e("dataOwnerId", chatRoomId)
-            val dbChatRoomListLastUpdateTime = query.k() as DBChatRoomListLastUpdateTime?
+            query.equalTo("chatRoomId", chatRoomId)
+            val dbChatRoomListLastUpdateTime = query.findFirst() as DBChatRoomListLastUpdateTime?
             dbChatRoomListLastUpdateTime?.lastUpdateTime ?: 0L
         }
     }
 
     fun updateLastReadMessageId(roomId: String, lastReadId: Int) {
-        Realm.getDefaultInstance().use { bgRealm -> bgRealm.i0(Realm.Transaction { realm -> setLastReadId(realm, roomId, lastReadId) }) }
+        Realm.getDefaultInstance().use { bgRealm -> bgRealm.executeTransaction(Realm.Transaction { realm -> setLastReadId(realm, roomId, lastReadId) }) }
     }
 
     fun addChatMessage(data: ChatMessageData) {
@@ -163,11 +163,11 @@ object GlobalDB {
      * so inserting it twice is harmless.
      */
     fun insertChatMessage(bgRealm: Realm, data: ChatMessageData) {
-        bgRealm.i0(Realm.Transaction { realm ->
+        bgRealm.executeTransaction(Realm.Transaction { realm ->
             val dbChatMessage = findChatMessage(realm, data.roomId!!, data.messageId)
             if (dbChatMessage == null) {
                 val dbChatMessageData = realm.createObject(DBChatMessageData::class.java)
-                dbChatMessageData.populate(data)
+                dbChatMessageData.updateFromChatMessage(data)
             }
         })
     }
@@ -177,12 +177,12 @@ object GlobalDB {
      * messageId are skipped.
      */
     fun insertChatMessages(bgRealm: Realm, dataList: List<ChatMessageData>) {
-        bgRealm.i0(Realm.Transaction { realm ->
+        bgRealm.executeTransaction(Realm.Transaction { realm ->
             for (data in dataList) {
                 val dbChatMessage = findChatMessage(realm, data.roomId!!, data.messageId)
                 if (dbChatMessage == null) {
                     val dbChatMessageData = realm.createObject(DBChatMessageData::class.java)
-                    dbChatMessageData.populate(data)
+                    dbChatMessageData.updateFromChatMessage(data)
                 }
             }
         })
@@ -190,12 +190,12 @@ object GlobalDB {
 
     fun saveChatRoomListUpdateTime(updateTime: Long) {
         Realm.getDefaultInstance().use { bgRealm ->
-            bgRealm.i0(Realm.Transaction { realm ->
+            bgRealm.executeTransaction(Realm.Transaction { realm ->
                 val dbChatRoomListLastUpdateTime = DBChatRoomListLastUpdateTime()
                 // The timestamp record is keyed to the current user's id.
                 dbChatRoomListLastUpdateTime.assignChatRoomId(G.getUserId())
                 dbChatRoomListLastUpdateTime.assignUpdateTime(updateTime)
-                realm.Y(dbChatRoomListLastUpdateTime)
+                realm.copyToRealmOrUpdate(dbChatRoomListLastUpdateTime)
             })
         }
     }
@@ -203,12 +203,12 @@ object GlobalDB {
 
     fun deleteChatRoomInfo(roomId: String) {
         Realm.getDefaultInstance().use { bgRealm ->
-            bgRealm.i0(Realm.Transaction { realm ->
+            bgRealm.executeTransaction(Realm.Transaction { realm ->
                 val charRoomInfo = findDBChatRoomInfo(realm, roomId)
                 if (charRoomInfo != null) {
                     // Unlike removing a closed room during an upsert, this keeps the room's
                     // profiles.
-                    charRoomInfo.A()
+                    charRoomInfo.deleteFromRealm()
                     deleteMessages(realm, roomId)
                 }
             })
@@ -219,11 +219,11 @@ object GlobalDB {
      * Each call opens its own Realm instance, and use closes it afterward.
      */
     fun addOrUpdateChatRoom(chatRoom: ChatRoomInfo) {
-        Realm.getDefaultInstance().use { bgRealm -> bgRealm.i0(Realm.Transaction { realm -> upsertChatRoom(realm, chatRoom) }) }
+        Realm.getDefaultInstance().use { bgRealm -> bgRealm.executeTransaction(Realm.Transaction { realm -> upsertChatRoom(realm, chatRoom) }) }
     }
 
     fun addOrUpdateChatRooms(chatRooms: List<ChatRoomInfo>) {
-        Realm.getDefaultInstance().use { bgRealm -> bgRealm.i0(Realm.Transaction { realm -> upsertChatRooms(realm, chatRooms) }) }
+        Realm.getDefaultInstance().use { bgRealm -> bgRealm.executeTransaction(Realm.Transaction { realm -> upsertChatRooms(realm, chatRooms) }) }
     }
 
     private fun upsertChatRooms(realm: Realm, chatRooms: List<ChatRoomInfo>) {
