@@ -27,14 +27,14 @@ import org.mindrot.jbcrypt.BCrypt
 object GlobalLogin {
     fun handleSignInResult(activity: Activity, result: GoogleSignInResult) {
         // A result that fails this check ends the flow with no message.
-        if (!result.b()) {
+        if (!result.isSuccess) {
             return
         }
 
         val acct = result.signInAccount
         if (acct != null) {
             val progress = CommonIndicator.show(activity, false)
-            val stringPacket = StringPacket(acct.p0())
+            val stringPacket = StringPacket(acct.idToken)
             NexusAddress.getUserProfileByString(stringPacket, object : OnResultListener<UserProfileTicketResponse> {
                 override fun onResult(response: UserProfileTicketResponse) {
                     // Dismissed before branching so every result code closes the indicator.
@@ -51,10 +51,10 @@ object GlobalLogin {
                             val registerDataPromise = RegisterDataPromise.newInstance()
                             registerDataPromise.isBegun = true
                             registerDataPromise.registerType = "google"
-                            registerDataPromise.extToken = acct.p0()
-                            registerDataPromise.extId = acct.j0()
-                            registerDataPromise.name = acct.U()
-                            registerDataPromise.email = acct.Z()
+                            registerDataPromise.extToken = acct.idToken
+                            registerDataPromise.extId = acct.id
+                            registerDataPromise.name = acct.displayName
+                            registerDataPromise.email = acct.email
                             // Persisted before the registration screen starts.
                             RegisterDataPromise.save()
 

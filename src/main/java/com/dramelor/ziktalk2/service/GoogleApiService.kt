@@ -37,9 +37,9 @@ object GoogleApiService {
             return
         }
 
-        signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.t)
-                .b()
-                .d("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+        signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
                 .build()
     }
 
@@ -59,6 +59,6 @@ object GoogleApiService {
         buildSignInOptions()
 
         val client = GoogleSignIn.getClient(context, signInOptions!!)
-        client.m()
+        client.signOut()
     }
 }
