@@ -1,0 +1,134 @@
+// Stand-in for the app's backend: the in-memory records the stand-in server answers from.
+package com.dramelor.ziktalk2.stub.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.mindrot.jbcrypt.BCrypt;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** All state; handlers run one at a time with this object locked. */
+public final class Store {
+    /** error / err_code for a missing, unknown or other user's ticket. */
+    public static final int BAD_TICKET = 401;
+    /** UserProfileData.flagDeregistered(). */
+    public static final long FLAG_DEREGISTERED = 128;
+
+    public static final class Account {
+        public final String id;
+        /** What the app is shown: UserProfileData's fields under their JSON names. */
+        public final JsonObject profile;
+        /** bcrypt of the password's SHA-256 that the app sent, and the salt it used. */
+        public String password, salt;
+        public String extId, extToken, deviceId, referralCode, referredBy;
+        public final List<String> referredPhones = new ArrayList<>();
+        /** What launch and after-login last reported (app version, device, time zone...). */
+        public final JsonObject device = new JsonObject();
+
+        Account(String id, JsonObject profile) { this.id = id; this.profile = profile; }
+
+        public String email() { return text(profile, "email"); }
+        public double balance() { return profile.get("balance").getAsDouble(); }
+        public void setBalance(double b) { profile.addProperty("balance", b); }
+        public long flags() { return profile.get("flags").getAsLong(); }
+        public void setFlag(long flag, boolean on) { profile.addProperty("flags", on ? flags() | flag : flags() & ~flag); }
+    }
+
+    public final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** ticket -> account id; one account may hold several tickets (several devices). */
+    public final Map<String, String> tickets = new HashMap<>();
+    /** Device ids the server refuses to register. */
+    public final Set<String> blockedDevices = new HashSet<>();
+    /** App versions older than this are told to update (CheckVersion forceUpdate). */
+    public String minVersion = "0";
+
+    private int nextId = 10001;
+    private final SecureRandom random = new SecureRandom();
+
+    /** A new account whose profile holds the defaults plus the given fields. */
+    public Account create(JsonObject fields) {
+        String id = String.valueOf(nextId++);
+        JsonObject p = StubServer.obj("type", 0, "id", id, "flags", 0, "balance", 0.0, "online", 0,
+                "numFollowers", 0, "numFollowings", 0, "outCalls", 0, "inCalls", 0, "outCallMinutes", 0,
+                "inCallMinutes", 0, "rating", 0.0, "numRatings", 0, "numReviews", 0, "acceptVideoCalls", true,
+                "denyPrivateCalls", 0, "receiveOnlinePush", 1, "workingHoursUtc", "",
+                "tags", new String[0], "followerImgs", new String[0], "followingImgs", new String[0]);
+        for (Map.Entry<String, JsonElement> e : fields.entrySet()) p.add(e.getKey(), e.getValue());
+        Account a = new Account(id, p);
+        a.referralCode = "Z" + id;
+        accounts.put(id, a);
+        return a;
+    }
+
+    /** Seeds an email account from a plain password, hashed as the app hashes it before sending. */
+    public Account createAccount(String email, String plainPassword, String name) {
+        Account a = create(StubServer.obj("email", email, "name", name, "registerType", "email",
+                "langs", "eng/5", "learnLangs", "kor/3"));
+        a.salt = BCrypt.gensalt();
+        a.password = BCrypt.hashpw(sha256Base64(plainPassword + plainPassword), a.salt);
+        return a;
+    }
+
+    public Account byEmail(String email) {
+        if (email == null) return null;
+        for (Account a : accounts.values()) if (email.equalsIgnoreCase(a.email())) return a;
+        return null;
+    }
+
+    public Account byDevice(String deviceId) {
+        if (deviceId == null || deviceId.isEmpty()) return null;
+        for (Account a : accounts.values()) if (deviceId.equals(a.deviceId)) return a;
+        return null;
+    }
+
+    public String issueTicket(Account a) {
+        String t = new BigInteger(130, random).toString(32);
+        tickets.put(t, a.id);
+        return t;
+    }
+
+    /** The account whose id and ticket these are, or ApiError(BAD_TICKET). */
+    public Account auth(String id, String ticket) {
+        if (id == null || ticket == null || !id.equals(tickets.get(ticket)) || !accounts.containsKey(id))
+            throw new StubServer.ApiError(BAD_TICKET, "invalid ticket");
+        return accounts.get(id);
+    }
+
+    public Account find(String id) {
+        Account a = id == null ? null : accounts.get(id);
+        if (a == null) throw new StubServer.ApiError(404, "no such user");
+        return a;
+    }
+
+    /** A user's profile as others see it: without contact, balance and payout fields. */
+    public static JsonObject publicProfile(Account a) {
+        JsonObject p = a.profile.deepCopy();
+        for (String k : new String[]{"email", "phone", "balance", "payoutMethod", "paypal", "bank", "bankNumber",
+                "bankHolderName", "bitcoin", "eth", "eos"}) p.remove(k);
+        return p;
+    }
+
+    static String text(JsonObject o, String k) {
+        JsonElement e = o.get(k);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    static String sha256Base64(String s) {
+        try {
+            return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) { throw new IllegalStateException(e); }
+    }
+}
