@@ -2,6 +2,7 @@ package com.dramelor.ziktalk2.nexus;
 
 import com.dramelor.ziktalk2.nexus.api.NexusAddressInterface;
 import com.dramelor.ziktalk2.nexus.api.NexusNewInterface;
+import com.dramelor.ziktalk2.nexus.type.NexusType;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,15 +30,15 @@ public class Nexus2 {
     //region 생성관련
     private Nexus2() {
 
-        // One client, with b, e and g each set to 3 minutes, is shared by both Retrofit instances.
+        // One client, with connect, read and write timeouts each set to 3 minutes, is shared by both Retrofit instances.
         final OkHttpClient httpClient = new OkHttpClient.Builder()
-                .b(3, TimeUnit.MINUTES)
-                .e(3, TimeUnit.MINUTES)
-                .g(3, TimeUnit.MINUTES)
+                .connectTimeout(3, TimeUnit.MINUTES)
+                .readTimeout(3, TimeUnit.MINUTES)
+                .writeTimeout(3, TimeUnit.MINUTES)
                 .build();
 
         Retrofit.Builder addressRetrofitBuilder = new Retrofit.Builder();
-        addressRetrofitBuilder.baseUrl("https://api.backend.example");
+        addressRetrofitBuilder.baseUrl(NexusType.server("https://api.backend.example"));
         addressRetrofitBuilder.client(httpClient);
         addressRetrofitBuilder.addConverterFactory(GsonConverterFactory.create());
 
@@ -46,7 +47,7 @@ public class Nexus2 {
 
         // Same client and Gson converter as above; only the base URL differs.
         Retrofit.Builder newRetrofitBuilder = new Retrofit.Builder();
-        newRetrofitBuilder.baseUrl("https://new.backend.example");
+        newRetrofitBuilder.baseUrl(NexusType.server("https://new.backend.example"));
         newRetrofitBuilder.client(httpClient);
         newRetrofitBuilder.addConverterFactory(GsonConverterFactory.create());
 

@@ -5,6 +5,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
+import com.dramelor.ziktalk2.nexus.type.NexusType
 import com.dramelor.ziktalk2.nexus.volley.StringRequestWithBinaryBody
 
 object NexusVolley {
@@ -12,11 +13,11 @@ object NexusVolley {
      * 바이너리 데이터 전송.
      */
     fun sendBinaryRequest(context: Context, api: String, bs: ByteArray?, listener: Response.Listener<String>, errorListener: Response.ErrorListener?) {
-        val request = StringRequestWithBinaryBody(Request.Method.POST, "https://api.app.example" + api, bs, { listener.onResponse(it) }, { error ->  errorListener?.onErrorResponse(error) })
+        val request = StringRequestWithBinaryBody(Request.Method.POST, NexusType.server("https://api.app.example") + api, bs, { listener.onResponse(it) }, { error ->  errorListener?.onErrorResponse(error) })
         // 30 s timeout. With a negative retry count Volley does not retry, so the POST is sent
         // once.
         request.setRetryPolicy(DefaultRetryPolicy(30000, -1, 1.0f))
-        request.O(false)
+        request.setShouldCache(false)
         // Each call creates its own request queue.
         Volley.newRequestQueue(context).add(request)
     }

@@ -123,11 +123,11 @@ public class NexusAddress {
     public static void sendTicketRequest(IdTicketPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
         // Methods of this shape only forward the packet reference to the API and enqueue the call.
         // Nothing here validates the packet, so its fields must be filled in before calling.
-        Nexus2.getInstance().getAddressApi().sendTicketRequest(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().cancelDeregister(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void refreshSession(SessionPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().refreshSession(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().audioStreamDropped(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getSession(SessionGetPacket packet, OnResultListener<StringResponse> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -139,11 +139,11 @@ public class NexusAddress {
     }
 
     public static void checkSession(SessionPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().checkSession(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().receivedCallPush(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void closeSession(SessionPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().closeSession(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().audioStreamReceived(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getShop(GetShopPacket packet, OnResultListener<CustomResponse<ShopData>> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -151,7 +151,7 @@ public class NexusAddress {
     }
 
     public static void validateConsume(IabValidateConsume packet, OnResultListener<IabConsumeResponse2> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().validateConsume(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().validateIabConsume(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void useCoupon(IdTicketCustomPacket<String> packet, OnResultListener<UseCouponResponse2> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -225,7 +225,7 @@ public class NexusAddress {
     }
 
     public static void getUsersPage(GetUsersPacket packet, OnResultListener<GetUsersResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getUsersPage(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getOnlineAll(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getTabUsers(GetUsersPacket packet, OnResultListener<GetTabUsersResponse> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -237,14 +237,14 @@ public class NexusAddress {
     }
 
     public static void getFollowingRecommendations(GetFollowingRecommendations packet, OnResultListener<GetFollowingRecommendationsResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getFollowingRecommendations(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getFollowRecommendations(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     // region simple cases
     public static void fetchBanks(IdTicketPacket packet, OnResultListener<BanksResponse> onSuccess, OnResultListener<Throwable> onFailure) {
         // The methods in this region differ only in packet and response types and add no handling
         // beyond createRetryCallback.
-        Nexus2.getInstance().getAddressApi().fetchBanks(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getBanks(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getReferralInfo(IdTicketPacket packet, OnResultListener<GetReferralInfoResponse> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -260,11 +260,11 @@ public class NexusAddress {
     }
 
     public static void getTutors(GetTutors3Packet packet, OnResultListener<GetTutors3bResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getTutors(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getTutors3b(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getTutorChanges(GetTutors3ChangesPacket packet, OnResultListener<GetTutors3ChangesResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getTutorChanges(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getTutors3Changes(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getLessons(GetLessonsPacket packet, OnResultListener<GetLessonsResponse> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -273,57 +273,57 @@ public class NexusAddress {
     // endregion
 
     public static void setBooleanTicket(IdTicketCustomPacket<Boolean> packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().setBooleanTicket(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().setAcceptVideoCalls(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void fetchCustomDouble(CustomPacket<String> packet, OnResultListener<CustomResponse<Double>> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().fetchCustomDouble(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getExchangeRate(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void fetchIdString(IdPacket packet, OnResultListener<CustomResponse<String>> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().fetchIdString(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getFullProfilePhoto(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void setTicketString(IdTicketCustomPacket<String> packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().setTicketString(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().removeBlock(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void changeTicketString(IdTicketCustomPacket<String> packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().changeTicketString(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().setEosAddress(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void sendStringAction(StringPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().sendStringAction(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().checkVersion(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void fetchTimestamp(SessionPacket packet, OnResultListener<LongResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().fetchTimestamp(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getCallSessionStatus(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void sendSessionAction(SessionPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().sendSessionAction(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().videoStreamReceived(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getStringResponse(StringPacket packet, OnResultListener<StringResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getStringResponse(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getSalt(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getSimpleReview(IdTicketOtherIdPacket packet, OnResultListener<CustomResponse<SimpleReviewData>> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getSimpleReview(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getOldReview(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void startCall(StartCallPacket packet, OnResultListener<SessionResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().startCall(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().startCallSession(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getUserProfileByString(StringPacket packet, OnResultListener<UserProfileTicketResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getUserProfileByString(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().loginWithGoogle(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getReferred(IdTicketCustomPacket<String[]> packet, OnResultListener<ReferredResponse> onSuccess, OnResultListener<Throwable> onFailure) {
         // The String array is sent as the packet's custom value, and the reply comes back as a
         // ReferredResponse rather than a plain ResponseBase.
-        Nexus2.getInstance().getAddressApi().getReferred(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().submitReferred(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void setBank(SetBankPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -331,23 +331,23 @@ public class NexusAddress {
     }
 
     public static void getPasswordSalt(IdTicketPacket packet, OnResultListener<GetSaltForPasswordChangeResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getPasswordSalt(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getSaltForPasswordChange(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void updateSubscriptionAlt(IdTicketOtherIdCustomPacket<String> packet, OnResultListener<CustomResponse<SubscriptionData>> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().updateSubscriptionAlt(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().changeSubscriptionTime(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void deleteOther(IdTicketOtherIdPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().deleteOther(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().deleteComment(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void updateSession(SessionPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().updateSession(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().acceptCall(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void updateSubscriptionInteger(IdTicketOtherIdCustomPacket<Integer> packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().updateSubscriptionInteger(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().setReceiveOnlinePush(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void writeReview(WriteReviewPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -355,33 +355,33 @@ public class NexusAddress {
     }
 
     public static void updateSubscriptionCount(IdTicketOtherIdCustomPacket<Integer> packet, OnResultListener<CustomResponse<SubscriptionData>> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().updateSubscriptionCount(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().holdSubscription(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void sendTicketPing(IdTicketPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().sendTicketPing(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().goOnline(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void blockUser(IdTicketOtherIdPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().blockUser(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().deletePost(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void sendOtherIdRequest(IdTicketOtherIdPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().sendOtherIdRequest(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().follow(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getPosts(GetPostsPacket packet, OnResultListener<GetPostsResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getPosts(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getValuedPosts(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getFollowing(GetFollowsPacket packet, OnResultListener<GetFollowsResponse> onSuccess, OnResultListener<Throwable> onFailure) {
         // getFollowing, getFollowers and getFollowSuggestions share GetFollowsPacket and
         // GetFollowsResponse, so only the method name selects the endpoint.
-        Nexus2.getInstance().getAddressApi().getFollowing(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getFollowings(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getReviews(GetReviewsPacket packet, OnResultListener<ReviewListResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getReviews(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getReceivedReviews(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void requestPayout(RequestPayoutPacket packet, OnResultListener<UserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -389,7 +389,7 @@ public class NexusAddress {
     }
 
     public static void getSimpleUserProfile(IdPacket packet, OnResultListener<SimpleUserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getSimpleUserProfile(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getUserProfileSimple(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getChatMessages(ChatGetMessagesPacket packet, OnResultListener<ChatGetMessagesResponse> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -397,11 +397,11 @@ public class NexusAddress {
     }
 
     public static void sendStringRequest(StringPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().sendStringRequest(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().requestPhoneVerificationCode(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void fetchStringById(IdCustomPacket<String> packet, OnResultListener<CustomResponse<String>> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().fetchStringById(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getSaltForPasswordReset(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getUserProfile(GetUserProfilePacket packet, OnResultListener<UserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -413,39 +413,39 @@ public class NexusAddress {
     }
 
     public static void getUserProfileDetail(IdTicketCustomPacket<String> packet, OnResultListener<UserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getUserProfileDetail(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().updateLearningLangs(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getUserProfileTicket(IdTicketCustomPacket<String> packet, OnResultListener<UserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getUserProfileTicket(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().updateBirthday(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getUserProfileString(IdTicketCustomPacket<String> packet, OnResultListener<UserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getUserProfileString(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().updateIntro(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getUserProfileExtra(IdTicketCustomPacket<String> packet, OnResultListener<UserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getUserProfileExtra(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().updateStatusMessage(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getUserProfileInteger(IdTicketCustomPacket<Integer> packet, OnResultListener<UserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getUserProfileInteger(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().updateGender(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getUserProfileOther(IdTicketCustomPacket<String> packet, OnResultListener<UserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getUserProfileOther(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().updateLangs(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getUserProfileList(IdTicketCustomPacket<String[]> packet, OnResultListener<UserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getUserProfileList(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().updateTags(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getUserProfileData(IdTicketPacket packet, OnResultListener<UserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getUserProfileData(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getSelfProfile(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getUserProfileAlt(IdTicketCustomPacket<String> packet, OnResultListener<UserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getUserProfileAlt(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().updateJob(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getTutorStats(IdTicketPacket packet, OnResultListener<CustomResponse<TutorStats>> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -485,19 +485,19 @@ public class NexusAddress {
     }
 
     public static void sendSessionPacket(SessionPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().sendSessionPacket(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().videoStreamDropped(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getTicketString(IdTicketPacket packet, OnResultListener<CustomResponse<String>> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getTicketString(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().issueIabPayload(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void sendTicketAction(IdTicketPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().sendTicketAction(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().logout(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void updateStringTicket(IdTicketCustomPacket<String> packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().updateStringTicket(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().setBitcoinAddress(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getUserPosts(GetUserPostsPacket packet, OnResultListener<GetPostsResponse> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -517,15 +517,15 @@ public class NexusAddress {
     }
 
     public static void getChatRoomInfo(IdTicketOtherIdPacket packet, OnResultListener<CustomResponse<ChatRoomInfo>> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getChatRoomInfo(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().startChat(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void updateStringItem(IdTicketCustomPacket<String> packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().updateStringItem(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().setPaypalAddress(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void markChatRead(ChatReadPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().markChatRead(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().readChat(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void updateName(UpdateNamePacket packet, OnResultListener<UserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -533,17 +533,17 @@ public class NexusAddress {
     }
 
     public static void changeWorkingHours(ChangeWorkingHoursPacket packet, OnResultListener<UserProfileDataResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().changeWorkingHours(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().updateWorkingHours(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void fetchBinary(IdCustomPacket<String[]> packet, OnResultListener<CustomResponse<byte[]>> onSuccess, OnResultListener<Throwable> onFailure) {
         // The reply is converted by the Retrofit API into a CustomResponse holding a byte array.
         // Nothing here decodes or checks those bytes.
-        Nexus2.getInstance().getAddressApi().fetchBinary(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getOnlines(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void activateTicket(IdTicketPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().activateTicket(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().goOffline(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void changePassword(ChangePasswordPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -551,11 +551,11 @@ public class NexusAddress {
     }
 
     public static void updateTicketString(IdTicketCustomPacket<String> packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().updateTicketString(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().setEthAddress(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void updateProfileString(IdTicketCustomPacket<String> packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().updateProfileString(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().setPayoutMethod(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getComments(GetCommentsPacket packet, OnResultListener<GetCommentsResponse2> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -567,7 +567,7 @@ public class NexusAddress {
     }
 
     public static void reportBlock(BlockReportPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().reportBlock(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().blockReport(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getBlocks(GetBlocksPacket packet, OnResultListener<GetBlocksResponse> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -583,11 +583,11 @@ public class NexusAddress {
     }
 
     public static void getFollowSuggestions(GetFollowsPacket packet, OnResultListener<GetFollowsResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getFollowSuggestions(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().getPostLikes(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void getSubscriptionData(IdTicketOtherIdPacket packet, OnResultListener<CustomResponse<SubscriptionData>> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getSubscriptionData(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().cancelSubscriptionHold(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void resetPassword(PasswordResetPacket packet, OnResultListener<UserProfileTicketResponse> onSuccess, OnResultListener<Throwable> onFailure) {
@@ -599,19 +599,19 @@ public class NexusAddress {
     }
 
     public static void getSubscriptionProfile(IdTicketOtherIdPacket packet, OnResultListener<SubscriptionUserProfileResponse> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().getSubscriptionProfile(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().advanceSubscription(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void registerGcm(GcmRegisteredPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().registerGcm(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().registerFcm(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void updateSubscriptionString(IdTicketOtherIdCustomPacket<String> packet, OnResultListener<CustomResponse<SubscriptionData>> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().updateSubscriptionString(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().changeSubscriptionDays(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void sendChatRoom(ChatRoomPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().sendChatRoom(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().leaveChat(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     // Stores the received chat rooms locally before passing the response on
@@ -664,23 +664,23 @@ public class NexusAddress {
 
     // region chat send message 2
     public static void sendStringMessage(StringPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().sendStringMessage(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().checkEmailExistence(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void sendIntegerTicket(IdTicketCustomPacket<Integer> packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().sendIntegerTicket(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().setAcceptPrivateCalls(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void sendTicketOtherId(IdTicketOtherIdPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().sendTicketOtherId(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().unfollow(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void sendTicketMessage(IdTicketPacket packet, OnResultListener<ResponseBase> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().sendTicketMessage(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().sendTutorHeartbeat(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void sendChatMessage(ChatSendPacket packet, OnResultListener<CustomResponseChatMessageData> onSuccess, OnResultListener<Throwable> onFailure) {
-        Nexus2.getInstance().getAddressApi().sendChatMessage(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
+        Nexus2.getInstance().getAddressApi().sendChat(packet).enqueue(NexusAddress.createRetryCallback(onSuccess, onFailure));
     }
 
     public static void sendChatMessageEx(Context context, byte[] dataPacket, OnResultListener<CustomResponseChatMessageData> onSuccess, OnResultListener<Throwable> onFailure) {
