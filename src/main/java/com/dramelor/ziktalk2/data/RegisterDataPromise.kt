@@ -43,7 +43,7 @@ class RegisterDataPromise(
          * possibly null, is left as it is.
          */
         fun load(): RegisterDataPromise? {
-            val json = G.getPreferences().getString("RegisterData", null)
+            val json = G.preferences.getString("RegisterData", null)
             if (json != null) {
                 singleton = Gson().fromJson(json, RegisterDataPromise::class.java)
 
@@ -71,7 +71,7 @@ class RegisterDataPromise(
         fun save() {
             val gson = Gson()
             val money = gson.toJson(singleton)
-            G.getPreferences().edit().putString("RegisterData", money).apply()
+            G.preferences.edit().putString("RegisterData", money).apply()
         }
     }
 

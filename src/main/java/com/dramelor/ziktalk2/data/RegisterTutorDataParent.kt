@@ -71,19 +71,19 @@ class RegisterTutorDataParent {
         fun load() {
             ZLog.d(TAG, "load")
             val g = G
-            val json = g.prefs().getString("RegisterTutorData", null)
+            val json = g.preferences.getString("RegisterTutorData", null)
 
             if (json != null) {
-                singleton = g.gson().fromJson(json, RegisterTutorDataParent::class.java)
+                singleton = g.gson.fromJson(json, RegisterTutorDataParent::class.java)
 
                 // A stored draft carrying a different ticket from the current one is dropped, both
                 // in memory and in prefs. A draft whose ticket is null is kept and skips the file
                 // checks.
                 if (singleton != null && singleton!!.ticket != null) {
-                    if (singleton!!.ticket != G.ticket()) {
+                    if (singleton!!.ticket != G.ticket) {
                         ZLog.d(TAG, "ticket mismatch. data removed.")
                         singleton = RegisterTutorDataParent()
-                        g.prefs().edit().remove("RegisterTutorData").apply()
+                        g.preferences.edit().remove("RegisterTutorData").apply()
                     } else {
                         // check file existence
                         if (singleton!!.profileImagePath != null) {
@@ -110,8 +110,8 @@ class RegisterTutorDataParent {
             val g = G
             // If nothing has been loaded yet, Gson writes the text null. load() reads that back as
             // no data, and getInstance() then creates an empty instance.
-            val json = g.gson().toJson(singleton)
-            g.prefs().edit().putString("RegisterTutorData", json).apply()
+            val json = g.gson.toJson(singleton)
+            g.preferences.edit().putString("RegisterTutorData", json).apply()
         }
     }
 

@@ -16,9 +16,9 @@ open class DBChatMessageData: RealmObject() {
 	var unixTime: Long = 0
 
 	fun updateFromChatMessage(data: ChatMessageData) {
-		// ownerId comes from G.getMyId(), not from data, so each row is tagged with the local
+		// ownerId comes from G.userId, not from data, so each row is tagged with the local
 		// user.
-		ownerId = G.getMyId()
+		ownerId = G.userId
 		roomId = data.roomId
 
 		messageId = data.messageId

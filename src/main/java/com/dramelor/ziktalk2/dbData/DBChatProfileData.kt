@@ -20,7 +20,7 @@ open class DBChatProfileData: RealmObject() {
 	 * Sets the identifying fields once (owner, room, id).
 	 */
 	fun populate(inRoomId: String, data: ChatProfileData) {
-		ownerId = G.getMyId()
+		ownerId = G.userId
 		roomId = inRoomId
 
 		id = data.id

@@ -47,7 +47,7 @@ open class DBChatRoomInfo: RealmObject() {
 	}
 
 	fun updateFromChatRoomInfo(realm: Realm, data: ChatRoomInfo) {
-		ownerId = G.getMyId()
+		ownerId = G.userId
 		roomId = data.roomId
 
 		updateFromRoomInfo(realm, data)

@@ -38,7 +38,7 @@ class SendZikModel {
     }
 
     fun sendZik(activity: Activity, toWallet: String, zikCount: Int, result: OnResultListener<SendResult>) {
-        val userProfileData = G.getUserProfile()
+        val userProfileData = G.userProfile
         // A missing or blacked profile shows the restriction snackbar and returns, so result is
         // not invoked on this path.
         if (userProfileData == null || userProfileData.flagBlacked()) { ZikSnackBar.showAccountRestricted(activity);return }
@@ -47,8 +47,8 @@ class SendZikModel {
         // wallet address arrives.
         GlobalWallet.getInstance().requestWalletAddress { walletAddress ->
             run {
-                val _id = G.getMyId()
-                val email = G.getEmail()
+                val _id = G.userId
+                val email = G.ticket
                 val from_wallet = walletAddress
                 val to_wallet = toWallet
                 val amount = zikCount

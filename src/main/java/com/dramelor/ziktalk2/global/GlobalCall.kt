@@ -53,7 +53,7 @@ object GlobalCall {
      * The indicator is hidden on both the response and the failure path, whatever the error code.
      */
     private fun sendStartCallSession(activity: Activity, data: UserProfileData, audioSelected: Boolean, topic: String?, indicator: CommonIndicator) {
-        NexusAddress.startCall(StartCallPacket(G.myId(), G.myToken(), data.id, audioSelected, topic, GlobalHelper.getLearnLanguageCode()), { response ->
+        NexusAddress.startCall(StartCallPacket(G.userId, G.ticket, data.id, audioSelected, topic, GlobalHelper.learnLanguageCode), { response ->
             indicator.hide()
             val error: Int = response.error
             // Only 2 and unlisted codes return from this when; 0, 1, 4 and 8 fall through to the
@@ -85,7 +85,7 @@ object GlobalCall {
 
                 if (error == 1) {
                     //off 되어 있다고 뜨면 바로 온라인 캐쉬를 날려버린다.
-                    Nexus.instance.getOnlinesCache(IdCustomPacket(G.myId(), arrayOf<String?>(data.id!!)))
+                    Nexus.getOnlinesCache(IdCustomPacket(G.userId, arrayOf<String?>(data.id!!)))
                 }
 
                 // Code 8 gets the video-call message, 1 and 4 the generic one; "{s}" is replaced
@@ -100,13 +100,13 @@ object GlobalCall {
 
 
             //에러 없을 경우 정상 세션 생성
-            G.onlineStates.updateState(data.id, 2.toByte())
+            G.cacheManager.onlineStatusCache.put(data.id, 2.toByte())
 
             val firstLesson = response.chat
             var chatRoomId: String? = null
             if (firstLesson != null) {
                 chatRoomId = firstLesson.roomId
-                GlobalDB.instance.addOrUpdateChatRoom(firstLesson)
+                GlobalDB.addOrUpdateChatRoom(firstLesson)
             }
 
             val shortProfile = ProfileINFTPData(data.id, data.name, data.foreignName, data.type, data.profileImg)
@@ -252,10 +252,10 @@ object GlobalCall {
         NoticeDialog.show(activity) {
             // Video is offered only when acceptVideoCalls is exactly true; null counts as not
             // accepting.
-            val isVideoCall = G.hasType(data.type, 5) && data.acceptVideoCalls == true
+            val isVideoCall = G.isUserType(data.type, 5) && data.acceptVideoCalls == true
             ChooseCallDialog.createAndShow(activity, { audioSelected ->
                 val indicator = CommonIndicator.show(activity, false)
-                Nexus.instance.checkBeforeCall({ sendStartCallSession(activity, data, audioSelected, topic, indicator) }, {
+                Nexus.beforeCallApiCall({ sendStartCallSession(activity, data, audioSelected, topic, indicator) }, {
                     indicator.hide()
                     ZikSnackBar.showResource(activity, R.string.snackbar_insufficient_call, ZikSnackBarInnerView.HeightType.HEIGHT_HALF)
                 }, { code ->

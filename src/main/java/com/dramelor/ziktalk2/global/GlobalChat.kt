@@ -31,7 +31,7 @@ object GlobalChat {
                     chatRoom.updateLastMessage(data)
                 } else {
                     // Room is not stored locally yet: refresh the chat list from the server
-                    val packet = IdTicketUnixMillisPacket(G.getUserId(), G.getTicket(), GlobalDB.getChatRoomListLastUpdateTime(G.getUserId()))
+                    val packet = IdTicketUnixMillisPacket(G.userId, G.ticket, GlobalDB.getChatRoomListLastUpdateTime(G.userId))
                     NexusAddress.getChatList(packet, OnResultListener<ChatListResponse> { response ->
                         ZLog.d("TAG", "chatListWithDefaultHandler : " + response.rooms.size)
                     }, null)
@@ -45,7 +45,7 @@ object GlobalChat {
      */
     fun startChat(activity: Activity, opponentId: String?, isDev: Boolean) {
         if (opponentId == null || opponentId.isEmpty()) return
-        NexusAddress.getChatRoomInfo(IdTicketOtherIdPacket(G.getUserId(), G.getTicket(), opponentId),
+        NexusAddress.getChatRoomInfo(IdTicketOtherIdPacket(G.userId, G.ticket, opponentId),
             OnResultListener<CustomResponse<ChatRoomInfo>> { response ->
                 when (response.error) {
                     0 -> {
@@ -62,10 +62,10 @@ object GlobalChat {
                     3 -> {
                         // The application context is used, so the toast does not depend on the
                         // activity. Error codes other than 0 and 3 are ignored.
-                        Toast.makeText(G.instance.getAppContext(), R.string.chat_start_error_3, Toast.LENGTH_LONG).show()
+                        Toast.makeText(G.context, R.string.chat_start_error_3, Toast.LENGTH_LONG).show()
                     }
                     else -> {}
                 }
-            }, G.instance.createErrorHandler(activity))
+            }, G.createErrorListener(activity))
     }
 }

@@ -62,7 +62,7 @@ object GlobalDB {
     private fun deleteMessages(realm: Realm, roomId: String) {
         // Only messages owned by the current user in this room are deleted.
         val messages = realm.where(DBChatMessageData::class.java)
-        messages.e("dataOwnerId", G.getUserId())
+        messages.e("dataOwnerId", G.userId)
         messages.e("roomId", roomId)
         messages.findAll().c()
     }
@@ -70,7 +70,7 @@ object GlobalDB {
     private fun deleteProfiles(realm: Realm, roomId: String) {
         // Only profiles owned by the current user in this room are deleted.
         val profiles = realm.where(DBChatProfileData::class.java)
-        profiles.e("dataOwnerId", G.getUserId())
+        profiles.e("dataOwnerId", G.userId)
         profiles.e("roomId", roomId)
         profiles.findAll().c()
     }
@@ -78,7 +78,7 @@ object GlobalDB {
     fun findChatMessage(realm: Realm, roomId: String, no: Int): DBChatMessageData? {
         // A message is identified by owner, room and message number.
         val realmQuery = realm.where(DBChatMessageData::class.java)
-        realmQuery.e("dataOwnerId", G.getUserId())
+        realmQuery.e("dataOwnerId", G.userId)
         realmQuery.e("roomId", roomId)
         realmQuery.d("messageId", no)
         return realmQuery.k() as DBChatMessageData?
@@ -86,7 +86,7 @@ object GlobalDB {
 
     fun findChatMessagesInRange(realm: Realm, roomId: String, minNo: Int, maxNo: Int, sortOrder: Sort): RealmResults<DBChatMessageData> {
         val realmQuery = realm.where(DBChatMessageData::class.java)
-        realmQuery.e("dataOwnerId", G.getUserId())
+        realmQuery.e("dataOwnerId", G.userId)
         realmQuery.e("roomId", roomId)
         // Both bounds are inclusive, so minNo = maxNo = 5 matches only message 5.
         realmQuery.between("messageId", minNo, maxNo)
@@ -117,7 +117,7 @@ object GlobalDB {
 
     fun findDBChatRoomInfo(realm: Realm, roomId: String): DBChatRoomInfo? {
         val query = realm.where(DBChatRoomInfo::class.java)
-        query.e("dataOwnerId", G.getUserId())
+        query.e("dataOwnerId", G.userId)
         query.e("roomId", roomId)
         return query.k() as DBChatRoomInfo?
     }
@@ -193,7 +193,7 @@ object GlobalDB {
             bgRealm.i0(Realm.Transaction { realm ->
                 val dbChatRoomListLastUpdateTime = DBChatRoomListLastUpdateTime()
                 // The timestamp record is keyed to the current user's id.
-                dbChatRoomListLastUpdateTime.assignChatRoomId(G.getUserId())
+                dbChatRoomListLastUpdateTime.assignChatRoomId(G.userId)
                 dbChatRoomListLastUpdateTime.assignUpdateTime(updateTime)
                 realm.Y(dbChatRoomListLastUpdateTime)
             })

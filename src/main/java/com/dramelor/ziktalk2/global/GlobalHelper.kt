@@ -84,7 +84,7 @@ object GlobalHelper {
         val markPos = text.indexOf(spanMarkCode)
         if (markPos == -1) return spannable
 
-        val drawable = ResourcesCompat.getDrawable(G.appContext().resources, drawableId, null)
+        val drawable = ResourcesCompat.getDrawable(G.context.resources, drawableId, null)
         if (drawable != null) {
             if (tintColor != 0)
                 drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN)
@@ -133,7 +133,7 @@ object GlobalHelper {
             val targetCal = Calendar.getInstance(zone)
             // DAY_OF_WEEK runs from 1 for Sunday to 7, so weekdays must hold seven names starting
             // with Sunday.
-            uiLocalTimeText.text = ("${G.appContext().getString(R.string.local_time)}: (${RArrays.weekdays[targetCal.get(Calendar.DAY_OF_WEEK) - 1]}) ${Helper.formatTwelveHourShort(targetCal.get(Calendar.HOUR_OF_DAY), targetCal.get(Calendar.MINUTE))}")
+            uiLocalTimeText.text = ("${G.context.getString(R.string.local_time)}: (${RArrays.weekdays[targetCal.get(Calendar.DAY_OF_WEEK) - 1]}) ${Helper.formatTwelveHourShort(targetCal.get(Calendar.HOUR_OF_DAY), targetCal.get(Calendar.MINUTE))}")
         }
     }
 
@@ -248,7 +248,7 @@ object GlobalHelper {
 
             val spannableSrc = SpannableString(srcText)
             spannableSrc.setSpan(StrikethroughSpan(), 0, srcText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            val color = ContextCompat.getColor(G.appContext(), R.color.correction_src)
+            val color = ContextCompat.getColor(G.context, R.color.correction_src)
             spannableSrc.setSpan(ForegroundColorSpan(color), 0, srcText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             val uiSrcText = itemView.findViewById<TextView>(R.id.uiSrcText)
             uiSrcText.text = spannableSrc
@@ -266,14 +266,14 @@ object GlobalHelper {
                     when (correctionRange.op.toInt()) {
                         1 -> {
                             srcText1.setSpan(StrikethroughSpan(), correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            val foregroundColorSpan = ForegroundColorSpan(ContextCompat.getColor(G.appContext(), R.color.correction_src))
+                            val foregroundColorSpan = ForegroundColorSpan(ContextCompat.getColor(G.context, R.color.correction_src))
                             srcText1.setSpan(foregroundColorSpan, correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                         2 -> {
                         }
                         3 -> {
                             srcText1.setSpan(StrikethroughSpan(), correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            val foregroundColorSpan2 = ForegroundColorSpan(ContextCompat.getColor(G.appContext(), R.color.font_gray_main))
+                            val foregroundColorSpan2 = ForegroundColorSpan(ContextCompat.getColor(G.context, R.color.font_gray_main))
                             srcText1.setSpan(foregroundColorSpan2, correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                     }
@@ -292,11 +292,11 @@ object GlobalHelper {
                         1 -> {
                         }
                         2 -> {
-                            val foregroundColorSpan4 = ForegroundColorSpan(ContextCompat.getColor(G.appContext(), R.color.correction_dest))
+                            val foregroundColorSpan4 = ForegroundColorSpan(ContextCompat.getColor(G.context, R.color.correction_dest))
                             destText1.setSpan(foregroundColorSpan4, correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                         3 -> {
-                            val foregroundColorSpan3 = ForegroundColorSpan(ContextCompat.getColor(G.appContext(), R.color.correction_dest))
+                            val foregroundColorSpan3 = ForegroundColorSpan(ContextCompat.getColor(G.context, R.color.correction_dest))
                             destText1.setSpan(foregroundColorSpan3, correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                     }
@@ -315,7 +315,7 @@ object GlobalHelper {
                     TwoButtonDialog.show(context, null, explanationForPermission + "\n" + requestTextForPermission, R.string.answer_yes, R.string.answer_no, {
                         ActivityCompat.requestPermissions(context as Activity, arrayOf(permission), requestCode)
                     }) {
-                        Toast.makeText(G.appContext(), explanationForPermission, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(G.context, explanationForPermission, Toast.LENGTH_SHORT).show()
                     }
                 } else {
                     ActivityCompat.requestPermissions(context as Activity, arrayOf(permission), requestCode)
@@ -381,7 +381,7 @@ object GlobalHelper {
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText(label, message)
             clipboard.setPrimaryClip(clip)
-            Toast.makeText(G.appContext(), R.string.copied_the_url, Toast.LENGTH_SHORT).show()
+            Toast.makeText(G.context, R.string.copied_the_url, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -397,17 +397,17 @@ object GlobalHelper {
     }
 
     fun fetchUserProfile(id: String, completeListener: (UserProfileData) -> Unit, onNotFound: (() -> Unit)?) {
-        val cached = G.cacheManager().userProfileCache.find(id)
+        val cached = G.cacheManager.profileCache.get2(id)
         // A cache hit calls completeListener synchronously; a miss calls back later from the
         // network response.
         if (cached == null) {
-            NexusAddress.getUserProfile(GetUserProfilePacket(G.userId(), G.userToken(), id, 3),
+            NexusAddress.getUserProfile(GetUserProfilePacket(G.userId, G.ticket, id, 3),
                 { userProfileResponse ->
                     when (userProfileResponse.error) {
                         0 -> {
                             val profile = userProfileResponse.profile
                             profile?.parse()
-                            G.cacheManager().saveUserProfile(profile)
+                            G.cacheManager.updateProfileCaches(profile)
                             completeListener(profile)
                         }
                         404 -> {
@@ -426,7 +426,7 @@ object GlobalHelper {
         var ret: T? = null
         try {
             // Any parse exception is swallowed and yields null.
-            ret = G.jsonParser().i(json, classOfT)
+            ret = G.gson.fromJson(json, classOfT)
         } catch (e: Exception) {
         }
 
@@ -483,13 +483,13 @@ object GlobalHelper {
     val learnLanguageCode: String
         get() {
             var targetLanguageCode = "en"
-            if (G.useDeviceLocale()) {
+            if (G.isGuest()) {
                 // With the device locale, English speakers learn "ko" and everyone else "en".
                 targetLanguageCode = if (GlobalUtils.getCurrentLocale().language == "en") "ko" else "en"
             } else {
                 // With no profile, or no learn languages, the result stays "en". Only the first
                 // learn language counts.
-                val profile = G.myProfile() ?: return targetLanguageCode
+                val profile = G.userProfile ?: return targetLanguageCode
                 val learnLanguageCodes = profile.mLearnLangCodes
                 if (learnLanguageCodes != null && learnLanguageCodes.isNotEmpty())
                     targetLanguageCode = toShortLanguageCode(learnLanguageCodes[0])
@@ -500,12 +500,12 @@ object GlobalHelper {
     val nativeLanguageCode: String
         get() {
             var nativeLanguageCode1: String
-            if (G.useDeviceLocale())
+            if (G.isGuest())
                 // The device locale is returned as is, without toShortLanguageCode; a null profile
                 // yields "en".
                 nativeLanguageCode1 = GlobalUtils.getCurrentLocale().language
             else {
-                val profile = G.myProfile()
+                val profile = G.userProfile
                 nativeLanguageCode1 = toShortLanguageCode(profile?.nativeLanguageCode)
             }
             return nativeLanguageCode1
@@ -518,7 +518,7 @@ object GlobalHelper {
             val language: String
             val index = ArrayUtils.indexOf(RArrays.worldLanguagesCode, codes[i])
             // Codes not found in worldLanguagesCode show the unknown_language string.
-            language = if (index < 0) G.appContext().getString(R.string.unknown_language) else RArrays.worldLanguages[index]
+            language = if (index < 0) G.context.getString(R.string.unknown_language) else RArrays.worldLanguages[index]
             ret += language
             // Stops after the second name or the last code; an empty list returns "".
             if (i >= 1 || i == codes.size - 1) break
@@ -543,6 +543,6 @@ object GlobalHelper {
         if (token != null)
             // A null token is skipped. Both callbacks are null, so the registration result is
             // ignored.
-            NexusAddress.registerGcm(GcmRegisteredPacket(G.userId(), G.userToken(), token), null, null)
+            NexusAddress.registerGcm(GcmRegisteredPacket(G.userId, G.ticket, token), null, null)
     }
 }

@@ -172,8 +172,8 @@ object GlobalImage {
 
         val application = G
 
-        val requestManager = Glide.m(application.getContext())
-        requestManager.v(RequestOptions().b(application.getContext()).T(imageSize.x, imageSize.y))
+        val requestManager = Glide.m(application.context)
+        requestManager.v(RequestOptions().b(application.context).T(imageSize.x, imageSize.y))
         requestManager.q(any).g(uiImage)
     }
 

@@ -69,22 +69,22 @@ object GlobalLogin {
                                 DeregisterRestoreActivity.start(activity, response.profile!!.id!!, response.ticket!!)
                             }
                         }
-                        else -> G.showMessage(activity, "loginGoogle error: " + response.error)
+                        else -> G.showError(activity, "loginGoogle error: " + response.error)
                     }
                 }
-            }, G.defaultErrorListener(activity))
+            }, G.createErrorListener(activity))
         }
     }
 
     fun completeLogin(activity: Activity?, userProfileData: UserProfileData, ticket: String) {
         // Profile and ticket are stored first so the steps that follow run with the new session.
-        G.setMyProfile(userProfileData)
+        G.userProfile = userProfileData
 
-        G.setTicket(ticket)
+        G.ticket = ticket
 
         // Only navigation depends on the activity, and the later steps run even when it is gone.
         if (!Utils.isDestroyedOrDetached(activity)) {
-            val intent = Intent(G.getContext(), HomeActivity::class.java)
+            val intent = Intent(G.context, HomeActivity::class.java)
             // Clearing the task stops back navigation from returning to the login screens.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             activity?.startActivity(intent)

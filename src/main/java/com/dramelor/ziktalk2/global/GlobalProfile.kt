@@ -55,9 +55,9 @@ object GlobalProfile {
                     packet.profile?.parse()
                     // The profile is parsed before it is stored. A null profile is still passed to
                     // setMyProfile.
-                    G.setMyProfile(packet.profile)
+                    G.userProfile = packet.profile
                     Couple.instance.dispatch(CoupleEvents.profileEditEvent, null)
-                    Toast.makeText(G.app.context, R.string.update_success, Toast.LENGTH_LONG)
+                    Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG)
                         .show()
                     // The activity is finished only while it is still alive. A null activity is
                     // skipped.
@@ -65,7 +65,7 @@ object GlobalProfile {
                         activity?.finish()
                     }
                 } else {
-                    G.app.showErrorToast(
+                    G.showError(
                         activity,
                         "update intro error: ${packet.error}"
                     )
@@ -87,10 +87,10 @@ object GlobalProfile {
         // listener called.
         if (item == null) return
         val itemId = item.id ?: return
-        val myId = G.getUserId()
+        val myId = G.userId
         if (itemId == myId) return
         if (!item.flagImFollowing()) {
-            val packet = IdTicketOtherIdPacket(myId, G.getTicket(), itemId)
+            val packet = IdTicketOtherIdPacket(myId, G.ticket, itemId)
             AddFriendDialog.createAndShow(
                 activity,
                 OnVoidListener {
@@ -125,7 +125,7 @@ object GlobalProfile {
         cancelListener: () -> Unit,
         errorListener: (message: String) -> Unit
     ) {
-        val myProfile = G.getMyProfile()
+        val myProfile = G.userProfile
         // With no own profile or a blacked one, only the restriction snackbar is shown. None of
         // the three listeners is called.
         if (myProfile != null && !myProfile.flagBlacked()) {
@@ -133,7 +133,7 @@ object GlobalProfile {
             // The follow transaction is posted only from inside the cancelOther success callback.
             // If that call fails, cancelListener runs and nothing is charged or changed on the
             // item.
-            NexusAddress.cancelOther(IdTicketOtherIdPacket(myId, G.getTicket(), itemId),
+            NexusAddress.sendOtherIdRequest(IdTicketOtherIdPacket(myId, G.ticket, itemId),
                 OnResultListener { response ->
                     val transactionRequestDto = UserTransactionRequestDto(
                         packet.id,
@@ -169,7 +169,7 @@ object GlobalProfile {
                                 NexusAddress.updateSubscriptionInteger(
                                     IdTicketOtherIdCustomPacket(
                                         myId,
-                                        G.getTicket(),
+                                        G.ticket,
                                         itemId,
                                         1
                                     ),
@@ -177,10 +177,10 @@ object GlobalProfile {
                                         if (packet.error == 0) {
                                             item.receiveOnlinePush = 1
                                         }
-                                        G.app.database.saveProfile(item, true)
+                                        G.cacheManager.updateProfileCaches(item, true)
                                     },
                                     OnResultListener {
-                                        G.app.showToast(
+                                        G.showError(
                                             activity,
                                             R.string.connection_problem
                                         )
@@ -224,7 +224,7 @@ object GlobalProfile {
         cancelListener: () -> Unit
     ) {
         NexusAddress.sendTicketOtherId(
-            IdTicketOtherIdPacket(myId, G.getTicket(), itemId),
+            IdTicketOtherIdPacket(myId, G.ticket, itemId),
             OnResultListener { packet ->
                 if (packet.error != 0) {
                     ZLog.b(TAG, "switchToFollow error 02")
@@ -240,16 +240,16 @@ object GlobalProfile {
                 NexusAddress.updateSubscriptionInteger(
                     IdTicketOtherIdCustomPacket(
                         myId,
-                        G.getTicket(),
+                        G.ticket,
                         itemId,
-                        G.app.onlinePushValue
+                        G.onlinePushOff
                     ),
                     OnResultListener { packet ->
                         if (packet.error == 0) {
                             item.receiveOnlinePush =
-                                G.app.onlinePushValue
+                                G.onlinePushOff
                         }
-                        G.app.database.saveProfile(item, true)
+                        G.cacheManager.updateProfileCaches(item, true)
                     },
                     { t -> ZLog.b(TAG, "switchToFollow error 01 : ${t.message}") })
                 updateSelfAfterFollowSwitched(myId, itemId)
@@ -265,10 +265,10 @@ object GlobalProfile {
         myId: String,
         itemId: String
     ) {
-        Nexus.instance.getUserProfileCache(myId)
+        Nexus.getUserProfileCache(myId)
         // Both fragments are reached through weak references, so views that are gone are skipped.
         // A null fetched profile changes nothing.
-        GlobalHelper.instance.fetchUserProfile(itemId, { item ->
+        GlobalHelper.fetchUserProfile(itemId, { item ->
             if (null != item) {
                 PeopleFragment.weakInstance.get()?.removeUser(item.id!!)
                 PeopleFilterOnlineFragment.weakInstance.get()?.scrollToUser(

@@ -14,12 +14,12 @@ public final class GlobalRegister {
 
     /**
      * A null activity skips both steps. Otherwise HomeActivity starts before
-     * G.onRegisterComplete() runs.
+     * G.onLoginCompleted() runs.
      */
     public final void register(Activity activity) {
         if (activity != null) {
             HomeActivity.Companion.start(activity, true);
-            G.onRegisterComplete();
+            G.onLoginCompleted();
         }
     }
 }

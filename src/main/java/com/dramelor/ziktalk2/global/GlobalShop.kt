@@ -124,7 +124,7 @@ object GlobalShop {
                     // A -1005 response gets a short cancellation toast instead of a blocking
                     // alert.
                     if(result.getResponse()==-1005) {
-                        Toast.makeText(G.getContext(), R.string.purchase_cancelled, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(G.context, R.string.purchase_cancelled, Toast.LENGTH_SHORT).show()
                     } else {
                         showAlert("Error purchasing: $result")
                     }
@@ -157,8 +157,8 @@ object GlobalShop {
                 showAlert("Error while consuming: $result")
             }
             val iabValidate = IabValidateConsume()
-            iabValidate.id = G.getUserId()
-            iabValidate.ticket = G.getTicket()
+            iabValidate.id = G.userId
+            iabValidate.ticket = G.ticket
             iabValidate.json = purchase!!.getJson()
             iabValidate.signature = purchase.getSignature()
             NexusAddress.validateConsume(iabValidate, object : OnResultListener<IabConsumeResponse2> {
@@ -172,13 +172,13 @@ object GlobalShop {
                         }
                     } else {
                         dismissIndicator()
-                        G.showToast("error: ${data.error}")
+                        G.showError(null, "error: ${data.error}")
                     }
                 }
             }, object : OnResultListener<Throwable> {
                 override fun onResult(data: Throwable) {
                     dismissIndicator()
-                    G.showMessage(G.getActivityTracker().getCurrentActivity(), R.string.connection_problem)
+                    G.showError(G.activityTracker.currentActivity, R.string.connection_problem)
                 }
             })
         }
@@ -192,12 +192,12 @@ object GlobalShop {
     private fun applyPurchase(kind: String, data: UserProfileData, value: Double) {
         when(kind) {
             "balance" -> {
-                G.setUserProfile(data)
+                G.userProfile = data
                 Couple.getInstance().dispatch(CoupleEvents.profileInfoEvent, null)
 
                 MoneyDialogFragment.newInstance().showDialog(
-                    GlobalHelper.instance.ratioToPercentInt(value),
-                    G.getContext().getString(R.string.inapp_purchase_complete).replace("{s}", G.getUserProfile()?.name ?: ""),
+                    GlobalHelper.ratioToPercentInt(value),
+                    G.context.getString(R.string.inapp_purchase_complete).replace("{s}", G.userProfile?.name ?: ""),
                     R.string.ok, null, true, false, true
                 )
             }
@@ -220,7 +220,7 @@ object GlobalShop {
      */
     fun showIndicator() {
         if(indicator == null) {
-            indicator = CommonIndicator.show(G.getActivityTracker().getCurrentActivity(), false)
+            indicator = CommonIndicator.show(G.activityTracker.currentActivity, false)
         }
     }
 
@@ -239,7 +239,7 @@ object GlobalShop {
      */
     fun requestRefresh() {
         val fragment = SubscriptionsFragment.getFragmentRef().get()
-        NexusAddress.getSubscriptions(G.getSession(), object : OnResultListener<CustomResponse<Array<SubscriptionData>>> {
+        NexusAddress.getSubscriptions(G.session, object : OnResultListener<CustomResponse<Array<SubscriptionData>>> {
             override fun onResult(data: CustomResponse<Array<SubscriptionData>>) {
                 fragment?.let {
                     val swipeRefresh: SwipeRefreshLayout? = it.view?.findViewById(R.id.uiSwipeRefresh)
@@ -270,7 +270,7 @@ object GlobalShop {
      * the current activity is an AppCompatActivity and no detail dialog is already open.
      */
     fun showUninitializedSubscription(subscriptionDatas: Array<SubscriptionData>) {
-        val activity: Activity? = G.getActivityTracker().getCurrentActivity()
+        val activity: Activity? = G.activityTracker.currentActivity
         if(activity is AppCompatActivity) {
             for(s in subscriptionDatas) {
                 if(s.initialized) continue
@@ -284,7 +284,7 @@ object GlobalShop {
     }
 
     fun showAlert(message: String) {
-        OneButtonDialog.show(G.getContext(), null, message, R.string.ok, false) { }
+        OneButtonDialog.show(G.context, null, message, R.string.ok, false) { }
     }
 
 }

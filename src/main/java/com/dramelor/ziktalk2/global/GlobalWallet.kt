@@ -25,7 +25,7 @@ class GlobalWallet private constructor() {
             return
         }
 
-        NexusNew.getUserMainAddress(G.getUserId(), G.getTicket(),
+        NexusNew.getUserMainAddress(G.userId, G.ticket,
             object : OnResultListener<UserMainAddressResponseDto> {
                 override fun onResult(data: UserMainAddressResponseDto) {
                     // Both fields are stored even when result is not true.
@@ -49,7 +49,7 @@ class GlobalWallet private constructor() {
             return
         }
 
-        NexusNew.getUserMainAddress(G.getUserId(), G.getTicket(),
+        NexusNew.getUserMainAddress(G.userId, G.ticket,
             object : OnResultListener<UserMainAddressResponseDto> {
                 override fun onResult(data: UserMainAddressResponseDto) {
                     swapAddress = data.swap_address ?: ""

@@ -1,6 +1,6 @@
 package com.dramelor.ziktalk2.global
 
-import com.dramelor.ziktalk2.AppGlobals
+import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.andre.ZLog
 import com.dramelor.ziktalk2.data.newapi.UserBalanceResponseDto
 import com.dramelor.ziktalk2.nexus.apiImpl.NexusNew
@@ -42,7 +42,7 @@ class GlobalWalletZikBalance {
                         ZLog.b(TAG, "Nexus.balanceApiCall error", error)
                     }
                 }
-                NexusNew.balanceApiCall(AppGlobals.getUserId(), AppGlobals.getTicket(), object : OnResultListener<UserBalanceResponseDto> {
+                Nexus.balanceApiCall(G.userId, G.ticket, object : OnResultListener<UserBalanceResponseDto> {
                     override fun onResult(dto: UserBalanceResponseDto) {
                         if (dto.err_code == 0) {
                             fetching = false

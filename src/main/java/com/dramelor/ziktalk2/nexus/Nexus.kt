@@ -117,8 +117,8 @@ object Nexus {
         // Guests send a null id and ticket for the referral lookup. The launch packet below still
         // reads id and ticket straight from G.
         val memberLogin = G.isGuest()
-        val memberId: String? = if(!memberLogin) G.getMyId() else null
-        val memberTicket: String? = if(!memberLogin) G.getMyTicket() else null
+        val memberId: String? = if(!memberLogin) G.userId else null
+        val memberTicket: String? = if(!memberLogin) G.ticket else null
 
         NexusAddress.getReferralInfo(IdTicketPacket(memberId, memberTicket),
             OnResultListener { response ->
@@ -126,7 +126,7 @@ object Nexus {
                     // Referral info is stored only on error 0. Other results and failures leave
                     // the stored value unchanged.
                     if (response.error == 0) {
-                        G.setReferralInfo(ReferralInfo(response))
+                        G.referralInfo = ReferralInfo(response)
                     }
                 }
             }, OnResultListener { }
@@ -139,8 +139,8 @@ object Nexus {
 
         NexusAddress.launch(
             LaunchPacket(
-                G.getMyId(),
-                G.getMyTicket(),
+                G.userId,
+                G.ticket,
                 "a724",
                 null,
                 Build.VERSION.RELEASE,
@@ -151,7 +151,7 @@ object Nexus {
                 timeZone.getDisplayName(false, TimeZone.SHORT, Locale.US),
                 timeZone.rawOffset
             ),
-            OnResultListener<LaunchResponse> { GlobalHelper.logProfileEvent(G.getMyProfile()) },
+            OnResultListener<LaunchResponse> { GlobalHelper.logProfileEvent(G.userProfile) },
             OnResultListener { })
     }
 
@@ -242,10 +242,10 @@ object Nexus {
         ZLog.d("Nexus", "getCallRecordsWithHandler")
 
         val getCallRecordsPacket = GetCallRecordsPacket()
-        getCallRecordsPacket.id = G.getMyId()
-        getCallRecordsPacket.ticket = G.getMyTicket()
+        getCallRecordsPacket.id = G.userId
+        getCallRecordsPacket.ticket = G.ticket
 
-        val records = G.getCallRecordManager().getRecords()
+        val records = G.callHistoryManager.records
         // Sends the rowId of the last stored record, or -1 when there are no records or the list
         // is null.
         getCallRecordsPacket.lastRowId = if (records != null && records.isNotEmpty()) records!![records!!.lastIndex].rowId else -1
@@ -256,9 +256,9 @@ object Nexus {
                 // the batch is added to the manager.
                 for (record in response.records) {
                     record.updateDate()
-                    G.getCacheManager().updateOnlineStatus(record.profile)
+                    G.cacheManager.onlineStatusCache.put(record.profile?.id, record.profile?.onlineStatus)
                 }
-                G.getCallRecordManager().addRecords(response.records)
+                G.callHistoryManager.addRecords(response.records)
             }
         }, OnResultListener {  })
     }
@@ -317,7 +317,7 @@ object Nexus {
                 for (i in 0 until size) {
                     // -1 marks an entry without a status
                     if (response.value?.get(i) != (-0x1).toByte()) {
-                        G.getCacheManager().changeOnlineStatus(
+                        G.cacheManager.onlineStatusCache.put(
                             onlinesPacket.value!![i],
                             response.value!![i]
                         )
@@ -336,7 +336,7 @@ object Nexus {
                     // On error 0 the profile is asserted non-null. A null profile there throws
                     // inside the callback.
                     response.profile!!.parse()
-                    G.getCacheManager().updateSimpleProfile(response.profile)
+                    G.cacheManager.cacheUserProfileSimple.put(response.profile!!.id, response.profile)
                 }
             }, OnResultListener { })
     }
@@ -347,8 +347,8 @@ object Nexus {
 
         // Guests leave id and ticket unset and request otherId anonymously.
         if(!G.isGuest()) {
-            getUserProfilePacket.id = G.getMyId()
-            getUserProfilePacket.ticket = G.getMyTicket()
+            getUserProfilePacket.id = G.userId
+            getUserProfilePacket.ticket = G.ticket
         }
         getUserProfilePacket.otherId = otherId
         getUserProfilePacket.mode = 3
@@ -358,7 +358,7 @@ object Nexus {
             OnResultListener<UserProfileDataResponse> { response ->
                 if (response.error == 0) {
                     response.profile!!.parse()
-                    G.getCacheManager().updateProfile(response.profile)
+                    G.cacheManager.updateProfileCaches(response.profile)
                 }
             }, OnResultListener {  }
         )
@@ -395,7 +395,7 @@ object Nexus {
     fun getExchangeRateAuto() {
         ZLog.d("Nexus", "getExchangeRateAuto")
 
-        val currencyCode = G.getCurrency().currencyCode
+        val currencyCode = G.currency.currencyCode
         NexusAddress.fetchCustomDouble(
             CustomPacket(currencyCode),
             OnResultListener<CustomResponse<Double>> { response ->
@@ -412,16 +412,14 @@ object Nexus {
 
         // A non-zero error resets the whole session. The profile event is dispatched only on
         // success and only when notify is true.
-        NexusAddress.getUserProfileData(G.getIdTicketPacket(),
+        NexusAddress.getUserProfileData(G.session,
             OnResultListener<UserProfileDataResponse> { response ->
                 if (response.error == 0) {
-                    G.setMyProfile(response.profile)
+                    G.userProfile = response.profile
                     if (notify) Couple.getInstance().dispatch(CoupleEvents.profileInfoEvent, null)
                 }
                 else {
-                    G.resetSession(
-                        G.getContext()
-                    )
+                    G.logout(G.context)
                 }
 
             },
@@ -433,7 +431,7 @@ object Nexus {
 
         val transactionRequest = UserTransactionRequestDto(requestDto.senderId, requestDto.senderTicket,
                                                            requestDto.receiverId, requestDto.rewardType, requestDto.timezoneId)
-        val profile = G.getMyProfile()
+        val profile = G.userProfile
         // With no profile, or a blacked profile, no request is sent. Only the restriction snackbar
         // is shown, and neither callback runs.
         if (profile != null && !profile.flagBlacked()) {
@@ -472,7 +470,7 @@ object Nexus {
     fun writePostTransactionApiCall(activity: Activity, requestDto: UserWritePostTransactionRequestDto) {
         ZLog.d("Nexus", "getUserMainAddress : writePostTransactionApiCall")
 
-        val profile = G.getMyProfile()
+        val profile = G.userProfile
         if (profile != null && !profile.flagBlacked()) {
             // No callbacks are taken here. Errors other than 106 are only reported, and connection
             // failures are only logged.
@@ -502,7 +500,7 @@ object Nexus {
     fun callTransactionApiCall(activity: Activity, requestDto: CallTransactionRequest, onResultError: OnResultListener<Throwable>? = null) {
         ZLog.d("Nexus", "getUserMainAddress : callTransactionApiCall")
 
-        val profile = G.getMyProfile()
+        val profile = G.userProfile
         if (profile != null && !profile.flagBlacked()) {
             // This time zone name uses the default locale and long form with DST naming, unlike
             // the US-locale standard-time names sent at launch.

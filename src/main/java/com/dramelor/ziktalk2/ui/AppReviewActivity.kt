@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.dramelor.ziktalk2.AppGlobals
+import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.andre.Utils
 import com.dramelor.ziktalk2.data.AppReviewData
@@ -39,18 +39,18 @@ class AppReviewActivity : AppCompatActivity(), View.OnClickListener {
         val reviewData : AppReviewData
         if (view == findViewById<TextView>(R.id.uiWriting)) {
             //구글 플레이스토어에서 리뷰를 하도록 이동
-            Utils.openPlayStore(AppGlobals.getAppContext())
+            Utils.openPlayStore(G.context)
             // Opening the store does not wait on a result; the answer is saved right away.
             reviewData = buildReviewData(false)
-            AppGlobals.saveAppReviewData(reviewData)
+            G.appReviewData = reviewData
         }
         else if (view == findViewById<TextView>(R.id.uiNeverAskAgain)) {
             reviewData = buildReviewData(true)
-            AppGlobals.saveAppReviewData(reviewData)
+            G.appReviewData = reviewData
         }
         else if (view == findViewById<TextView>(R.id.uiClose)) {
             reviewData = buildReviewData(false)
-            AppGlobals.saveAppReviewData(reviewData)
+            G.appReviewData = reviewData
         }
         else {
             return

@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.dramelor.ziktalk2.AppGlobals
+import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.andre.Utils
 import com.dramelor.ziktalk2.andre.ZLog
@@ -190,7 +190,7 @@ class BuyIamportWebActivity : AppCompatActivity(), View.OnClickListener {
 
                 var bytes: ByteArray? = null
                 try {
-                    val packetJson = AppGlobals.gson.toJson(packet)
+                    val packetJson = G.gson.toJson(packet)
                     bytes = packetJson.toByteArray(Charset.forName("UTF-8"))
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -206,12 +206,12 @@ class BuyIamportWebActivity : AppCompatActivity(), View.OnClickListener {
                 var bytes: ByteArray? = null
                 try {
                     val packet = GetBuyHtmlPacket()
-                    packet.id = AppGlobals.getUserId()
-                    packet.ticket = AppGlobals.getTicket()
+                    packet.id = G.userId
+                    packet.ticket = G.ticket
                     packet.itemId = idForOneTimePurchase
                     packet.method = method
 
-                    val packetJson = AppGlobals.gson.toJson(packet)
+                    val packetJson = G.gson.toJson(packet)
                     bytes = packetJson.toByteArray(Charset.forName("UTF-8"))
                 } catch (e: Exception) {
                     e.printStackTrace()

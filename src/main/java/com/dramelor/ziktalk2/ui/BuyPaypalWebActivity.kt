@@ -55,7 +55,7 @@ class BuyPaypalWebActivity : AppCompatActivity() {
         val postData = try {
             ("cmd=_s-xclick"
                 + "&hosted_button_id=" + itemInfo.paypalId
-                + "&custom=" + G.userId()).toByteArray(Charset.forName("UTF-8"));
+                + "&custom=" + G.userId).toByteArray(Charset.forName("UTF-8"));
         } catch (e:Exception) {
             e.printStackTrace()
             null

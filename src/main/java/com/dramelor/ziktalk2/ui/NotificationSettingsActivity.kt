@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.activity_notification_settings.*
 class NotificationSettingsActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener {
     // Sound and vibration switches are only usable while notifications are on
     private fun refreshSubSwitches() {
-        val isEnabled = G.notificationSettings().isNotificationEnabled()
+        val isEnabled = G.notificationSettings.messageNotifications
         uiSwitchSound.isEnabled = isEnabled
         uiSwitchVibration.isEnabled = isEnabled
     }
@@ -19,7 +19,7 @@ class NotificationSettingsActivity : AppCompatActivity(), CompoundButton.OnCheck
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         when(buttonView.id) {
             R.id.uiSwitchNotifications -> {
-                G.notificationSettings().setNotificationEnabled(isChecked)
+                G.notificationSettings.messageNotifications = isChecked
                 // Runs after the setter because refreshSubSwitches reads the stored value, not
                 // isChecked.
                 refreshSubSwitches()
@@ -27,10 +27,10 @@ class NotificationSettingsActivity : AppCompatActivity(), CompoundButton.OnCheck
             R.id.uiSwitchSound -> {
                 // Sound and vibration keep their stored values while disabled; turning
                 // notifications off does not clear them.
-                G.notificationSettings().setSoundEnabled(isChecked)
+                G.notificationSettings.sound = isChecked
             }
             R.id.uiSwitchVibration -> {
-                G.notificationSettings().setVibrationEnabled(isChecked)
+                G.notificationSettings.vibration = isChecked
             }
         }
     }
@@ -40,9 +40,9 @@ class NotificationSettingsActivity : AppCompatActivity(), CompoundButton.OnCheck
         setContentView(R.layout.activity_notification_settings)
         // Switch states are loaded before the listeners are attached, so filling them in does not
         // write back to the settings.
-        uiSwitchNotifications.setCheckedImmediately(G.notificationSettings().isNotificationEnabled())
-        uiSwitchSound.setCheckedImmediately(G.notificationSettings().isSoundEnabled())
-        uiSwitchVibration.setCheckedImmediately(G.notificationSettings().isVibrationEnabled())
+        uiSwitchNotifications.setCheckedImmediately(G.notificationSettings.messageNotifications)
+        uiSwitchSound.setCheckedImmediately(G.notificationSettings.sound)
+        uiSwitchVibration.setCheckedImmediately(G.notificationSettings.vibration)
         refreshSubSwitches()
         uiSwitchNotifications.setOnCheckedChangeListener(this)
         uiSwitchSound.setOnCheckedChangeListener(this)

@@ -33,10 +33,10 @@ class RateActivity : AppCompatActivity(), View.OnClickListener {
         canAppReview = intent.extras!!.getBoolean("canAppReview")
 
         // The name must be non-null. It replaces the "{s}" placeholder in the localized title.
-        uiTitle.text = G.instance.context.getString(R.string.please_rate_this_user).replace("{s}", mArgument.name!!)
+        uiTitle.text = G.context.getString(R.string.please_rate_this_user).replace("{s}", mArgument.name!!)
         // The same user-type 5 check in onClick decides whether a star rating or a text message is
         // required.
-        uiRatingBar.visibility = if (G.instance.isUserType(mArgument.type, 5)) View.VISIBLE else View.GONE
+        uiRatingBar.visibility = if (G.isUserType(mArgument.type, 5)) View.VISIBLE else View.GONE
 
         val data = mArgument.data
         // Prefills the form from an existing review when one is passed in.
@@ -57,15 +57,15 @@ class RateActivity : AppCompatActivity(), View.OnClickListener {
     // finished by the time this runs, so the toast uses the global context.
     private fun submitReview(starRating: Double?) {
         val userId = G.userId
-        val deviceId = G.deviceId
+        val deviceId = G.ticket
         val text = uiReviewMessage.text.toString()
         val packet = WriteReviewPacket(userId, deviceId, starRating, "", text, mArgument.id, mArgument.sessionId)
         NexusAddress.writeReview(packet, object : OnResultListener<ResponseBase> {
             override fun onResult(result: ResponseBase) {
                 if (result.error == 0) {
-                    Nexus.instance.getUserProfileCache(mArgument.id)
+                    Nexus.getUserProfileCache(mArgument.id)
 
-                    Toast.makeText(G.instance.context, R.string.thanks_for_writing_review, Toast.LENGTH_LONG).show()
+                    Toast.makeText(G.context, R.string.thanks_for_writing_review, Toast.LENGTH_LONG).show()
                 }
             }
         }, null)
@@ -77,12 +77,12 @@ class RateActivity : AppCompatActivity(), View.OnClickListener {
                 // skipping closes the screen without sending a review
             }
             uiOk -> {
-                if (G.instance.isUserType(mArgument.type, 5)) {
+                if (G.isUserType(mArgument.type, 5)) {
                     // A rating of 0.5 or less counts as no selection. For example, 0.5 is rejected
                     // and 1.0 is submitted.
                     if (uiRatingBar.rating <= 0.5) {
 
-                        Toast.makeText(G.instance.context, R.string.rating_select_alert_message, Toast.LENGTH_LONG).show()
+                        Toast.makeText(G.context, R.string.rating_select_alert_message, Toast.LENGTH_LONG).show()
 
                         return
                     }
@@ -91,7 +91,7 @@ class RateActivity : AppCompatActivity(), View.OnClickListener {
                     // Only an empty message is rejected; text made only of spaces passes.
                     if (uiReviewMessage.text.isEmpty()) {
 
-                        Toast.makeText(G.instance.context, R.string.enter_text_alert_message, Toast.LENGTH_LONG).show()
+                        Toast.makeText(G.context, R.string.enter_text_alert_message, Toast.LENGTH_LONG).show()
 
                         return
                     }

@@ -28,13 +28,13 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_settings)
         val language = GlobalUtils.getCurrentLocale().language
 
-        uiFirstContainer.visibility = if (G.isLoggedIn) View.GONE else View.VISIBLE
+        uiFirstContainer.visibility = if (G.isGuest()) View.GONE else View.VISIBLE
 
         // business info is only shown for Korean
         uiBusinessInfo.visibility = if (language == "ko") View.VISIBLE else View.GONE
 
-        uiHolderLogout.visibility = if (G.isLoggedIn) View.GONE else View.VISIBLE
-        uiHolderDeregister.visibility = if (!G.isLoggedIn) View.VISIBLE else View.GONE
+        uiHolderLogout.visibility = if (G.isGuest()) View.GONE else View.VISIBLE
+        uiHolderDeregister.visibility = if (!G.isGuest()) View.VISIBLE else View.GONE
 
         uiNotifications.setOnClickListener(this)
         uiBlockedUsers.setOnClickListener(this)
@@ -60,11 +60,11 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                 return
             }
             uiVersion -> {
-                Toast.makeText(G.instance.context, "7.0.9", Toast.LENGTH_SHORT).show()
+                Toast.makeText(G.context, "7.0.9", Toast.LENGTH_SHORT).show()
                 return
             }
             uiRate -> {
-                Utils.openPlayStore(G.instance.context)
+                Utils.openPlayStore(G.context)
                 return
             }
             uiRules -> {
@@ -85,9 +85,9 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
             uiSendFeedback -> activity = Intent(this, SupportActivity::class.java)
             uiBusinessInfo -> activity = Intent(this, BusinessInfoActivity::class.java)
             uiLogout -> {
-                if (!G.isLoggedIn) {
-                    val appGlobals = G.instance
-                    val packet = appGlobals.getTicketPacket()
+                if (!G.isGuest()) {
+                    val appGlobals = G
+                    val packet = appGlobals.session
                     // The ticket action is sent without waiting for its result. Logout and finish
                     // run straight away.
                     NexusAddress.sendTicketAction(packet, object : OnResultListener<ResponseBase> {

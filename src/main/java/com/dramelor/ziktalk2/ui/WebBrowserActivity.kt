@@ -190,11 +190,11 @@ class WebBrowserActivity : AppCompatActivity(), View.OnClickListener {
             val uiWebView2 = findViewById<WebView>(R.id.uiWebView2)
             uiWebView2.visibility = if (uiWebView2.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         } else if (view == findViewById<Button>(R.id.uiTestBtn3)) {
-            Toast.makeText(G.getContext(), "uiTestBtn3 Click!!", Toast.LENGTH_SHORT).show()
+            Toast.makeText(G.context, "uiTestBtn3 Click!!", Toast.LENGTH_SHORT).show()
         } else if (view == findViewById<ImageView>(R.id.uiTestImg1)) {
-            Toast.makeText(G.getContext(), "uiTestImg1 Click!!", Toast.LENGTH_SHORT).show()
+            Toast.makeText(G.context, "uiTestImg1 Click!!", Toast.LENGTH_SHORT).show()
         } else if (view == findViewById<ImageView>(R.id.uiTestImg2)) {
-            Toast.makeText(G.getContext(), "uiTestImg2 Click!!", Toast.LENGTH_SHORT).show()
+            Toast.makeText(G.context, "uiTestImg2 Click!!", Toast.LENGTH_SHORT).show()
         }
     }
 

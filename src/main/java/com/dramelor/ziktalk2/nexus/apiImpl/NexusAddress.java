@@ -628,7 +628,7 @@ public class NexusAddress {
             // error 0, time 2000 and zero rooms, so the saved time stays 1000. The same reply with
             // one room saves 2000 and stores that room.
             if (result.getError() == 0 && !roomInfos.isEmpty()) {
-                GlobalDB globalDB = GlobalDB.instance;
+                GlobalDB globalDB = GlobalDB.INSTANCE;
                 // The time stored is the one the server sent with the reply, not the device clock.
                 globalDB.saveChatRoomListUpdateTime(result.getUnixMillis());
                 globalDB.addOrUpdateChatRooms(roomInfos);

@@ -36,27 +36,27 @@ class LaunchActivity : AppCompatActivity() {
 
     // Moves a legacy ProfileData ticket over to the UserProfileData storage before launching
     private fun migrateProfile() {
-        val profileData = G.getProfileData()
+        val profileData = G.profileData
         // Migration runs only when a legacy ticket exists and no user profile is stored yet.
         // Otherwise routing happens at once.
-        if (profileData?.ticket != null && G.getUserProfile() == null) {
+        if (profileData?.ticket != null && G.userProfile == null) {
             ZLog.d(TAG, "onCreate : Migrate ProfileData -> UserProfileData")
-            G.getProfileData()?.let {
+            G.profileData?.let {
                 NexusAddress.getUserProfileData(
                     IdTicketPacket(it.id, it.ticket),
                     object:
                         OnResultListener<UserProfileDataResponse?> {
                         override fun onResult(result: UserProfileDataResponse?) {
                             if (result!!.error == 0) {
-                                G.saveUserProfile(result!!.profile)
+                                G.userProfile = result!!.profile
                                 // Must run before setProfileData(null) below, because the ticket
                                 // is read from the legacy profile that call clears.
-                                G.saveTicket(G.getProfileData()?.ticket?: "")
+                                G.ticket = G.profileData?.ticket?: ""
                             }
                             // Any response that arrives clears the legacy data and continues
                             // routing, whatever its error code, so a rejected ticket is not
                             // retried on the next launch.
-                            G.setProfileData(null)
+                            G.profileData = null
                             routeToNextScreen()
                         }
 
@@ -77,7 +77,7 @@ class LaunchActivity : AppCompatActivity() {
 
     private fun routeToNextScreen() {
         Nexus.getExchangeRateAuto()
-        val data = G.getUserProfile()
+        val data = G.userProfile
         ZLog.d(TAG, Gson().toJson(data))
         // Home opens only for a logged-in user with a stored profile that is neither deregistered
         // nor deactivated. Every other case goes to MainActivity.
@@ -90,7 +90,7 @@ class LaunchActivity : AppCompatActivity() {
 
             GlobalHelper.requestFcmToken()
             GlobalDB.getChatRoomListLastUpdateTime(data.id)
-            G.clearSession()
+            G.onLoginCompleted()
 
             GlobalShop.refreshSubscriptions()
         } else {

@@ -35,7 +35,7 @@ class MyApplication : Application() {
             }
 
             override fun onActivityResumed(activity: Activity) {
-                if (activity.applicationContext === G.getAppContext())
+                if (activity.applicationContext === G.context)
                     GlobalShop.refreshSubscriptions()
             }
 

@@ -43,16 +43,16 @@ class BirthdayActivity : AppCompatActivity(), View.OnClickListener {
                         G.userProfile = response.profile
                         // Lets other screens know the profile changed.
                         Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
-                        Toast.makeText(G.networkHelper.context, R.string.update_success, Toast.LENGTH_LONG).show()
+                        Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG).show()
                         // The request may finish after this screen was closed, so finish() only
                         // runs while it is still attached.
                         if (!Utils.isDestroyedOrDetached(this@BirthdayActivity))
                             finish()
                     }
                     else
-                        G.networkHelper.showError(this@BirthdayActivity, "update birthday error: " + response.error)
+                        G.showError(this@BirthdayActivity, "update birthday error: " + response.error)
                 }
-            }, errorListener = G.networkHelper.errorListener(activity = this, view = indicator))
+            }, errorListener = G.createErrorListener(this, indicator))
         }
     }
 

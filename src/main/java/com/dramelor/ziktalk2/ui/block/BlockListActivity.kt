@@ -30,7 +30,7 @@ class BlockListActivity : AppCompatActivity() {
         uiBalloonNormalIcon.setImageResource(uiUtils.getRandomBalloonDrawable())
         uiBalloonNormalGuideText.setText(R.string.block_list_empty)
 
-        if (G.isGuest) {
+        if (G.isGuest()) {
             uiList.visibility = View.INVISIBLE
             uiContainerEmpty.visibility = View.INVISIBLE
             uiContainerGuest.visibility = View.VISIBLE
@@ -70,7 +70,7 @@ class BlockListActivity : AppCompatActivity() {
                 // On an error the adapter keeps its current items, which are empty at this point,
                 // and the empty state is still refreshed.
                 if (response.error != 0)
-                    G.networkHelper.showError(this@BlockListActivity, "getBlocks error: " + response.error)
+                    G.showError(this@BlockListActivity, "getBlocks error: " + response.error)
                 else
                     mAdapter.replaceItems(response.profiles)
                 updateEmptyState()

@@ -24,11 +24,11 @@ class BlockListAdapter(val activity: AppCompatActivity, val onDisplayHandler: ()
         // An id not in the list sends nothing and does not call onDisplayHandler.
         if (index != -1) {
             val indicator = CommonIndicator.show(activity, false)
-            NexusAddress.sendStringTicket(packet = IdTicketCustomPacket(G.userId, G.ticket, id), onResultListener = object : OnResultListener<ResponseBase> {
+            NexusAddress.setTicketString(packet = IdTicketCustomPacket(G.userId, G.ticket, id), onResultListener = object : OnResultListener<ResponseBase> {
                 override fun onResult(response: ResponseBase) {
                     indicator.dismiss()
                     if (response.error != 0)
-                        G.networkHelper.showError(activity, "removeBlock error: " + response.error)
+                        G.showError(activity, "removeBlock error: " + response.error)
                     else {
                         items.removeAt(index)
                         notifyItemRemoved(index)
@@ -37,7 +37,7 @@ class BlockListAdapter(val activity: AppCompatActivity, val onDisplayHandler: ()
                     // state.
                     onDisplayHandler()
                 }
-            }, errorListener = G.networkHelper.errorListener(activity, indicator))
+            }, errorListener = G.createErrorListener(activity, indicator))
         }
     }
 

@@ -39,7 +39,7 @@ class BlockListItemView(context: Context) : LinearLayout(context) {
         val url = basicProfileData.profilePhotoUrl
         // A null URL starts no image load.
         if (url != null) {
-            val requestManager = Glide.with(G.networkHelper.context)
+            val requestManager = Glide.with(G.context)
             val requestOption = RequestOptions().V(R.drawable.nobody_64dp)
             requestManager.v(requestOption)
             requestManager.load(url).into(uiProfileImage.photo)

@@ -212,7 +212,7 @@ class CallActivity : BaseActivity() {
    waiting = false
    // About 30 polls one second apart, then one every 3000 ms until waiting becomes true.
    while (retry < 30 && !waiting) {
-    NexusAddress.getCallSessionStatus(vm.data.sessionPacket,
+    NexusAddress.fetchTimestamp(vm.data.sessionPacket,
      object : OnResultListener<LongResponse> {
       override fun onResult(result: LongResponse) {
        onSessionAction(result)
@@ -222,7 +222,7 @@ class CallActivity : BaseActivity() {
     retry++
    }
    while (!waiting) {
-    NexusAddress.getCallSessionStatus(vm.data.sessionPacket,
+    NexusAddress.fetchTimestamp(vm.data.sessionPacket,
      object : OnResultListener<LongResponse> {
       override fun onResult(result: LongResponse) {
        onSessionAction(result)
@@ -290,7 +290,7 @@ class CallActivity : BaseActivity() {
     // when the server reports error 0.
     vm.data.session?.sendSignal(CallSignalType.LESSON_PAGE_CHANGE.value, it, vm.data.connection)
     vm.data.sessionId = it
-    NexusAddress.setSession(SessionSetPacket(G.getToken(), G.getUserId(), vm.data.callArgs.sessionId, "page_sync", it),
+    NexusAddress.setSession(SessionSetPacket(G.userId, G.ticket, vm.data.callArgs.sessionId, "page_sync", it),
      object : OnResultListener<ResponseBase> {
       override fun onResult(result: ResponseBase) {
        if (result.error == 0) {
@@ -312,7 +312,7 @@ class CallActivity : BaseActivity() {
  private fun initializeSession() {
   ZLog.d("CallActivity", "initializeSession")
   // sessionPacket is built before the session because polling and the view updates check it.
-  vm.data.sessionPacket = SessionPacket(G.getUserId(), vm.data.callArgs.sessionId!!)
+  vm.data.sessionPacket = SessionPacket(G.ticket, vm.data.callArgs.sessionId!!)
   vm.data.session = Session.Builder(this, vm.data.callArgs.apiKey, vm.data.callArgs.tokSessionId).build()
   vm.data.session?.apply {
    this@CallActivity.sessionListener = CallSessionListener(this@CallActivity, vm)
@@ -342,7 +342,7 @@ class CallActivity : BaseActivity() {
       signalData.name = vm.data.userProfile?.name
       signalData.state = audioActive
       vm.data.session?.sendSignal(CallSignalType.AUDIO.value,
-       G.getGson().toJson(signalData),
+       G.gson.toJson(signalData),
        vm.data.connection)
      }
     }
@@ -368,7 +368,7 @@ class CallActivity : BaseActivity() {
       signalData.name = vm.data.userProfile?.name
       signalData.state = videoActive
       vm.data.session?.sendSignal(CallSignalType.VIDEO.value,
-       G.getGson().toJson(signalData),
+       G.gson.toJson(signalData),
        vm.data.connection)
      }
     }
@@ -447,12 +447,12 @@ class CallActivity : BaseActivity() {
    if (vm.data.callArgs.isAudioCall) {
     val other = vm.data.callArgs.other
     if (vm.data.callArgs.isCaller) {
-     if (G.hasTypeFlag(other!!.t, 5)) {
+     if (G.isUserType(other!!.t, 5)) {
       Toast.makeText(this, R.string.alert_impossible_video_call, Toast.LENGTH_SHORT).show()
       return
      }
     } else {
-     if (G.hasSelfTypeFlag(5)) {
+     if (G.isUserType(G.userProfile?.type, 5)) {
       Toast.makeText(this, R.string.alert_impossible_video_call, Toast.LENGTH_SHORT).show()
       return
      }
@@ -509,7 +509,7 @@ class CallActivity : BaseActivity() {
     vm.data.checkVideoStreamReceived = false
    } else {
     ZLog.d("CallActivity", "getCallSessionStatus.onResponse : send repeat video")
-    NexusAddress.sendRepeatVideo(vm.data.sessionPacket, null, null)
+    NexusAddress.sendSessionAction(vm.data.sessionPacket, null, null)
    }
   }
   if (vm.data.checkAudioStreamReceived) {
@@ -523,7 +523,7 @@ class CallActivity : BaseActivity() {
     vm.data.checkAudioStreamReceived = false
    } else {
     ZLog.d("CallActivity", "getCallSessionStatus.onResponse : send repeat audio")
-    NexusAddress.sendRepeatAudio(vm.data.sessionPacket, null, null)
+    NexusAddress.closeSession(vm.data.sessionPacket, null, null)
    }
   }
   // A type other than NONE goes to handleDropReason and no status messages are shown; caller and
@@ -750,8 +750,8 @@ class CallActivity : BaseActivity() {
   if (lessonId.isNullOrEmpty()) {
    return
   }
-  val token = G.getToken()
-  val pid = G.getUserId()
+  val token = G.userId
+  val pid = G.ticket
   val sessionId = vm.data.callArgs.sessionId
   val packet = StartLessonPacket(token, pid, sessionId, lessonId)
   val pd = CommonIndicator.show(this, false)
@@ -781,7 +781,7 @@ class CallActivity : BaseActivity() {
    callStartPacket.lessonId = lessonId
    callStartPacket.lessonEntryUrl = lessonEntryUrl
    vm.data.session?.sendSignal(CallSignalType.LESSON_START.value,
-    G.getGson().toJson(callStartPacket),
+    G.gson.toJson(callStartPacket),
     vm.data.connection)
   }
   binding.activityCallLessonMode.setCookies(lessonEntryUrl, vm.data.callArgs.learnLang)
@@ -839,14 +839,14 @@ class CallActivity : BaseActivity() {
   if (vm.data.callArgs.isCaller && !wasDisconnected) {
    val type = (if (vm.data.callArgs.isAudioCall) CallTransactionRequest.Type.VOICE_CALLING
    else CallTransactionRequest.Type.VIDEO_CALLING).type
-   val nexus = Nexus.instance
-   val token = G.getToken()
-   val userId = G.getUserId()
+   val nexus = Nexus
+   val token = G.userId
+   val userId = G.ticket
    val otherId = vm.data.callArgs.other!!.i!!
    val dateTime = Utils.getCurrentUtcDateTime()
    // Elapsed seconds are read before stopTimer runs and before the session is torn down.
    val seconds = binding.activityCallTextIncreaseTime.second.value.toInt()
-   nexus.requestCallTransaction(this, CallTransactionRequest(token, userId, otherId, type, dateTime, seconds))
+   nexus.callTransactionApiCall(this, CallTransactionRequest(token, userId, otherId, type, dateTime, seconds))
   }
   clearVideoViews()
   // Listeners are detached before disconnect, so callbacks raised by the disconnect are not
@@ -860,14 +860,14 @@ class CallActivity : BaseActivity() {
   if (binding.activityCallTextIncreaseTime.second.value != 0L) {
    stopTimer()
   }
-  NexusAddress.dropCall(DropCallPacket(G.getToken(), G.getUserId(), vm.data.callArgs.sessionId!!, reason),
+  NexusAddress.dropCall(DropCallPacket(G.userId, G.ticket, vm.data.callArgs.sessionId!!, reason),
    object : OnResultListener<ResponseBase> {
     override fun onResult(result: ResponseBase) {
-     val nexus = Nexus.instance
-     nexus.refresh()
-     nexus.setNeedsReload(true)
-     nexus.updateUser(vm.data.callArgs.other!!.i)
-     nexus.requestProfiles(IdCustomPacket(G.getToken(), arrayOf(vm.data.callArgs.other!!.i!!)))
+     val nexus = Nexus
+     nexus.getSelfProfileWithHandler(true)
+     nexus.getCallRecordsWithHandler()
+     nexus.getUserProfileCache(vm.data.callArgs.other!!.i)
+     nexus.getOnlinesCache(IdCustomPacket(G.userId, arrayOf(vm.data.callArgs.other!!.i!!)))
      val fragment = ActivityFragment.getInstanceRef().get() as ActivityFragment?
      fragment?.reload(false)
     }
@@ -876,7 +876,7 @@ class CallActivity : BaseActivity() {
    // Only conversations longer than 180 seconds open RateActivity. The milliseconds are divided by
    // 1000 as integers, so 181 s qualifies and 180 s does not.
    if ((Date().time - vm.data.conversationStartDate!!.time) / 1000 > 180) {
-    val data = G.getAppReviewData()
+    val data = G.appReviewData
     // With stored review data, any of these conditions suppresses the review prompt. RateActivity
     // still opens, with showReview false.
     if (data != null) {
@@ -1054,12 +1054,12 @@ class CallActivity : BaseActivity() {
   }
  }
  fun stopTimer() {
-  // The body runs once; timerStarted records that G.clearCallState has already been called.
+  // The body runs once; timerStarted records that the recovery view removal has already been called.
   if (timerStarted) {
    return
   }
   timerStarted = true
-  G.clearCallState()
+  GlobalCall.removeCallRecoveryView()
  }
  fun removeVideoOverlay() {
   binding.rippleBackground.stop()

@@ -147,7 +147,7 @@ class CallHistoryActivity:AppCompatActivity(), CallHistoryListener {
         this.findViewById<TextView>(R.id.uiBalloonGuestGuideText).setText(R.string.call_history_empty_guest_android)
         this.findViewById<ImageView>(R.id.uiBalloonNormalIcon).setImageResource(UIUtils.getRandomBalloonDrawable())
         this.findViewById<TextView>(R.id.uiBalloonNormalGuideText).setText(R.string.call_history_empty)
-        val isEmpty = G.callHistoryManager.callRecords.isEmpty()
+        val isEmpty = G.callHistoryManager.records.isEmpty()
         val isGuest = G.isGuest()
         // INVISIBLE keeps the layout space. When records exist, both containers are hidden whether
         // or not the user is a guest.
@@ -157,7 +157,7 @@ class CallHistoryActivity:AppCompatActivity(), CallHistoryListener {
         // Items are filled before the listener is registered. Later updates then arrive through
         // onHistoryChanged.
         mAdapter = CallHistoryAdapter(this)
-        mAdapter.items.addAll(buildListItems(G.callHistoryManager.callRecords))
+        mAdapter.items.addAll(buildListItems(G.callHistoryManager.records))
         mAdapter.notifyDataSetChanged()
         G.callHistoryManager.setListener(this)
         mAdapter.setEndlessScrollListener(object: EndlessScrollListener {

@@ -59,7 +59,7 @@ class CallHistoryDialog(val activity: AppCompatActivity,
 
         val profile = callRecord.profile!!
 
-        val manager = Glide.m(G.session.context)
+        val manager = Glide.m(G.context)
         manager.v(RequestOptions().V(R.drawable.nobody_64dp))
         manager.q(profile.profilePhotoUrl).g(findViewById<CommonProfileImageView>(R.id.dialog_call_history_image_uiProfileImage).photo)
         findViewById<TextView>(R.id.dialog_call_history_uiName).text = profile.name
@@ -80,7 +80,7 @@ class CallHistoryDialog(val activity: AppCompatActivity,
     private fun startCall() {
         // Only permissions not yet granted are requested, with request code 244. Granting them
         // does not start the call; the user has to tap again.
-        val leftPermissions = Utils.getMissingPermissions(G.session.context, arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA))
+        val leftPermissions = Utils.getMissingPermissions(G.context, arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA))
         if (leftPermissions.isNotEmpty()) {
             ActivityCompat.requestPermissions(activity, leftPermissions, 244)
 
@@ -91,7 +91,7 @@ class CallHistoryDialog(val activity: AppCompatActivity,
                 // A nonzero error closes the dialog without starting a call or showing any
                 // message.
                 if (packet.error == 0) {
-                    G.session.profileCache.put(packet.profile)
+                    G.cacheManager.updateProfileCaches(packet.profile)
                     // The fetched profile replaces the cached one even if the dialog has since
                     // closed. The call starts only while the dialog is still attached.
                     if (!Utils.isDestroyedOrDetached(this@CallHistoryDialog)) {
@@ -116,7 +116,7 @@ class CallHistoryDialog(val activity: AppCompatActivity,
                     packet.setTicket(G.ticket)
                     packet.setRowId(callRecord.rowId)
                     NexusAddress.deleteCallRecord(packet, null, null)
-                    G.session.callRecordStore.remove(callRecord.rowId)
+                    G.callHistoryManager.removeRecord(callRecord.rowId)
                     dismiss()
                 },
                 {})
@@ -149,9 +149,9 @@ class CallHistoryDialog(val activity: AppCompatActivity,
                 G.ticket, callRecord.profile!!.id!!), OnResultListener { packet ->
             indicator.dismiss()
             val profile = callRecord.profile!!
-            activity.startActivity(RateActivity.createIntent(G.session.context, profile.name!!, profile.id!!, profile.type,
+            activity.startActivity(RateActivity.createIntent(G.context, profile.name!!, profile.id!!, profile.type,
                     callRecord.sessionId!!, packet.value, false))
-        }, G.session.errorListener(activity, indicator))
+        }, G.createErrorListener(activity, indicator))
     }
 
 }

@@ -37,13 +37,13 @@ class PrivateCallSwitchActivity : AppCompatActivity() {
 
 			if (response.error == 0) {
 				// local update
-				val up = G.getUserProfile()
+				val up = G.userProfile
 				if (up != null) {
 					// The local flag is the inverse of what was sent: allowing clears
 					// denyPrivateCalls to null, refusing sets it to 1.
 					up.denyPrivateCalls = if (c == 1) null else 1
 				}
-				G.saveUserProfile(up)
+				G.userProfile = up
 
 				// dispatch
 				Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
@@ -56,7 +56,7 @@ class PrivateCallSwitchActivity : AppCompatActivity() {
 					finish()
 				}
 			} else {
-				G.showErrorDialog(this, "update set accept private calls error: " + response.error)
+				G.showError(this, "update set accept private calls error: " + response.error)
 			}
 		}, g.createErrorListener(this, progressDialog))
 	}
@@ -74,9 +74,9 @@ class PrivateCallSwitchActivity : AppCompatActivity() {
 		val main = g.context.getString(R.string.private_call_desc)
 		desc.append(main)
 
-		val callPriceOnCall = GlobalHelper.ratioToPercent(G.getUserProfile()?.minuteRateOrig)
+		val callPriceOnCall = GlobalHelper.ratioToPercent(G.userProfile?.minuteRateOrig)
 		// The tutor price note is added only when flag 5 is clear and the rate is above zero.
-		if (!g.isFlagSet(5) && callPriceOnCall > 0.0) {
+		if (!g.isUserType(g.userProfile?.type, 5) && callPriceOnCall > 0.0) {
 			desc.append("\n\n")
 
 			// ui update
@@ -95,7 +95,7 @@ class PrivateCallSwitchActivity : AppCompatActivity() {
 
 		val uiSwitchOnOff = findViewById<SwitchButton>(R.id.uiSwitchOnOff)
 		// A missing denyPrivateCalls means private calls are allowed, so the switch starts on.
-		uiSwitchOnOff.setCheckedImmediately(G.getUserProfile()?.denyPrivateCalls == null)
+		uiSwitchOnOff.setCheckedImmediately(G.userProfile?.denyPrivateCalls == null)
 
 		val uiSave = findViewById<Button>(R.id.uiSave)
 		uiSave.setOnClickListener {

@@ -28,11 +28,11 @@ class VideoCallSwitchActivity : AppCompatActivity() {
 
 			if (response.error == 0) {
 				// local update
-				val up = G.getUserProfile()
+				val up = G.userProfile
 				if (up != null) {
 					up.acceptVideoCalls = c
 				}
-				G.saveUserProfile(up)
+				G.userProfile = up
 
 				// dispatch
 				Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
@@ -45,7 +45,7 @@ class VideoCallSwitchActivity : AppCompatActivity() {
 					finish()
 				}
 			} else {
-				G.showErrorDialog(this, "update set accept video calls error: " + response.error)
+				G.showError(this, "update set accept video calls error: " + response.error)
 			}
 		}, g.createErrorListener(this, progressDialog))
 	}
@@ -58,7 +58,7 @@ class VideoCallSwitchActivity : AppCompatActivity() {
 
 		setContentView(R.layout.activity_video_call_switch)
 
-		val up = G.getUserProfile()
+		val up = G.userProfile
 		val acceptVideoCalls: Boolean? = up?.acceptVideoCalls
 		// With no profile, or acceptVideoCalls unset, the switch starts off, and saving without
 		// touching it sends false.

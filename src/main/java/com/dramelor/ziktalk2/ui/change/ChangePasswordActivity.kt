@@ -51,8 +51,8 @@ class ChangePasswordActivity : AppCompatActivity() {
 		NexusAddress.getPasswordSalt(g.session, { response ->
 			if (response.error == 0) {
 				val packet = ChangePasswordPacket().apply {
-					id = G.getUserId()
-					ticket = G.getTicket()
+					id = G.userId
+					ticket = G.ticket
 					// SHA-256 first, then bcrypt with the current salt, so the result can be
 					// checked against the current password.
 					passOrig = GlobalLogin.bcryptHash(GlobalLogin.sha256Hash(originalPassword), response.salt!!)
@@ -75,11 +75,11 @@ class ChangePasswordActivity : AppCompatActivity() {
 						// Error 1 means the original password was wrong. It gets a plain message
 						// instead of the error dialog.
 						1 -> {
-							G.showErrorMessage(this, R.string.original_password_incorrect)
+							G.showError(this, R.string.original_password_incorrect)
 						}
 
 						else -> {
-							G.showErrorDialog(this, "change password error: " + response1.error)
+							G.showError(this, "change password error: " + response1.error)
 						}
 					}
 				}, G.createErrorListener(this, progressDialog))
@@ -87,7 +87,7 @@ class ChangePasswordActivity : AppCompatActivity() {
 				// The second request never runs on this path, so the indicator is dismissed here.
 				progressDialog.dismiss()
 
-				G.showErrorDialog(this, "error: " + response.error)
+				G.showError(this, "error: " + response.error)
 			}
 		}, g.createErrorListener(this, progressDialog))
 	}

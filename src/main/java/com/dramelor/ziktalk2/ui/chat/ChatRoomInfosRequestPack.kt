@@ -21,8 +21,8 @@ class ChatRoomInfosRequestPack {
      * default when none is given.
      */
     fun requestMessages(roomId: String, count: Int, messageIdTop: Int = -1) {
-        packet.id = G.getUserId()
-        packet.ticket = G.getTicket()
+        packet.id = G.userId
+        packet.ticket = G.ticket
         packet.roomId = roomId
         packet.count = count
         resetPaging(messageIdTop)

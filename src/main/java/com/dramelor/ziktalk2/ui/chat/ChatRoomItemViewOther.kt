@@ -64,7 +64,7 @@ class ChatRoomItemViewOther : LinearLayout {
      * fails to parse, or has no audio, makes the click do nothing.
      */
     private fun playAudioMessage() {
-        val message = GlobalHelper.instance.parseJson(mChatMessageData.message, ChatAudio::class.java) ?: return
+        val message = GlobalHelper.parseJson(mChatMessageData.message, ChatAudio::class.java) ?: return
 
         val playPath = message.audio
         if (!playPath.isNullOrEmpty()) {
@@ -156,7 +156,7 @@ class ChatRoomItemViewOther : LinearLayout {
             // shown.
             val target = chatRoomData.profiles.find { it.id == data.userId }
             if (target != null) {
-                val glide = Glide.with(G.getContext())
+                val glide = Glide.with(G.context)
                 val options = RequestOptions().V(R.drawable.nobody_64dp)
                 glide
                     .v(options)
@@ -201,10 +201,10 @@ class ChatRoomItemViewOther : LinearLayout {
             }
             3 -> {
                 // The image JSON carries the URL, width, height and an optional caption in m.
-                val chatImage = GlobalHelper.instance.parseJson(message, ChatImage::class.java) ?: return
+                val chatImage = GlobalHelper.parseJson(message, ChatImage::class.java) ?: return
 
                 val imageView = findViewById<RoundedImageView>(R.id.uiImage_Other)
-                GlobalImage.instance.loadImage(imageView, chatImage.img, chatImage.w, chatImage.h)
+                GlobalImage.loadImage(imageView, chatImage.img, chatImage.w, chatImage.h)
                 val m = chatImage.m
                 imageView.setVisibility(VISIBLE)
 
@@ -229,7 +229,7 @@ class ChatRoomItemViewOther : LinearLayout {
                 setMediaTimeText(showTimeText, timeText, hasMessage)
             }
             4 -> {
-                val chatAudio = GlobalHelper.instance.parseJson(message, ChatAudio::class.java) ?: return
+                val chatAudio = GlobalHelper.parseJson(message, ChatAudio::class.java) ?: return
 
                 val recordPath = chatAudio.audio
                 if (recordPath.isNullOrEmpty().not()) {
@@ -278,18 +278,18 @@ class ChatRoomItemViewOther : LinearLayout {
                 setMediaTimeText(showTimeText, timeText, hasMessage)
             }
             5 -> {
-                val correction = GlobalHelper.instance.parseJson(message, ChatCorrection::class.java) ?: return
+                val correction = GlobalHelper.parseJson(message, ChatCorrection::class.java) ?: return
 
                 val container = ChatCorrectionData()
                 // Fills container with the parsed correction items and the accompanying message
                 // from correction.c.
-                GlobalHelper.instance.parseChatCorrections(container, correction.c)
+                GlobalHelper.parseChatCorrections(container, correction.c)
 
                 val items = container.correctionDatas
                 val hasCorrection = items.isNotEmpty()
                 if (hasCorrection) {
                     for (itemData in items) {
-                        GlobalHelper.instance.addCorrectionItemView(context, itemData.originalSentence, itemData.correctedSentence, itemData.traces, findViewById(R.id.uiContainerCorrectionContent))
+                        GlobalHelper.addCorrectionItemView(context, itemData.originalSentence, itemData.correctedSentence, itemData.traces, findViewById(R.id.uiContainerCorrectionContent))
                     }
                 }
                 findViewById<LinearLayout>(R.id.uiContainerCorrectionContent).setVisibility(if (hasCorrection) VISIBLE else GONE)

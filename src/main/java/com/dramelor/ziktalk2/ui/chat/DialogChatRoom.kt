@@ -88,7 +88,7 @@ class DialogChatRoom : DialogFragment(), View.OnClickListener {
         val representative = mChatRoomInfo.representative
         // With no representative the layout's default photo and name stay in place.
         if (null != representative) {
-            val requestManager = Glide.m(G.getAppContext())
+            val requestManager = Glide.m(G.context)
             requestManager.v(RequestOptions().V(R.drawable.nobody_64dp))
             requestManager.q(representative.profilePhotoUrl).g(requireView().findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo)
             val uiName = requireView().findViewById<TextView>(R.id.uiName)
@@ -116,15 +116,15 @@ class DialogChatRoom : DialogFragment(), View.OnClickListener {
             // Throws if the room has no representative.
             val representative = mChatRoomInfo.representative!!
             PersonProfileActivity.start(requireContext(), representative.id)
-            Nexus.instance.getUserProfileCache(representative.id)
+            Nexus.getUserProfileCache(representative.id)
         } else if (v == view?.findViewById<TextView>(R.id.uiDelete)) {
             TwoButtonDialog.showMessageResDialog(requireContext(), R.string.ask_delete) {
                 dismiss()
 
                 val roomId = mChatRoomInfo.roomId
                 val packet = ChatRoomPacket()
-                packet.id = G.getUserId()
-                packet.ticket = G.getTicket()
+                packet.id = G.userId
+                packet.ticket = G.ticket
                 packet.roomId = roomId
                 NexusAddress.sendChatRoom(
                     packet,
@@ -133,11 +133,11 @@ class DialogChatRoom : DialogFragment(), View.OnClickListener {
                             // The room is removed from the local database only when the server
                             // reports error 0; otherwise the local copy stays.
                             if (0 == result!!.error) {
-                                GlobalDB.instance.deleteChatRoomInfo(roomId)
+                                GlobalDB.deleteChatRoomInfo(roomId)
                             }
                         }
                     },
-                    G.getErrorListener(activity)
+                    G.createErrorListener(activity)
                 )
             }
         } else if (v == view?.findViewById<TextView>(R.id.uiCancel)) {

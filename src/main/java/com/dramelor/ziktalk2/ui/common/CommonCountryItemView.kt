@@ -26,7 +26,7 @@ class CommonCountryItemView(context: Context) : LinearLayout(context) {
     fun bindCountry(countryCode: String) {
         this.mCountryCode = countryCode
         // Flag drawables are named "flag_<lowercase country code>"
-        val iconId = resources.getIdentifier("flag_${countryCode.toLowerCase()}", "drawable", G.getContext().packageName)
+        val iconId = resources.getIdentifier("flag_${countryCode.toLowerCase()}", "drawable", G.context.packageName)
         // getIdentifier() returns 0 when no drawable has that name, so a country without a flag
         // hides the icon instead of showing a stale one.
         if (iconId != 0) {
@@ -36,7 +36,7 @@ class CommonCountryItemView(context: Context) : LinearLayout(context) {
             uiCountryIcon.visibility = View.GONE
         }
         // A code missing from the name map gives null, which leaves the name blank.
-        uiCountryName.text = G.getCountryNames()[countryCode]
+        uiCountryName.text = G.countryNames[countryCode]
     }
 
 }

@@ -78,7 +78,7 @@ class CommonIndicator : DialogFragment() {
         activity_two_button_message?.let {
             it.text =
                     if (message.isNullOrEmpty())
-                        G.getContext().getString(R.string.processing)
+                        G.context.getString(R.string.processing)
                     else
                         message
         }
@@ -88,8 +88,8 @@ class CommonIndicator : DialogFragment() {
         /**
          * These are resolved once, on first use of the companion.
          */
-        private val whiteColor = ContextCompat.getColor(G.getContext(), R.color.white)
-        private val mainColor = ContextCompat.getColor(G.getContext(), R.color.color_main)
+        private val whiteColor = ContextCompat.getColor(G.context, R.color.white)
+        private val mainColor = ContextCompat.getColor(G.context, R.color.color_main)
         private val amberColor = Color.rgb(255, 187, 0)
 
         fun show(

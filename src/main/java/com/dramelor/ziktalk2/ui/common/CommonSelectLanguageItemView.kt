@@ -37,13 +37,13 @@ class CommonSelectLanguageItemView(context: Context) : LinearLayout(context) {
     fun bindLanguage(languageCode: String) {
         this.mLanguageCode = languageCode
         // Without a country code no flag is shown, but the language name is still set.
-        val countryCode = G.getCountryCode(languageCode)
+        val countryCode = G.countryCodeOf(languageCode)
         if (countryCode != null) {
             // Flag drawables are named "flag_<country code>"
             val resId = resources.getIdentifier(
                     "flag_" + countryCode.toLowerCase(),
                     "drawable",
-                    G.getAppContext().packageName
+                    G.context.packageName
             )
             // getIdentifier returns 0 when no drawable has that name. Every path sets the icon's
             // visibility, so rebinding the row never keeps an earlier flag shown.

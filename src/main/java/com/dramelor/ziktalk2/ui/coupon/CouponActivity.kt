@@ -7,7 +7,7 @@ import android.widget.EditText
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 
-import com.dramelor.ziktalk2.AppGlobals
+import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.andre.Couple
 import com.dramelor.ziktalk2.data.IdTicketCustomPacket
@@ -43,7 +43,7 @@ class CouponActivity : AppCompatActivity() {
             4 -> R.string.use_coupon_error_4
             5 -> R.string.use_coupon_error_5
             else -> {
-                AppGlobals.helper.showError(this@CouponActivity, "error: $error")
+                G.showError(this@CouponActivity, "error: $error")
                 return
             }
         }
@@ -60,11 +60,11 @@ class CouponActivity : AppCompatActivity() {
         editText.setText("")
 
         // Save profile
-        AppGlobals.saveUserProfile(profile)
+        G.userProfile = profile
         Couple.getInstance().dispatch(CoupleEvents.profileInfoEvent, null)
         // Show success dialog
         val message =
-            getString(R.string.use_coupon_success).replace("{s}", GlobalHelper.instance.ratioToPercentInt(amount).toString())
+            getString(R.string.use_coupon_success).replace("{s}", GlobalHelper.ratioToPercentInt(amount).toString())
         TwoButtonDialog.showMessageDialog(this, null, message, R.string.ok, null)
     }
 
@@ -74,8 +74,8 @@ class CouponActivity : AppCompatActivity() {
      */
     fun onButtonRedeem(view: View) {
         val indicator = CommonIndicator.show(this, false)
-        val userId = AppGlobals.getUserId()
-        val ticket = AppGlobals.getTicket()
+        val userId = G.userId
+        val ticket = G.ticket
         val editText = findViewById<EditText>(R.id.activity_coupon_edit_main)
         val serial = editText.text.toString()
         NexusAddress.useCoupon(
@@ -87,7 +87,7 @@ class CouponActivity : AppCompatActivity() {
                     onRedeemSuccess(response.profile, response.amount)
                 } else showErrorDialog(response.error)
             },
-            AppGlobals.helper.createErrorListener(this, indicator)
+            G.createErrorListener(this, indicator)
         )
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Button
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.dramelor.ziktalk2.AppGlobals
+import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.data.DeregisterPacket
 import com.dramelor.ziktalk2.data.response.ResponseBase
@@ -76,20 +76,20 @@ class DeregisterRequestStep3Activity : AppCompatActivity() {
      */
     private fun submitDeregister() {
         val progressDialog = CommonIndicator.show(this, false)
-        val userId = AppGlobals.getUserId()
-        val ticket = AppGlobals.getTicket()
+        val userId = G.userId
+        val ticket = G.ticket
         val packet = DeregisterPacket(userId, ticket, reason)
         NexusAddress.deregister(packet,
             OnResultListener { response: ResponseBase ->
                 progressDialog.dismiss()
                 if (response.error == 0) {
-                    AppGlobals.helper.onDeregistered(this)
+                    G.logout(this)
                     finish()
                 } else {
-                    AppGlobals.helper.showError(this, "deregister error: " + response.error)
+                    G.showError(this, "deregister error: " + response.error)
                 }
             },
-            AppGlobals.helper.createErrorListener(this, progressDialog)
+            G.createErrorListener(this, progressDialog)
         )
     }
 

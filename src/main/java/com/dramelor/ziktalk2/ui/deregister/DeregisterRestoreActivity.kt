@@ -7,7 +7,7 @@ import android.widget.Button
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.dramelor.ziktalk2.AppGlobals
+import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.andre.Utils
 import com.dramelor.ziktalk2.data.IdTicketPacket
@@ -76,14 +76,14 @@ class DeregisterRestoreActivity : AppCompatActivity() {
                                 if (!Utils.isDestroyedOrDetached(this)) finish()
                             }
                         },
-                        AppGlobals.helper.createErrorListener(this, progressDialog)
+                        G.createErrorListener(this, progressDialog)
                     )
                 } else {
                     progressDialog.dismiss()
-                    AppGlobals.helper.showError(this, "cancelDeregister error: " + response.error)
+                    G.showError(this, "cancelDeregister error: " + response.error)
                 }
             },
-            AppGlobals.helper.createErrorListener(this,progressDialog)
+            G.createErrorListener(this,progressDialog)
         )
     }
 }

@@ -54,13 +54,13 @@ class AddLanguageDialog(
      */
     private fun submit() {
         if (language.isEmpty()) {
-            Toast.makeText(G.getAppContext(), R.string.please_select_language, Toast.LENGTH_SHORT)
+            Toast.makeText(G.context, R.string.please_select_language, Toast.LENGTH_SHORT)
                 .show()
             return
         }
         if (proficiency == 0) {
             Toast.makeText(
-                G.getAppContext(),
+                G.context,
                 R.string.please_select_language_proficiency,
                 Toast.LENGTH_SHORT
             ).show()

@@ -100,8 +100,8 @@ class BlockReportDialog(
                 return
             }
         }
-        val userId = G.getUserId()
-        val passCode = G.getPassCode()
+        val userId = G.userId
+        val passCode = G.ticket
         // The text is sent with any reason, and even when reporting is off.
         val uiMoreInfo = findViewById<EditText>(R.id.uiMoreInfo)
         val moreInfo = uiMoreInfo.text.toString()
@@ -131,7 +131,7 @@ class BlockReportDialog(
                             null,
                             R.string.block_report_successful
                         )
-                    } else G.showToast("error: " + data.error)
+                    } else G.showError(null, "error: " + data.error)
                     dismiss()
                 }
             }, G.createErrorListener(activity, indicator)

@@ -24,7 +24,7 @@ class InviteDialog(activity: AppCompatActivity) : BaseDialog(activity) {
 
     private fun shareReferral() {
         // The URL is null when no referral info is available and is passed on unchanged.
-        GlobalHelper.shareText(activity, G.getReferralInfo()?.url)
+        GlobalHelper.shareText(activity, G.referralInfo?.url)
         dismiss()
     }
 

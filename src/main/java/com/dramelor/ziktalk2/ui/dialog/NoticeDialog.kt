@@ -29,8 +29,8 @@ class NoticeDialog(context: Context, private val callback: (() -> Unit)?) : Base
 
             // The flag is saved before the dialog appears, so closing it without OK still counts
             // as shown. When the dialog is skipped, callback runs at once instead of after OK.
-            if (!globals.prefs().getBoolean("rules_shown", false) && globals.canShowRules()) {
-                globals.prefs().edit().putBoolean("rules_shown", true).apply()
+            if (!globals.preferences.getBoolean("rules_shown", false) && !globals.isGuest()) {
+                globals.preferences.edit().putBoolean("rules_shown", true).apply()
                 show(context, callback)
             } else {
                 callback?.invoke()
@@ -41,8 +41,8 @@ class NoticeDialog(context: Context, private val callback: (() -> Unit)?) : Base
             val globals = G
 
             // Uses its own key, so this notice is tracked apart from the one in showOnce.
-            if (!globals.prefs().getBoolean("rules_shown_first_talk", false) && globals.canShowRules()) {
-                globals.prefs().edit().putBoolean("rules_shown_first_talk", true).apply()
+            if (!globals.preferences.getBoolean("rules_shown_first_talk", false) && !globals.isGuest()) {
+                globals.preferences.edit().putBoolean("rules_shown_first_talk", true).apply()
                 show(context, callback)
             } else {
                 callback?.invoke()

@@ -42,9 +42,9 @@ class FollowFragment: Fragment() {
         // Starts paging over. Clearing pin makes the next response replace the list instead of
         // appending to it. otherId falls back to the signed-in user when no id was passed.
         fun reset() {
-            packet.id = G.myId()
-            packet.ticket = G.ticket()
-            packet.otherId = userId ?: G.myId()
+            packet.id = G.userId
+            packet.ticket = G.ticket
+            packet.otherId = userId ?: G.userId
             packet.pin = null
             // Page size requested per call.
             packet.count = 14
@@ -150,7 +150,7 @@ class FollowFragment: Fragment() {
                         // An empty page ends paging. A non-empty one allows the next load.
                         requestPack.hasMore = ids.isNotEmpty()
                         // Profiles are cached before the adapter is notified.
-                        G.profileCache().addProfiles(response.profiles)
+                        G.cacheManager.putProfiles(response.profiles)
                         if (needToFullRefresh) {
                             adapter.ids = ArrayList(ids)
                             adapter.notifyDataSetChanged()

@@ -202,8 +202,8 @@ class ActivityFragment : Fragment(), View.OnClickListener {
         }
 
         fun reset() {
-            packet.id = G.getUserId()
-            packet.ticket = G.getTicket()
+            packet.id = G.userId
+            packet.ticket = G.ticket
             // Page size asked of the server.
             packet.count = 14
             packet.pin = null
@@ -215,7 +215,7 @@ class ActivityFragment : Fragment(), View.OnClickListener {
         override fun onClick(v: View?) {
             val itemView = v as ActivityItemView
             val notificationData = itemView.mNotificationData
-            val parser = GlobalHelper.instance
+            val parser = GlobalHelper
             // Each notification type parses its own payload. Comments and mentions open the post
             // at the comment, likes open the post, and follow, earn and referral types open a
             // profile. An unparsable payload or an unknown type does nothing.

@@ -34,7 +34,7 @@ class GenderActivity : AppCompatActivity(), View.OnClickListener {
 
             // The indicator is hidden in both the result callback and the failure listener.
             val indicator = CommonIndicator.show(this, false)
-            val app = G.getInstance()
+            val app = G
 
             // Throws if the session has no id or ticket.
             NexusAddress.getUserProfileInteger(
@@ -52,7 +52,7 @@ class GenderActivity : AppCompatActivity(), View.OnClickListener {
                         if (response.error == 0) {
                             // The local profile is stored before the edit event goes out, so
                             // listeners read the new gender.
-                            G.setProfile(response.profile)
+                            G.userProfile = response.profile
                             Couple.getInstance().dispatch(CoupleEvents.getProfileEditEvent(), null)
                             // Uses the application context because the activity may finish right
                             // after.
@@ -75,7 +75,7 @@ class GenderActivity : AppCompatActivity(), View.OnClickListener {
 
                     }
                 },
-                app.getFailureListener((this), indicator )
+                app.createErrorListener(this, indicator)
             )
         }
 
@@ -86,7 +86,7 @@ class GenderActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gender)
 
-        val profile = G.getProfile()
+        val profile = G.userProfile
 
         // A missing profile counts as gender 0, which leaves both buttons unchecked.
         when (profile?.gender ?: 0) {

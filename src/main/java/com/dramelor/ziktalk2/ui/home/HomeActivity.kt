@@ -95,7 +95,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     private fun disablePublicCalls() {
         val indicator: CommonIndicator = CommonIndicator.show(this, false)
         NexusAddress.activateTicket(
-            G.myId,
+            G.session,
             OnResultListener<ResponseBase> { result ->
                 indicator.dismiss()
                 // The status changes only on error 0, while the text colour below changes at once
@@ -104,7 +104,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                     updateOnlineStatus(3, false)
                 }
             },
-            G.makeErrorListener(this, indicator)
+            G.createErrorListener(this, indicator)
         )
         binding.messageText.setTextColor(ContextCompat.getColor(this, R.color.font_dark_sub))
     }
@@ -112,14 +112,14 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     private fun enablePublicCalls() {
         val indicator: CommonIndicator = CommonIndicator.show(this, false)
         NexusAddress.sendTicketPing(
-            G.myId,
+            G.session,
             OnResultListener<ResponseBase> { result ->
                 indicator.dismiss()
                 if (result.error == 0) {
                     updateOnlineStatus(1, false)
                 }
             },
-            G.makeErrorListener(this, indicator)
+            G.createErrorListener(this, indicator)
         )
         binding.messageText.setTextColor(ContextCompat.getColor(this, R.color.online))
     }
@@ -217,7 +217,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         )
-        zikTabView.setLogined(G.isLogined)
+        zikTabView.setLogined(G.isLoggedIn())
         binding.uiPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -282,7 +282,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     private fun loadProfileAndBalance() {
         // Without a profile nothing changes. Otherwise the gem count stays hidden behind the
         // progress view until the balance callback arrives.
-        val profile = G.myProfile ?: return
+        val profile = G.userProfile ?: return
         binding.aidGroupGems.visibility = View.INVISIBLE
         binding.uiProgress.visibility = View.VISIBLE
         Glide.with(this).apply {
@@ -332,7 +332,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                     exitTimer!!.cancel()
                 }
             }.start()
-            Toast.makeText(G.appContext, R.string.app_exit_confirm, Toast.LENGTH_LONG).show()
+            Toast.makeText(G.context, R.string.app_exit_confirm, Toast.LENGTH_LONG).show()
         } else {
             // 정상적으로 종료
             super.onBackPressed()
@@ -342,7 +342,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         // contentLayout and aidGroupGems are also routed here but match neither branch.
         if (view == binding.profileImage) {
-            val profile = G.myProfile ?: return
+            val profile = G.userProfile ?: return
             PersonProfileActivity.start(this, profile.id)
         } else {
             if (view == binding.imageView) {
@@ -387,14 +387,14 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
 
                 // 튜터 전화 상세 설명 추가
                 val glob = GlobalHelper
-                val profile = G.myProfile
+                val profile = G.userProfile
                 val rate: Double =
                     glob.ratioToPercent(
                         profile?.minuteRateOrig
                     )
                 val d = G
                 // The tutor text is added only when bit 5 is unset and the rate is above zero.
-                if (!d.checkBit(5) && rate > 0) {
+                if (!d.isUserType(d.userProfile?.type, 5) && rate > 0) {
                     tutorTipsDescBuilder.append("\n\n")
                     val tutorAllowCallDescExt = getString(R.string.call_desc_for_tutor)
                     val strRate = d.formatDecimal1.format(rate)
@@ -451,11 +451,11 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         }
 
         // Guests see only the guest title, and the profile and gem bar is hidden.
-        if (G.isGuest) {
+        if (G.isGuest()) {
             binding.uiTitleForGuest.visibility = View.VISIBLE
             binding.uiHolderTopBarContents.visibility = View.INVISIBLE
         } else {
-            val profile = G.myProfile
+            val profile = G.userProfile
             Glide.with(this).apply {
                 v(RequestOptions().V(R.drawable.nobody_64dp))
             }.load(profile?.profileImg).into(binding.profileImage.photo)

@@ -27,7 +27,7 @@ class SectionsPagerAdapter(
   private val chatRoomListView =
     ChatRoomListView(activity)
   val walletView =
-    if (G.getInstance().hasWallet())
+    if (G.isLoggedIn())
       WalletView(activity)
     else
       null
@@ -36,7 +36,7 @@ class SectionsPagerAdapter(
     this.views.add(this.peopleView)
     this.views.add(this.chatRoomListView)
     // The `!!` relies on hasWallet() giving the same answer as when walletView was built.
-    if (G.getInstance().hasWallet())
+    if (G.isLoggedIn())
       this.views.add(this.walletView!!)
   }
 

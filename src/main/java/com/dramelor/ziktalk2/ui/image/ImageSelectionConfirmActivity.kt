@@ -99,7 +99,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
             RegisterDataPromise.instance!!.profileImagePath?.run{
                 val originFile = File(this)
                 if(originFile.exists()) {
-                    Glide.with(G.getContext())
+                    Glide.with(G.context)
                         .applyDefaultRequestOptions(
                             RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -191,12 +191,12 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                     val bitmapSize =
                         min(imageMaxSize, size)
                     imageTarget?.let{ imageTargetNotNull ->
-                        Glide.with(G.getContext())
+                        Glide.with(G.context)
                             .applyDefaultRequestOptions(
                                 RequestOptions()
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .skipMemoryCache(true)
-                                    .b(G.getContext())
+                                    .b(G.context)
                                     .override(bitmapSize)
                             )
                             .asBitmap()
@@ -226,12 +226,12 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                                     }
                                     else{
                                         imageTarget?.run{
-                                            Glide.with(G.getContext())
+                                            Glide.with(G.context)
                                                 .applyDefaultRequestOptions(
                                                     RequestOptions()
                                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                         .skipMemoryCache(true)
-                                                        .b(G.getContext())
+                                                        .b(G.context)
                                                         .override(resourceSize)
                                                 )
                                                 .asBitmap()
@@ -249,12 +249,12 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                         }
                     }
                     fallbackTarget?.run{
-                        Glide.with(G.getContext())
+                        Glide.with(G.context)
                             .applyDefaultRequestOptions(
                                 RequestOptions()
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .skipMemoryCache(true)
-                                    .b(G.getContext())
+                                    .b(G.context)
                                     .downsample(DownsampleStrategy.AT_MOST)
                                     .override(1024)
                             )
@@ -269,12 +269,12 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
             ImageModeType.MAIN_IMAGE.value -> {
                 uiMainImage.tag = imageTarget
                 imageTarget?.let{ imageTargetNotNull ->
-                    Glide.with(G.getContext())
+                    Glide.with(G.context)
                         .applyDefaultRequestOptions(
                             RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .skipMemoryCache(true)
-                                .d(G.getContext())
+                                .d(G.context)
                                 .downsample(DownsampleStrategy.AT_MOST)
                                 .override(1024)
                         )
@@ -289,7 +289,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                 // is compressed.
                 uiVerification.scaleType = ImageView.ScaleType.FIT_CENTER
                 imageTarget?.let{ imageTargetNotNull ->
-                    Glide.with(G.getContext())
+                    Glide.with(G.context)
                         .applyDefaultRequestOptions(
                             RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -449,15 +449,15 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                     val indicatorHandler = CommonIndicator.show(this@ImageSelectionConfirmActivity, false)
                     // Uploads the compressed bytes when showPhoto has produced them. Otherwise it
                     // uses the file at imagePath.
-                    Nexus.updateProfileImage(this, G.getIdTicketPacket(), loadImageBytes(), OnResultListener<StringResponse> { response ->
+                    Nexus.updateProfileImage(this, G.session, loadImageBytes(), OnResultListener<StringResponse> { response ->
                         indicatorHandler.dismiss()
                         if (response.error == 0) {
                             val profileImgPath = response.value
-                            val myProfileData: UserProfileData? = G.getUserProfileData()
+                            val myProfileData: UserProfileData? = G.userProfile
                             myProfileData?.profileImg = profileImgPath
-                            G.saveUserProfileData(myProfileData)
+                            G.userProfile = myProfileData
                             Couple.instance.dispatch(CoupleEvents.profileEditEvent, null)
-                            Toast.makeText(G.getContext(), R.string.update_success, Toast.LENGTH_LONG).show()
+                            Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG).show()
                             // The profile update, event and toast still happen if the activity is
                             // gone. Only setResult and finish are skipped.
                             if(Utils.isDestroyedOrDetached(this))
@@ -465,7 +465,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                             setResult(Activity.RESULT_OK)
                             finish()
                         } else {
-                            G.showErrorToast(this,"update profile image error: " + response.error)
+                            G.showError(this,"update profile image error: " + response.error)
                         }
                     }, G.createErrorListener(this, indicatorHandler))
                 }
@@ -473,15 +473,15 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                     val indicatorHandler = CommonIndicator.show(this@ImageSelectionConfirmActivity, false)
                     // Uploads the compressed bytes when showPhoto has produced them. Otherwise it
                     // uses the file at imagePath.
-                    Nexus.updateMainImage(this, G.getIdTicketPacket(), loadImageBytes(), OnResultListener<StringResponse> { response ->
+                    Nexus.updateMainImage(this, G.session, loadImageBytes(), OnResultListener<StringResponse> { response ->
                         indicatorHandler.dismiss()
                         if (response.error == 0) {
                             val centralImgPath = response.value
-                            val myProfileData: UserProfileData? = G.getUserProfileData()
+                            val myProfileData: UserProfileData? = G.userProfile
                             myProfileData?.mainImg = centralImgPath
-                            G.saveUserProfileData(myProfileData)
+                            G.userProfile = myProfileData
                             Couple.instance.dispatch(CoupleEvents.profileEditEvent, null)
-                            Toast.makeText(G.getContext(), R.string.update_success, Toast.LENGTH_LONG).show()
+                            Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG).show()
                             // The profile update, event and toast still happen if the activity is
                             // gone. Only setResult and finish are skipped.
                             if(Utils.isDestroyedOrDetached(this))
@@ -489,7 +489,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                             setResult(Activity.RESULT_OK)
                             finish()
                         } else {
-                            G.showErrorToast(this,"update profile image error: " + response.error)
+                            G.showError(this,"update profile image error: " + response.error)
                         }
                     }, G.createErrorListener(this, indicatorHandler))
                 }

@@ -132,14 +132,14 @@ class IntroVideoConfirmActivity : AppCompatActivity(), View.OnClickListener {
             // This indicator is separate from the progress dialog, so both listeners must hide it.
             val d = CommonIndicator.show(this, false)
 
-            uploadProfileVideo(G.ticketPacket, file, object : OnResultListener<ResponseBase> {
+            uploadProfileVideo(G.session, file, object : OnResultListener<ResponseBase> {
                 override fun onResult(response: ResponseBase) {
                     ZLog.d(TAG, "uploadProfileVideo")
                     d.hide()
                     if (response.error == 0) {
-                        val userProfile = G.getUserProfile()
+                        val userProfile = G.userProfile
                         userProfile?.videoReceived = true
-                        G.refreshState()
+                        G.userProfile = userProfile
 
                         Toast.makeText(G.context, R.string.success_upload_video, Toast.LENGTH_LONG).show()
                     } else {

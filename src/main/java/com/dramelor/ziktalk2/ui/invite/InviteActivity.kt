@@ -174,8 +174,8 @@ class InviteActivity : AppCompatActivity() {
                 val sendingIndicator = CommonIndicator.show(this, false)
                 // This is reached only after every number has been sent, so the full selected list
                 // is reported.
-                NexusAddress.getReferred(IdTicketCustomPacket(G.getUserId(),
-                        G.getTicket(), phoneNumbers.toTypedArray()), object:OnResultListener<ReferredResponse> {
+                NexusAddress.getReferred(IdTicketCustomPacket(G.userId,
+                        G.ticket, phoneNumbers.toTypedArray()), object:OnResultListener<ReferredResponse> {
                     override fun onResult(response:ReferredResponse) {
                         if(response.error == 0) {
                             val message = StringBuilder()
@@ -190,14 +190,14 @@ class InviteActivity : AppCompatActivity() {
                                 message.append(getString(R.string.invite_send_sms_message_result_2).replace("{s}", GlobalHelper.ratioToPercentInt(rewardEarned).toString()))
                                 // The profile is updated and the event dispatched only when a
                                 // reward was earned.
-                                G.updateProfile(response.profile)
+                                G.userProfile = response.profile
                                 Couple.instance.dispatch(CoupleEvents.profileInfoEvent, null)
                             }
                             message.append("\n\n")
                             message.append(getString(R.string.invite_send_sms_message_result_3).replace("{s}", GlobalHelper.ratioToPercentInt(referralInfo.reward).toString()))
                             if(!Utils.isInvalid(this@InviteActivity)) OneButtonDialog.show(this@InviteActivity, null,
                                     message.toString(), R.string.ok)
-                            NexusAddress.getReferralInfo(G.createIdTicketPacket(), object: OnResultListener<GetReferralInfoResponse> {
+                            NexusAddress.getReferralInfo(G.session, object: OnResultListener<GetReferralInfoResponse> {
                                 override fun onResult(response: GetReferralInfoResponse) {
                                     // Dismissal waits for the referral info refresh, so the
                                     // updated counts are shown when it closes.
@@ -248,7 +248,7 @@ class InviteActivity : AppCompatActivity() {
         // errors are ignored.
         if(referralInfo == null) {
             //  need get referral info before
-            NexusAddress.getReferralInfo(IdTicketPacket(if(!isGuest)G.getUserId() else null, if(!isGuest)G.getTicket() else null), object:OnResultListener<GetReferralInfoResponse> {
+            NexusAddress.getReferralInfo(IdTicketPacket(if(!isGuest)G.userId else null, if(!isGuest)G.ticket else null), object:OnResultListener<GetReferralInfoResponse> {
                 override fun onResult(response: GetReferralInfoResponse) {
                     if (response.error == 0) {
                         G.referralInfo = ReferralInfo(response)

@@ -22,7 +22,7 @@ class InviteAdapter(private val activity: InviteActivity, val updateListener: ()
             } else if (info is InvitePhoneInfoInfo) {
                 (holder.itemView as InvitePhoneInfoItemView).apply {
                     bind(info.mData)
-                    setCheckHolderVisible(!G.isGuestMode())
+                    setCheckHolderVisible(!G.isGuest())
                 }
             }
         }
@@ -43,7 +43,7 @@ class InviteAdapter(private val activity: InviteActivity, val updateListener: ()
                 override fun onClick(v: View?) {
                     // Guests cannot select rows, which matches the check holder being hidden in
                     // onBindViewHolder.
-                    if (G.isGuestMode()) {
+                    if (G.isGuest()) {
                         return
                     }
                     // Selection is stored on the bound data rather than the view, so it survives

@@ -37,7 +37,7 @@ class InviteContentItemView : LinearLayout {
         } else {
             findViewById<TextView>(R.id.uiMainGuideMessage2).visibility = View.GONE
         }
-        findViewById<TextView>(R.id.uiSendSMSMessagesGuide).visibility = if (G.isGuestMode() || data.isEmptyPhoneInfos) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.uiSendSMSMessagesGuide).visibility = if (G.isGuest() || data.isEmptyPhoneInfos) View.GONE else View.VISIBLE
 
         val steps = data.steps
         if (steps == null) {

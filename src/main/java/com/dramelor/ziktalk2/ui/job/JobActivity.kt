@@ -25,8 +25,8 @@ class JobActivity() : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_job)
         // A null profile or job gives isNullOrEmpty() true, so the field is prefilled only with a
         // non-empty job.
-        if (G.getMyProfile()?.job.isNullOrEmpty() == false) {
-            findViewById<EditText>(R.id.uiJob).setText(G.getMyProfile()?.job)
+        if (G.userProfile?.job.isNullOrEmpty() == false) {
+            findViewById<EditText>(R.id.uiJob).setText(G.userProfile?.job)
             // Places the cursor after the prefilled text.
             findViewById<EditText>(R.id.uiJob).setSelection(findViewById<EditText>(R.id.uiJob).text.length)
         }
@@ -40,26 +40,26 @@ class JobActivity() : AppCompatActivity(), View.OnClickListener {
                 val job = findViewById<EditText>(R.id.uiJob).text.toString()
                 // Empty input is never sent. Whitespace-only input still passes.
                 if (job.isEmpty()) {
-                    Toast.makeText(G.getAppContext(), R.string.error_empty_field, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(G.context, R.string.error_empty_field, Toast.LENGTH_SHORT).show()
                     return
                 }
 
                 val indicator = CommonIndicator.show(this, false)
                 // The !! operators throw if the session id or ticket is null.
-                NexusAddress.getUserProfileAlt(IdTicketCustomPacket(G.getSession().id!!, G.getSession().ticket!!, job), object : OnResultListener<UserProfileDataResponse> {
+                NexusAddress.getUserProfileAlt(IdTicketCustomPacket(G.session.id!!, G.session.ticket!!, job), object : OnResultListener<UserProfileDataResponse> {
                     override fun onResult(result: UserProfileDataResponse) {
                         // Dismissed before branching, so the indicator closes on both success and
                         // error codes.
                         indicator.dismiss()
                         if (result.error == 0) {
-                            G.updateMyProfile(result.profile)
+                            G.userProfile = result.profile
 
                             // broadcast the profile edit event
                             Couple.instance.dispatch(CoupleEvents.profileEditEvent, null)
 
                             // The application context lets the toast appear even if this activity
                             // is already gone.
-                            Toast.makeText(G.getAppContext(), R.string.update_success, Toast.LENGTH_LONG).show()
+                            Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG).show()
                             // The result can arrive after the activity is destroyed, so it
                             // finishes only while still attached.
                             if (!Utils.isDestroyedOrDetached(this@JobActivity)) {

@@ -35,7 +35,7 @@ class LearningLanguageActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_learning_language)
 
-        val profile: UserProfileData? = G.getMyProfile()
+        val profile: UserProfileData? = G.userProfile
         if (profile != null) {
             val languages = RArrays.learningLanguages
             val languageCodes = RArrays.learningLanguagesCode
@@ -65,20 +65,20 @@ class LearningLanguageActivity : AppCompatActivity() {
                 val oneLang = languageCodes[selectedIndex] + "/3"
 
                 val indicator = CommonIndicator.show(this@LearningLanguageActivity, false)
-                NexusAddress.getUserProfileDetail(IdTicketCustomPacket(G.getMyId(), G.getMyTicket(), oneLang),
+                NexusAddress.getUserProfileDetail(IdTicketCustomPacket(G.userId, G.ticket, oneLang),
                         object : OnResultListener<UserProfileDataResponse> {
                             override fun onResult(result: UserProfileDataResponse) {
                                 val toast: Toast
                                 indicator.dismiss()
                                 if (result.error == 0) {
-                                    G.updateMyProfile(result.profile)
+                                    G.userProfile = result.profile
 
                                     // broadcast the profile edit event
                                     Couple.instance.dispatch(CoupleEvents.profileEditEvent, null)
 
-                                    toast = Toast.makeText(G.getAppContext(), R.string.update_success, Toast.LENGTH_LONG)
+                                    toast = Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG)
                                 } else {
-                                    toast = Toast.makeText(G.getAppContext(), "updateLearningLangs error " + result.error, Toast.LENGTH_LONG)
+                                    toast = Toast.makeText(G.context, "updateLearningLangs error " + result.error, Toast.LENGTH_LONG)
                                 }
                                 toast.show()
                                 // Unlike the job screen, this finishes after an error code as well

@@ -52,7 +52,7 @@ class MyLanguagesActivity : AppCompatActivity(), OnClickListener {
         
         // This assumes mLanguageCodes and mLanguageLevels have the same length. A null array
         // throws.
-        G.myProfile()?.also {
+        G.userProfile?.also {
             (0 until it.mLanguageCodes!!.size).forEach { index -> addLanguage(it.mLanguageCodes!![index], it.mLanguageLevels!![index]) }
         }
         
@@ -139,7 +139,7 @@ class MyLanguagesActivity : AppCompatActivity(), OnClickListener {
                     }
                 }
                 val vdi: CommonIndicator = CommonIndicator.show(this, false)
-                NexusAddress.getUserProfileOther(IdTicketCustomPacket(G.myId(), G.myTicket(), languageSummary), GlobalProfile.getUpdateHandler(this, vdi) { result: UserProfileDataResponse ->
+                NexusAddress.getUserProfileOther(IdTicketCustomPacket(G.userId, G.ticket, languageSummary), GlobalProfile.getUpdateHandler(this, vdi) { result: UserProfileDataResponse ->
                     run {
                         // The people list is refreshed only when the server reports error 0.
                         if (result.error == 0) {
@@ -147,7 +147,7 @@ class MyLanguagesActivity : AppCompatActivity(), OnClickListener {
                             peopleFragment?.refresh(false, true)
                         }
                     }
-                }, G.errorHandler(this, vdi))
+                }, G.createErrorListener(this, vdi))
             } else {
                 Toast.makeText(G.context, R.string.please_add_native_language, Toast.LENGTH_SHORT).show()
             }

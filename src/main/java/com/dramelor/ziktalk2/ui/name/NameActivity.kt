@@ -59,8 +59,8 @@ class NameActivity : AppCompatActivity(), View.OnClickListener {
                     ), Toast.LENGTH_SHORT
                 ).show()
             } else {
-                val userId = G.getUserId()
-                val token = G.getAccessToken()
+                val userId = G.userId
+                val token = G.ticket
                 val packet: UpdateNamePacket = UpdateNamePacket(userId, token, name, headline)
 
                 // The indicator is hidden in onResult and is also passed to the error listener, so
@@ -73,7 +73,7 @@ class NameActivity : AppCompatActivity(), View.OnClickListener {
                             // An error code of 0 means success. Any other code is shown to the
                             // user and the screen stays open for another try.
                             if (response.error == 0) {
-                                G.setUserProfile(response.profile)
+                                G.userProfile = response.profile
                                 // The new profile is stored before these events are dispatched, so
                                 // listeners that read the profile see the updated names.
                                 Couple.getInstance().dispatch(
@@ -111,7 +111,7 @@ class NameActivity : AppCompatActivity(), View.OnClickListener {
 
         setContentView(R.layout.activity_name)
 
-        val profile: UserProfileData? = G.getUserProfile()
+        val profile: UserProfileData? = G.userProfile
         // With no stored profile, null is passed and both fields start empty.
         findViewById<EditText>(R.id.uiName).setText(profile?.name)
         findViewById<EditText>(R.id.uiForeignName).setText(profile?.foreignName)

@@ -24,7 +24,7 @@ class SelectPasswordResetMethodActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_password_reset_method)
 
-        val profile: UserProfileData? = G.getUserProfile()
+        val profile: UserProfileData? = G.userProfile
         // Without a stored profile, both options stay enabled and no address is shown.
         if (profile != null) {
             val email: String? = profile.email
@@ -52,7 +52,7 @@ class SelectPasswordResetMethodActivity : AppCompatActivity() {
     }
 
     private fun proceedWithSelectedMethod() {
-        val id = G.getUserId()
+        val id = G.userId
 
         // 1 = e-mail, 2 = phone, -1 = nothing chosen
         var via: Int = -1
@@ -60,7 +60,7 @@ class SelectPasswordResetMethodActivity : AppCompatActivity() {
 
         if (findViewById<RadioButton>(R.id.uiRadioEmail).isChecked()) {
             via = 1
-            val profile: UserProfileData? = G.getUserProfile()
+            val profile: UserProfileData? = G.userProfile
             // If the profile is gone by now, the address falls back to "".
             address = profile?.email ?: ""
         }
@@ -68,7 +68,7 @@ class SelectPasswordResetMethodActivity : AppCompatActivity() {
         // Phone is checked after e-mail, so it wins if both report checked.
         if (findViewById<RadioButton>(R.id.uiRadioPhone).isChecked()) {
             via = 2
-            val profile: UserProfileData? = G.getUserProfile()
+            val profile: UserProfileData? = G.userProfile
             address = profile?.phone ?: ""
         }
 

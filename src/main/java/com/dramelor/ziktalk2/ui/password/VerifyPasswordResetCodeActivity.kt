@@ -144,9 +144,9 @@ class VerifyPasswordResetCodeActivity : AppCompatActivity() {
                 when (r.error) {
                     0 ->
                         startActivity(r.value?.let { ResetPasswordActivity.newInstance(this, mPacket.id, it) })
-                    400 -> G.showMessage(this, R.string.phone_verification_wrong)
-                    408 -> G.showMessage(this, R.string.phone_verification_timeout)
-                    else -> G.showTextMessage(this, "error:${r.error}")
+                    400 -> G.showError(this, R.string.phone_verification_wrong)
+                    408 -> G.showError(this, R.string.phone_verification_timeout)
+                    else -> G.showError(this, "error:${r.error}")
                 }
             },
             G.createErrorListener(this, indicator))

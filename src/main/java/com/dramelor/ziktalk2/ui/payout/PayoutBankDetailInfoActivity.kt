@@ -66,7 +66,7 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
             if (bankMap.isEmpty()) return
             // Banks are listed per country, so a country must be chosen first.
             if (country.isEmpty()) {
-                Toast.makeText(G.getAppContext(), R.string.payout_method_detail_bank_info_country, Toast.LENGTH_SHORT).show()
+                Toast.makeText(G.context, R.string.payout_method_detail_bank_info_country, Toast.LENGTH_SHORT).show()
                 return
             }
             val bankCol = bankMap[country] ?: return
@@ -92,24 +92,24 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
 
             accountHolderName = uiAccountHolderName.text.toString()
             if (accountHolderName.isEmpty()) {
-                Toast.makeText(G.getAppContext(), R.string.payout_method_detail_bank_info_account_holder_name_empty_alert, Toast.LENGTH_SHORT).show()
+                Toast.makeText(G.context, R.string.payout_method_detail_bank_info_account_holder_name_empty_alert, Toast.LENGTH_SHORT).show()
                 return
             }
             accountNumber = uiAccountNumber.text.toString()
             if (accountNumber.isEmpty()) {
-                Toast.makeText(G.getAppContext(), R.string.payout_method_detail_bank_info_account_number_empty_alert, Toast.LENGTH_SHORT).show()
+                Toast.makeText(G.context, R.string.payout_method_detail_bank_info_account_number_empty_alert, Toast.LENGTH_SHORT).show()
                 return
             }
             // Digits only, optionally in hyphen-separated groups
             if (!accountNumber.matches("""^([0-9]+-)*[0-9]+$""".toRegex())) {
                 // For example, 110-234-5678 passes, while 110--234, -110 and "110 234" are
                 // rejected.
-                Toast.makeText(G.getAppContext(), R.string.payout_method_detail_bank_info_account_number_wrong_alert, Toast.LENGTH_SHORT).show()
+                Toast.makeText(G.context, R.string.payout_method_detail_bank_info_account_number_wrong_alert, Toast.LENGTH_SHORT).show()
                 return
             }
 
-            val userID = G.getUserId()
-            val cryptToken = G.getTicket()
+            val userID = G.userId
+            val cryptToken = G.ticket
 
             val packet = SetBankPacket(userID, cryptToken, bank, accountNumber, accountHolderName)
             val indicator = CommonIndicator.show(this@PayoutBankDetailInfoActivity, false)
@@ -124,15 +124,15 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
                     NexusAddress.updateProfileString(packet1, fun (result1: ResponseBase) {
                         indicator.a2()
                         if (result1.error == 0) {
-                            val userData = G.getUserProfile()
+                            val userData = G.userProfile
                             userData?.payoutMethod = PayoutMethodKeywordType.BANK.value
                             userData?.bank = bank
                             userData?.bankNumber = accountNumber
                             userData?.bankHolderName = accountHolderName
-                            G.setUserProfile(userData)
+                            G.userProfile = userData
 
                             Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
-                            Toast.makeText(G.getAppContext(), R.string.update_success, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_SHORT).show()
 
                             // The reply can arrive after the user has left, so finish only runs on
                             // a live activity.
@@ -153,7 +153,7 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_payout_bank_detail_info)
 
         // Without a profile the method returns before the click listeners are attached.
-        val userData = G.getUserProfile() ?: return
+        val userData = G.userProfile ?: return
         val applyBankCode: String? = userData.bank
 
         // The country must be set before the bank, because setCountry clears the bank and
@@ -187,7 +187,7 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
         if (countryCode1 == country) return
 
         country = countryCode1
-        val countryString: String? = G.getCountryNames().get(country)
+        val countryString: String? = G.countryNames.get(country)
         uiCountry.text = if (countryString != null) countryString else getString(R.string.payout_method_detail_bank_info_country)
         // A bank belongs to one country, so a new country discards the bank and the account
         // details.

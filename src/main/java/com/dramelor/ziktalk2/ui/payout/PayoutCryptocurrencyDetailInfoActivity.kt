@@ -32,12 +32,12 @@ class PayoutCryptocurrencyDetailInfoActivity : AppCompatActivity(), View.OnClick
 
             val walletAddress = uiWalletAccount.text.toString()
             if (walletAddress.isEmpty()) {
-                Toast.makeText(G.getAppContext(), R.string.error_invalid_name, Toast.LENGTH_SHORT).show()
+                Toast.makeText(G.context, R.string.error_invalid_name, Toast.LENGTH_SHORT).show()
                 return
             }
 
-            val userID = G.getUserId()
-            val cryptToken = G.getTicket()
+            val userID = G.userId
+            val cryptToken = G.ticket
 
             val indicator: CommonIndicator = CommonIndicator.show(this, false)
             // Saving takes two calls: first the wallet address, then the payout method keyword.
@@ -50,16 +50,16 @@ class PayoutCryptocurrencyDetailInfoActivity : AppCompatActivity(), View.OnClick
                     NexusAddress.updateProfileString(packet1, fun (result1: ResponseBase) {
                         indicator.a2()
                         if (result1.error == 0) {
-                            val userData = G.getUserProfile()
+                            val userData = G.userProfile
                             userData?.payoutMethod = getPayoutMethodKeyword(cryptoKind)
                             when (cryptoKind) {
                                 PayoutCryptoCurrencyType.BITCOIN.value -> userData?.bitcoin = walletAddress
                                 PayoutCryptoCurrencyType.ETHEREUM.value -> userData?.eth = walletAddress
                                 PayoutCryptoCurrencyType.EOS.value -> userData?.eos = walletAddress
                             }
-                            G.setUserProfile(userData)
+                            G.userProfile = userData
                             Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
-                            Toast.makeText(G.getAppContext(), R.string.update_success, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_SHORT).show()
                             // The reply can arrive after the user has left, so finish only runs on
                             // a live activity.
                             if (!Utils.isDestroyedOrDetached(this)) {
@@ -69,7 +69,7 @@ class PayoutCryptocurrencyDetailInfoActivity : AppCompatActivity(), View.OnClick
                     }, G.createErrorListener(this, indicator))
                 }
             }
-            Nexus.instance.setCryptocurrencyAddress(cryptoKind,
+            Nexus.setCryptocurrencyAddress(cryptoKind,
                 IdTicketCustomPacket(userID, cryptToken, walletAddress),
                 setCryptocurrencyAddressListener,
                 G.createErrorListener(this, indicator))
@@ -96,13 +96,13 @@ class PayoutCryptocurrencyDetailInfoActivity : AppCompatActivity(), View.OnClick
     private fun getWalletAddress(cryptocurrencyType: Int): String? {
 
         return if (cryptocurrencyType == PayoutCryptoCurrencyType.BITCOIN.value) {
-            val userData  = G.getUserProfile()
+            val userData  = G.userProfile
             userData?.bitcoin
         } else if (cryptocurrencyType == PayoutCryptoCurrencyType.ETHEREUM.value) {
-            val userData  = G.getUserProfile()
+            val userData  = G.userProfile
             userData?.eth
         } else if (cryptocurrencyType == PayoutCryptoCurrencyType.EOS.value) {
-            val userData  = G.getUserProfile()
+            val userData  = G.userProfile
             userData?.eos
         } else null
     }

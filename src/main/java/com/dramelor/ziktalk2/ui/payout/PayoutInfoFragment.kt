@@ -113,7 +113,7 @@ class PayoutInfoFragment : Fragment(), View.OnClickListener {
      */
     private fun loadUserPayoutInfo() {
 
-        val data = G.getUserProfileData()
+        val data = G.userProfile
         payoutMethod = data?.payoutMethod ?: ""
         paypalAccount = data?.paypal ?: ""
         bitcoinWallet = data?.bitcoin ?: ""
@@ -171,7 +171,7 @@ class PayoutInfoFragment : Fragment(), View.OnClickListener {
                 resources.getDimensionPixelSize(R.dimen.font_size_15dp), 0.75f)
 
         val cmDialog = CommonIndicator.show(activity, false)
-        NexusAddress.fetchBanks(IdTicketPacket(G.getMyId(), G.getMyTicket()), object: OnResultListener<BanksResponse> {
+        NexusAddress.fetchBanks(IdTicketPacket(G.userId, G.ticket), object: OnResultListener<BanksResponse> {
             override fun onResult(result: BanksResponse) {
                 // State loss is allowed because the callback may run after the activity has saved
                 // its state.
@@ -191,7 +191,7 @@ class PayoutInfoFragment : Fragment(), View.OnClickListener {
                     requireView().findViewById<LinearLayout>(R.id.uiHolderMain).visibility = View.VISIBLE
                 }
             }
-        }, G.errorHandler.createListener(activity, cmDialog))
+        }, G.createErrorListener(activity, cmDialog))
 
         requireView().findViewById<LinearLayout>(R.id.uiHolderPayoutMethod).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.uiHolderPayoutMethodDetail).setOnClickListener(this)
@@ -214,19 +214,19 @@ class PayoutInfoFragment : Fragment(), View.OnClickListener {
                     // current one. Picking the same method again does nothing.
                     if (this.isMethodSelected() && this.getSelectedMethodType() != this@PayoutInfoFragment.payoutMethod) {
                         val cmDialog = CommonIndicator.show(this@PayoutInfoFragment.activity, false)
-                        NexusAddress.updateProfileString(IdTicketCustomPacket(G.getMyId(), G.getMyTicket(), this.getSelectedMethodType()),
+                        NexusAddress.updateProfileString(IdTicketCustomPacket(G.userId, G.ticket, this.getSelectedMethodType()),
                             object: OnResultListener<ResponseBase> {
                                 override fun onResult(result: ResponseBase) {
                                     cmDialog.dismissAllowingStateLoss()
                                     if (result.error == 0) {
                                         // Update memory cached data also
-                                        G.setUserProfileData(G.getUserProfileData()?.apply {
+                                        G.userProfile = G.userProfile?.apply {
                                             payoutMethod = this@with.getSelectedMethodType()
-                                        })
+                                        }
                                         Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
                                     }
                                 }
-                            }, G.errorHandler.createListener(this@PayoutInfoFragment.activity, cmDialog))
+                            }, G.createErrorListener(this@PayoutInfoFragment.activity, cmDialog))
                     }
                 }
             }

@@ -35,7 +35,7 @@ class PayoutPayPalDetailInfoActivity : AppCompatActivity(), View.OnClickListener
         setContentView(R.layout.activity_payout_paypal_detail_info)
 
         // PayPal アカウント
-        uiAccount.setText(G.getUserProfile()?.paypal ?: "")
+        uiAccount.setText(G.userProfile?.paypal ?: "")
         // Puts the cursor at the end of the prefilled account.
         uiAccount.setSelection(uiAccount.text.length)
         uiAccount.requestFocus()
@@ -51,13 +51,13 @@ class PayoutPayPalDetailInfoActivity : AppCompatActivity(), View.OnClickListener
                 val uiAccount = uiAccount.text.toString()
                 // An empty account is rejected before any request is sent.
                 if (uiAccount.isEmpty()) {
-                    Toast.makeText(G.getAppContext(), R.string.error_invalid_name, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(G.context, R.string.error_invalid_name, Toast.LENGTH_SHORT).show()
                     return
                 }
 
                 // プロフィール更新
-                val userId = G.getUserId()
-                val ticket = G.getTicket()
+                val userId = G.userId
+                val ticket = G.ticket
                 val indicator = CommonIndicator.show(this, false)
                 val customPacket = IdTicketCustomPacket(userId, ticket, uiAccount)
                 // Two requests run in sequence: first store the PayPal account string, then set
@@ -82,16 +82,16 @@ class PayoutPayPalDetailInfoActivity : AppCompatActivity(), View.OnClickListener
 
                         // The cached profile changes only after both requests succeed. With no
                         // cached profile, data is null and setUserProfile receives null.
-                        val data = G.getUserProfile()
+                        val data = G.userProfile
                         data?.payoutMethod = PayoutMethodKeywordType.PAYPAL.value
                         data?.paypal = uiAccount
-                        G.setUserProfile(data)
+                        G.userProfile = data
 
                         // イベント送信
                         Couple.instance.dispatch(CoupleEvents.profileEditEvent, null)
 
                         // 成功 Toast
-                        Toast.makeText(G.getAppContext(), R.string.update_success, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_SHORT).show()
 
                         // この画面を閉じる
                         if (!Utils.isDestroyedOrDetached(this)) {
@@ -99,8 +99,8 @@ class PayoutPayPalDetailInfoActivity : AppCompatActivity(), View.OnClickListener
                             // only while the activity is still attached.
                             finish()
                         }
-                    }, G.createFailListener(this, indicator))
-                }, G.createFailListener(this, indicator))
+                    }, G.createErrorListener(this, indicator))
+                }, G.createErrorListener(this, indicator))
             }
         }
     }

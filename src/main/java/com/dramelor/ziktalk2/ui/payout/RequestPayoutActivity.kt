@@ -107,7 +107,7 @@ class RequestPayoutActivity : AppCompatActivity(), View.OnClickListener {
             // The request is sent only from the confirm button. The cancel action does nothing.
             TwoButtonDialog.show(this, null, message, R.string.request_payout_yes, R.string.answer_no, {
                 // The server receives the dollar amount, not the gem count.
-                val packet: RequestPayoutPacket = RequestPayoutPacket(G.userId, G.accessToken, cash)
+                val packet: RequestPayoutPacket = RequestPayoutPacket(G.userId, G.ticket, cash)
                 val indicator: CommonIndicator = CommonIndicator.show(this@RequestPayoutActivity, false)
                 NexusAddress.requestPayout(packet,
                     object : OnResultListener<UserProfileDataResponse> {
@@ -117,7 +117,7 @@ class RequestPayoutActivity : AppCompatActivity(), View.OnClickListener {
                                 // After a successful payout, the stats are fetched again so that
                                 // the payable earnings match the new balance. The indicator stays
                                 // up until this second reply arrives.
-                                NexusAddress.getTutorStats(G.tutorId, object : OnResultListener<CustomResponse<TutorStats>> {
+                                NexusAddress.getTutorStats(G.session, object : OnResultListener<CustomResponse<TutorStats>> {
                                     override fun onResult(response: CustomResponse<TutorStats>) {
                                         indicator.dismiss()
                                         // On a stats error the profile has already been updated,
@@ -131,13 +131,13 @@ class RequestPayoutActivity : AppCompatActivity(), View.OnClickListener {
                                             if (!Utils.isDestroyedOrDetached(this@RequestPayoutActivity)) finish()
                                         }
                                     }
-                                }, G.errorListener(this@RequestPayoutActivity, indicator))
+                                }, G.createErrorListener(this@RequestPayoutActivity, indicator))
                             } else {
                                 indicator.dismiss()
                                 G.showError(this@RequestPayoutActivity, "request payout error: ${response.error}")
                             }
                         }
-                    }, G.errorListener(this@RequestPayoutActivity, indicator)
+                    }, G.createErrorListener(this@RequestPayoutActivity, indicator)
                 )
             }, {})
         }

@@ -57,7 +57,7 @@ class PersonProfileActivity : AppCompatActivity() {
     // The field is cleared after removal, so calling this again is a no-op.
     private fun unregisterOnlineListener() {
         if (onlineListener != null) {
-            G.cache.onlineStatusCache.removeListener(personId, onlineListener)
+            G.cacheManager.onlineStatusCache.removeListener(personId, onlineListener)
             onlineListener = null
         }
     }
@@ -65,7 +65,7 @@ class PersonProfileActivity : AppCompatActivity() {
     // The field is cleared after removal, so calling this again is a no-op.
     private fun unregisterProfileListener() {
         if (profileListener != null) {
-            G.cache.profileCache.removeListener(personId, profileListener)
+            G.cacheManager.profileCache.removeListener(personId, profileListener)
             profileListener = null
         }
     }
@@ -91,8 +91,8 @@ class PersonProfileActivity : AppCompatActivity() {
          * Starts from the first page (null pin) with a page size of 7, and re-enables paging.
          */
         fun resetPacket() {
-            packet.id = G.myId()
-            packet.ticket = G.ticket()
+            packet.id = G.userId
+            packet.ticket = G.ticket
             packet.otherId = personId
             packet.count = 7
             packet.pin = null
@@ -127,7 +127,7 @@ class PersonProfileActivity : AppCompatActivity() {
         val profile = profile ?: return
 
         val otherId = profile.id
-        val myId = G.myId()
+        val myId = G.userId
 
         // 자기 자신에 대해서는 실행하지 않는다.
         if (otherId == myId) {
@@ -144,10 +144,10 @@ class PersonProfileActivity : AppCompatActivity() {
                 if (s == 1) return@showDialogWithButtonResIds
 
                 profile.receiveOnlinePush = 1
-                G.cache.updateProfileCaches(profile, true)
+                G.cacheManager.updateProfileCaches(profile, true)
 
                 val idTicketOtherIdCustomPacket = IdTicketOtherIdCustomPacket(
-                        myId, G.ticket(), otherId!!, 1)
+                        myId, G.ticket, otherId!!, 1)
                 NexusAddress.updateSubscriptionInteger(
                         idTicketOtherIdCustomPacket, null, null)
             })
@@ -155,10 +155,10 @@ class PersonProfileActivity : AppCompatActivity() {
             if (s == G.onlinePushOff) return
 
             profile.receiveOnlinePush = G.onlinePushOff
-            G.cache.updateProfileCaches(this.profile, true)
+            G.cacheManager.updateProfileCaches(this.profile, true)
 
             val idTicketOtherIdCustomPacket = IdTicketOtherIdCustomPacket(
-                    myId, G.ticket(), otherId!!, G.onlinePushOff)
+                    myId, G.ticket, otherId!!, G.onlinePushOff)
             NexusAddress.updateSubscriptionInteger(
                     idTicketOtherIdCustomPacket, null, null)
         }
@@ -199,7 +199,7 @@ class PersonProfileActivity : AppCompatActivity() {
                     requestPack.hasMore = getPostsResponse.more == 1
 
                     // add to cache
-                    getPostsResponse.posts = G.cache.updateGetMaster(getPostsResponse.posts)
+                    getPostsResponse.posts = G.cacheManager.updateGetMaster(getPostsResponse.posts)
 
                     for (postData in getPostsResponse.posts) {
                         if (!skipSeparator) {
@@ -237,7 +237,7 @@ class PersonProfileActivity : AppCompatActivity() {
         ZLog.d("PersonProfileActivity", "setProfile : " + profile.id)
         this.profile = profile
 
-        val myId = G.myId()
+        val myId = G.userId
 
         val title = uiBar.findViewById<TextView>(R.id.uiTitle)
         title.text = profile.name
@@ -305,7 +305,7 @@ class PersonProfileActivity : AppCompatActivity() {
                         updateCallButton(value)
                     }
                 }
-                G.cache.subscribeOnlineStatus(profile.id, onlineListener!!)
+                G.cacheManager.onlineStatusCache.addListener(profile.id, onlineListener!!)
             }
             uiBottomBarBlockedAccount.visibility = if (profile.flagBlacked()) View.VISIBLE else View.INVISIBLE
         }
@@ -394,7 +394,7 @@ class PersonProfileActivity : AppCompatActivity() {
         // hidden.
         if (personId != null) {
             ZLog.d("PersonProfileActivity", "@@onCreateView : id=" + personId)
-            val profile = G.cache.profileCache.get(personId)
+            val profile = G.cacheManager.profileCache.get2(personId)
             if (profile != null) {
                 setProfile(profile, false)
             } else {
@@ -417,9 +417,9 @@ class PersonProfileActivity : AppCompatActivity() {
                     setProfile(value, true)
                 }
             }
-            G.cache.profileCache.addListener(personId!!, profileListener!!)
+            G.cacheManager.profileCache.addListener(personId!!, profileListener!!)
 
-            if (G.isGuest() || personId == G.myId()) {
+            if (G.isGuest() || personId == G.userId) {
                 uiTutorOnlineNotification.visibility = View.GONE
             } else {
                 uiTutorOnlineNotification.visibility = View.VISIBLE
@@ -476,7 +476,7 @@ class PersonProfileActivity : AppCompatActivity() {
 
         uiBottomBarGuest.setOnClickListener { MainActivity.start(this@PersonProfileActivity) }
         uiBottomBarMyself.setOnClickListener {
-            GlobalChat.startChat(this@PersonProfileActivity, G.myId(), false)
+            GlobalChat.startChat(this@PersonProfileActivity, G.userId, false)
         }
 
         uiBottomBarBlockedAccount.setOnClickListener {

@@ -155,7 +155,7 @@ class PersonProfileMainView : LinearLayout, View.OnClickListener {
         val profile: UserProfileData = userProfileData
         val type: Int = userProfileData.type
         // showRating controls both the rating block and the rating bar of the latest review.
-        val showRating: Boolean = G.hasFlag(type, 5)
+        val showRating: Boolean = G.isUserType(type, 5)
         val online: Byte? = profile.online
         val numReviews: Int? = profile.numReviews
 
@@ -398,7 +398,7 @@ class PersonProfileMainView : LinearLayout, View.OnClickListener {
                 if (profile.rating!!.isNaN() || profile.rating == 0.toDouble()) {
                     (findCachedView(R.id.uiRatingValue) as TextView).text = ""
                 } else {
-                    (findCachedView(R.id.uiRatingValue) as TextView).text = G.ratingFormat.
+                    (findCachedView(R.id.uiRatingValue) as TextView).text = G.formatDecimal1.
                     format(profile.rating!!)
                 }
                 (findCachedView(R.id.uiRatingBar) as RatingBar).rating = profile.rating!!.toFloat()

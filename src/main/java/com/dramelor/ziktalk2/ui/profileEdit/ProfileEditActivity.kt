@@ -45,7 +45,7 @@ class ProfileEditActivity : BaseActivity() {
 
         /**
          * Opens the editor with a plain intent and no extras; every value shown is read from
-         * G.userProfileData() when the list is built.
+         * G.userProfile when the list is built.
          */
         fun start(context: Context) {
             val intent = Intent(context, ProfileEditActivity::class.java)
@@ -93,9 +93,9 @@ class ProfileEditActivity : BaseActivity() {
                 override fun onEvent(value: Any?) {
                     // Nothing is redrawn while there is no profile; the rows keep their previous
                     // values.
-                    val user = G.userProfileData() ?: return
+                    val user = G.userProfile ?: return
                     // When logged out, every row is blanked rather than showing stale data.
-                    val login = !G.isLoggedOut()
+                    val login = !G.isGuest()
                     infoMyId.value = if (login) user.id ?: "" else ""
                     infoProfilePhoto.url = if (login) user.profileImg ?: "" else ""
                     infoMainImage.url = if (login) user.mainImg ?: "" else ""
@@ -133,9 +133,9 @@ class ProfileEditActivity : BaseActivity() {
             Couple.getInstance().addListener(CoupleEvents.profileEditEvent, listener!!, true)
         }
 
-        val user = G.userProfileData()
+        val user = G.userProfile
         if (user != null) {
-            val login = !G.isLoggedOut()
+            val login = !G.isGuest()
 
             items.add(ProfileEditTitleCategoryInfo(G.context.getString(R.string.profile_edit_category_title_basic)))
             items.add(ProfileEditSeparatorShortInfo())
@@ -363,7 +363,7 @@ class ProfileEditActivity : BaseActivity() {
     }
 
     private fun locationText(city: String?, country: String?): String {
-        // Builds "city, " followed by the name stored in G.languageNames under the country key;
+        // Builds "city, " followed by the name stored in G.countryNames under the country key;
         // with both blank the result is "".
         var text = ""
         // An empty or null city adds nothing, so the text then starts directly with the country
@@ -372,7 +372,7 @@ class ProfileEditActivity : BaseActivity() {
             text += "$city, "
         }
         if(!country.isNullOrEmpty()) {
-            text += G.languageNames[country]
+            text += G.countryNames[country]
         }
 
         return text

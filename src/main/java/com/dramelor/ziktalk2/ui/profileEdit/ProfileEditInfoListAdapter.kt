@@ -174,7 +174,7 @@ class ProfileEditInfoListAdapter(context : Context?, mInfos : List<ProfileEditIn
                 // With an empty url no load is started, and the ImageView keeps whatever it
                 // already displays.
                 if(!titlePhotoInfo.url.isEmpty()) {
-                    val manager = Glide.with(G.getContext())
+                    val manager = Glide.with(G.context)
                     manager.v(RequestOptions().V(R.drawable.nobody_64dp))
                     manager.load(titlePhotoInfo.url).into(holder.mUIPhoto)
                 }
@@ -215,7 +215,7 @@ class ProfileEditInfoListAdapter(context : Context?, mInfos : List<ProfileEditIn
                 holder.mUIWarningMessage.visibility = View.GONE
 
                 if(!titleWidePhotoInfo.url.isEmpty()) {
-                    val manager = Glide.with(G.getContext())
+                    val manager = Glide.with(G.context)
                     manager.v(RequestOptions().V(R.drawable.nobody_64dp))
                     manager.load(titleWidePhotoInfo.url).into(holder.mUIPhoto)
                 }

@@ -328,7 +328,7 @@ class QRCodeFragment : Fragment(), View.OnClickListener {
                         as ImageView).visibility = View.VISIBLE
                 (findCachedView(R.id.uiGoToUserQRCode)
                         as TextView).text = G.context.getString(
-                    if (userId == G.myId())
+                    if (userId == G.userId)
                         R.string.my_qr_code
                     else
                         R.string.view_qr_code

@@ -61,7 +61,7 @@ class RecordPlayerView(context: Context, attributeSet: AttributeSet?) : Constrai
         icon.setImageResource(if (isPlaying) R.drawable.record_stop else R.drawable.record_play)
         icon.setColorFilter(
             ContextCompat.getColor(
-                G.getAppContext(), if (isPlaying) R.color.color_sub2
+                G.context, if (isPlaying) R.color.color_sub2
                 else R.color.color_main
             ), PorterDuff.Mode.SRC_IN
         )

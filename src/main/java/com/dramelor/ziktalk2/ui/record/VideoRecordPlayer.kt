@@ -75,12 +75,12 @@ class VideoRecordPlayer {
         if (playing)
             view.background =
                 ResourcesCompat.getDrawable(
-                    G.getContext().resources,
+                    G.context.resources,
                     R.drawable.round_bg_transparent_border_sub2, null
                 )
         else
             view.background = ResourcesCompat.getDrawable(
-                G.getContext().resources,
+                G.context.resources,
                 R.drawable.button_round_bg_transparent_border_main, null
             )
     }
@@ -159,7 +159,7 @@ class VideoRecordPlayer {
             })
 
             val uri: Uri = Uri.parse(url)
-            mediaPlayer!!.setDataSource(G.getContext(), uri)
+            mediaPlayer!!.setDataSource(G.context, uri)
 
             // prepare() blocks, and the duration is valid only after it.
             mediaPlayer!!.prepare()
@@ -281,7 +281,7 @@ class VideoRecordPlayer {
 
     companion object {
         fun getFilePath(fileName: String): String {
-            val context: Context = G.getContext()
+            val context: Context = G.context
             return context.applicationInfo.dataDir + "/" + fileName
         }
 

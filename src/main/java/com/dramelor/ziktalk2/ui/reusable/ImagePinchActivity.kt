@@ -68,7 +68,7 @@ class ImagePinchActivity : AppCompatActivity(), View.OnClickListener {
                 if (result!!.error == 0) {
                     // Glide.with gets the application context, so the request is bound to the
                     // application lifecycle rather than to this activity.
-                    val requestManager: RequestManager = Glide.with(G.instance.context)
+                    val requestManager: RequestManager = Glide.with(G.context)
                     requestManager.v(RequestOptions().V(R.color.lightGray))
                     val requestManagerBitmap: RequestBuilder<Bitmap> = requestManager.asBitmap()
                     requestManagerBitmap.load(result.value)
@@ -111,7 +111,7 @@ class ImagePinchActivity : AppCompatActivity(), View.OnClickListener {
         val url = intent.extras!!.getString("image")
         profileImageId = intent.extras!!.getString("idForProfileImage")
 
-        val requestManager: RequestManager = Glide.with(G.instance.context)
+        val requestManager: RequestManager = Glide.with(G.context)
         requestManager.v(RequestOptions().V(R.color.lightGray))
         val requestManagerBitmap: RequestBuilder<Bitmap> = requestManager.asBitmap()
         requestManagerBitmap.load(url)

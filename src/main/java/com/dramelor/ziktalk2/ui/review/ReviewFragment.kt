@@ -84,11 +84,11 @@ class ReviewFragment : Fragment() {
 			val app = G
 
 			val rating: Double? = rating
-			if (app.isRatedType(type, 5) &&
+			if (app.isUserType(type, 5) &&
 				rating?.isNaN() == false && rating != 0.0
 			) {
 				val txtRating = requireView().findViewById<TextView>(R.id.uiRatingPoints)
-				txtRating.text = app.numberFormat.format(rating)
+				txtRating.text = app.formatDecimal1.format(rating)
 				val ratingBar = requireView().findViewById<RatingBar>(R.id.uiRatingBar)
 				ratingBar.rating = rating.toFloat()
 

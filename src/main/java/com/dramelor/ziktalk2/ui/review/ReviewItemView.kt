@@ -53,7 +53,7 @@ class ReviewItemView : LinearLayout {
 				val ratingBar = findViewById<RatingBar>(R.id.uiRatingBar)
 				ratingBar.rating = rating.toFloat()
 				val txtRating = findViewById<TextView>(R.id.uiRatingPoints)
-				txtRating.text = app.numberFormat.format(rating)
+				txtRating.text = app.formatDecimal1.format(rating)
 				val holderRating = findViewById<LinearLayout>(R.id.uiHolderRating)
 				holderRating.visibility = View.VISIBLE
 			} else {

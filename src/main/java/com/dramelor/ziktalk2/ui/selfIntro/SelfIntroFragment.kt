@@ -39,7 +39,7 @@ class SelfIntroFragment : Fragment(), OnClickListener {
    * example, 42 characters turns "{s}" in intro_length into "42".
    */
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    requireView().findViewById<EditText>(R.id.uiIntroduction).setText(G.getMyProfile()?.intro)
+    requireView().findViewById<EditText>(R.id.uiIntroduction).setText(G.userProfile?.intro)
     requireView().findViewById<EditText>(R.id.uiIntroduction).setSelection(requireView().findViewById<EditText>(R.id.uiIntroduction).text.length)
     val s = G.context.getString(R.string.intro_length)
     requireView().findViewById<TextView>(R.id.uiCharacterLength).text = s.replace("{s}", requireView().findViewById<EditText>(R.id.uiIntroduction).text.length.toString())
@@ -86,7 +86,7 @@ class SelfIntroFragment : Fragment(), OnClickListener {
         // close it.
         val indicator = CommonIndicator.show(activity, false)
         // Id, ticket and the new text travel together in one packet.
-        NexusAddress.getUserProfileString(IdTicketCustomPacket(G.getMyId(), G.getTicket(), introduction), GlobalProfile.getUpdateHandler(activity, indicator, null), G.createErrorHandler(activity, indicator))
+        NexusAddress.getUserProfileString(IdTicketCustomPacket(G.userId, G.ticket, introduction), GlobalProfile.getUpdateHandler(activity, indicator, null), G.createErrorListener(activity, indicator))
       }
     }
   }

@@ -93,8 +93,8 @@ class ShopFragment : Fragment(), OnClickListener {
     iab.shopInfoMap.clear()
 
     val getShopPacket = GetShopPacket()
-    getShopPacket.id = G.getMyId()
-    getShopPacket.ticket = G.getTicket()
+    getShopPacket.id = G.userId
+    getShopPacket.ticket = G.ticket
     getShopPacket.currency = G.currency.currencyCode
     getShopPacket.os = "android"
     getShopPacket.langs = GlobalHelper.learnLanguageCode
@@ -104,7 +104,7 @@ class ShopFragment : Fragment(), OnClickListener {
         // Only an error code that is present and equal to zero counts as success; otherwise the
         // shop stays hidden.
         if (response.error == null || response.error!!.toInt() != 0) {
-          G.showDebugToast("getItems2 error:" + response.error)
+          G.showError(null, "getItems2 error:" + response.error)
           return
         }
         shopData = response.value
@@ -173,7 +173,7 @@ class ShopFragment : Fragment(), OnClickListener {
       override fun onResult(error: Throwable) {
         val iab = GlobalShop
         iab.dismissIndicator()
-        G.showToast(activity, R.string.connection_problem)
+        G.showError(activity, R.string.connection_problem)
       }
     }
 
@@ -264,7 +264,7 @@ class ShopFragment : Fragment(), OnClickListener {
                   // Uses the same success rule as the shop request.
                   if (response.error == null || response.error!!.toInt() != 0) {
                     //여기서는 Error를 나타내야 한다.
-                    G.showDebugToast("error:" + response.error)
+                    G.showError(null, "error:" + response.error)
                   } else {
                     val androidId = (v as ShopProductGemItemView).mData.androidId
                     try {
@@ -286,11 +286,11 @@ class ShopFragment : Fragment(), OnClickListener {
                 override fun onResult(error: Throwable) {
                   val iab = GlobalShop
                   iab.dismissIndicator()
-                  G.showToast(activity, R.string.connection_problem)
+                  G.showError(activity, R.string.connection_problem)
                 }
               }
 
-              NexusAddress.getTicketString(G.createIdTicketPacket(), getTicket, getTicketError)
+              NexusAddress.getTicketString(G.session, getTicket, getTicketError)
             }
           }
         })

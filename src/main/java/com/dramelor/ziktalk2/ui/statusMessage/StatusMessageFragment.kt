@@ -53,7 +53,7 @@ class StatusMessageFragment : Fragment(), View.OnClickListener {
         uiGuideText.text = G.context.getString(R.string.please_write_status_message)
                 .replace("{s}", 80.toString())
 
-        uiStatusMessage.setText(G.getMyProfile()?.stsMsg)
+        uiStatusMessage.setText(G.userProfile?.stsMsg)
         // Puts the cursor after the existing message so typing appends to it.
         uiStatusMessage.setSelection(uiStatusMessage.text?.length!!)
 
@@ -95,7 +95,7 @@ class StatusMessageFragment : Fragment(), View.OnClickListener {
             // The success listener dismisses this indicator first thing, and it is also handed to
             // the error listener.
             val b = CommonIndicator.show(activity, false)
-            val id = IdTicketCustomPacket(G.getMyId(), G.getTicket(), statusMessage)
+            val id = IdTicketCustomPacket(G.userId, G.ticket, statusMessage)
 
             val listener: OnResultListener<UserProfileDataResponse> = object : OnResultListener<UserProfileDataResponse> {
                 override fun onResult(result: UserProfileDataResponse) {
@@ -103,7 +103,7 @@ class StatusMessageFragment : Fragment(), View.OnClickListener {
                     // Only error 0 changes anything; any other code just closes the indicator.
                     if (result.error == 0) {
                         // Stored before the events fire, so their listeners read the new profile.
-                        G.setMyProfile(result.profile)
+                        G.userProfile = result.profile
 
                         Couple.getInstance().dispatch(CoupleEvents.profileInfoEvent, null)
                         Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)

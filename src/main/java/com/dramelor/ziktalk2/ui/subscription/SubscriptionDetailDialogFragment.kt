@@ -166,14 +166,14 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
 
         // At least one day must stay selected.
         if (!daysString.contains("1")) {
-            Toast.makeText(G.appHelper.context, R.string.subscription_ticket_detail_day_selection_alert, Toast.LENGTH_LONG).show()
+            Toast.makeText(G.context, R.string.subscription_ticket_detail_day_selection_alert, Toast.LENGTH_LONG).show()
             return false
         }
 
-        val indicator = CommonIndicator.show(G(), false)
+        val indicator = CommonIndicator.show(requireActivity(), false)
 
-        val userId = G.getUserId()
-        val userSessionToken = G.getSessionToken()
+        val userId = G.userId
+        val userSessionToken = G.ticket
 
         val packet = IdTicketOtherIdCustomPacket(
                 userId, userSessionToken, subscriptionId!!, daysString)
@@ -192,15 +192,15 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
                     val cb = callback
                     cb?.call()
                 }
-                1 -> Toast.makeText(G.appHelper.context, R.string.subscription_ticket_detail_change_limit_alert, Toast.LENGTH_LONG).show()
-                2 -> Toast.makeText(G.appHelper.context, R.string.subscription_ticket_detail_day_selection_alert, Toast.LENGTH_LONG).show()
+                1 -> Toast.makeText(G.context, R.string.subscription_ticket_detail_change_limit_alert, Toast.LENGTH_LONG).show()
+                2 -> Toast.makeText(G.context, R.string.subscription_ticket_detail_day_selection_alert, Toast.LENGTH_LONG).show()
             }
         }
 
         NexusAddress.updateSubscriptionString(
                 packet,
                 listener,
-                G.appHelper.createErrorListener(G(), indicator))
+                G.createErrorListener(requireActivity(), indicator))
 
         return true
     }
@@ -219,10 +219,10 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
             return
         }
 
-        val indicator = CommonIndicator.show(G(), false)
+        val indicator = CommonIndicator.show(requireActivity(), false)
 
-        val userId = G.getUserId()
-        val userSessionToken = G.getSessionToken()
+        val userId = G.userId
+        val userSessionToken = G.ticket
 
         val packet = IdTicketOtherIdCustomPacket(
                 userId, userSessionToken, subscriptionId!!,
@@ -241,7 +241,7 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
                     val cb = callback
                     cb?.call()
                 }
-                1 -> Toast.makeText(G.appHelper.context, R.string.subscription_ticket_detail_change_limit_alert, Toast.LENGTH_LONG).show()
+                1 -> Toast.makeText(G.context, R.string.subscription_ticket_detail_change_limit_alert, Toast.LENGTH_LONG).show()
                 else -> {
                 }
             }
@@ -250,7 +250,7 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
         NexusAddress.updateSubscriptionAlt(
                 packet,
                 listener,
-                G.appHelper.createErrorListener(G(), indicator))
+                G.createErrorListener(requireActivity(), indicator))
     }
 
     /**
@@ -262,15 +262,15 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
         val subs = subscriptionData;
         val daysString = daySelectionString
         if (!daysString.contains("1")) {
-            Toast.makeText(G.appHelper.context, R.string.subscription_ticket_detail_day_selection_alert, Toast.LENGTH_LONG).show()
+            Toast.makeText(G.context, R.string.subscription_ticket_detail_day_selection_alert, Toast.LENGTH_LONG).show()
             return
         }
 
         dismiss();
 
         // send packet to server
-        val userId = G.getUserId()
-        val userSessionToken = G.getSessionToken()
+        val userId = G.userId
+        val userSessionToken = G.ticket
         // Throws if mode 0 was opened without data, since newInstance stores data only when it is
         // non-null.
         val data = subscriptionData!!
@@ -280,12 +280,12 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
         val packet = SubscriptionInitPacket(
                 userId, userSessionToken, id, daysString, timeString, checkAdvance)
 
-        val indicator = CommonIndicator.show(G(), false)
+        val indicator = CommonIndicator.show(requireActivity(), false)
 
         NexusAddress.initSubscription(
                 packet,
                 SubscriptionInitOkListener(indicator),
-                G.appHelper.createErrorListener(G(), indicator))
+                G.createErrorListener(requireActivity(), indicator))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -375,7 +375,7 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
             val data = subscriptionData
             if (data != null) {
                 // "{s}" is replaced with data.amount shown as an integer percent.
-                uiAdvanceCheckMessage.text = getString(R.string.subscription_ticket_detail_advance_check_message).replace("{s}", GlobalHelper.instance.ratioToPercentInt(data.amount).toString())
+                uiAdvanceCheckMessage.text = getString(R.string.subscription_ticket_detail_advance_check_message).replace("{s}", GlobalHelper.ratioToPercentInt(data.amount).toString())
             }
 
             uiCancel.visibility = GONE

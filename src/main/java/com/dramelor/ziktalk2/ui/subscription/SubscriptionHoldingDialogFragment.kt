@@ -141,7 +141,7 @@ class SubscriptionHoldingDialogFragment : DialogFragment(),  View.OnClickListene
             NexusAddress.updateSubscriptionCount(
                 IdTicketOtherIdCustomPacket(
                     G.userId,
-                    G.sessionToken,
+                    G.ticket,
                     subscriptionId!!,
                     daysValue
                 ),

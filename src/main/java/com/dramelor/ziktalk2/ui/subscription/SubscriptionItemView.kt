@@ -66,7 +66,7 @@ class SubscriptionItemView : FrameLayout, View.OnClickListener {
 
         // The title count is the number of '1' characters in days. Example: "1010100" gives 3.
         findViewById<TextView>(R.id.uiTitle).text =
-            G.context.getString(R.string.subscription_ticket_title).replace("{s}",GlobalHelper.instance.countChar(mData.days!!, '1').toString())
+            G.context.getString(R.string.subscription_ticket_title).replace("{s}",GlobalHelper.countChar(mData.days!!, '1').toString())
 
 
         // WeekDays
@@ -129,7 +129,7 @@ class SubscriptionItemView : FrameLayout, View.OnClickListener {
         }
 
         // The amount is stored as a ratio and shown as a whole percent.
-        findViewById<TextView>(R.id.uiAmount).text = GlobalHelper.instance.ratioToPercentInt(mData.amount).toString()
+        findViewById<TextView>(R.id.uiAmount).text = GlobalHelper.ratioToPercentInt(mData.amount).toString()
         findViewById<TextView>(R.id.uiChargeTime).text = convertTo12Hour(Helper.instance.utcToLocal(data.chargeTime!!))
         findViewById<TextView>(R.id.uiCount).text = String.format("%d / %d", mData.countCur, mData.countMax)
 

@@ -47,7 +47,7 @@ class SubscriptionSettingDialogFragment : DialogFragment(), View.OnClickListener
     private fun onInfoChanged() {
         dismissAllowingStateLoss()
 
-        Toast.makeText(G.appContext(), R.string.subscription_ticket_setting_info_changed, Toast.LENGTH_LONG).show()
+        Toast.makeText(G.context, R.string.subscription_ticket_setting_info_changed, Toast.LENGTH_LONG).show()
     }
 
     @SuppressLint("SetTextI18n")
@@ -194,7 +194,7 @@ class SubscriptionSettingDialogFragment : DialogFragment(), View.OnClickListener
                         // while this one is pending.
                         uiCancelHold.isEnabled = false
                         val indicator = CommonIndicator.show(activity, false)
-                        NexusAddress.getSubscriptionData(IdTicketOtherIdPacket(G.myId(), G.myTicket(), subscriptionId)
+                        NexusAddress.getSubscriptionData(IdTicketOtherIdPacket(G.userId, G.ticket, subscriptionId)
                             , OnResultListener<CustomResponse<SubscriptionData>> { response ->
                                 indicator.dismissAllowingStateLoss()
 
@@ -229,13 +229,13 @@ class SubscriptionSettingDialogFragment : DialogFragment(), View.OnClickListener
                         var message = getString(R.string.subscription_ticket_setting_request_advance_message)
                         // "{s}" is replaced literally and case-sensitively with the subscription
                         // amount as an integer percent.
-                        message = message.replace("{s}", GlobalHelper.instance.ratioToPercentInt(subscription.amount).toString(), false)
+                        message = message.replace("{s}", GlobalHelper.ratioToPercentInt(subscription.amount).toString(), false)
 
                         confirmDialog = TwoButtonDialog(requireContext(), null, message
                             , getString(R.string.answer_yes), getString(R.string.answer_no), {
                                 uiAdvance.isEnabled = false
                                 val indicator = CommonIndicator.show(activity, false)
-                                NexusAddress.getSubscriptionProfile(IdTicketOtherIdPacket(G.myId(), G.myTicket(), subscriptionId)
+                                NexusAddress.getSubscriptionProfile(IdTicketOtherIdPacket(G.userId, G.ticket, subscriptionId)
                                     , OnResultListener<SubscriptionUserProfileResponse> { response ->
                                         indicator.dismissAllowingStateLoss()
 
@@ -246,7 +246,7 @@ class SubscriptionSettingDialogFragment : DialogFragment(), View.OnClickListener
                                             fragment.updateSubscription(updateSubscription)
                                             // The profile is updated and an event is broadcast so
                                             // other screens showing profile data can refresh.
-                                            G.updateProfile(response.profile)
+                                            G.userProfile = response.profile
 
                                             // notify that profile updated
                                             Couple.getInstance().dispatch(CoupleEvents.profileInfoEvent, null)

@@ -276,11 +276,11 @@ class SubscriptionsFragment : Fragment(), View.OnClickListener {
      * With no profile the balance text is left untouched.
      */
     fun updateBalance() {
-        val ziktalkUser = G.getUserProfile()
+        val ziktalkUser = G.userProfile
         if (ziktalkUser == null) return
 
         val uiGemText = requireView().findViewById<Bartender>(R.id.uiBar).findViewById<TextView>(R.id.uiGemText)
-        uiGemText.text = GlobalHelper.instance.ratioToPercentInt(ziktalkUser.balance).toString()
+        uiGemText.text = GlobalHelper.ratioToPercentInt(ziktalkUser.balance).toString()
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.dramelor.ziktalk2.AppGlobals
+import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.andre.Couple
 import com.dramelor.ziktalk2.andre.EndlessScrollListener
@@ -94,7 +94,7 @@ class TagFragment : Fragment(), View.OnClickListener {
     // A fresh start takes tags from the stored profile. A recreated screen takes the array saved
     // above. A null from either leaves every field empty.
     val tags = if (savedInstanceState == null)
-      AppGlobals.getMyProfile()?.tags
+      G.userProfile?.tags
     else
       savedInstanceState.getStringArray("tags")
 
@@ -130,13 +130,13 @@ class TagFragment : Fragment(), View.OnClickListener {
       // With fewer than two non-empty tags, only the warning is shown and no request is sent.
       if (tags.size < 2) {
         // 2개 미만인 상태에서는 경고메시지 출력후 함수종료
-        Toast.makeText(AppGlobals.getAppContext(), R.string.minimum_tags_required, Toast.LENGTH_LONG).show()
+        Toast.makeText(G.context, R.string.minimum_tags_required, Toast.LENGTH_LONG).show()
         return
       }
 
       val ci = CommonIndicator.show(activity, false)
       NexusAddress.getUserProfileList(
-        IdTicketCustomPacket(AppGlobals.getMyId(), AppGlobals.getMyTicket(), tags.toTypedArray()),
+        IdTicketCustomPacket(G.userId, G.ticket, tags.toTypedArray()),
         object : OnResultListener<UserProfileDataResponse> {
           override fun onResult(r: UserProfileDataResponse) {
             // On failure the indicator goes to the error listener instead.
@@ -144,19 +144,19 @@ class TagFragment : Fragment(), View.OnClickListener {
             // Error 0 means success. The returned profile replaces the stored one and
             // profileEditEvent is signalled.
             if (r.error == 0) {
-              AppGlobals.setMyProfile(r.profile)
+              G.userProfile = r.profile
               Couple.getInstance()[CoupleEvents.profileEditEvent] = null
-              Toast.makeText(AppGlobals.getAppContext(), R.string.update_success, Toast.LENGTH_LONG).show()
+              Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG).show()
               // The reply can arrive after the fragment is gone, so the activity is finished only
               // while still attached.
               if (!Utils.isDestroyedOrDetached(this@TagFragment)) {
                 activity?.finish()
               }
             } else {
-              AppGlobals.showErrorMessage(activity, "update tags error: ${r.error}")
+              G.showError(activity, "update tags error: ${r.error}")
             }
           }
-        }, AppGlobals.createErrorListener(activity, ci)
+        }, G.createErrorListener(activity, ci)
       )
     }
   }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Toast
-import com.dramelor.ziktalk2.AppGlobals
+import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
 import kotlinx.android.synthetic.main.view_tag_input_item.view.*
 import kotlin.text.Regex
@@ -110,6 +110,6 @@ class TagInputItemView(context: Context) : LinearLayout(context), View.OnClickLi
         uiInput.setText(tag_)
         // Moves the cursor to the end, since setText puts it back at the start.
         uiInput.setSelection(uiInput.text.length)
-        Toast.makeText(AppGlobals.getAppContext(), R.string.tag_input_comma_error, Toast.LENGTH_SHORT).show()
+        Toast.makeText(G.context, R.string.tag_input_comma_error, Toast.LENGTH_SHORT).show()
     }
 }

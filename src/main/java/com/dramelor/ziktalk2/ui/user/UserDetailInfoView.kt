@@ -36,7 +36,7 @@ class UserDetailInfoView(context: Context, attrs: AttributeSet): LinearLayout(co
         val rating = userProfileData.rating
         // A rating of null, NaN or exactly 0.0 counts as no rating and is hidden.
         if (showRating && rating != null && !rating.isNaN() && rating != 0.0) {
-            uiDetailInfoRatingValue.text = G.decimalFormat.format(rating)
+            uiDetailInfoRatingValue.text = G.formatDecimal1.format(rating)
             uiHolderDetailInfoRating.visibility = View.VISIBLE
         } else {
             uiHolderDetailInfoRating.visibility = View.GONE

@@ -35,7 +35,7 @@ class WalletView(val activity: HomeActivity) : ConstraintLayout(activity) {
             // The profile is read at click time, and a null profile is treated like a blacklisted
             // one. Both show the restricted snackbar and skip navigation. The other handlers
             // repeat this check.
-            val user = G.getUserProfile()
+            val user = G.userProfile
             if (user == null || user.flagBlacked()) {
                 ZikSnackBar.showAccountRestricted(activity)
                 return@setOnClickListener
@@ -45,7 +45,7 @@ class WalletView(val activity: HomeActivity) : ConstraintLayout(activity) {
         }
 
         findViewById<Button>(R.id.view_wallet_button_wallet_address).setOnClickListener {
-            val user = G.getUserProfile()
+            val user = G.userProfile
             if (user == null || user.flagBlacked()) {
                 ZikSnackBar.showAccountRestricted(activity)
                 return@setOnClickListener
@@ -55,7 +55,7 @@ class WalletView(val activity: HomeActivity) : ConstraintLayout(activity) {
 
         transactionView = findViewById(R.id.view_wallet_view_transaction_simple)
         transactionView.setMoreOnClickListener {
-            val user = G.getUserProfile()
+            val user = G.userProfile
             if (user == null || user.flagBlacked()) {
                 ZikSnackBar.showAccountRestricted(activity)
                 return@setMoreOnClickListener
@@ -66,7 +66,7 @@ class WalletView(val activity: HomeActivity) : ConstraintLayout(activity) {
         }
 
         findViewById<Button>(R.id.view_wallet_button_invite).setOnClickListener {
-            val user = G.getUserProfile()
+            val user = G.userProfile
             if (user == null || user.flagBlacked()) {
                 ZikSnackBar.showAccountRestricted(activity)
                 return@setOnClickListener

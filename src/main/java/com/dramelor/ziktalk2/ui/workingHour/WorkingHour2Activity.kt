@@ -46,8 +46,8 @@ class WorkingHour2Activity : AppCompatActivity(), View.OnClickListener {
             applyWorkingHours()
             val rtd = RegisterTutorDataParent.getInstance()
             val packet = ChangeWorkingHoursPacket()
-            packet.id = G.getUserId()
-            packet.ticket = G.getTicket()
+            packet.id = G.userId
+            packet.ticket = G.ticket
             packet.wh_checks = rtd!!.wh_checks!!
             packet.wh_ends = rtd.wh_ends!!
             packet.wh_starts = rtd.wh_starts!!
@@ -60,7 +60,7 @@ class WorkingHour2Activity : AppCompatActivity(), View.OnClickListener {
                     // The result is set only when error is 0, and the screen is not finished here.
                     setResult(RESULT_OK)
                 }
-            }, G.errors.getErrorCallback(this, indicator))
+            }, G.createErrorListener(this, indicator))
         }
     }
 

@@ -47,6 +47,6 @@ class CallData(mCallArguments: CallArgs, mAudioManager: AudioManager, mPowerMana
      */
     var ready: Boolean = true
     var active = true
-    var userProfile: UserProfileData? = G.getUserProfile()
+    var userProfile: UserProfileData? = G.userProfile
 
 }

@@ -128,10 +128,10 @@ class CallSessionListener(val context: Context, val viewModel: CallViewModel): S
         // request.
         stream?.let {
             if (!stream.hasVideo()) {
-                NexusAddress.nexusComSendSession(viewModel.data.sessionId, null, null)
+                NexusAddress.sendSessionPacket(viewModel.data.sessionPacket, null, null)
             }
             if (!stream.hasAudio()) {
-                NexusAddress.nexusComRefreshSession(viewModel.data.sessionId, null, null)
+                NexusAddress.refreshSession(viewModel.data.sessionPacket, null, null)
             }
         }
     }
@@ -218,13 +218,13 @@ class CallSessionListener(val context: Context, val viewModel: CallViewModel): S
                     ZLog.d("CallSessionListener", "onStreamReceived : checkVideoStreamReceived = true")
 
                     headsetConnected = true
-                    NexusAddress.nexusComSendSessionAction(viewModel.data.sessionId, null, null)
+                    NexusAddress.sendSessionAction(viewModel.data.sessionPacket, null, null)
                 }
                 if(stream.hasAudio()) {
                     ZLog.d("CallSessionListener", "onStreamReceived : checkAudioStreamReceived = true")
 
                     bluetoothOn = true
-                    NexusAddress.nexusComCloseSession(viewModel.data.sessionId, null, null)
+                    NexusAddress.closeSession(viewModel.data.sessionPacket, null, null)
                 }
             }
         }

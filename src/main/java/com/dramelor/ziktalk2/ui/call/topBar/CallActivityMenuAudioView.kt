@@ -107,12 +107,12 @@ class CallActivityMenuAudioView(context: Context, attrs: AttributeSet?) : Constr
     // uses tab_disable.
     fun setButtonEnabledStyle(uiButton: Button, _isEnabled: Boolean) {
         uiButton.isEnabled = _isEnabled
-        uiButton.setTextColor(if (uiButton.isEnabled) Color.WHITE else ContextCompat.getColor(G.appContext, R.color.tab_disable))
+        uiButton.setTextColor(if (uiButton.isEnabled) Color.WHITE else ContextCompat.getColor(G.context, R.color.tab_disable))
     }
 
     fun setImageEnabledStyle(uiImage: ImageView, _isEnabled: Boolean) {
         uiImage.isEnabled = _isEnabled
-        uiImage.setColorFilter(if (_isEnabled) Color.WHITE else ContextCompat.getColor(G.appContext, R.color.tab_disable))
+        uiImage.setColorFilter(if (_isEnabled) Color.WHITE else ContextCompat.getColor(G.context, R.color.tab_disable))
     }
     // Only greys out the option; the current bluetoothCheck visibility stays as it is.
     fun disableBluetoothOption() {

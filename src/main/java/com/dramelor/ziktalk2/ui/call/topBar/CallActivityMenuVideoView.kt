@@ -54,6 +54,6 @@ class CallActivityMenuVideoView(context: Context, attrs: AttributeSet?) : Constr
 
     fun setButtonEnabledStyle(uiButton: Button, _isEnabled: Boolean) {
         uiButton.isEnabled = _isEnabled
-        uiButton.setTextColor(if (uiButton.isEnabled) Color.WHITE else ContextCompat.getColor(G.appContext, R.color.tab_disable))
+        uiButton.setTextColor(if (uiButton.isEnabled) Color.WHITE else ContextCompat.getColor(G.context, R.color.tab_disable))
     }
 }

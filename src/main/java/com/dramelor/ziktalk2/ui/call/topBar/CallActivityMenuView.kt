@@ -128,7 +128,7 @@ class CallActivityMenuView : ConstraintLayout {
         // The color follows isEnabled as just set: white when enabled, the tab_disable color
         // otherwise.
         uiButton.setTextColor(if (uiButton.isEnabled) Color.WHITE else ContextCompat.getColor(
-            G.getContext(),
+            G.context,
             R.color.tab_disable
         ))
     }

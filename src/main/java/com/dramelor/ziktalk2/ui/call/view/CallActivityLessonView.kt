@@ -184,12 +184,12 @@ class CallActivityLessonView(context: Context, attrs: AttributeSet?) : Constrain
         // native
         if (!isCookieHas) cookieManager.setCookie(
             baseUrl,
-            "native=" + GlobalHelper.instance.nativeLanguageCode
+            "native=" + GlobalHelper.nativeLanguageCode
         )
         // server
         cookieManager.setCookie(baseUrl, "server=" + NexusType.ADDRESS.url)
         // ID
-        val uid = G.userId()
+        val uid = G.userId
         cookieManager.setCookie(baseUrl, "id=$uid")
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.dramelor.ziktalk2.AppGlobals
+import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.andre.Utils
 import com.dramelor.ziktalk2.andre.ZLog
@@ -72,7 +72,7 @@ class ChatRoomActivity : BaseActivity() {
         imm.hideSoftInputFromWindow(inputField.windowToken, 0)
 
         val userProfile = userProfile
-        val app = AppGlobals.app
+        val app = G
 
         when(callStatus) {
             ChatRoomCallOtherStatusType.ONLINE.value ->
@@ -98,7 +98,7 @@ class ChatRoomActivity : BaseActivity() {
             // nothing to the user.
             ChatRoomCallOtherStatusType.NO_INFO.value -> {
 
-                Nexus.instance.getUserProfileCache(userId)
+                Nexus.getUserProfileCache(userId)
             }
             ChatRoomCallOtherStatusType.BUSY.value -> {
                 val profile = userProfile ?: return
@@ -124,10 +124,10 @@ class ChatRoomActivity : BaseActivity() {
             val otherMemberId = roomInfo.representative.id
             if (view == dialog.view?.findViewById<TextView>(R.id.uiSeeProfile)) {
                 PersonProfileActivity.start(this@ChatRoomActivity, otherMemberId)
-                Nexus.instance.getUserProfileCache(otherMemberId)
+                Nexus.getUserProfileCache(otherMemberId)
             } else if (view == dialog.view?.findViewById<TextView>(R.id.uiBlockReport)) {
                 // Block/Report is never offered against the current user's own id.
-                if(otherMemberId != AppGlobals.myId) {
+                if(otherMemberId != G.userId) {
                     BlockReportDialog.show(
                         this@ChatRoomActivity,
                         otherMemberId!!,
@@ -139,7 +139,7 @@ class ChatRoomActivity : BaseActivity() {
                     )
                 }
             } else if(view == dialog.view?.findViewById<TextView>(R.id.uiSwitchNotification)) {
-                AppGlobals.app.snooze.toggle(roomId)
+                G.snooze.toggleSnooze(roomId)
                 updateSnoozeIcon(roomInfo)
             }
 
@@ -148,7 +148,7 @@ class ChatRoomActivity : BaseActivity() {
                 if (Utils.hasFlags(roomInfo.flag, 1L)) View.GONE else View.VISIBLE
             // The label offers the opposite of the current snooze state for this room.
             dialog.view!!.findViewById<TextView>(R.id.uiSwitchNotification).setText(
-                if(AppGlobals.app.snooze.isSnoozed(roomId)) {
+                if(G.snooze.isSnoozed(roomId)) {
                     R.string.turn_on_notification
                 } else {
                     R.string.turn_off_notification
@@ -173,7 +173,7 @@ class ChatRoomActivity : BaseActivity() {
             ZLog.b("ChatRoomActivity", "uiBar.postDelayed")
             val uiRemoteTime =
                 findViewById<Bartender>(R.id.uiBar).findViewById<TextView>(R.id.uiRemoteTime)
-            GlobalHelper.instance.showLocalTime(uiRemoteTime, data.mTimeZone)
+            GlobalHelper.showLocalTime(uiRemoteTime, data.mTimeZone)
             scheduleRemoteTimeUpdate()
         }, 10000)
     }
@@ -191,7 +191,7 @@ class ChatRoomActivity : BaseActivity() {
         }
         findViewById<Bartender>(R.id.uiBar).findViewById<ImageView>(R.id.uiCall).setColorFilter(
             ContextCompat.d(
-                AppGlobals.app.context,
+                G.context,
                 colorResId
             ), PorterDuff.Mode.SRC_IN
         )
@@ -212,12 +212,12 @@ class ChatRoomActivity : BaseActivity() {
     private fun updateSnoozeIcon(roomInfo: ChatRoomInfo) {
         val uiSnooze = findViewById<ImageView>(R.id.uiSnooze)
         // The snooze icon is shown only while this room is snoozed.
-        uiSnooze.visibility = if(AppGlobals.app.snooze.isSnoozed(roomInfo.roomId)) View.VISIBLE else View.GONE
+        uiSnooze.visibility = if(G.snooze.isSnoozed(roomInfo.roomId)) View.VISIBLE else View.GONE
     }
 
     fun bindChatRoomInfo(roomInfo: ChatRoomInfo) {
-        val myId = AppGlobals.myId
-        val app = AppGlobals.app
+        val myId = G.userId
+        val app = G
 
         val representative = roomInfo.representative
 
@@ -235,14 +235,14 @@ class ChatRoomActivity : BaseActivity() {
                 }
             }
 
-            app.cache.addListener(userId, cacheListener!!)
+            app.cacheManager.onlineStatusCache.addListener(userId, cacheListener!!)
 
             findViewById<Bartender>(R.id.uiBar).findViewById<ImageView>(R.id.uiCall).visibility = View.VISIBLE
         } else {
             findViewById<Bartender>(R.id.uiBar).findViewById<ImageView>(R.id.uiCall).visibility = View.GONE
         }
 
-        val cachedProfile = app.cache.profiles.get(userId)
+        val cachedProfile = app.cacheManager.profileCache.get2(userId)
 
         if (cachedProfile != null) {
             userProfile = cachedProfile
@@ -257,7 +257,7 @@ class ChatRoomActivity : BaseActivity() {
                 // Remote time is hidden when roomInfo.flag has bit 1L set or the profile has no
                 // time zone.
                 if (!Utils.hasFlags(roomInfo.flag, 1L) && userTimeZone != null) {
-                    GlobalHelper.instance.showLocalTime(this, userTimeZone)
+                    GlobalHelper.showLocalTime(this, userTimeZone)
                     visibility = View.VISIBLE
                 } else {
                     visibility = View.GONE
@@ -278,8 +278,8 @@ class ChatRoomActivity : BaseActivity() {
         //최신 프로파일 다시 가져오기
         run {
             GetUserProfilePacket().apply {
-                id = AppGlobals.myId
-                ticket = AppGlobals.ticket
+                id = G.userId
+                ticket = G.ticket
                 otherId = userId
                 mode = 3
                 NexusAddress.getUserProfile(this, object :
@@ -288,8 +288,8 @@ class ChatRoomActivity : BaseActivity() {
                         if(result.error == 0) {
                             val serverProfile = result.profile!!
                             serverProfile.parse()
-                            val app = AppGlobals.app
-                            app.cache.putProfile(serverProfile)
+                            val app = G
+                            app.cacheManager.updateProfileCaches(serverProfile)
                             // The profile goes into the shared cache before the lifecycle check. A
                             // response that arrives after the activity is gone still refreshes the
                             // cache; only the view updates are skipped.
@@ -305,7 +305,7 @@ class ChatRoomActivity : BaseActivity() {
                             findViewById<Bartender>(R.id.uiBar).findViewById<TextView>(R.id.uiRemoteTime)
                                 .apply {
                                     if (!Utils.hasFlags(roomInfo.flag, 1L) && userTimeZone != null) {
-                                        GlobalHelper.instance.showLocalTime(this, userTimeZone)
+                                        GlobalHelper.showLocalTime(this, userTimeZone)
                                         // Only the server response starts the periodic refresh;
                                         // the cached-profile path shows the time once.
                                         scheduleRemoteTimeUpdate()
@@ -338,7 +338,7 @@ class ChatRoomActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         //재시작이 필요한 경우라면 MainActivity를 실행한다
-        if(AppGlobals.isRestartRequired()) {
+        if(G.isGuest()) {
             MainActivity.start(this@ChatRoomActivity)
             // Returning before setContentView means no views, fragment or click listeners are set
             // up on this path.

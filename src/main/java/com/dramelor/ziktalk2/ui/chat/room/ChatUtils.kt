@@ -101,7 +101,7 @@ object ChatUtils {
                         uiHolderTypingPeopleThumbnail.visibility=View.VISIBLE
                     }else{
                         //실제 사람이 있는 경우
-                        val glide= Glide.with(G.getAppContext())
+                        val glide= Glide.with(G.context)
                         glide.v(RequestOptions().V(R.drawable.nobody_64dp))
                         val request = glide.load(targetProfile.profilePhotoUrl)
                         request.into(uiProfileImage.photo)

@@ -89,15 +89,15 @@ class CorrectionFragment : Fragment(), View.OnClickListener {
         @Suppress("DEPRECATION") var args = arguments
         if (args != null) {
             postId = args.getSerializable("id") as String?
-            postData = G.dataStore().posts.find(postId)
+            postData = G.cacheManager.postCache.get2(postId)
             isRoutePostDetail = args.getBoolean("isRoutePostDetail")
             editingComment = args.getSerializable("editingCommentData") as CommentData2?
         }
-        if (postId != null) postData = G.dataStore().posts.find(postId)
+        if (postId != null) postData = G.cacheManager.postCache.get2(postId)
         // In edit mode the bar title becomes the edit label.
         if (editingComment != null) {
             var editText = uiBar.findViewById<TextView>(R.id.uiTitle)
-            editText.setText(G.appContext().getText(R.string.ui_edit))
+            editText.setText(G.context.getText(R.string.ui_edit))
         }
         var fragment: CorrectionListFragment? = null
         // The list is only built from the edited comment on first creation. On recreation the
@@ -141,7 +141,7 @@ class CorrectionFragment : Fragment(), View.OnClickListener {
                 // A post whose flags include 4 takes no corrections, and the tap does nothing.
                 if (Utils.hasFlags(postData.flags, 4L)) return
                 if (G.isGuest()) {
-                    Toast.makeText(G.appContext(), R.string.alert_guest_sns_interaction, Toast.LENGTH_LONG).show()
+                    Toast.makeText(G.context, R.string.alert_guest_sns_interaction, Toast.LENGTH_LONG).show()
                     return
                 }
 
@@ -149,8 +149,8 @@ class CorrectionFragment : Fragment(), View.OnClickListener {
                 // Nothing is sent unless the list fragment accepts the current input.
                 if (!fragment.canSubmit(uiInput)) return
                 var packet = CommentPacket2()
-                packet.id = G.userId()
-                packet.ticket = G.ticket()
+                packet.id = G.userId
+                packet.ticket = G.ticket
                 packet.postId = postData.id
 
                 packet.contents = fragment.buildContents(uiInput)
@@ -159,7 +159,7 @@ class CorrectionFragment : Fragment(), View.OnClickListener {
                 // The same indicator goes to the error listener, so it is hidden on failure as
                 // well as on a result.
                 var indicator = CommonIndicator.show(activity, false)
-                Nexus.sendComment(requireActivity(), packet, null, null, null, object : OnResultListener<CommentResponse> {
+                Nexus.comment(requireActivity(), packet, null, null, null, object : OnResultListener<CommentResponse> {
                     override fun onResult(response: CommentResponse) {
                         indicator.hide()
 
@@ -187,7 +187,7 @@ class CorrectionFragment : Fragment(), View.OnClickListener {
                                         // Observers are notified so other views showing this post
                                         // redraw.
                                         postData.comments = ArrayUtils.add<CommentData2>(postData.comments, comment)
-                                        G.dataStore().posts.notifyChanged(postData.id)
+                                        G.cacheManager.postCache.renotify(postData.id)
                                     }
                                 } else {
                                     // Without a live detail fragment the edit result is not
@@ -196,7 +196,7 @@ class CorrectionFragment : Fragment(), View.OnClickListener {
                                     if (comment != null) {
                                         var comments = postData.comments!!
                                         comments[comments.size - 1] = fragment.updateComment(comment)!!
-                                        G.dataStore().posts.notifyChanged(postData.id)
+                                        G.cacheManager.postCache.renotify(postData.id)
                                     }
                                 }
                                 // 2. 코렉션 창 닫기
@@ -204,13 +204,13 @@ class CorrectionFragment : Fragment(), View.OnClickListener {
                             }
 
                             2 -> {
-                                Toast.makeText(G.appContext(), R.string.deleted_post_comment_alert, Toast.LENGTH_LONG).show()
+                                Toast.makeText(G.context, R.string.deleted_post_comment_alert, Toast.LENGTH_LONG).show()
                             }
 
                             else -> {}
                         }
                     }
-                }, G.errorListener(activity, indicator))
+                }, G.createErrorListener(activity, indicator))
 
             }
         }

@@ -126,7 +126,7 @@ class CorrectionItemView : LinearLayout {
                             renderedSrc.setSpan(
                                 ForegroundColorSpan(
                                     ContextCompat.getColor(
-                                        G.appContext(),
+                                        G.context,
                                         R.color.correction_src
                                     )
                                 ),
@@ -163,7 +163,7 @@ class CorrectionItemView : LinearLayout {
                             renderedDest.setSpan(
                                 ForegroundColorSpan(
                                     ContextCompat.getColor(
-                                        G.appContext(),
+                                        G.context,
                                         R.color.correction_dest
                                     )
                                 ),
@@ -176,7 +176,7 @@ class CorrectionItemView : LinearLayout {
                         3 -> renderedDest.setSpan(
                             ForegroundColorSpan(
                                 ContextCompat.getColor(
-                                    G.appContext(),
+                                    G.context,
                                     R.color.correction_dest
                                 )
                             ),
@@ -194,7 +194,7 @@ class CorrectionItemView : LinearLayout {
             var renderedSrc = SpannableString(sourceSentence)
             renderedSrc.setSpan(StrikethroughSpan(), 0, sourceSentence.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             renderedSrc.setSpan(
-                ForegroundColorSpan(ContextCompat.getColor(G.appContext(), R.color.correction_src)),
+                ForegroundColorSpan(ContextCompat.getColor(G.context, R.color.correction_src)),
                 0,
                 sourceSentence.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -260,7 +260,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                     }
                 })
             val pid = this.postId!!
-            postData = G.cacheManager.postCache.get(pid)
+            postData = G.cacheManager.postCache.get2(pid)
             // The cached post is shown at once. The network result below replaces it.
             updateAdapterPost(postData)
             Nexus.getPost(
@@ -678,7 +678,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                 .annotate(G.context, imageBytesStream.toByteArray())
         }
 
-        Nexus.sendComment(
+        Nexus.comment(
             this.requireActivity(),
             packet, imageBytes, imageAnnotation, audioBytes,
             OnResultListener<CommentResponse> { response ->
@@ -698,12 +698,12 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                                 // ArrayUtils.add returns a new array with the comment appended, so
                                 // the result must be assigned back to post.comments.
                                 post.comments = ArrayUtils.add(post.comments, comment)
-                                G.cacheManager.postCache.notifyChanged(post.id)
+                                G.cacheManager.postCache.renotify(post.id)
                             }
                         } else if (comment != null) {
                             val list = post.comments!!
                             list[list.size - 1] = updateComment(comment)!!
-                            G.cacheManager.postCache.notifyChanged(post.id)
+                            G.cacheManager.postCache.renotify(post.id)
                         }
                     }
                     20 -> {
@@ -755,7 +755,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                         // notified only when it changes.
                         if (post.numComments != len) {
                             post.numComments = len
-                            G.cacheManager.postCache.notifyChanged(post.id)
+                            G.cacheManager.postCache.renotify(post.id)
                         }
                         // Must be read before the packet's start is advanced two lines down; it
                         // tells whether this response is the first page.

@@ -34,13 +34,13 @@ public class FeedWriteWarningDialog extends BaseDialog {
         if (dontShowAgainBox.isChecked()) {
             // This key must match the one read in showIfNeeded, or the suppression never takes
             // effect.
-            G.preferences.edit().putBoolean("DONT_SHOW_SELECTED_FEED_WRITE_WARNING_DIALOG", true).apply();
+            G.getPreferences().edit().putBoolean("DONT_SHOW_SELECTED_FEED_WRITE_WARNING_DIALOG", true).apply();
         }
         dismiss();
     }
 
     public static void showIfNeeded(Context context, OnVoidListener afterConfirmListener) {
-        boolean shouldNotShow = G.preferences.getBoolean("DONT_SHOW_SELECTED_FEED_WRITE_WARNING_DIALOG", false);
+        boolean shouldNotShow = G.getPreferences().getBoolean("DONT_SHOW_SELECTED_FEED_WRITE_WARNING_DIALOG", false);
         // When suppressed, afterConfirmListener is never called; callers get no continuation.
         if (shouldNotShow) return;
         FeedWriteWarningDialog dialog = new FeedWriteWarningDialog(context, afterConfirmListener);

@@ -33,7 +33,7 @@ public class PostLikeWarningDialog extends BaseDialog {
     private void onConfirmClicked(View view) {
         if (dontShowAgainBox.isChecked()) {
             // This key must match the one read in showIfNeeded.
-            G.preferences.edit().putBoolean("DONT_SHOW_LIKE_WARNING_DIALOG", true).apply();
+            G.getPreferences().edit().putBoolean("DONT_SHOW_LIKE_WARNING_DIALOG", true).apply();
         }
         // Dismissed before the callback in both handlers.
         dismiss();
@@ -47,7 +47,7 @@ public class PostLikeWarningDialog extends BaseDialog {
      */
     public static void showIfNeeded(Context context, OnVoidListener confirmListener, OnVoidListener cancelListener) {
         PostLikeWarningDialog dialog = new PostLikeWarningDialog(context, confirmListener, cancelListener);
-        boolean shouldNotShow = G.preferences.getBoolean("DONT_SHOW_LIKE_WARNING_DIALOG", false);
+        boolean shouldNotShow = G.getPreferences().getBoolean("DONT_SHOW_LIKE_WARNING_DIALOG", false);
         if (shouldNotShow) {
             dialog.dismiss();
             if (confirmListener == null) return;

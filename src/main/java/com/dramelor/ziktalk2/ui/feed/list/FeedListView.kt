@@ -53,7 +53,7 @@ class FeedListView(val activity: AppCompatActivity) :
         }
 
         writePostImage.setOnClickListener {
-            val data = G.userProfile()
+            val data = G.userProfile
             // This check runs before the guest check in openWritePost. A missing profile gets the
             // restriction notice, the same as a blacklisted account.
             if (data == null || data.flagBlacked()) {

@@ -53,7 +53,7 @@ class FeedListViewInner : ConstraintLayout {
         if (resetAll) requestPack.resetPacket()
         if (requestPack.isLoading) return
         requestPack.isLoading = true
-        Nexus.instance.getValuedPosts(requestPack.packet, OnResultListener {
+        Nexus.getValuedPosts(requestPack.packet, OnResultListener {
             requestPack.isLoading = false
             uiSwipeRefresh.isRefreshing = false
             when (it.error) {
@@ -72,7 +72,7 @@ class FeedListViewInner : ConstraintLayout {
             val isAppendMode = (requestPack.packet.pin != null)
             requestPack.packet.pin = it.pin
             requestPack.isHasMore = it.more == 1
-            it.posts = G.cache.updateGetMaster(it.posts)
+            it.posts = G.cacheManager.updateGetMaster(it.posts)
             if (!isAppendMode) {
                 setPosts(it.posts)
             } else {

@@ -14,13 +14,13 @@ class FeedListViewRequestPack {
      * fields.
      */
     fun resetPacket() {
-        packet.id = G.userId()
-        packet.ticket = G.ticket()
+        packet.id = G.userId
+        packet.ticket = G.ticket
         packet.count = 7
         packet.pin = null
         isHasMore = true
         if (!G.isGuest()) {
-            val user = G.userProfile() ?: return
+            val user = G.userProfile ?: return
             packet.nativeLang = user.mLearnLangCodes!![0]
             packet.learnLang = user.nativeLanguageCode
         }

@@ -89,7 +89,7 @@ class CommentView(context: Context) : FrameLayout(context) {
                             )
                             val color =
                                 ContextCompat.getColor(
-                                    G.appContext(),
+                                    G.context,
                                     if (span.op.toInt() == 1) {R.color.correction_src} else R.color.font_gray_main
                                 )
                             ssSrc.setSpan(
@@ -118,7 +118,7 @@ class CommentView(context: Context) : FrameLayout(context) {
                         // In the corrected sentence only ops 2 and 3 are highlighted.
                         2, 3 -> {
                             val color =
-                                ContextCompat.getColor(G.appContext(), R.color.correction_dest)
+                                ContextCompat.getColor(G.context, R.color.correction_dest)
                             ssDest.setSpan(
                                 ForegroundColorSpan(color),
                                 span.start,
@@ -146,7 +146,7 @@ class CommentView(context: Context) : FrameLayout(context) {
                 src.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            val color = ContextCompat.getColor(G.appContext(), R.color.correction_src)
+            val color = ContextCompat.getColor(G.context, R.color.correction_src)
             ss.setSpan(
                 ForegroundColorSpan(color),
                 0,
@@ -201,8 +201,8 @@ class CommentView(context: Context) : FrameLayout(context) {
 
     private fun showMoreMenu() {
         val data = mCommentData ?: return
-        val isLurker = G.isLurker()
-        val myUid = G.myId()
+        val isLurker = G.isGuest()
+        val myUid = G.userId
         val isMyComment = data.uid == myUid
         // Report is offered only on other users' comments. Edit and delete are offered only on the
         // user's own comments, and only when a fragment is bound. Lurkers get none of these.
@@ -239,7 +239,7 @@ class CommentView(context: Context) : FrameLayout(context) {
                 TwoButtonDialog.show(activity, R.string.comment_delete_ask) {
                     val indicator = CommonIndicator.show(activity, false)
                     NexusAddress.deleteOther(
-                        IdTicketOtherIdPacket(G.myId(), G.myTicket(), data.id!!),
+                        IdTicketOtherIdPacket(G.userId, G.ticket, data.id!!),
                         OnResultListener<ResponseBase> { result ->
                             indicator.dismiss()
                             // The post count, list and cache are changed only on success. Any
@@ -248,11 +248,11 @@ class CommentView(context: Context) : FrameLayout(context) {
                                 currentFragment.getPost()?.apply {
                                     numComments -= 1
                                     currentFragment.removeComment(data)
-                                    G.dataManager().postCache.refresh(id)
+                                    G.cacheManager.postCache.renotify(id)
                                 }
                             }
                         },
-                        G.errorListener(activity, indicator)
+                        G.createErrorListener(activity, indicator)
                     )
                 }
             }
@@ -360,12 +360,12 @@ class CommentView(context: Context) : FrameLayout(context) {
         this.fragment = fragment
 
         // set more menu
-        val hasMoreOption = data.contents.isNotEmpty() || !G.isLurker() && (data.uid != G.myId() || this.fragment != null)
+        val hasMoreOption = data.contents.isNotEmpty() || !G.isGuest() && (data.uid != G.userId || this.fragment != null)
         findViewById<FrameLayout>(R.id.uiMoreTouch).visibility = if (hasMoreOption) View.VISIBLE else View.GONE
 
         // profile image
         G.let { app->
-            val manager = Glide.with(app.appContext())
+            val manager = Glide.with(app.context)
             manager.v(RequestOptions().V(R.drawable.nobody_64dp))
             manager.load(data.profileImg).into(findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo)
         }
@@ -380,7 +380,7 @@ class CommentView(context: Context) : FrameLayout(context) {
             // The server time is in seconds and the calendar takes milliseconds.
             timeInMillis = data.unixSeconds * 1000
             findViewById<TextView>(R.id.uiDate).text =
-                String.format(SimpleDateFormat(G.appContext().getString(com.dramelor.ziktalk2.R.string.date_format), Locale.getDefault()).format(this.time), this.time)
+                String.format(SimpleDateFormat(G.context.getString(com.dramelor.ziktalk2.R.string.date_format), Locale.getDefault()).format(this.time), this.time)
         }
 
         // image
@@ -395,8 +395,8 @@ class CommentView(context: Context) : FrameLayout(context) {
                     layoutParams.width = sizeFixed
                     layoutParams.height = sizeFixedToHeight
                 }
-                val manager = Glide.with(app.appContext())
-                manager.v(RequestOptions().b(app.appContext()).override(sizeFixed, sizeFixedToHeight))
+                val manager = Glide.with(app.context)
+                manager.v(RequestOptions().b(app.context).override(sizeFixed, sizeFixedToHeight))
                 manager.load(ci.img).into(findViewById<RoundedImageView>(R.id.uiCommentImage))
                 findViewById<RoundedImageView>(R.id.uiCommentImage).visibility = View.VISIBLE
             }
@@ -450,7 +450,7 @@ class CommentView(context: Context) : FrameLayout(context) {
                         if (!str.isNullOrEmpty()) {
                             val span = SpannableString(str)
                             val cs =
-                                ForegroundColorSpan(G.userTagColor())
+                                ForegroundColorSpan(G.highlightColor())
                             span.setSpan(cs, 0, str.length,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             normalTextBuilder.append(span)
@@ -498,11 +498,11 @@ class CommentView(context: Context) : FrameLayout(context) {
             }
             1 -> {
                 findViewById<TextView>(R.id.uiSeeMode).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.uiSeeMode).text = G.appContext().getString(R.string.see_all)
+                findViewById<TextView>(R.id.uiSeeMode).text = G.context.getString(R.string.see_all)
             }
             2 -> {
                 findViewById<TextView>(R.id.uiSeeMode).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.uiSeeMode).text = G.appContext().getString(R.string.fold)
+                findViewById<TextView>(R.id.uiSeeMode).text = G.context.getString(R.string.fold)
             }
         }
     }

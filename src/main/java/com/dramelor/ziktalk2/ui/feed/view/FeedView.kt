@@ -318,8 +318,8 @@ class FeedView(
                 PostLikeWarningDialog.showIfNeeded(activity,
                     object : OnVoidListener {
                         override fun onCompleted() {
-                            val params = IdTicketOtherIdPacket(G.myUserId(),
-                                G.ticket(), post.id!!)
+                            val params = IdTicketOtherIdPacket(G.userId,
+                                G.ticket, post.id!!)
                             NexusAddress.likePost(params,
                                 object : OnResultListener<LikePostResponse> {
                                     override fun onResult(response: LikePostResponse) {
@@ -331,8 +331,8 @@ class FeedView(
                                             0 -> {
                                                 Nexus.transactionApiCall(
                                                     activity,
-                                                    TransactionRequest(G.myUserId(),
-                                                        G.ticket(),
+                                                    TransactionRequest(G.userId,
+                                                        G.ticket,
                                                         post.writerId!!,
                                                         TransactionRequest.Type.LIKE_WALL_POST.type),
                                                     {
@@ -344,16 +344,14 @@ class FeedView(
                                                         // This fires cacheListener on every FeedView
                                                         // registered for this post id, this one included, so
                                                         // they all rebind with the new like count and flag.
-                                                        G.sharedInformation.postCollection.notifyChanged(post.id)
+                                                        G.cacheManager.postCache.renotify(post.id)
                                                         likeButton.state = CommonStatefulButton.State.ENABLE
                                                     },
                                                     object : OnResultListener<Throwable> {
                                                         override fun onResult(t: Throwable) {
                                                             likeButton.state =
                                                                 CommonStatefulButton.State.DISABLE
-                                                            G.showNetworkError(
-                                                                this@FeedView.activity
-                                                            )
+                                                            G.showError(this@FeedView.activity, R.string.connection_problem)
                                                         }
                                                     }
                                                 )
@@ -373,9 +371,7 @@ class FeedView(
                                 object : OnResultListener<Throwable> {
                                     override fun onResult(t: Throwable) {
                                         likeButton.state = CommonStatefulButton.State.DISABLE
-                                        G.showNetworkError(
-                                            activity
-                                        )
+                                        G.showError(activity, R.string.connection_problem)
                                     }
                                 })
                         }
@@ -432,8 +428,8 @@ class FeedView(
                                 val blockingPd = CommonIndicator.show(activity, false)
                                 NexusAddress.blockUser(
                                     IdTicketOtherIdPacket(
-                                        G.myUserId(),
-                                        G.ticket(),
+                                        G.userId,
+                                        G.ticket,
                                         blockingUserId
                                     ),
                                     object : OnResultListener<ResponseBase> {
@@ -448,7 +444,7 @@ class FeedView(
                                             }
                                         }
                                     },
-                                    G.errorListener(activity, blockingPd)
+                                    G.createErrorListener(activity, blockingPd)
                                 )
                             }
                         }
@@ -471,7 +467,7 @@ class FeedView(
             { dialogCreatedEvent, _ ->
                 postData?.let {
                     // The writer sees edit and delete; everyone else sees only block/report.
-                    if (it.writerId == G.myUserId()) {
+                    if (it.writerId == G.userId) {
                         dialogCreatedEvent.uiEdit.visibility = VISIBLE
                         dialogCreatedEvent.uiDelete.visibility = VISIBLE
                         dialogCreatedEvent.uiBlockReport.visibility = GONE
@@ -591,14 +587,14 @@ class FeedView(
                     "MainFeedPostView",
                     "setPostData : removeListener for " + prevPostData.id + ", " + this
                 )
-                G.sharedInformation.postCollection.removeListener(
+                G.cacheManager.postCache.removeListener(
                     prevPostData.id,
                     cacheListener
                 )
             }
 
             ZLog.d("MainFeedPostView", "setPostData : addListener for " + postData.id + ", " + this)
-            G.sharedInformation.postCollection.addListener(postData.id, cacheListener)
+            G.cacheManager.postCache.addListener(postData.id, cacheListener)
         }
         this.postData = postData
         bindViews()
@@ -624,7 +620,7 @@ class FeedView(
 
         // The follow row is hidden in compact mode, for guests, and on the user's own posts.
         followLayout.visibility = run {
-            if (compact || G.isGuest() || pd.writerId == G.myUserId())
+            if (compact || G.isGuest() || pd.writerId == G.userId)
                 View.GONE
             else
                 View.VISIBLE

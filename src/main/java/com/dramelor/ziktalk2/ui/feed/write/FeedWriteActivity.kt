@@ -468,8 +468,8 @@ class FeedWriteActivity : AppCompatActivity() {
             return
         }
 
-        val learnLanguageCode = G.learnLanguageCode
-        val nativeLanguageCode = G.nativeLanguageCode
+        val learnLanguageCode = GlobalHelper.learnLanguageCode
+        val nativeLanguageCode = GlobalHelper.nativeLanguageCode
         var bytes: ByteArray? = null
         // flag bits set in edit mode: 1 = image left unchanged, 2 = audio left unchanged
         var key = 0
@@ -540,14 +540,14 @@ class FeedWriteActivity : AppCompatActivity() {
                 override fun onResult(response: PostResponse) {
                     indicator.dismiss()
                     if (response.error == 0) {
-                        val post = G.dataManager.updatePost(response.post)
+                        val post = G.cacheManager.mergePost(response.post)
                         response.post = post
-                        G.dataManager.postCache.renotify(response.post!!.id)
+                        G.cacheManager.postCache.renotify(response.post!!.id)
                         // Only new posts send the write-post transaction. Edits reuse the id taken
                         // from postData.
                         if (!editMode) {
                             val transactionRequest = UserWritePostTransactionRequestDto(request.id!!, request.ticket!!)
-                            Nexus.writePostTransaction(this@FeedWriteActivity, transactionRequest)
+                            Nexus.writePostTransactionApiCall(this@FeedWriteActivity, transactionRequest)
                         }
                         // The activity can be gone by the time the response arrives, so it is
                         // finished only while still alive.

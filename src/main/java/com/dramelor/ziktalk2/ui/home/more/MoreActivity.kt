@@ -49,10 +49,10 @@ class MoreActivity : BaseActivity(), View.OnClickListener {
   fun updateProfile() {
 
     ZLog.d("MoreFragment", "onProfileUpdate")
-    val app = G.getInstance()
+    val app = G
 
     // Profile fields are only refreshed when a profile exists; the guest toggles below always run.
-    G.getProfile()?.let {
+    G.userProfile?.let {
       Glide.with(app.context).apply {
         v(
           RequestOptions()
@@ -114,7 +114,7 @@ class MoreActivity : BaseActivity(), View.OnClickListener {
             getString(R.string.edit_user_profile) ->
               ProfileEditActivity.start(this@MoreActivity)
             getString(R.string.view_my_profile) ->
-              PersonProfileActivity.start(this@MoreActivity, G.getUserId())
+              PersonProfileActivity.start(this@MoreActivity, G.userId)
             getString(R.string.recent) ->
               CallHistoryActivity.start(this@MoreActivity)
             else -> {
@@ -144,7 +144,7 @@ class MoreActivity : BaseActivity(), View.OnClickListener {
 
   fun buildItems() {
 
-    val app = G.getInstance()
+    val app = G
 
     // Cleared first so repeated calls do not duplicate rows.
     this.infos.clear()

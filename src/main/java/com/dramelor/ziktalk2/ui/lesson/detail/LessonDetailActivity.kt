@@ -64,10 +64,10 @@ class LessonDetailActivity : AppCompatActivity() {
         // Cleared first so no poll is sent with a stale pin during the reload; it is rebuilt only
         // when the response error is 0 or 1.
         changesPacket = null
-        tutorsPacket.id = G.getUserId()
-        tutorsPacket.ticket = G.getTicket()
+        tutorsPacket.id = G.userId
+        tutorsPacket.ticket = G.ticket
         if (!G.isGuest()) {
-            val data: UserProfileData? = G.getMyProfile()
+            val data: UserProfileData? = G.userProfile
             if (data != null) {
                 // Only the first learning language is sent; the !! throws if the profile has no
                 // learning-language list.
@@ -85,9 +85,9 @@ class LessonDetailActivity : AppCompatActivity() {
                 if (result.error == 0 || result.error == 1) {
                     changesPacket = GetTutors3ChangesPacket()
                     if (changesPacket != null) {
-                        changesPacket!!.id = G.getUserId()
+                        changesPacket!!.id = G.userId
                         changesPacket!!.pin = result.pin
-                        G.getUserProfileMemCache().putProfiles(result.profiles)
+                        G.cacheManager.putProfiles(result.profiles)
                         adapter.setUserIds(ArrayList(result.ids))
                         // The first row holds the lesson content view.
                         if (adapter.getUserIds().isEmpty()) {
@@ -121,10 +121,10 @@ class LessonDetailActivity : AppCompatActivity() {
     }
 
     private fun startLesson() {
-        val id = G.getUserId()
-        val ticket = G.getTicket()
+        val id = G.userId
+        val ticket = G.ticket
         val lessonId = lessonData.id
-        val learnLang = GlobalHelper.getLearnLanguageCode()
+        val learnLang = GlobalHelper.learnLanguageCode
         val packet = StartLessonPacket(id, ticket, null, lessonId, null, learnLang, 1)
         val dialog = CommonIndicator.show(this@LessonDetailActivity, false)
 
@@ -142,7 +142,7 @@ class LessonDetailActivity : AppCompatActivity() {
             }
         }
 
-        val errListener = G.httpError(this@LessonDetailActivity, dialog)
+        val errListener = G.createErrorListener(this@LessonDetailActivity, dialog)
         NexusAddress.startLesson(packet, listener, errListener)
     }
 
@@ -153,7 +153,7 @@ class LessonDetailActivity : AppCompatActivity() {
     }
 
     fun pollChanges() {
-        val handlingActivity = G.currentStack().topActivity()
+        val handlingActivity = G.activityTracker.currentActivity
         // Polling stops while paused or while another activity is on top of the stack, so only the
         // visible screen sends change requests.
         if (paused || this != handlingActivity) {
@@ -183,7 +183,7 @@ class LessonDetailActivity : AppCompatActivity() {
                             for (i in result.ids.indices) {
                                 val userId = result.ids[i]
                                 val status = (result.statuses[i] as Number).toByte()
-                                G.getUserProfileMemCache().updateStatus(userId, status)
+                                G.cacheManager.onlineStatusCache.put(userId, status)
                                 val adapterIndex = userIds.indexOf(userId)
                                 // Unknown ids are appended and announced as inserted at the end;
                                 // known ids are replaced in place and refreshed, so row 0 stays
@@ -296,7 +296,7 @@ class LessonDetailActivity : AppCompatActivity() {
                         if (userId == "ContentItemView") {
                             continue
                         }
-                        if (G.getUserProfileMemCache().memCache.get(userId) != null) {
+                        if (G.cacheManager.profileCache.get2(userId) != null) {
                             continue
                         }
                         // Fetch profiles of visible tutors that are not cached yet.

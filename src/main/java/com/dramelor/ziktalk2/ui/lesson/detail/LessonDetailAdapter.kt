@@ -39,7 +39,7 @@ class LessonDetailAdapter(val context: AppCompatActivity,
             if (userId != "ContentItemView") {
                 val uiItemView = holder.itemView as LessonDetailTutorItemView
 
-                val data = G.getCacheManager().userProfileCache.find(userId)
+                val data = G.cacheManager.profileCache.get2(userId)
                 if (data != null) {
                     uiItemView.bind(data)
                 } else {
@@ -85,7 +85,7 @@ class LessonDetailAdapter(val context: AppCompatActivity,
                     // instead of a call.
                     when {
                         G.isGuest() -> Toast.makeText(context, R.string.please_login, Toast.LENGTH_SHORT).show()
-                        it != null -> if (it.id != G.getMyId()) GlobalCall.startTalking(context, it, lessonId) else Toast.makeText(context, R.string.error_call_to_myself, Toast.LENGTH_SHORT).show() }
+                        it != null -> if (it.id != G.userId) GlobalCall.startTalking(context, it, lessonId) else Toast.makeText(context, R.string.error_call_to_myself, Toast.LENGTH_SHORT).show() }
                     })
 
                 LessonDetailViewHolder(uiProfileView)

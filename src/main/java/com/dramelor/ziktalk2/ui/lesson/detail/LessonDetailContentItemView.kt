@@ -78,7 +78,7 @@ class LessonDetailContentItemView : LinearLayout
         }
         val serverCookie = "server=" + NexusType.ADDRESS.url
         cookieManager.setCookie(rootUrl, serverCookie)
-        val idCookie = "id=" + (G.getMyId() ?: "")
+        val idCookie = "id=" + (G.userId ?: "")
         cookieManager.setCookie(rootUrl, idCookie)
 
         // webview 설정

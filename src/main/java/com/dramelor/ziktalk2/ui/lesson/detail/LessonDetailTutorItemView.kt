@@ -67,7 +67,7 @@ class LessonDetailTutorItemView(
      */
     private fun unbindUser() {
         if (userListener != null) {
-            G.getCacheManager().userProfileCache.removeListener(userId, userListener)
+            G.cacheManager.profileCache.removeListener(userId, userListener)
             userListener = null
         }
         userId = null
@@ -80,7 +80,7 @@ class LessonDetailTutorItemView(
         val isOnline = (online.toInt() == 1)
         callImage.let {
             it.background = ResourcesCompat.getDrawable(resources, if (isOnline) R.drawable.button_round_bg_transparent_border_main else R.drawable.button_round_bg_transparent_border_offline, null)
-            it.setColorFilter(ContextCompat.getColor(G.getAppContext(), if (isOnline) R.color.color_main else R.color.offline))
+            it.setColorFilter(ContextCompat.getColor(G.context, if (isOnline) R.color.color_main else R.color.offline))
             it.isEnabled = isOnline
         }
     }
@@ -104,12 +104,12 @@ class LessonDetailTutorItemView(
                 }
             }
         }
-        G.getCacheManager().addOnlineListener(userProfileData.id, onlineListener)
+        G.cacheManager.onlineStatusCache.addListener(userProfileData.id, onlineListener)
 
         // The result is passed to infoView as the tutor flag.
-        val tutor = G.hasUserType(userProfileData.type, 5)
+        val tutor = G.isUserType(userProfileData.type, 5)
         val online = userProfileData.online
-        val manager = Glide.m(G.getAppContext())
+        val manager = Glide.m(G.context)
         manager.v(RequestOptions().V(R.drawable.nobody_64dp))
         manager.q(userProfileData.profileImg)
             .g(profileImage.photo)
@@ -140,6 +140,6 @@ class LessonDetailTutorItemView(
             }
         }
 
-        G.getCacheManager().userProfileCache.addListener(id, userListener)
+        G.cacheManager.profileCache.addListener(id, userListener)
     }
 }

@@ -144,11 +144,11 @@ class LessonListView(
         var hasMore: Boolean = true
 
         fun reset() {
-            packet.id = G.getId()
-            packet.ticket = G.getTicket()
+            packet.id = G.userId
+            packet.ticket = G.ticket
             // Language codes are written only while the filter is on. When it is off, values from
             // an earlier reset stay in the reused packet.
-            if (!G.isLanguageFilterOff()) {
+            if (!G.isGuest()) {
                 packet.lang = GlobalHelper.nativeLanguageCode
                 packet.learnLang = GlobalHelper.learnLanguageCode
             }

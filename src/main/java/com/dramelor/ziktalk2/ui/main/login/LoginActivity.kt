@@ -123,7 +123,7 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
                             1 ->{
                                 // Toasts use the application-level context, so they can still
                                 // appear after this activity is gone.
-                                Toast.makeText(G.helper.context, R.string.login_fail_email_password_incorrect, Toast.LENGTH_LONG).show()
+                                Toast.makeText(G.context, R.string.login_fail_email_password_incorrect, Toast.LENGTH_LONG).show()
                             }
                             2 ->{
                                 if(!Utils.isDestroyedOrDetached(this@LoginActivity))
@@ -132,7 +132,7 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
                                     DeregisterRestoreActivity.start(this@LoginActivity, c.profile!!.id!!, c.ticket!!)
                             }
                             else ->{
-                                Toast.makeText(G.helper.context, R.string.login_fail, Toast.LENGTH_LONG).show()
+                                Toast.makeText(G.context, R.string.login_fail, Toast.LENGTH_LONG).show()
                             }
                         }
                     }, object : OnResultListener<Throwable> {
@@ -140,7 +140,7 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
                             if(!Utils.isDestroyedOrDetached(this@LoginActivity))
                                 showProgress(false)
 
-                            Toast.makeText(G.helper.context, R.string.connection_problem, Toast.LENGTH_LONG).show()
+                            Toast.makeText(G.context, R.string.connection_problem, Toast.LENGTH_LONG).show()
                         }
                     })
                 }catch (e:Exception){ ZLog.d("LoginActivity", "login exception $e")}
@@ -149,7 +149,7 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
                     if(!Utils.isDestroyedOrDetached(this@LoginActivity))
                         showProgress(false)
 
-                    G.helper.showToast(this@LoginActivity, R.string.connection_problem)
+                    G.showError(this@LoginActivity, R.string.connection_problem)
                 }
             })
         }

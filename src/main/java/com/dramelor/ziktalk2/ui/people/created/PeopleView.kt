@@ -46,14 +46,14 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
         }
 
         fun resetPacket() {
-            packet.id = G.getUserId()
-            packet.ticket = G.getTicket()
-            packet.langs = G.getFilterSpeaks().getLangs()
+            packet.id = G.userId
+            packet.ticket = G.ticket
+            packet.langs = G.speaks.langCode
             // Learning languages (level 4 or over) are sent only when no speaks filter is set;
             // otherwise the field is null.
             packet.learnLangs =
                 if (packet.langs == null)
-                    G.getMyProfile()?.getLangsEqualOrOver(4)
+                    G.userProfile?.getLangsEqualOrOver(4)
                 else
                     null
             // Clearing the pin restarts paging from the first page.
@@ -84,7 +84,7 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
             return
         if (onlineAll.ids.isEmpty())
             return
-        G.getProfileCache().putProfiles(onlineAll.profiles)
+        G.cacheManager.putProfiles(onlineAll.profiles)
         // The online cell shows at most this many profiles, even when the response has more.
         val onlineRequestCount =
             resources.getInteger(R.integer.online_people_request_number_max)
@@ -101,7 +101,7 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
                     val data = PeopleUserInfo(id)
                     adapter.getInfos().add(data)
                 }
-                G.getProfileCache().putProfiles(users.profiles)
+                G.cacheManager.putProfiles(users.profiles)
             }
 
             // The pin is stored even when the page is empty, so paging resumes from the server's
@@ -183,7 +183,7 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
                     // reset.
                     val hasMore = ids.isNotEmpty()
                     requestPack.setHasMore(hasMore)
-                    G.getProfileCache().putProfiles(response.profiles)
+                    G.cacheManager.putProfiles(response.profiles)
                     if (isRefresh) {
                         refresh(false, false)
                         return
@@ -207,15 +207,15 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
 
     fun refresh(isSwipeRefresh: Boolean, shouldRefreshSpeaks: Boolean) {
         val profile = G
-        val lang = profile.getFilterSpeaks().getLangs() ?: ""
+        val lang = profile.speaks.langCode ?: ""
 
         // For non-guests, the speaks filter falls back to ALL when the profile has no languages at
         // level 4 or over, or when they already include the filtered language.
         if (!G.isGuest()) {
-            val udata = G.getMyProfile()
+            val udata = G.userProfile
             val learnLangs = udata?.getLangsEqualOrOver(4)
             if (learnLangs == null || learnLangs.contains(lang))
-                profile.setFilterSpeaks(PeopleFilterSpeaks.ALL)
+                profile.speaks = PeopleFilterSpeaks.ALL
         }
 
         requestPack.resetPacket()

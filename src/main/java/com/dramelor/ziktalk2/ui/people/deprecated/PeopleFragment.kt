@@ -49,8 +49,8 @@ class PeopleFragment : Fragment() {
         val packet = GetLessonsPacket()
         packet.id = G.userId
         packet.ticket = G.ticket
-        packet.lang = GlobalHelper.instance.getNativeLanguageCode()
-        packet.learnLang = GlobalHelper.instance.getLearnLanguageCode()
+        packet.lang = GlobalHelper.nativeLanguageCode
+        packet.learnLang = GlobalHelper.learnLanguageCode
         packet.categoryId = null
         packet.count = 9
         packet.pin = null
@@ -60,11 +60,11 @@ class PeopleFragment : Fragment() {
                 // nothing is drawn.
                 lessonData = response.values.firstOrNull { it.id == "daily" }
                 lessonData?.let {
-                    val dailyManager = Glide.m(G.instance.appContext)
+                    val dailyManager = Glide.m(G.context)
                     dailyManager.v(RequestOptions().V(R.color.lightGray))
                     dailyManager.q(it.image).g(mLessonItemView.findViewById<RoundedImageView>(R.id.uiImageBGDaily))
                     mLessonItemView.findViewById<TextView>(R.id.uiTitleDaily).text = it.title
-                    val allManager = Glide.m(G.instance.appContext)
+                    val allManager = Glide.m(G.context)
                     allManager.v(RequestOptions().V(R.color.lightGray))
                     allManager.q(it.image).g(mLessonItemView.findViewById<RoundedImageView>(R.id.uiImageBGAll))
                 }
@@ -75,14 +75,14 @@ class PeopleFragment : Fragment() {
     val requestPack = RequestPack()
 
     fun refresh(swipeRefreshing: Boolean, refreshSpeaksFilter: Boolean) {
-        var langCode = G.instance.speaks.langCode ?: ""
+        var langCode = G.speaks.langCode ?: ""
         if (!G.isGuest()) {
             // can filter "speaks all" if myself speaks filtering language
             val speaksLangsEqualOver4 = G.userProfile?.getLangsEqualOrOver(4)
             // A null profile, or a filter language the user already speaks at level 4 or above,
             // forces the filter to ALL. With no filter set, langCode is the empty string.
             if (speaksLangsEqualOver4 == null || speaksLangsEqualOver4.contains(langCode)) {
-                G.instance.speaks = PeopleFilterSpeaks.ALL
+                G.speaks = PeopleFilterSpeaks.ALL
             }
         }
         // Clears the page pin and sets hasMore to true, so the next request starts at the first
@@ -131,7 +131,7 @@ class PeopleFragment : Fragment() {
                     response.onlineAll!!.let { onlineAll ->
                         if (onlineAll.error == 0 && onlineAll.ids.isNotEmpty()) {
                             val profiles = onlineAll.profiles
-                            G.instance.cache.putProfiles(profiles)
+                            G.cacheManager.putProfiles(profiles)
                             val count = resources.getInteger(R.integer.online_people_request_number_max)
                             infos.add(PeopleOnlineUserInfo(profiles.take(count).toTypedArray()))
                         }
@@ -147,7 +147,7 @@ class PeopleFragment : Fragment() {
                                     for (id in retPinUserIds) {
                                         infos.add(PeopleUserInfo(id))
                                     }
-                                    G.instance.cache.putProfiles(users.profiles)
+                                    G.cacheManager.putProfiles(users.profiles)
                                 }
                                 // The returned pin is stored so requestUsers continues from this
                                 // page.
@@ -195,7 +195,7 @@ class PeopleFragment : Fragment() {
                     requestPack.packet.pin = response.pin
                     val retPinUserIds = response.ids
                     requestPack.hasMore = retPinUserIds.isNotEmpty()
-                    G.instance.cache.putProfiles(response.profiles)
+                    G.cacheManager.putProfiles(response.profiles)
                     if (hasColdStart) {
                         refresh(false, false)
                     }
@@ -311,7 +311,7 @@ class PeopleFragment : Fragment() {
         fun initPacket() {
             packet.id = G.userId
             packet.ticket = G.ticket
-            packet.langs = when (G.instance.speaks) {
+            packet.langs = when (G.speaks) {
                 PeopleFilterSpeaks.ALL -> null
                 PeopleFilterSpeaks.KOREAN -> "ko"
                 PeopleFilterSpeaks.ENGLISH -> "en"
@@ -392,12 +392,12 @@ class PeopleFragment : Fragment() {
                     is PeopleUserInfo -> {
                         val peopleUserItemView = holder.itemView as PeopleUserItemView
                         val userId = info.mId
-                        val data = G.instance.cache.profileStore.get(userId)
+                        val data = G.cacheManager.profileCache.get2(userId)
                         // On a cache miss the row shows the id alone, and the profile is requested
                         // from Nexus.
                         if (data == null) {
                             peopleUserItemView.setUserId(userId)
-                            Nexus.instance.getUserProfileCache(userId)
+                            Nexus.getUserProfileCache(userId)
                         }
                         else {
                             peopleUserItemView.setProfileData(data)
@@ -430,8 +430,8 @@ class PeopleFragment : Fragment() {
                             val packet = GetLessonsPacket()
                             packet.id = G.userId
                             packet.ticket = G.ticket
-                            packet.lang = GlobalHelper.instance.getNativeLanguageCode()
-                            packet.learnLang = GlobalHelper.instance.getLearnLanguageCode()
+                            packet.lang = GlobalHelper.nativeLanguageCode
+                            packet.learnLang = GlobalHelper.learnLanguageCode
                             packet.categoryId = null
                             packet.count = 9
                             packet.pin = null
@@ -444,7 +444,7 @@ class PeopleFragment : Fragment() {
                                         startActivity(LessonDetailActivity.createIntent(context!!, it))
                                     }
                                 }
-                            }, G.instance.createErrorListener(activity, loading))
+                            }, G.createErrorListener(activity, loading))
                         }
                     }
                     mLessonItemView.findViewById<RoundedImageView>(R.id.uiImageBGAll).setOnClickListener {

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.dramelor.ziktalk2.AppGlobals
+import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.andre.EndlessScrollListener
 import com.dramelor.ziktalk2.andre.Utils
@@ -73,10 +73,10 @@ class PeopleFilterOnlineFragment : Fragment(), View.OnClickListener {
                         val id = ids[position]
                         // A cache miss binds only the id and asks for the profile; a hit binds the
                         // cached profile directly.
-                        val data = AppGlobals.userProfileStore().cache.find(id)
+                        val data = G.cacheManager.profileCache.get2(id)
                         if (data == null) {
                             view.userId = id
-                            Nexus.instance.getUserProfileCache(id)
+                            Nexus.getUserProfileCache(id)
                         } else {
                             view.profileData = data
                         }
@@ -202,7 +202,7 @@ class PeopleFilterOnlineFragment : Fragment(), View.OnClickListener {
                         val loadedIds = result.ids
                         // An empty page ends paging until initPacket resets isHasMore.
                         requestPack.isHasMore = !loadedIds.isEmpty()
-                        AppGlobals.userProfileStore().addProfiles(result.profiles)
+                        G.cacheManager.putProfiles(result.profiles)
                         // A refresh rebuilds the list with the spacer at index 0; later pages are
                         // appended one id at a time.
                         if (refresh) {
@@ -252,7 +252,7 @@ class PeopleFilterOnlineFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<SwipeRefreshLayout>(R.id.uiSwipeRefresh).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.uiContainerEmpty).visibility = View.INVISIBLE
         }
-        requireView().findViewById<View>(R.id.uiGuestRegister).visibility = if (AppGlobals.isGuest())
+        requireView().findViewById<View>(R.id.uiGuestRegister).visibility = if (G.isGuest())
             View.VISIBLE
         else
             View.GONE
@@ -296,13 +296,13 @@ class PeopleFilterOnlineFragment : Fragment(), View.OnClickListener {
         var isHasMore = true
 
         fun initPacket() {
-            packet.id = AppGlobals.myId()
-            packet.ticket = AppGlobals.ticket()
-            packet.langs = AppGlobals.peopleFilter().langs()
+            packet.id = G.userId
+            packet.ticket = G.ticket
+            packet.langs = G.speaks.langCode
             // learnLangs is sent only when no language filter is set, taken from
             // getLangsEqualOrOver(4) on the own profile. It is null when there is no profile.
             packet.learnLangs = if (packet.langs == null) {
-                AppGlobals.myProfile()?.getLangsEqualOrOver(4)
+                G.userProfile?.getLangsEqualOrOver(4)
             } else null
             packet.pin = null
             // Page size: 7 users per request.

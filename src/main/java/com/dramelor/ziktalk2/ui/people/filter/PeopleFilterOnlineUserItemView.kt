@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.dramelor.ziktalk2.AppGlobals
+import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.data.UserProfileData
 import com.dramelor.ziktalk2.ui.person.PersonProfileActivity
@@ -45,7 +45,7 @@ class PeopleFilterOnlineUserItemView : LinearLayout, View.OnClickListener {
         mUserProfileData = userProfileData
         // The image request uses the application context, so it is not bound to this view's
         // activity.
-        Glide.with(AppGlobals.appContext()).load(userProfileData.getProfileImg()).into(
+        Glide.with(G.context).load(userProfileData.getProfileImg()).into(
             findViewById<CommonProfileImageView>(R.id.uiProfileImage).getPhoto()
         )
         findViewById<CommonProfileImageView>(R.id.uiProfileImage).setOnlineStatusMarkImageBy(userProfileData.online)

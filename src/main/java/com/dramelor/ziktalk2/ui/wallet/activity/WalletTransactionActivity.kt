@@ -53,8 +53,8 @@ class WalletTransactionActivity : AppCompatActivity() {
             findViewById<ProgressBar>(R.id.activity_wallet_transaction_progressba_load_more).visibility = View.VISIBLE
         }
         NexusNew.getUserTransactionHistoryByType(
-            G.userId(),
-            G.accessToken(),
+            G.userId,
+            G.ticket,
             RewardType.TREND,
             pageNumber,
             OnResultListener<UserTransactionHistoryResponseDto> {handleLoadResult(pageNumber,it)},

@@ -18,7 +18,7 @@ class WalletTransactionViewHolder(
      * other party's name.
      */
     fun bind(data: UserTransactionHistoryData) {
-        val isIncome = data.from_id != G.userId()
+        val isIncome = data.from_id != G.userId
         val label = if (isIncome) data.from_name else data.to_name
         // A null or unparseable timestamp shows the placeholder text.
         val dateText = formatDate(data.createAt) ?: "date parse error"

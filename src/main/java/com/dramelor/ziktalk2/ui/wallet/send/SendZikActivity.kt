@@ -111,7 +111,7 @@ class SendZikActivity : AppCompatActivity() {
         if (!okButton.isEnabled) {
             return
         } else
-            model.verifyId(addressView.title, G.getUserId(), OnResultListener { valid: Boolean ->
+            model.verifyId(addressView.title, G.ticket, OnResultListener { valid: Boolean ->
                 if (valid) {
                     setAddressInvalid(false)
                     showAmountDialog()
@@ -202,7 +202,7 @@ class SendZikActivity : AppCompatActivity() {
                 // address is checked as an empty string.
                 val walletAddress: String? = data?.getStringExtra(getWalletAddressKey())
                 addressView.setEditTextTitle(walletAddress)
-                model.verifyId(walletAddress ?: "", G.getUserId(), OnResultListener { valid: Boolean -> setAddressInvalid(!valid) })
+                model.verifyId(walletAddress ?: "", G.ticket, OnResultListener { valid: Boolean -> setAddressInvalid(!valid) })
             }
             // Only non-scanner results reach the superclass.
             super.onActivityResult(requestCode, resultCode, data)

@@ -37,7 +37,7 @@ class WalletTransactionSimpleAdapter(
     override fun getItemCount() = items.size
 
     fun loadTransactions() {
-        NexusNew.getUserTransactionHistory(G.userId, G.accessToken, OnResultListener<UserTransactionHistoryResponseDto> {
+        NexusNew.getUserTransactionHistory(G.userId, G.ticket, OnResultListener<UserTransactionHistoryResponseDto> {
             // The old rows are cleared even when the response has no list, so an empty or null
             // result shows an empty list.
             items.clear()

@@ -38,7 +38,7 @@ class RegisterAccountActivity : AppCompatActivity() {
             val password = uiPassword.text.toString()
             if (TextUtils.isEmpty(password)) {
                 Toast.makeText(
-                    G.getContext(),
+                    G.context,
                     R.string.error_invalid_password,
                     Toast.LENGTH_SHORT
                 )
@@ -46,7 +46,7 @@ class RegisterAccountActivity : AppCompatActivity() {
                 return
             } else if (password.length < 8) {
                 Toast.makeText(
-                    G.getContext(),
+                    G.context,
                     R.string.error_invalid_password_length,
                     Toast.LENGTH_SHORT
                 )
@@ -77,7 +77,7 @@ class RegisterAccountActivity : AppCompatActivity() {
                         } else {
                             b.dismiss()
                             Toast.makeText(
-                                G.getContext(),
+                                G.context,
                                 R.string.error_duplicate_email_exists,
                                 Toast.LENGTH_SHORT
                             ).show()
@@ -89,7 +89,7 @@ class RegisterAccountActivity : AppCompatActivity() {
             )
         } else {
             Toast.makeText(
-                G.getContext(),
+                G.context,
                 R.string.error_invalid_email,
                 Toast.LENGTH_SHORT
             )
@@ -127,7 +127,7 @@ class RegisterAccountActivity : AppCompatActivity() {
         if (code.length > 0) {
             b.dismiss()
             val g = G
-            g.setReferralCode(code) // Set referral code
+            g.referralCode = code // Set referral code
             // Skips navigation if the activity is already finishing or detached.
             if (!Utils.isDestroyedOrDetached(this))
             {
@@ -135,7 +135,7 @@ class RegisterAccountActivity : AppCompatActivity() {
                     ImageSelectionActivity.createIntent(
                         this,
                         ImageModeType.REGISTER_PROFILE_PHOTO.getValue(),
-                        g.getContext().getString(R.string.profile_photo),
+                        g.context.getString(R.string.profile_photo),
                         null
                     )
                 )
@@ -155,8 +155,8 @@ class RegisterAccountActivity : AppCompatActivity() {
                         // continues.
                         if (response.error == 0)
                         {
-                            G.setReferralCode(response.code)
-                            G.setReferralQuery(response.query)
+                            G.referralCode = response.code
+                            G.referralQuery = response.query
                         }
                         // The reply comes back asynchronously, so the activity may be gone by
                         // then.
@@ -166,7 +166,7 @@ class RegisterAccountActivity : AppCompatActivity() {
                                 ImageSelectionActivity.createIntent(
                                     this@RegisterAccountActivity,
                                     ImageModeType.REGISTER_PROFILE_PHOTO.getValue(),
-                                    G.getContext().getString(R.string.profile_photo),
+                                    G.context.getString(R.string.profile_photo),
                                     null
                                 )
                             )
@@ -184,7 +184,7 @@ class RegisterAccountActivity : AppCompatActivity() {
         setContentView(R.layout.activity_register_account)
 
         // Pre-fills any referral code already held in G. Null or empty leaves the field blank.
-        val codeString = G.getReferralCode()
+        val codeString = G.referralCode
         if (codeString != null && codeString.length > 0)
         {
             uiReferralCode.setText(codeString)

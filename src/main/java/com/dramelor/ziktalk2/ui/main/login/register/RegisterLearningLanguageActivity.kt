@@ -36,12 +36,12 @@ class RegisterLearningLanguageActivity : AppCompatActivity(), View.OnClickListen
 
         if (language.length > 0) {
             val g = G
-            val countryCode = g.getCountryCodeByLanguage(language)
+            val countryCode = g.countryCodeOf(language)
             if (countryCode != null) {
                 val resId = resources.getIdentifier(
                     "flag_" + countryCode.toLowerCase(),
                     "drawable",
-                    g.getContext().packageName
+                    g.context.packageName
                 )
                 if (resId != 0) {
                     uiSelectedCountryIcon.setImageResource(resId)
@@ -71,7 +71,7 @@ class RegisterLearningLanguageActivity : AppCompatActivity(), View.OnClickListen
             // a click getting through.
             if (selectedLanguage.length == 0) {
                 Toast.makeText(
-                    G.getContext(),
+                    G.context,
                     R.string.error_invalid_native_language_selection,
                     Toast.LENGTH_SHORT
                 )
@@ -124,14 +124,14 @@ class RegisterLearningLanguageActivity : AppCompatActivity(), View.OnClickListen
                 if (language.equals(selectedLanguage)) {
                     f.findViewById<LinearLayout>(R.id.uiRoot).setBackgroundColor(
                         ContextCompat.getColor(
-                            G.getContext(),
+                            G.context,
                             R.color.register_language_selected_color
                         )
                     )
                 } else {
                     f.findViewById<LinearLayout>(R.id.uiRoot).setBackgroundColor(
                         ContextCompat.getColor(
-                            G.getContext(),
+                            G.context,
                             R.color.white
                         )
                     )
@@ -168,7 +168,7 @@ class RegisterLearningLanguageActivity : AppCompatActivity(), View.OnClickListen
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register_language)
 
-        uiGuide.text = G.getContext().getText(R.string.select_language)
+        uiGuide.text = G.context.getText(R.string.select_language)
 
         RegisterDataPromise.load()
 

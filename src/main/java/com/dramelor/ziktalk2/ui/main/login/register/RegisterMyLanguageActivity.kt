@@ -104,7 +104,7 @@ class RegisterMyLanguageActivity : AppCompatActivity(), View.OnClickListener {
         selectedLanguage = languageCode
 
         if (selectedLanguage.isNotEmpty()) {
-            val countryCode = G.getCountryCode(languageCode)
+            val countryCode = G.countryCodeOf(languageCode)
 
             val flagView = findViewById<CircularImageView>(R.id.uiSelectedCountryIcon)
 

@@ -95,7 +95,7 @@ class RegisterVerifyPhoneActivity : AppCompatActivity() {
     }
 
     private fun callBalance(function: ()->Unit) {
-        Nexus.getUserBalance(G.userId, G.ticket,
+        Nexus.balanceApiCall(G.userId, G.ticket,
             OnResultListener<UserBalanceResponseDto> { response ->
                 function.invoke()
             }, OnResultListener<Throwable> { throwable ->
@@ -169,7 +169,7 @@ class RegisterVerifyPhoneActivity : AppCompatActivity() {
             promise.tzShort = tz.getDisplayName(false, TimeZone.SHORT, Locale.US)
             promise.tzOffset = tz.rawOffset
         }
-        val referral = G.nativeLanguageCode
+        val referral = G.referralCode
         if (referral != null) {
             promise.referral = referral
         }
@@ -192,12 +192,12 @@ class RegisterVerifyPhoneActivity : AppCompatActivity() {
                 // now register
                 registerPromise(promise, indicator) { userProfileTicketResponse ->
                     // logged in
-                    G.profile = userProfileTicketResponse.profile
+                    G.userProfile = userProfileTicketResponse.profile
                     G.ticket = userProfileTicketResponse.ticket ?: ""
 
                     val helper = GlobalHelper
                     val profile = userProfileTicketResponse.profile
-                    G.balance = helper.ratioToPercentInt(profile!!.balance)
+                    G.welcomeGems = helper.ratioToPercentInt(profile!!.balance)
                     helper.requestFcmToken()
                     Nexus.launchAuto()
 
@@ -255,13 +255,13 @@ class RegisterVerifyPhoneActivity : AppCompatActivity() {
 
                 when (responseBase.error) {
                     0 -> processRegister()
-                    400 -> G.showErrorMessage(this,
+                    400 -> G.showError(this,
                         R.string.phone_verification_wrong
                     )
-                    408 -> G.showErrorMessage(this,
+                    408 -> G.showError(this,
                         R.string.phone_verification_timeout
                     )
-                    else -> G.showErrorMessage(this,
+                    else -> G.showError(this,
                         "Verify Phone error:" + responseBase.error
                     )
                 }
@@ -289,13 +289,13 @@ class RegisterVerifyPhoneActivity : AppCompatActivity() {
 
                     when (responseBase.error) {
                         0 -> {}
-                        1 -> G.showErrorMessage(this,
+                        1 -> G.showError(this,
                             R.string.phone_verification_limit_over
                         )
-                        2 -> G.showErrorMessage(this,
+                        2 -> G.showError(this,
                             R.string.phone_duplicate
                         )
-                        else -> G.showErrorMessage(this,
+                        else -> G.showError(this,
                             "error: " + responseBase.error
                         )
                     }

@@ -40,7 +40,7 @@ class RegisterWithExternalAccountActivity : AppCompatActivity(), View.OnClickLis
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register_with_external_account)
 
-        val savedReferralCode = G.getSavedReferralCode()
+        val savedReferralCode = G.referralCode
         // The field is always set explicitly, blank when nothing was saved, because onClick
         // chooses its path by whether this text is empty.
         if (savedReferralCode.isNullOrEmpty()) {
@@ -63,7 +63,7 @@ class RegisterWithExternalAccountActivity : AppCompatActivity(), View.OnClickLis
             // requested.
             if (TextUtils.isEmpty(email) || !RegexUtil.isValidEmail(email)) {
                 Toast.makeText(
-                    G.getAppContext(),
+                    G.context,
                     R.string.error_invalid_email,
                     Toast.LENGTH_SHORT
                 ).show()
@@ -78,12 +78,12 @@ class RegisterWithExternalAccountActivity : AppCompatActivity(), View.OnClickLis
             // A typed code is stored as entered and goes straight to photo selection, with no
             // server round trip.
             if (clientReferralCode.isNotEmpty()) {
-                G.setReferralCode(clientReferralCode)
+                G.referralCode = clientReferralCode
                 startActivity(
                     ImageSelectionActivity.createIntent(
                         this,
                         ImageModeType.REGISTER_PROFILE_PHOTO.value,
-                        G.getAppContext().getString(R.string.profile_photo), null
+                        G.context.getString(R.string.profile_photo), null
                     )
                 )
             } else {
@@ -101,8 +101,8 @@ class RegisterWithExternalAccountActivity : AppCompatActivity(), View.OnClickLis
                         // A nonzero error skips storing the code and query, but photo selection
                         // still opens.
                         if (response!!.error == 0) {
-                            G.setReferralCode(response.code)
-                            G.setReferralQuery(response.query)
+                            G.referralCode = response.code
+                            G.referralQuery = response.query
                         }
                         // The result can arrive after this activity is gone, so it only starts the
                         // next screen while still attached.
@@ -111,13 +111,13 @@ class RegisterWithExternalAccountActivity : AppCompatActivity(), View.OnClickLis
                                 ImageSelectionActivity.createIntent(
                                     this@RegisterWithExternalAccountActivity,
                                     ImageModeType.REGISTER_PROFILE_PHOTO.value,
-                                    G.getAppContext().getString(R.string.profile_photo),
+                                    G.context.getString(R.string.profile_photo),
                                     null
                                 )
                             )
                         }
                     }
-                }, G.getErrorListener(this, indicator))
+                }, G.createErrorListener(this, indicator))
             }
 
         }

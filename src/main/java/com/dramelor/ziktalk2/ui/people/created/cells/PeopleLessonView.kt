@@ -66,10 +66,10 @@ class PeopleLessonView(val activity: AppCompatActivity) : ConstraintLayout(activ
             val lesson = selectedLesson ?: run {
                 // Same request as getLesson, so the same list is searched for lessonId.
                 val packet = GetLessonsPacket().also {
-                    it.id = G.getUserId()
-                    it.ticket = G.getTicket()
-                    it.lang = GlobalHelper.getNativeLanguageCode()
-                    it.learnLang = GlobalHelper.getLearnLanguageCode()
+                    it.id = G.userId
+                    it.ticket = G.ticket
+                    it.lang = GlobalHelper.nativeLanguageCode
+                    it.learnLang = GlobalHelper.learnLanguageCode
                     it.categoryId = null
                     it.count = 9
                     it.pin = null
@@ -93,7 +93,7 @@ class PeopleLessonView(val activity: AppCompatActivity) : ConstraintLayout(activ
                             }
                         }
                     },
-                    error = G.getErrorListener(activity, progress)
+                    error = G.createErrorListener(activity, progress)
                 )
                 // Makes the elvis return from the listener, because the callback does the opening.
                 null
@@ -108,10 +108,10 @@ class PeopleLessonView(val activity: AppCompatActivity) : ConstraintLayout(activ
 
     private fun getLesson() {
         val packet = GetLessonsPacket().also {
-            it.id = G.getUserId()
-            it.ticket = G.getTicket()
-            it.lang = GlobalHelper.getNativeLanguageCode()
-            it.learnLang = GlobalHelper.getLearnLanguageCode()
+            it.id = G.userId
+            it.ticket = G.ticket
+            it.lang = GlobalHelper.nativeLanguageCode
+            it.learnLang = GlobalHelper.learnLanguageCode
             it.categoryId = null
             it.count = 9
             it.pin = null
@@ -123,11 +123,11 @@ class PeopleLessonView(val activity: AppCompatActivity) : ConstraintLayout(activ
                 if (response.error == 0) {
                     selectedLesson = response.values.find { it -> it.id == lessonId }
                     selectedLesson?.let { lesson ->
-                        val dailyManager = Glide.with(G.getAppContext())
+                        val dailyManager = Glide.with(G.context)
                         dailyManager.v(RequestOptions().V(R.color.lightGray))
                         dailyManager.load(lesson.image).into(uiImageBGDaily)
                         uiTitleDaily.text = lesson.title
-                        val allManager = Glide.with(G.getAppContext())
+                        val allManager = Glide.with(G.context)
                         allManager.v(RequestOptions().V(R.color.lightGray))
                         // The "all" cell shows the same lesson image, but its title is not set
                         // here.

@@ -50,7 +50,7 @@ open class PeopleUserItemView(context: Context) : ConstraintLayout(context), Vie
     private fun unbindUser() {
         if (profileListener != null) {
             val dataHouse = G
-            val bv = dataHouse.cache()
+            val bv = dataHouse.cacheManager
             bv.profileCache.removeListener(userId, profileListener)
             profileListener = null
         }
@@ -153,9 +153,9 @@ open class PeopleUserItemView(context: Context) : ConstraintLayout(context), Vie
         }
 
         val dataHouse = G
-        val bv = dataHouse.cache()
-        bv.addOnlineStatusListener(userProfileData.id, onlineStatusListener)
-        val prv = dataHouse.hasFlag(userProfileData.type, 5)
+        val bv = dataHouse.cacheManager
+        bv.onlineStatusCache.addListener(userProfileData.id, onlineStatusListener)
+        val prv = dataHouse.isUserType(userProfileData.type, 5)
 
         val online = userProfileData.online
         val g = Glide.with(context)
@@ -271,7 +271,7 @@ open class PeopleUserItemView(context: Context) : ConstraintLayout(context), Vie
         }
 
         val dataHouse = G
-        val bv = dataHouse.cache()
+        val bv = dataHouse.cacheManager
         bv.profileCache.addListener(id, profileListener)
     }
 

@@ -61,10 +61,10 @@ class RegisterFollowActivity : AppCompatActivity() {
 
         // Both !! throw if the profile or either language list is null.
         val request = GetFollowingRecommendations(
-            G.getMyUserId(),
-            G.getAccessToken(),
-            G.getMyProfile()?.langs!!,
-            G.getMyProfile()?.learnLangs!!, 20
+            G.userId,
+            G.ticket,
+            G.userProfile?.langs!!,
+            G.userProfile?.learnLangs!!, 20
         )
         // With a null error listener and a nonzero error code, the list stays empty.
         NexusAddress.getFollowingRecommendations(request,

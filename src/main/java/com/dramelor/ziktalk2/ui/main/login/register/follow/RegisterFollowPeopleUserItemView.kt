@@ -17,7 +17,7 @@ class RegisterFollowPeopleUserItemView(context: Context) : PeopleUserItemView(co
      * holder is hidden. Throws if no profile data is set yet.
      */
     override fun hideBottomHolder() {
-        if (mUserProfileData!!.id != G.getMyUserId()) {
+        if (mUserProfileData!!.id != G.userId) {
             if (mUserProfileData!!.flagImFollowing()) {
                 findViewById<ImageView>(R.id.uiFollowIcon).setImageResource(R.drawable.follow_fill)
                 findViewById<TextView>(R.id.uiFollowText).setText(R.string.status_following)
