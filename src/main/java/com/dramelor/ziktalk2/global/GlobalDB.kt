@@ -62,7 +62,7 @@ object GlobalDB {
     private fun deleteMessages(realm: Realm, roomId: String) {
         // Only messages owned by the current user in this room are deleted.
         val messages = realm.where(DBChatMessageData::class.java)
-        messages.equalTo("ownerId", G.getUserId())
+        messages.equalTo("ownerId", G.userId)
         messages.equalTo("roomId", roomId)
         messages.findAll().deleteAllFromRealm()
     }
@@ -70,7 +70,7 @@ object GlobalDB {
     private fun deleteProfiles(realm: Realm, roomId: String) {
         // Only profiles owned by the current user in this room are deleted.
         val profiles = realm.where(DBChatProfileData::class.java)
-        profiles.equalTo("ownerId", G.getUserId())
+        profiles.equalTo("ownerId", G.userId)
         profiles.equalTo("roomId", roomId)
         profiles.findAll().deleteAllFromRealm()
     }
@@ -78,7 +78,7 @@ object GlobalDB {
     fun findChatMessage(realm: Realm, roomId: String, no: Int): DBChatMessageData? {
         // A message is identified by owner, room and message number.
         val realmQuery = realm.where(DBChatMessageData::class.java)
-        realmQuery.equalTo("ownerId", G.getUserId())
+        realmQuery.equalTo("ownerId", G.userId)
         realmQuery.equalTo("roomId", roomId)
         realmQuery.equalTo("messageId", no)
         return realmQuery.findFirst() as DBChatMessageData?
@@ -86,7 +86,7 @@ object GlobalDB {
 
     fun findChatMessagesInRange(realm: Realm, roomId: String, minNo: Int, maxNo: Int, sortOrder: Sort): RealmResults<DBChatMessageData> {
         val realmQuery = realm.where(DBChatMessageData::class.java)
-        realmQuery.equalTo("ownerId", G.getUserId())
+        realmQuery.equalTo("ownerId", G.userId)
         realmQuery.equalTo("roomId", roomId)
         // Both bounds are inclusive, so minNo = maxNo = 5 matches only message 5.
         realmQuery.between("messageId", minNo, maxNo)
@@ -117,7 +117,7 @@ object GlobalDB {
 
     fun findDBChatRoomInfo(realm: Realm, roomId: String): DBChatRoomInfo? {
         val query = realm.where(DBChatRoomInfo::class.java)
-        query.equalTo("ownerId", G.getUserId())
+        query.equalTo("ownerId", G.userId)
         query.equalTo("roomId", roomId)
         return query.findFirst() as DBChatRoomInfo?
     }
@@ -193,7 +193,7 @@ object GlobalDB {
             bgRealm.executeTransaction(Realm.Transaction { realm ->
                 val dbChatRoomListLastUpdateTime = DBChatRoomListLastUpdateTime()
                 // The timestamp record is keyed to the current user's id.
-                dbChatRoomListLastUpdateTime.assignChatRoomId(G.getUserId())
+                dbChatRoomListLastUpdateTime.assignChatRoomId(G.userId)
                 dbChatRoomListLastUpdateTime.assignUpdateTime(updateTime)
                 realm.copyToRealmOrUpdate(dbChatRoomListLastUpdateTime)
             })
