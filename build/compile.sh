@@ -57,6 +57,7 @@ STDLIB=$(ls $T/kotlinc/kotlin-stdlib-1*.jar)
 # 4. Kotlin (reads the Java sources too)
 java -Xmx3g -cp "$T/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
   -jvm-target 1.8 -no-stdlib -no-reflect -Xskip-metadata-version-check -nowarn \
+  -Xnullability-annotations=@android.annotation:ignore \
   -Xplugin="$(ls $T/kotlinc-plugin/kotlin-android-extensions-*.jar)" \
   -P plugin:org.jetbrains.kotlin.android:package=com.dramelor.ziktalk2 \
   -P "plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \

@@ -74,9 +74,10 @@ object G {
     private fun save(key: String, value: Any?) = preferences.edit().putString(key, value?.let { gson.toJson(it) }).apply()
 
     // region session
+    /** The session ticket; empty for a guest. */
     @JvmStatic
-    var ticket: String?
-        get() = preferences.getString("ticket", null)
+    var ticket: String
+        get() = preferences.getString("ticket", null) ?: ""
         set(value) = preferences.edit().putString("ticket", value).apply()
 
     private var userProfileLoaded = false
@@ -96,8 +97,9 @@ object G {
             save("userProfile", value)
         }
 
+    /** The user's id; empty for a guest. */
     @JvmStatic
-    val userId: String? get() = userProfile?.id
+    val userId: String get() = userProfile?.id ?: ""
 
     /** The profile the app's earlier versions stored; LaunchActivity moves its ticket over. */
     var profileData: ProfileData?
@@ -107,13 +109,13 @@ object G {
     /** A new packet with the current id and ticket. */
     val session: IdTicketPacket get() = IdTicketPacket(userId, ticket)
 
-    fun isGuest(): Boolean = ticket.isNullOrEmpty() || userProfile == null
+    fun isGuest(): Boolean = ticket.isEmpty() || userProfile == null
 
     fun isLoggedIn(): Boolean = !isGuest()
 
     /** Forgets the session and starts the app again from its launcher screen. */
     fun logout(context: Context?) {
-        ticket = null
+        ticket = ""
         userProfile = null
         val intent = this.context.packageManager.getLaunchIntentForPackage(this.context.packageName) ?: return
         (context ?: this.context).startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
@@ -122,8 +124,7 @@ object G {
     /** Brings the local chat rooms and call records up to date once a session starts. */
     @JvmStatic
     fun onLoginCompleted() {
-        val id = userId ?: return
-        NexusAddress.getChatList(IdTicketUnixMillisPacket(id, ticket, GlobalDB.getChatRoomListLastUpdateTime(id)), OnResultListener { }, null)
+        NexusAddress.getChatList(IdTicketUnixMillisPacket(userId, ticket, GlobalDB.getChatRoomListLastUpdateTime(userId)), OnResultListener { }, null)
         Nexus.getCallRecordsWithHandler()
     }
 

@@ -258,7 +258,7 @@ object GlobalHelper {
             correctionChanger.buildRanges(traces)
 
             val srcText1 = SpannableString(srcText)
-            val correctionRanges = correctionChanger.srcRanges
+            val correctionRanges = correctionChanger.srcRanges_
             if (correctionRanges != null) {
                 for (correctionRange in correctionRanges) {
                     // For source ranges, op 1 strikes through and uses correction_src, op 3
@@ -283,7 +283,7 @@ object GlobalHelper {
             uiSrcText.text = srcText1
 
             val destText1 = SpannableString(destText)
-            val correctionRanges1 = correctionChanger.destRanges
+            val correctionRanges1 = correctionChanger.destRanges_
             if (correctionRanges1 != null) {
                 for (correctionRange in correctionRanges1) {
                     // For destination ranges, ops 2 and 3 take correction_dest and op 1 leaves the
@@ -312,7 +312,7 @@ object GlobalHelper {
         if (context is AppCompatActivity) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, permission)) {
-                    TwoButtonDialog.show(context, null, explanationForPermission + "\n" + requestTextForPermission, R.string.answer_yes, R.string.answer_no, {
+                    TwoButtonDialog.showDialogWithListeners(context, null, explanationForPermission + "\n" + requestTextForPermission, R.string.answer_yes, R.string.answer_no, {
                         ActivityCompat.requestPermissions(context as Activity, arrayOf(permission), requestCode)
                     }) {
                         Toast.makeText(G.context, explanationForPermission, Toast.LENGTH_SHORT).show()
@@ -408,7 +408,7 @@ object GlobalHelper {
                             val profile = userProfileResponse.profile
                             profile?.parse()
                             G.cacheManager.updateProfileCaches(profile)
-                            completeListener(profile)
+                            completeListener(profile!!)
                         }
                         404 -> {
                             onNotFound?.invoke()
@@ -506,7 +506,7 @@ object GlobalHelper {
                 nativeLanguageCode1 = GlobalUtils.getCurrentLocale().language
             else {
                 val profile = G.userProfile
-                nativeLanguageCode1 = toShortLanguageCode(profile?.nativeLanguageCode)
+                nativeLanguageCode1 = toShortLanguageCode(profile?.getNativeLanguageCode())
             }
             return nativeLanguageCode1
         }

@@ -15,8 +15,8 @@ import com.dramelor.ziktalk2.andre.PictureUtils
 import com.dramelor.ziktalk2.andre.Utils
 import com.dramelor.ziktalk2.ui.widget.RoundedImageView
 
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import java.io.BufferedInputStream
 import java.io.File
@@ -172,9 +172,9 @@ object GlobalImage {
 
         val application = G
 
-        val requestManager = Glide.m(application.context)
-        requestManager.v(RequestOptions().b(application.context).T(imageSize.x, imageSize.y))
-        requestManager.q(any).g(uiImage)
+        val requestManager = Glide.with(application.context)
+        requestManager.applyDefaultRequestOptions(RequestOptions().centerCrop().override(imageSize.x, imageSize.y))
+        requestManager.load(any).into(uiImage)
     }
 
     fun calculateFixedPostCommentImageWidth(context: Context?, uiPostImage: ImageView, uiCommentImage: RoundedImageView) {

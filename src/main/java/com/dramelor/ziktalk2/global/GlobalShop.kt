@@ -220,7 +220,7 @@ object GlobalShop {
      */
     fun showIndicator() {
         if(indicator == null) {
-            indicator = CommonIndicator.show(G.activityTracker.currentActivity, false)
+            indicator = CommonIndicator.show(G.activityTracker.currentActivity!!, false)
         }
     }
 

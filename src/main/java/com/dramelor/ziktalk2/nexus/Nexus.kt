@@ -416,7 +416,7 @@ object Nexus {
             OnResultListener<UserProfileDataResponse> { response ->
                 if (response.error == 0) {
                     G.userProfile = response.profile
-                    if (notify) Couple.getInstance().dispatch(CoupleEvents.profileInfoEvent, null)
+                    if (notify) Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileInfoEvent, null)
                 }
                 else {
                     G.logout(G.context)

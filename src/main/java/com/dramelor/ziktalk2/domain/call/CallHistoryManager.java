@@ -7,9 +7,9 @@ import com.dramelor.ziktalk2.data.CallRecord;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ListConverter;
 
 /**
  * Holds call records in memory and mirrors them as a JSON array under the "callRecords" key.
@@ -31,7 +31,7 @@ public class CallHistoryManager {
         // Records load only when the key exists; otherwise the list stays empty.
         if (this.preferences.contains("callRecords")) {
             Gson gson = new Gson();
-            this.records.addAll(ListConverter.toList(gson.fromJson(this.preferences.getString("callRecords", null), CallRecord[].class)));
+            this.records.addAll(Arrays.asList(gson.fromJson(this.preferences.getString("callRecords", null), CallRecord[].class)));
         } else
             this.records.clear();
     }

@@ -36,7 +36,7 @@ class BirthdayActivity : AppCompatActivity(), View.OnClickListener {
             val ticket = G.ticket
             val packet = IdTicketCustomPacket(id = id, ticket = ticket, custom = to)
             // On success the profile in the response replaces G.userProfile.
-            NexusAddress.getUserProfileTicket(packet = packet, onResultListener = object : OnResultListener<UserProfileDataResponse> {
+            NexusAddress.getUserProfileTicket(packet, object : OnResultListener<UserProfileDataResponse> {
                 override fun onResult(response: UserProfileDataResponse) {
                     indicator.dismiss()
                     if (response.error == 0) {
@@ -52,7 +52,7 @@ class BirthdayActivity : AppCompatActivity(), View.OnClickListener {
                     else
                         G.showError(this@BirthdayActivity, "update birthday error: " + response.error)
                 }
-            }, errorListener = G.createErrorListener(this, indicator))
+            }, G.createErrorListener(this, indicator))
         }
     }
 

@@ -65,7 +65,7 @@ class BlockListActivity : AppCompatActivity() {
         packet.start = 0
         // With no error listener, a network failure leaves the screen as it was and does not call
         // updateEmptyState.
-        NexusAddress.getBlocks(packet = packet, onResultListener = object : OnResultListener<GetBlocksResponse> {
+        NexusAddress.getBlocks(packet, object : OnResultListener<GetBlocksResponse> {
             override fun onResult(response: GetBlocksResponse) {
                 // On an error the adapter keeps its current items, which are empty at this point,
                 // and the empty state is still refreshed.
@@ -75,7 +75,7 @@ class BlockListActivity : AppCompatActivity() {
                     mAdapter.replaceItems(response.profiles)
                 updateEmptyState()
             }
-        }, errorListener = null)
+        }, null)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

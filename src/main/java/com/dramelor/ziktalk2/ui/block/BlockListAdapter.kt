@@ -24,7 +24,7 @@ class BlockListAdapter(val activity: AppCompatActivity, val onDisplayHandler: ()
         // An id not in the list sends nothing and does not call onDisplayHandler.
         if (index != -1) {
             val indicator = CommonIndicator.show(activity, false)
-            NexusAddress.setTicketString(packet = IdTicketCustomPacket(G.userId, G.ticket, id), onResultListener = object : OnResultListener<ResponseBase> {
+            NexusAddress.setTicketString(IdTicketCustomPacket(G.userId, G.ticket, id), object : OnResultListener<ResponseBase> {
                 override fun onResult(response: ResponseBase) {
                     indicator.dismiss()
                     if (response.error != 0)
@@ -37,7 +37,7 @@ class BlockListAdapter(val activity: AppCompatActivity, val onDisplayHandler: ()
                     // state.
                     onDisplayHandler()
                 }
-            }, errorListener = G.createErrorListener(activity, indicator))
+            }, G.createErrorListener(activity, indicator))
         }
     }
 

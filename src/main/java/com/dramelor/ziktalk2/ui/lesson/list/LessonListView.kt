@@ -53,7 +53,7 @@ class LessonListView(
 
         requestPack.isLoading = true
         NexusAddress.getLessons(requestPack.getPacket(),
-            onResultListener = OnResultListener<GetLessonsResponse> { response: GetLessonsResponse ->
+            OnResultListener<GetLessonsResponse> { response: GetLessonsResponse ->
                 requestPack.isLoading = false
                 swipeRefreshView.setRefreshing(false)
                 if (response.error != 0) {
@@ -84,7 +84,7 @@ class LessonListView(
                     }
                 }
             },
-            onErrorListener = OnResultListener {
+            OnResultListener {
                 requestPack.isLoading = false
                 swipeRefreshView.isRefreshing = false
             })

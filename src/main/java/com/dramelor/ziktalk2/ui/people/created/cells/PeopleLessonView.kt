@@ -80,7 +80,7 @@ class PeopleLessonView(val activity: AppCompatActivity) : ConstraintLayout(activ
                 val progress = CommonIndicator.show(activity, false)
                 NexusAddress.getLessons(
                     packet,
-                    callback = object : OnResultListener<GetLessonsResponse> {
+                    object : OnResultListener<GetLessonsResponse> {
                         override fun onResult(response: GetLessonsResponse) {
                             progress.dismiss()
                             if (response.error == 0) {
@@ -93,7 +93,7 @@ class PeopleLessonView(val activity: AppCompatActivity) : ConstraintLayout(activ
                             }
                         }
                     },
-                    error = G.createErrorListener(activity, progress)
+                    G.createErrorListener(activity, progress)
                 )
                 // Makes the elvis return from the listener, because the callback does the opening.
                 null
@@ -118,7 +118,7 @@ class PeopleLessonView(val activity: AppCompatActivity) : ConstraintLayout(activ
         }
 
         // No error listener is passed, so a failed fetch leaves the layout defaults unchanged.
-        NexusAddress.getLessons(packet, callback = object : OnResultListener<GetLessonsResponse> {
+        NexusAddress.getLessons(packet, object : OnResultListener<GetLessonsResponse> {
             override fun onResult(response: GetLessonsResponse) {
                 if (response.error == 0) {
                     selectedLesson = response.values.find { it -> it.id == lessonId }
@@ -135,7 +135,7 @@ class PeopleLessonView(val activity: AppCompatActivity) : ConstraintLayout(activ
                     }
                 }
             }
-        }, error = null)
+        }, null)
     }
 
 }
