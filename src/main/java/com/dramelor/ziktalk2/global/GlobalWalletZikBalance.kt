@@ -3,7 +3,7 @@ package com.dramelor.ziktalk2.global
 import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.andre.ZLog
 import com.dramelor.ziktalk2.data.newapi.UserBalanceResponseDto
-import com.dramelor.ziktalk2.nexus.apiImpl.NexusNew
+import com.dramelor.ziktalk2.nexus.Nexus
 import com.dramelor.ziktalk2.nexus.callback.OnResultListener
 import java.util.Date
 

@@ -104,7 +104,7 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
                 try {
                     // A null reply value throws here; the catch below only logs it, and no further
                     // callback runs.
-                    NexusAddress.login(LoginPacket(email, GlobalLogin.instance.bcryptHash(GlobalLogin.instance.sha256Hash(password), c.value!!)), OnResultListener { c ->
+                    NexusAddress.login(LoginPacket(email, GlobalLogin.bcryptHash(GlobalLogin.sha256Hash(password), c.value!!)), OnResultListener { c ->
                         if(!Utils.isDestroyedOrDetached(this@LoginActivity))
                             showProgress(false)
 
@@ -116,7 +116,7 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
                                 // This records the login even if the activity is already
                                 // destroyed; only finish() depends on the activity still being
                                 // alive.
-                                GlobalLogin.instance.completeLogin(this@LoginActivity, c.profile!!, c.ticket!!)
+                                GlobalLogin.completeLogin(this@LoginActivity, c.profile!!, c.ticket!!)
                                 if(!Utils.isDestroyedOrDetached(this@LoginActivity))
                                     finish()
                             }
