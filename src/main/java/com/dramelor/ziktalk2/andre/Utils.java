@@ -110,7 +110,7 @@ public final class Utils {
             }
             reader.close();
 
-            CSVFormat format = CSVFormat.w.F(null).H('\n');
+            CSVFormat format = CSVFormat.DEFAULT.withQuote(null).withRecordSeparator('\n');
             return CSVParser.parse(content.toString(), format);
         } catch (IOException e) {
             e.printStackTrace();
@@ -369,11 +369,11 @@ public final class Utils {
             return ((AndreActivity) obj).isDestroyed();
         } else if (obj instanceof Fragment) {
             final Fragment fragment = (Fragment) obj;
-            return fragment.t0() ||
-                    fragment.G() == null ||
-                    fragment.n0() ||
-                    !fragment.m0() ||
-                    fragment.i0() == null;
+            return fragment.isRemoving() ||
+                    fragment.getActivity() == null ||
+                    fragment.isDetached() ||
+                    !fragment.isAdded() ||
+                    fragment.getView() == null;
         }
         return false;
     }

@@ -31,7 +31,7 @@ class CommentData2(
      * Equality also compares the transient translation text, translating flag and player. The same
      * comment is unequal to itself once its view state differs.
      */
-    override operator fun equals(other: Any?): Boolean {
+    override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other is CommentData2) {
             if (id != other.id) return false

@@ -38,7 +38,7 @@ public final class InviteContentData {
         isEmptyPhoneInfos = emptyPhoneInfos;
     }
 
-    private List<Integer> steps = CollectionsKt.b();
+    private List<Integer> steps = CollectionsKt.emptyList();
 
     public final List<Integer> getSteps() {
         return steps;
@@ -52,7 +52,7 @@ public final class InviteContentData {
         this.steps = steps;
     }
 
-    private List<Double> stepsReward = CollectionsKt.b();
+    private List<Double> stepsReward = CollectionsKt.emptyList();
 
     public final List<Double> getStepsReward() {
         return stepsReward;

@@ -12,6 +12,7 @@ object NexusVolley {
     /**
      * 바이너리 데이터 전송.
      */
+    @JvmStatic
     fun sendBinaryRequest(context: Context, api: String, bs: ByteArray?, listener: Response.Listener<String>, errorListener: Response.ErrorListener?) {
         val request = StringRequestWithBinaryBody(Request.Method.POST, NexusType.server("https://api.app.example") + api, bs, { listener.onResponse(it) }, { error ->  errorListener?.onErrorResponse(error) })
         // 30 s timeout. With a negative retry count Volley does not retry, so the POST is sent

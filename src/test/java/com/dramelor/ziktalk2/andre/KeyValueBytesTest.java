@@ -43,8 +43,8 @@ public class KeyValueBytesTest {
         buf.position(buf.position() + 9);
         assertEquals(3, buf.getInt());
         assertEquals(300, buf.getInt());
-        // the last progress report is the whole stream
-        assertEquals(bytes.length, (int) progress.get(progress.size() - 1));
+        // a file's progress counts its bytes on top of the entries before it
+        assertEquals(4 + 4 + 2 + 9 + 300, (int) progress.get(progress.size() - 1));
     }
 
     @Test

@@ -9,12 +9,12 @@ import kotlin.collections.CollectionsKt;
  */
 public final class GetReferralInfoResponse extends ResponseBase {
     public String url;
-    public List<Integer> steps = CollectionsKt.b();
-    public List<Double> stepsReward = CollectionsKt.b();
+    public List<Integer> steps = CollectionsKt.emptyList();
+    public List<Double> stepsReward = CollectionsKt.emptyList();
     public double rewardFriend;
     public double reward;
     public String msg;
-    public List<String> referredPhones = CollectionsKt.b();
+    public List<String> referredPhones = CollectionsKt.emptyList();
     public String msgType;
     public String code;
 }

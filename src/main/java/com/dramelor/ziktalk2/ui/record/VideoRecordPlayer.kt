@@ -196,7 +196,7 @@ class VideoRecordPlayer {
     }
 
     fun playLocalRecord(runningTime: Int) {
-        val fileName = RecordPlayer.getFileName()
+        val fileName = RecordPlayer.recordedFileName
         val filePath = getFilePath(fileName)
         onPlaybackStart()
     }
