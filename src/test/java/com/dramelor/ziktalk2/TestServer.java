@@ -1,0 +1,55 @@
+package com.dramelor.ziktalk2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dramelor.ziktalk2.stub.server.StubServer;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * One stand-in server for the whole test run, with the app pointed at it: Nexus2 keeps the base
+ * URL it was built with, so every test talks to the same server and makes its own accounts.
+ */
+public final class TestServer {
+    private static StubServer server;
+    private static final AtomicInteger counter = new AtomicInteger();
+
+    public static synchronized StubServer get() {
+        if (server == null) {
+            try {
+                server = StubServer.start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("ziktalk2.server", server.url());
+        }
+        server.down = false;
+        G.attachContext(RuntimeEnvironment.getApplication());
+        return server;
+    }
+
+    /** A name no other test uses, e.g. for an email. */
+    public static String unique(String prefix) {
+        return prefix + counter.incrementAndGet();
+    }
+
+    /** Runs the main looper until the condition holds (network replies come from other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
