@@ -48,6 +48,12 @@ public final class Store {
     }
 
     public final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** Notifications, oldest first, as NotificationData's fields plus "to" (FeedApi.notify). */
+    public final List<JsonObject> notifications = new ArrayList<>();
+    /** Blocker id -> the ids they blocked (block_report). */
+    public final Map<String, Set<String>> blocks = new HashMap<>();
+    /** Reports as block_report received them (BlockReportPacket's fields, without the ticket). */
+    public final List<JsonObject> reports = new ArrayList<>();
     /** ticket -> account id; one account may hold several tickets (several devices). */
     public final Map<String, String> tickets = new HashMap<>();
     /** Device ids the server refuses to register. */

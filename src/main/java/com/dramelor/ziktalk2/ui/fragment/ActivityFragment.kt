@@ -43,10 +43,10 @@ class ActivityFragment : Fragment(), View.OnClickListener {
     private val clickListener = ViewClickListener()
 
     private fun updateEmptyState() {
-        uiBalloonGuestIcon.setImageResource(UIUtils.instance.getRandomBalloonDrawable())
+        uiBalloonGuestIcon.setImageResource(UIUtils.getRandomBalloonDrawable())
         uiBalloonGuestGuideText.setText(R.string.notification_balloon)
 
-        uiBalloonNormalIcon.setImageResource(UIUtils.instance.getRandomBalloonDrawable())
+        uiBalloonNormalIcon.setImageResource(UIUtils.getRandomBalloonDrawable())
         uiBalloonNormalGuideText.setText(R.string.notification_balloon)
 
         // Guests always see the guest panel, whatever the list holds.
@@ -226,8 +226,8 @@ class ActivityFragment : Fragment(), View.OnClickListener {
                             notificationData.data,
                             NotificationCommentTypeData::class.java
                         ) ?: return
-                    val intent = FeedDetailActivity.Companion.startIntent(
-                        context,
+                    val intent = FeedDetailActivity.newIntent(
+                        requireContext(),
                         notificationCommentTypeData.postId!!,
                         false,
                         true,
@@ -243,8 +243,8 @@ class ActivityFragment : Fragment(), View.OnClickListener {
                             NotificationLikeTypeData::class.java
                         ) ?: return
                     startActivity(
-                        FeedDetailActivity.Companion.startIntent(
-                            context,
+                        FeedDetailActivity.newIntent(
+                            requireContext(),
                             notificationLikeTypeData.postId!!,
                             false,
                             false,
@@ -266,8 +266,8 @@ class ActivityFragment : Fragment(), View.OnClickListener {
                             notificationData.data,
                             NotificationMentionTypeData::class.java
                         ) ?: return
-                    val intent = FeedDetailActivity.Companion.startIntent(
-                        context,
+                    val intent = FeedDetailActivity.newIntent(
+                        requireContext(),
                         notificationMentionTypeData.postId!!,
                         false,
                         true,
@@ -329,7 +329,7 @@ class ActivityFragment : Fragment(), View.OnClickListener {
                 val notificationData = notifications[position]
                 activityItemView.bindNotification(notificationData)
                 // The separator is hidden on the last row only.
-                activityItemView.getCachedView(R.id.uiSeparator).visibility =
+                activityItemView.findViewById<View>(R.id.uiSeparator).visibility =
                     if (position == lastIndex) View.GONE else View.VISIBLE
             }
             // Paging starts when the fifth row from the end is bound. With a first page of 14

@@ -103,19 +103,19 @@ class RecordView(context: Context, attributeSet: AttributeSet?) : ConstraintLayo
             // If a recording exists, a tap pauses playback when playing, and starts playback of a
             // freshly built path when not recording. When recording, the tap stops the recording
             // only after one second.
-            if (isRecorded) {
+            if (recorded) {
                 when {
-                    isPlaying -> pausePlayback()
-                    isRecording.not() -> {
+                    playing -> pausePlayback()
+                    recording.not() -> {
                         filePath = RecordPlayer.buildFilePath(
                             context!!,
-                            RecordPlayer.getRecordingFileName()
+                            RecordPlayer.recordingFileName
                         )
                         playFile()
                     }
                     // Returning here skips the updatePanel call at the end, so the panel stays as
                     // it is.
-                    position < 1000 -> {
+                    positionMs < 1000 -> {
                         // Too short to stop: warn and leave the panel as it is
                         Toast.makeText(
                             context,
@@ -135,14 +135,14 @@ class RecordView(context: Context, attributeSet: AttributeSet?) : ConstraintLayo
                 // stops it, saves only if something was captured, then resets and hides the whole
                 // panel.
                 when {
-                    isRecording.not() -> {
+                    recording.not() -> {
                         filePath = RecordPlayer.buildFilePath(
                             context!!,
-                            RecordPlayer.getRecordingFileName()
+                            RecordPlayer.recordingFileName
                         )
                         startRecording()
                     }
-                    position < 1000 -> {
+                    positionMs < 1000 -> {
                         // Too short to stop: warn and leave the panel as it is
                         Toast.makeText(
                             context,
@@ -159,7 +159,7 @@ class RecordView(context: Context, attributeSet: AttributeSet?) : ConstraintLayo
                         stopRecording()
                         // A save happens only when nothing is running and the duration is
                         // positive. Otherwise the take is dropped by reset.
-                        if (!isPlaying && !isRecording && duration > 0) {
+                        if (!playing && !recording && durationMs > 0) {
                             saveRecording()
                             onButtonRecordDoneListener?.invoke()
                         }
@@ -176,18 +176,18 @@ class RecordView(context: Context, attributeSet: AttributeSet?) : ConstraintLayo
 
     private fun onButtonHolderRecordRerecording() {
         mRecordPanel?.apply {
-            if (isPlaying) return
+            if (playing) return
 
             // Takes of 10 seconds or more ask before being discarded. Confirming clears the state
             // but does not start recording. A shorter take is recorded over directly.
-            if (duration >= 10000) {
+            if (durationMs >= 10000) {
                 TwoButtonDialog.showDialogWithResIds(
                     context, null, R.string.audio_recording_confirm_rerecording,
                     R.string.answer_yes, R.string.answer_no
                 ) {
-                    isRecorded = false
-                    position = 0
-                    duration = 0
+                    recorded = false
+                    positionMs = 0
+                    durationMs = 0
                     updatePanel()
                 }
             } else {
@@ -201,9 +201,9 @@ class RecordView(context: Context, attributeSet: AttributeSet?) : ConstraintLayo
         mRecordPanel?.apply {
             // Ignored while playing or recording. A take with zero duration closes the panel
             // without saving or notifying.
-            if (isPlaying || isRecording) return
+            if (playing || recording) return
 
-            if (duration > 0) {
+            if (durationMs > 0) {
                 saveRecording()
                 onButtonRecordDoneListener?.invoke()
             }
@@ -214,22 +214,22 @@ class RecordView(context: Context, attributeSet: AttributeSet?) : ConstraintLayo
 
     fun onButtonHolderRecordRemove() {
         mRecordPanel?.apply {
-            if (isPlaying || isRecording) return
+            if (playing || recording) return
 
             // Takes of 10 seconds or more need confirmation and also clear position and duration.
             // A shorter take only clears isRecorded.
-            if (duration >= 10000) {
+            if (durationMs >= 10000) {
                 TwoButtonDialog.showDialogWithResIds(
                     context, null, R.string.audio_recording_confirm_delete,
                     R.string.answer_yes, R.string.answer_no
                 ) {
-                    isRecorded = false
-                    position = 0
-                    duration = 0
+                    recorded = false
+                    positionMs = 0
+                    durationMs = 0
                     updatePanel()
                 }
             } else {
-                isRecorded = false
+                recorded = false
                 updatePanel()
             }
         }
@@ -267,7 +267,7 @@ class RecordView(context: Context, attributeSet: AttributeSet?) : ConstraintLayo
         mRecordPanel?.apply {
             // Closing asks for confirmation while recording or when holding a take of 10 seconds
             // or more. Otherwise it dismisses at once.
-            if (isRecording || duration >= 10000) {
+            if (recording || durationMs >= 10000) {
                 TwoButtonDialog.showDialogWithResIds(
                     context, null, R.string.audio_recording_confirm_stop,
                     R.string.answer_yes, R.string.answer_no

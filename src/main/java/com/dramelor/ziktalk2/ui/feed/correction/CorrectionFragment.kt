@@ -111,9 +111,9 @@ class CorrectionFragment : Fragment(), View.OnClickListener {
             fragment = childFragmentManager.getFragment(savedInstanceState, "correctionListFragment") as CorrectionListFragment?
         }
         correctionList = fragment
-        var transaction = childFragmentManager.i()
-        transaction.m(R.id.uiContentList, correctionList!!)
-        transaction.f()
+        var transaction = childFragmentManager.beginTransaction()
+        transaction.replace(R.id.uiContentList, correctionList!!)
+        transaction.commit()
         uiCorrectionTouch.setOnClickListener(this)
     }
 
@@ -147,21 +147,21 @@ class CorrectionFragment : Fragment(), View.OnClickListener {
 
                 var fragment: CorrectionListFragment = correctionList ?: return
                 // Nothing is sent unless the list fragment accepts the current input.
-                if (!fragment.canSubmit(uiInput)) return
+                if (!fragment.isValidInput(uiInput)) return
                 var packet = CommentPacket2()
                 packet.id = G.userId
                 packet.ticket = G.ticket
                 packet.postId = postData.id
 
-                packet.contents = fragment.buildContents(uiInput)
+                packet.contents = fragment.collectResult(uiInput)
                 // Null for a new comment. For an edit it is the edited comment's id.
                 packet.commentId = editingComment?.id
                 // The same indicator goes to the error listener, so it is hidden on failure as
                 // well as on a result.
-                var indicator = CommonIndicator.show(activity, false)
+                var indicator = CommonIndicator.show(requireActivity(), false)
                 Nexus.comment(requireActivity(), packet, null, null, null, object : OnResultListener<CommentResponse> {
                     override fun onResult(response: CommentResponse) {
-                        indicator.hide()
+                        indicator.dismiss()
 
                         // 0 applies the result and closes the screen. 2 shows the deleted alert.
                         // Any other code is ignored and the screen stays open.
@@ -170,17 +170,17 @@ class CorrectionFragment : Fragment(), View.OnClickListener {
                                 var comment = response.comment
 
                                 // 1. 피드디테일 갱신
-                                var fragment: FeedDetailFragment? = FeedDetailFragment.instanceRef.get()
+                                var fragment: FeedDetailFragment? = FeedDetailFragment.getInstance().get()
                                 // A new comment refreshes the live detail screen from page 1 when
                                 // opened from there. Otherwise it opens the detail screen.
                                 if (editingComment == null) {
                                     if (isRoutePostDetail) {
                                         if (fragment != null) {
-                                            fragment.requestPack.setRefresh(true)
+                                            fragment.requestPack.setHasMore(true)
                                             fragment.loadComments(1)
                                         }
                                     } else {
-                                        activity?.startActivity(FeedDetailActivity.createIntent(context, postData.id!!, false, true, 1))
+                                        activity?.startActivity(FeedDetailActivity.newIntent(requireContext(), postData.id!!, false, true, 1))
                                     }
                                     if (comment != null) {
                                         // The cached post gets the returned comment appended.

@@ -108,7 +108,7 @@ class CorrectionItemView : LinearLayout {
             val changer: CorrectionChanger = GlobalHelper.correctionChanger
             changer.computeDiff(sourceSentence, correctedSentence)
             var renderedSrc: Spannable = SpannableString(sourceSentence)
-            val srcRanges = changer.srcRanges
+            val srcRanges = changer.srcRanges_
             if (srcRanges != null) {
                 for (range: CorrectionChanger.TraceRangeInfo in srcRanges) {
                     // Source side: op 1 is struck and colored, op 3 is only struck, and other ops
@@ -153,7 +153,7 @@ class CorrectionItemView : LinearLayout {
             uiCorrectionSrcText.setText(renderedSrc, TextView.BufferType.SPANNABLE)
 
             var renderedDest: Spannable = SpannableString(correctedSentence)
-            val destRanges = changer.destRanges
+            val destRanges = changer.destRanges_
             if (destRanges != null) {
                 for (range: CorrectionChanger.TraceRangeInfo in destRanges) {
                     // Corrected side: ops 2 and 3 take the correction color, and other ops stay

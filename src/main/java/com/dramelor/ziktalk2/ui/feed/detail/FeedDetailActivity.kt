@@ -73,7 +73,7 @@ class FeedDetailActivity : SingleFragmentActivity() {
         val feedDetailFragment = FeedDetailFragment.getInstance().get()
         if (feedDetailFragment != null) {
             feedDetailFragment.hideRecordPanel()
-            RecordPlayer.getCurrentPlayer()
+            RecordPlayer.currentPlayer
 
             // Needs a view with id uiInput in the current layout, because its window token is used
             // to close the keyboard.

@@ -17,7 +17,7 @@ class FeedDetailAdapter(
     private val activity: AppCompatActivity,
     private val fragment: FeedDetailFragment?,
     private var postData: PostData?,
-    val mDatas: List<Any>,
+    val mDatas: ArrayList<Any>,
     val itemOnClickListener: (CommentData2) -> Unit) : RecyclerView.Adapter<FeedDetailViewHolder>() {
 
     private var endlessScrollListener: EndlessScrollListener? = null
@@ -58,7 +58,7 @@ class FeedDetailAdapter(
         // throws.
         when (viewType) {
             0 -> {
-                val feedView = FeedView(activity, displayMode = false, adapterMode = false) { }
+                val feedView = FeedView(activity, compact = false, withComment = false) { }
                 feedView.setCommentButtonVisible(true)
                 return FeedDetailViewHolder(feedView)
             }

@@ -65,11 +65,11 @@ import com.dramelor.ziktalk2.ui.reusable.GlideStrongTarget
 import com.dramelor.ziktalk2.utils.UIUtils
 import com.github.siyamed.shapeimageview.RoundedImageView
 
-import glide.Glide
-import glide.load.engine.DiskCacheStrategy
-import glide.load.resource.bitmap.DownsampleStrategy
-import glide.request.RequestOptions
-import glide.request.transition.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.transition.Transition
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -136,7 +136,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
     private lateinit var recordPlayer: RecordPlayer
     private lateinit var recordPanel: RecordPlayer
 
-    private val endlessScrollListener = object : EndlessScrollListener() {
+    private val endlessScrollListener = object : EndlessScrollListener {
 
         private var lastLoadMillis: Long = 0
         override fun onScroll(position: Int): Boolean {
@@ -232,7 +232,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                 commentEventListener
             )
             adapter.setEndlessScrollListener(endlessScrollListener)
-            adapter.items.clear()
+            adapter.mDatas.clear()
             requireView().findViewById<RecyclerView>(R.id.uiList).adapter = adapter
             requireView().findViewById<RecyclerView>(R.id.uiList)
                 .addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -348,84 +348,82 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
             return
         } else if (v === requireView().findViewById<View>(R.id.uiRecordDone)) {
             // Done does nothing until the panel holds a recording.
-            if (!recordPanel.isRecorded()) {
+            if (!recordPanel.recorded) {
                 return
             }
             onRecordCancel()
             // An empty recording is not attached.
-            if (recordPanel.getDuration() <= 0) {
+            if (recordPanel.durationMs <= 0) {
                 requireView().findViewById<RecordPlayerView>(R.id.fragment_post_detail_view_record_player).visibility = View.GONE
                 return
             } else {
-                recordPlayer.setDuration(recordPanel.getDuration())
+                recordPlayer.durationMs = recordPanel.durationMs
                 refreshRecordPlayers()
                 requireView().findViewById<RecordPlayerView>(R.id.fragment_post_detail_view_record_player).visibility = View.VISIBLE
                 recordPanel.saveRecording()
                 // The attachment points at the recorded file name, not the in-progress recording
                 // name. audioDirty makes an edit upload it.
-                audioPath = RecordPlayer.buildFilePath(requireContext(), RecordPlayer.getRecordedFileName())
+                audioPath = RecordPlayer.buildFilePath(requireContext(), RecordPlayer.recordedFileName)
                 audioDirty = true
             }
         } else if (v === requireView().findViewById<View>(R.id.uiHolderRecordRemove)) {
-            if (recordPanel.isPlaying() || recordPanel.isRecording()) {
+            if (recordPanel.playing || recordPanel.recording) {
                 return
             }
             // Durations are in milliseconds. A recording of 10 s or more needs confirmation before
             // it is discarded.
-            if (recordPanel.getDuration() >= 10000) {
+            if (recordPanel.durationMs >= 10000) {
                 TwoButtonDialog.showMessageResDialog(
                     requireContext(),
                     R.string.audio_recording_confirm_delete,
                     {
-                        recordPanel.setRecorded(false)
-                        recordPanel.setPosition(0)
-                        recordPanel.setDuration(0)
+                        recordPanel.recorded = false
+                        recordPanel.positionMs = 0
+                        recordPanel.durationMs = 0
                         refreshRecordPlayers()
                     })
             } else {
-                recordPanel.setRecorded(false)
+                recordPanel.recorded = false
                 refreshRecordPlayers()
             }
         } else if (v === requireView().findViewById<View>(R.id.uiHolderRecordRecording)) {
             // Recording button state machine: pause playback if playing; stop a take only once it
             // is at least 1000 ms long; play back an existing take when idle; otherwise start
             // recording.
-            if (recordPanel.isRecorded()) {
-                if (recordPanel.isPlaying()) {
+            if (recordPanel.recorded) {
+                if (recordPanel.playing) {
                     recordPanel.pausePlayback()
                     refreshRecordPlayers()
                     return
                 }
-                if (recordPanel.isRecording()) {
-                    if (recordPanel.getPosition() >= 1000) {
+                if (recordPanel.recording) {
+                    if (recordPanel.positionMs >= 1000) {
                         recordPanel.stopRecording()
                         refreshRecordPlayers()
                         return
                     }
                 } else {
-                    recordPanel.setFilePath(
+                    recordPanel.filePath =
                         RecordPlayer.buildFilePath(
                             requireContext(),
-                            RecordPlayer.getRecordingFileName()
+                            RecordPlayer.recordingFileName
                         )
-                    )
                     recordPanel.playFile()
                     refreshRecordPlayers()
                     return
                 }
-            } else if (recordPanel.isRecording()) {
-                if (recordPanel.getPosition() >= 1000) {
+            } else if (recordPanel.recording) {
+                if (recordPanel.positionMs >= 1000) {
                     recordPanel.stopRecording()
                     refreshRecordPlayers()
                     return
                 }
             } else {
-                recordPanel.setFilePath(
+                recordPanel.filePath =
                     RecordPlayer.buildFilePath(
                         requireContext(),
-                        RecordPlayer.getRecordingFileName()
+                        RecordPlayer.recordingFileName
                     )
-                )
                 recordPanel.startRecording()
                 refreshRecordPlayers()
                 return
@@ -442,8 +440,8 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
         } else if (v === requireView().findViewById<View>(R.id.uiHolderRecordRerecording)) {
             // Re-recording is blocked during playback. Takes of 10 s or more need confirmation
             // first.
-            if (recordPanel.isPlaying()) return
-            if (recordPanel.getDuration() >= 10000) {
+            if (recordPanel.playing) return
+            if (recordPanel.durationMs >= 10000) {
                 TwoButtonDialog.showMessageResDialog(
                     requireContext(),
                     R.string.audio_recording_confirm_delete,
@@ -533,7 +531,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
             packet.id = G.userId
             packet.ticket = G.ticket
             packet.postId = post.id
-            packet.contents = requireView().findViewById<TagEditText>(R.id.uiInput).getTagObjects()
+            packet.contents = requireView().findViewById<TagEditText>(R.id.uiInput).tagObjects
             // A non-null commentId turns the send into an edit of that comment.
             packet.commentId = if (this.editingComment == null) null else this.editingComment!!.id
             var imageBytes: ByteArray? = null
@@ -565,16 +563,16 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                     audioBytes = Helper.readBytesFromPath(this.audioPath)
                 }
             }
-            val loading = CommonIndicator.show(this.activity, false)
+            val loading = CommonIndicator.show(requireActivity(), false)
             // The path is non-empty here only when image bytes were read above. The send then
             // waits for a 256×256 bitmap that is used for annotation.
             if (!this.imagePath.isNullOrEmpty()) {
                 val fileToUpload = File(this.imagePath!!)
                 if (fileToUpload.exists()) {
-                    val requestOptions = RequestOptions().downsample(DownsampleStrategy.d).override(256, 256)
-                    val request = Glide.with(G.context).v(requestOptions).asBitmap().load(fileToUpload)
+                    val requestOptions = RequestOptions().downsample(DownsampleStrategy.CENTER_INSIDE).override(256, 256)
+                    val request = Glide.with(G.context).applyDefaultRequestOptions(requestOptions).asBitmap().load(fileToUpload)
                     request.into(object : GlideStrongTarget() {
-                        override fun b(errorDrawable: Drawable?) {
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
                             loading.dismiss()
                             release()
                         }
@@ -771,10 +769,10 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                         // notifyDataSetChanged in applyFetchedComments; later pages announce each
                         // inserted row here.
                         if (start0) {
-                            adapter.items.addAll(did)
+                            adapter.mDatas.addAll(did)
                         } else {
                             for (data2 in did) {
-                                adapter.items.add(data2)
+                                adapter.mDatas.add(data2)
                                 adapter.notifyItemInserted(adapter.itemCount - 1)
                             }
                         }
@@ -799,7 +797,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                             }
                             // Positions are counted in adapter.items, which also holds the post
                             // item at its head.
-                            val position = adapter.items.indexOfFirst { it is CommentData2 && it.id == cid }
+                            val position = adapter.mDatas.indexOfFirst { it is CommentData2 && it.id == cid }
                             if (position != -1) {
                                 requireView().findViewById<RecyclerView>(R.id.uiList).scrollToPosition(position)
                             }
@@ -870,8 +868,8 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
         if (chatAudio != null && !chatAudio.audio.isNullOrEmpty()) {
             audioPath = chatAudio.audio
             // The stored length is in seconds and the player uses milliseconds: 12 becomes 12000.
-            recordPlayer.setDuration(chatAudio.l * 1000)
-            recordPlayer.setRemovable(true)
+            recordPlayer.durationMs = chatAudio.l * 1000
+            recordPlayer.removable = true
             recordPlayer.setMode(1)
             recordPlayer.setCompletionListener { refreshRecordPlayers() }
             refreshRecordPlayers()
@@ -888,8 +886,8 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
     fun removeComment(commentData: CommentData2) {
         val commentId = commentData.id
         var position = -1
-        for (i in 0 until adapter.items.size) {
-            val detailItem = adapter.items[i]
+        for (i in 0 until adapter.mDatas.size) {
+            val detailItem = adapter.mDatas[i]
             if (detailItem is CommentData2 && detailItem.id == commentId) {
                 position = i
                 break
@@ -897,24 +895,24 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
         }
         if (position >= 0) {
             // Only the first item with a matching id is removed.
-            adapter.items.removeAt(position)
+            adapter.mDatas.removeAt(position)
             adapter.notifyItemRemoved(position)
         }
     }
 
     fun updateComment(commentData: CommentData2): CommentData2? {
         val commentId = commentData.id
-        for (i in 0 until adapter.items.size) {
-            val detailItem = adapter.items[i]
+        for (i in 0 until adapter.mDatas.size) {
+            val detailItem = adapter.mDatas[i]
             // The matching comment is replaced in place and only that row is redrawn.
             if (detailItem is CommentData2 && detailItem.id == commentId) {
-                adapter.items[i] = commentData
+                adapter.mDatas[i] = commentData
                 adapter.notifyItemChanged(i)
                 break
             }
         }
 
-        return adapter.items.asSequence().filterIsInstance<CommentData2>().firstOrNull()
+        return adapter.mDatas.asSequence().filterIsInstance<CommentData2>().firstOrNull()
     }
 
     /**
@@ -922,13 +920,13 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
      */
     private fun updateAdapterPost(data: PostData?) {
         if (data == null) return
-        adapter.setPost(data)
-        if (adapter.items.isEmpty()) {
-            adapter.items.add(data)
-        } else if (adapter.items.last() is PostData) {
-            adapter.items[0] = data
+        adapter.setPostData(data)
+        if (adapter.mDatas.isEmpty()) {
+            adapter.mDatas.add(data)
+        } else if (adapter.mDatas.last() is PostData) {
+            adapter.mDatas[0] = data
         } else {
-            adapter.items.add(0, data)
+            adapter.mDatas.add(0, data)
         }
     }
 
@@ -954,7 +952,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
     }
 
     private fun scrollListToBottom() {
-        requireView().findViewById<RecyclerView>(R.id.uiList).scrollToPosition(adapter.getLastPosition())
+        requireView().findViewById<RecyclerView>(R.id.uiList).scrollToPosition(adapter.lastPosition())
         scrollingDown = true
     }
 
@@ -985,14 +983,14 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
         // playUrl. A fresh recording plays from the player's own file. Any other player is stopped
         // first.
         if (!audioPath.isNullOrEmpty() && !audioDirty) {
-            if (!recordPlayer.isPlaying()) {
+            if (!recordPlayer.playing) {
                 val path = audioPath ?: return
                 RecordPlayer.stopOtherPlayer(recordPlayer)
                 recordPlayer.playUrl(path)
             } else {
                 recordPlayer.pausePlayback()
             }
-        } else if (!recordPlayer.isPlaying()) {
+        } else if (!recordPlayer.playing) {
             RecordPlayer.stopOtherPlayer(recordPlayer)
             recordPlayer.playFile()
         } else {
@@ -1068,7 +1066,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
 
     private fun showImagePreview(file: File?) {
         if (file == null || !file.exists()) return
-        Glide.with(G.context).v(RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).d0(true))
+        Glide.with(G.context).applyDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
             .load(file)
             .into(requireView().findViewById<RoundedImageView>(R.id.uiImage))
         requireView().findViewById<FrameLayout>(R.id.uiHolderImage).visibility = View.VISIBLE
@@ -1081,7 +1079,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
 
     private fun onRecordCancel() {
         // Confirmation is asked while recording or when a take of 10 s or more would be lost.
-        val needsConfirm = recordPanel.isRecording() || recordPanel.getDuration() >= 10000
+        val needsConfirm = recordPanel.recording || recordPanel.durationMs >= 10000
         if (needsConfirm) {
             TwoButtonDialog.showMessageResDialog(
                 requireContext(),

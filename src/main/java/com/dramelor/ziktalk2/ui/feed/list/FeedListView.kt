@@ -57,7 +57,7 @@ class FeedListView(val activity: AppCompatActivity) :
             // This check runs before the guest check in openWritePost. A missing profile gets the
             // restriction notice, the same as a blacklisted account.
             if (data == null || data.flagBlacked()) {
-                ZikSnackBar.instance.showAccountRestricted(activity)
+                ZikSnackBar.showAccountRestricted(activity)
             } else {
                 openWritePost()
             }

@@ -63,8 +63,8 @@ class FeedListViewAdapter(
                 FeedListViewViewHolder(
                     FeedView(
                         activity,
-                        isMyPage = false,
-                        remove = ::removeArticleById
+                        compact = false,
+                        removedListener = ::removeArticleById
                     )
                 )
             }

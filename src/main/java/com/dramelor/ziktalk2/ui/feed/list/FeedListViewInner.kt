@@ -125,7 +125,7 @@ class FeedListViewInner : ConstraintLayout {
 
         uiSwipeRefresh.setOnRefreshListener { refresh(true) }
 
-        val scrollListener = object : EndlessScrollListener() {
+        val scrollListener = object : EndlessScrollListener {
             private var lastLoadTime: Long = 0L
 
             // Ignores load requests that come within 10 ms of the previous one
@@ -155,6 +155,6 @@ class FeedListViewInner : ConstraintLayout {
     fun scrollToTop() {
         // There is nothing to scroll on an empty list.
         if (adapter.items.isEmpty()) return
-        uiListPosts.g1(0)
+        uiListPosts.smoothScrollToPosition(0)
     }
 }

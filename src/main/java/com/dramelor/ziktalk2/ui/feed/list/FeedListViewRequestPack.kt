@@ -22,7 +22,7 @@ class FeedListViewRequestPack {
         if (!G.isGuest()) {
             val user = G.userProfile ?: return
             packet.nativeLang = user.mLearnLangCodes!![0]
-            packet.learnLang = user.nativeLanguageCode
+            packet.learnLang = user.getNativeLanguageCode()
         }
     }
 }

@@ -37,8 +37,8 @@ import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
 import com.dramelor.ziktalk2.ui.reusable.ImagePinchActivity
 import com.dramelor.ziktalk2.ui.widget.RoundedImageView
 import com.dramelor.ziktalk2.utils.NameUtils
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import java.text.SimpleDateFormat
 import java.util.GregorianCalendar
 import java.util.Locale
@@ -75,7 +75,7 @@ class CommentView(context: Context) : FrameLayout(context) {
             // builds from these traces.
             corrector.buildRanges(rawTraces)
             val ssSrc = SpannableString(src)
-            corrector.getSrcRanges()?.let { spans->
+            corrector.srcRanges_?.let { spans->
                 for (span in spans) {
                     when (span.op.toInt()) {
                         // Ops 1 and 3 are struck through in the source. Op 1 gets the correction
@@ -112,7 +112,7 @@ class CommentView(context: Context) : FrameLayout(context) {
                 return false
             }
             val ssDest = SpannableString(dest)
-            corrector.getDestRanges()?.let { spans->
+            corrector.destRanges_?.let { spans->
                 for (span in spans) {
                     when (span.op.toInt()) {
                         // In the corrected sentence only ops 2 and 3 are highlighted.
@@ -236,7 +236,7 @@ class CommentView(context: Context) : FrameLayout(context) {
                 // be updated.
                 val currentFragment = fragment ?: return@show
                 val activity = context as androidx.appcompat.app.AppCompatActivity
-                TwoButtonDialog.show(activity, R.string.comment_delete_ask) {
+                TwoButtonDialog.showMessageResDialog(activity, R.string.comment_delete_ask) {
                     val indicator = CommonIndicator.show(activity, false)
                     NexusAddress.deleteOther(
                         IdTicketOtherIdPacket(G.userId, G.ticket, data.id!!),
@@ -267,12 +267,12 @@ class CommentView(context: Context) : FrameLayout(context) {
     private fun togglePlayback() {
         val data = mCommentData ?: return
         val player = data.mRecordPlayer ?: return
-        if (player.isPlaying()) {
+        if (player.playing) {
             player.pausePlayback()
         } else {
             val audio = GlobalHelper.parseJson(data.audio, ChatAudio::class.java) ?: return
             audio.audio?.takeIf { it.isNotEmpty() }?.let { url ->
-                RecordPlayer.setCurrent(player)
+                RecordPlayer.stopOtherPlayer(player)
                 player.playUrl(url)
             }
         }
@@ -366,7 +366,7 @@ class CommentView(context: Context) : FrameLayout(context) {
         // profile image
         G.let { app->
             val manager = Glide.with(app.context)
-            manager.v(RequestOptions().V(R.drawable.nobody_64dp))
+            manager.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
             manager.load(data.profileImg).into(findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo)
         }
 
@@ -396,7 +396,7 @@ class CommentView(context: Context) : FrameLayout(context) {
                     layoutParams.height = sizeFixedToHeight
                 }
                 val manager = Glide.with(app.context)
-                manager.v(RequestOptions().b(app.context).override(sizeFixed, sizeFixedToHeight))
+                manager.applyDefaultRequestOptions(RequestOptions().centerCrop().override(sizeFixed, sizeFixedToHeight))
                 manager.load(ci.img).into(findViewById<RoundedImageView>(R.id.uiCommentImage))
                 findViewById<RoundedImageView>(R.id.uiCommentImage).visibility = View.VISIBLE
             }
@@ -416,8 +416,8 @@ class CommentView(context: Context) : FrameLayout(context) {
                 data.mRecordPlayer = it
             }
             // cr.l is scaled by 1000, taken as seconds converted to milliseconds.
-            player.setDuration(cr.l * 1000)
-            player.setRemovable(false)
+            player.durationMs = cr.l * 1000
+            player.removable = false
             player.setMode(1)
             player.setCompletionListener {
                 bindRecordPlayer()
@@ -484,7 +484,7 @@ class CommentView(context: Context) : FrameLayout(context) {
         if (visibility != View.VISIBLE) {
             // Any non-visible window state stops all record playback, not only this comment's
             // player.
-            RecordPlayer.stopAll()
+            RecordPlayer.releaseCurrent()
         }
     }
 

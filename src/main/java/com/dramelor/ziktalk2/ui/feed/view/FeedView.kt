@@ -44,8 +44,8 @@ import com.dramelor.ziktalk2.ui.reusable.ImagePinchActivity
 import com.dramelor.ziktalk2.ui.view.snackbar.ZikSnackBar
 import com.dramelor.ziktalk2.utils.NameUtils
 import com.google.gson.Gson
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.android.synthetic.main.posting_more_dialog.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -174,7 +174,7 @@ class FeedView(
                 ).show()
             } else {
                 activity.startActivity(
-                    FeedDetailActivity.createIntent(
+                    FeedDetailActivity.newIntent(
                         activity,
                         it.id!!,
                         true,
@@ -196,7 +196,7 @@ class FeedView(
                 ).show()
             } else {
                 activity.startActivity(
-                    FeedDetailActivity.createIntent(
+                    FeedDetailActivity.newIntent(
                         activity,
                         it.id!!,
                         false,
@@ -267,8 +267,8 @@ class FeedView(
 
         // WORKING acts as a lock against double taps while the profile fetch and follow request
         // run. The failure callback restores the earlier state.
-        if (followButton?.state == CommonStatefulButton.State.WORKING) return
-        followButton?.state = CommonStatefulButton.State.WORKING
+        if (followButton?.getState() == CommonStatefulButton.State.WORKING) return
+        followButton?.setState(CommonStatefulButton.State.WORKING)
 
         ZLog.d("MainFeedPostView", "startProfileData")
 
@@ -309,9 +309,9 @@ class FeedView(
 
         // Only a not-yet-liked button (DISABLE) starts a like. WORKING blocks repeat taps while
         // the request is in flight, and ENABLE (already liked) does nothing.
-        when (likeButton.state) {
+        when (likeButton.getState()) {
             CommonStatefulButton.State.DISABLE -> {
-                likeButton.state = CommonStatefulButton.State.WORKING
+                likeButton.setState(CommonStatefulButton.State.WORKING)
 
                 // The warning dialog comes before any network call. Its second listener is the
                 // cancel path and puts the button back to DISABLE.
@@ -345,12 +345,12 @@ class FeedView(
                                                         // registered for this post id, this one included, so
                                                         // they all rebind with the new like count and flag.
                                                         G.cacheManager.postCache.renotify(post.id)
-                                                        likeButton.state = CommonStatefulButton.State.ENABLE
+                                                        likeButton.setState(CommonStatefulButton.State.ENABLE)
                                                     },
                                                     object : OnResultListener<Throwable> {
                                                         override fun onResult(t: Throwable) {
-                                                            likeButton.state =
-                                                                CommonStatefulButton.State.DISABLE
+                                                            likeButton.setState(
+                                                                CommonStatefulButton.State.DISABLE)
                                                             G.showError(this@FeedView.activity, R.string.connection_problem)
                                                         }
                                                     }
@@ -358,19 +358,19 @@ class FeedView(
                                             }
 
                                             2 -> {
-                                                likeButton.state = CommonStatefulButton.State.DISABLE
+                                                likeButton.setState(CommonStatefulButton.State.DISABLE)
                                                 Toast.makeText(activity,
                                                     R.string.deleted_post_alert,
                                                     Toast.LENGTH_LONG).show()
                                             }
-                                            else -> likeButton.state = CommonStatefulButton.State.DISABLE
+                                            else -> likeButton.setState(CommonStatefulButton.State.DISABLE)
                                         }
 
                                     }
                                 },
                                 object : OnResultListener<Throwable> {
                                     override fun onResult(t: Throwable) {
-                                        likeButton.state = CommonStatefulButton.State.DISABLE
+                                        likeButton.setState(CommonStatefulButton.State.DISABLE)
                                         G.showError(activity, R.string.connection_problem)
                                     }
                                 })
@@ -378,10 +378,11 @@ class FeedView(
                     },
                     object : OnVoidListener {
                         override fun onCompleted() {
-                            likeButton.state = CommonStatefulButton.State.DISABLE
+                            likeButton.setState(CommonStatefulButton.State.DISABLE)
                         }
                     })
             }
+            else -> {}
         }
     }
 
@@ -414,16 +415,16 @@ class FeedView(
     }
 
     private fun showMoreDialog() {
-        DialogAutomated.create(R.layout.posting_more_dialog,
+        DialogAutomated.newInstance(R.layout.posting_more_dialog,
             { dialogClickEvent, view ->
-                dialogClickEvent.Z1()
+                dialogClickEvent.dismiss()
 
                 when (view) {
                     dialogClickEvent.uiEdit ->
-                        activity.startActivity(FeedWriteActivity.getIntentForEdit(activity, true, postData))
+                        activity.startActivity(FeedWriteActivity.createIntent(activity, true, postData))
                     dialogClickEvent.uiDelete ->
                         postData?.let { postData ->
-                            TwoButtonDialog.show(activity, R.string.are_you_sure_to_remove) {
+                            TwoButtonDialog.showMessageResDialog(activity, R.string.are_you_sure_to_remove) {
                                 val blockingUserId = postData.id ?: ""
                                 val blockingPd = CommonIndicator.show(activity, false)
                                 NexusAddress.blockUser(
@@ -434,7 +435,7 @@ class FeedView(
                                     ),
                                     object : OnResultListener<ResponseBase> {
                                         override fun onResult(result: ResponseBase) {
-                                            blockingPd.a2()
+                                            blockingPd.dismiss()
 
                                             when (result.error) {
                                                 // Only error 0 reports the removal, passing
@@ -477,7 +478,7 @@ class FeedView(
                         dialogCreatedEvent.uiBlockReport.visibility = VISIBLE
                     }
                 }
-            }).k2(activity.supportFragmentManager, null)
+            }).show(activity.supportFragmentManager, null)
     }
 
     private fun openPersonProfile() {
@@ -513,7 +514,7 @@ class FeedView(
             player.stop()
         } else {
             // The player is marked active before play starts.
-            VideoRecordPlayer.setActivePlayer(player)
+            VideoRecordPlayer.releaseOtherPlayer(player)
             player.play(url)
         }
         // The UI listener is set again here because bindViews of another view showing the same
@@ -542,10 +543,10 @@ class FeedView(
             {
                 // A null profile leaves the follow button in whatever state it already has.
                 if (null != it) {
-                    followButton.state = if (it.flagImFollowing())
+                    followButton.setState(if (it.flagImFollowing())
                         CommonStatefulButton.State.ENABLE
                     else
-                        CommonStatefulButton.State.DISABLE
+                        CommonStatefulButton.State.DISABLE)
                 }
             },
             null)
@@ -610,7 +611,7 @@ class FeedView(
 
         // profiles
         Glide.with(activity)
-            .v(RequestOptions().V(R.drawable.nobody_64dp))
+            .applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
             .load(pd.profileImg)
             .into(profileView.photo)
 
@@ -863,11 +864,11 @@ class FeedView(
 
         run {
             // like button
-            likeButton.state = if (Utils.hasFlags(pd.flags, 1L)) {
+            likeButton.setState(if (Utils.hasFlags(pd.flags, 1L)) {
                 CommonStatefulButton.State.ENABLE
             } else {
                 CommonStatefulButton.State.DISABLE
-            }
+            })
         }
 
         run {
@@ -877,7 +878,7 @@ class FeedView(
             // Only the last comment in the list is previewed. The view is skipped entirely when it
             // was built without comments.
             if (null != comments && comments.isNotEmpty())
-                commentView?.setComment(comments[comments.size - 1])
+                commentView?.bind(comments[comments.size - 1])
 
             commentView?.visibility = if (null != comments && comments.isNotEmpty()) View.VISIBLE else View.GONE
         }
@@ -891,6 +892,6 @@ class FeedView(
         if (visibility == View.VISIBLE)
             return
 
-        RecordPlayer.stopAll()
+        RecordPlayer.releaseCurrent()
     }
 }

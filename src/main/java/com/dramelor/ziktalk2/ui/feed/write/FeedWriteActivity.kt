@@ -48,11 +48,11 @@ import com.dramelor.ziktalk2.ui.widget.LimitEditText
 import com.dramelor.ziktalk2.utils.TextViewUtils
 import com.github.siyamed.shapeimageview.RoundedImageView
 
-import glide.Glide
-import glide.load.engine.DiskCacheStrategy
-import glide.load.resource.bitmap.DownsampleStrategy
-import glide.request.RequestOptions
-import glide.request.transition.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.transition.Transition
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -120,12 +120,12 @@ class FeedWriteActivity : AppCompatActivity() {
 
         val uiBar: Bartender = findViewById(R.id.uiBar)
         recordPlayer = RecordPlayer(uiBar)
-        recordPlayer.mode = 1
+        recordPlayer.setMode(1)
         recordPlayer.setCompletionListener {
             refreshRecordViews()
         }
         recordPanel = RecordPlayer(uiBar)
-        recordPanel.mode = 1
+        recordPanel.setMode(1)
         recordPanel.setCompletionListener {
             refreshRecordViews()
         }
@@ -198,16 +198,16 @@ class FeedWriteActivity : AppCompatActivity() {
             if (!audios.isNullOrEmpty() && lengths != null && lengths.isNotEmpty()) {
                 // editMode is always true inside this branch. The post's own audio is used unless
                 // audio was marked dirty or recordPlayer reports a recording.
-                audioPath = if (!editMode || audioDirty || recordPlayer.isRecorded) {
+                audioPath = if (!editMode || audioDirty || recordPlayer.recorded) {
                     recordPlayer.filePath
                 } else {
                     audios[0]
                 }
                 // Durations are in milliseconds here, as in the 1000 and 10_000 checks, so a
                 // length of 7 becomes 7000.
-                recordPlayer.setDuration(lengths[0] * 1000)
-                recordPlayer.isRemovable = true
-                recordPlayer.mode = 1
+                recordPlayer.durationMs = lengths[0] * 1000
+                recordPlayer.removable = true
+                recordPlayer.setMode(1)
                 recordPlayer.setCompletionListener {
                     refreshRecordViews()
                 }
@@ -360,7 +360,7 @@ class FeedWriteActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        TwoButtonDialog.show(this, R.string.post_exit_question) {
+        TwoButtonDialog.showMessageResDialog(this, R.string.post_exit_question) {
             // Calling super skips this override, so the question is not asked again.
             super.onBackPressed()
             hideRecordPanel()
@@ -395,8 +395,8 @@ class FeedWriteActivity : AppCompatActivity() {
             return
 
         val rm = Glide.with(this)
-        rm.v(RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
+        rm.applyDefaultRequestOptions(RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true))
         rm.load(file)
             .into(findViewById<RoundedImageView>(R.id.uiImage))
@@ -417,8 +417,8 @@ class FeedWriteActivity : AppCompatActivity() {
     private fun confirmStopRecording() {
         // Recordings of 10 000 ms or more, or one in progress, need confirmation before the panel
         // closes.
-        if (recordPanel.isRecording || recordPanel.duration >= 10_000) {
-            TwoButtonDialog.show(this, R.string.audio_recording_confirm_stop) {
+        if (recordPanel.recording || recordPanel.durationMs >= 10_000) {
+            TwoButtonDialog.showMessageResDialog(this, R.string.audio_recording_confirm_stop) {
                 hideRecordPanel()
             }
         } else {
@@ -517,13 +517,13 @@ class FeedWriteActivity : AppCompatActivity() {
         val indicator = CommonIndicator.show(this, false)
 
         val request = PostPacket(
-            learnLanguageCode,
-            nativeLanguageCode,
+            G.userId,
+            G.ticket,
             userComment,
             totalImageBytesSize,
             totalAudioBytesSize,
-            id = postId,
-            flag = key
+            postId = postId,
+            flags = key
         )
 
         fun uploadPost(sourceForUploadBitmap: Bitmap?, bittt: ByteArray?, audibitbit: ByteArray?) {
@@ -580,15 +580,15 @@ class FeedWriteActivity : AppCompatActivity() {
             val file = File(imagePath)
             if (file.exists()) {
                 val rm = Glide.with(this)
-                rm.v(RequestOptions()
-                    .downsample(DownsampleStrategy.d)
+                rm.applyDefaultRequestOptions(RequestOptions()
+                    .downsample(DownsampleStrategy.CENTER_INSIDE)
                     .override(256, 256))
                 val glideRequest = rm.asBitmap()
                 glideRequest.load(file)
                 glideRequest.into(object : GlideStrongTarget() {
 
                     // If loading fails, the indicator is dismissed and nothing is uploaded.
-                    override fun b(errorDrawable: Drawable?) {
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         indicator.dismiss()
                         release()
                     }
@@ -661,21 +661,21 @@ class FeedWriteActivity : AppCompatActivity() {
 
     private fun finishRecording() {
         // Both players restart at position 0, and the attached player takes the panel's duration.
-        if (recordPanel.isRecorded) {
+        if (recordPanel.recorded) {
             recordPanel.reset()
             recordPlayer.reset()
-            recordPanel.setPosition(0)
-            recordPlayer.setPosition(0)
-            recordPlayer.setDuration(recordPanel.duration)
+            recordPanel.positionMs = 0
+            recordPlayer.positionMs = 0
+            recordPlayer.durationMs = recordPanel.durationMs
             confirmStopRecording()
 
-            if (recordPanel.duration > 0) {
+            if (recordPanel.durationMs > 0) {
                 refreshRecordViews()
                 findViewById<RecordPlayerView>(R.id.uiHolderRecordPlayer).visibility = View.VISIBLE
                 // Once saved, the clip lives under the recorded file name, separate from the
                 // recording file used during capture. audioPath points there.
                 recordPanel.saveRecording()
-                audioPath = RecordPlayer.buildFilePath(this, RecordPlayer.getRecordedFileName())
+                audioPath = RecordPlayer.buildFilePath(this, RecordPlayer.recordedFileName)
                 audioDirty = true
             } else {
                 findViewById<RecordPlayerView>(R.id.uiHolderRecordPlayer).visibility = View.GONE
@@ -694,8 +694,8 @@ class FeedWriteActivity : AppCompatActivity() {
     private fun togglePlayback() {
         // Playback targets the saved recording unless an edited post still has its original audio.
         // In that case the stored audioPath is streamed.
-        recordPlayer.filePath = RecordPlayer.buildFilePath(this, RecordPlayer.getRecordedFileName())
-        if (recordPlayer.isPlaying) {
+        recordPlayer.filePath = RecordPlayer.buildFilePath(this, RecordPlayer.recordedFileName)
+        if (recordPlayer.playing) {
             recordPlayer.pausePlayback()
         } else if (!editMode || audioDirty) {
             RecordPlayer.stopOtherPlayer(recordPlayer)
@@ -721,62 +721,62 @@ class FeedWriteActivity : AppCompatActivity() {
     private fun toggleRecording() {
         // Stopping is refused under 1000 ms, matching the "1" second shown in the message.
         val alertMessage = getString(R.string.audio_recording_alert_min_seconds).replace("{s}", "1")
-        if (recordPanel.isRecorded) {
-            if (recordPanel.isPlaying) {
+        if (recordPanel.recorded) {
+            if (recordPanel.playing) {
                 recordPanel.pausePlayback()
-            } else if (recordPanel.isRecording) {
-                if (recordPanel.position < 1000) {
+            } else if (recordPanel.recording) {
+                if (recordPanel.positionMs < 1000) {
                     Toast.makeText(this, alertMessage, Toast.LENGTH_SHORT).show()
                     return
                 }
                 recordPanel.stopRecording()
             } else {
-                recordPanel.filePath = RecordPlayer.buildFilePath(this, RecordPlayer.getRecordingFileName())
+                recordPanel.filePath = RecordPlayer.buildFilePath(this, RecordPlayer.recordingFileName)
                 recordPanel.playFile()
             }
-        } else if (recordPanel.isRecording) {
-            if (recordPanel.position < 1000) {
+        } else if (recordPanel.recording) {
+            if (recordPanel.positionMs < 1000) {
                 Toast.makeText(this, alertMessage, Toast.LENGTH_SHORT).show()
                 return
             }
             recordPanel.stopRecording()
         } else {
-            recordPanel.filePath = RecordPlayer.buildFilePath(this, RecordPlayer.getRecordingFileName())
+            recordPanel.filePath = RecordPlayer.buildFilePath(this, RecordPlayer.recordingFileName)
             recordPanel.startRecording()
         }
         refreshRecordViews()
     }
 
     private fun confirmRemoveRecord() {
-        if (recordPanel.isPlaying || recordPanel.isRecording) {
+        if (recordPanel.playing || recordPanel.recording) {
             return
         }
         // Recordings under 10 000 ms are dropped without asking. Longer ones need confirmation,
         // which also resets position and duration.
-        if (recordPanel.duration < 10_000) {
-            recordPanel.isRecorded = false
+        if (recordPanel.durationMs < 10_000) {
+            recordPanel.recorded = false
             refreshRecordViews()
             return
         }
-        TwoButtonDialog.show(this, R.string.audio_recording_confirm_delete) {
-            recordPanel.isRecorded = false
-            recordPanel.setPosition(0)
-            recordPanel.setDuration(0)
+        TwoButtonDialog.showMessageResDialog(this, R.string.audio_recording_confirm_delete) {
+            recordPanel.recorded = false
+            recordPanel.positionMs = 0
+            recordPanel.durationMs = 0
             refreshRecordViews()
         }
     }
 
     private fun confirmRerecord() {
-        if (recordPanel.isPlaying) {
+        if (recordPanel.playing) {
             return
         }
         // Under 10 000 ms re-recording starts at once, and longer takes must be confirmed.
-        if (recordPanel.duration < 10_000) {
+        if (recordPanel.durationMs < 10_000) {
             recordPanel.startRecording()
             refreshRecordViews()
             return
         }
-        TwoButtonDialog.show(this, R.string.audio_recording_confirm_rerecording) {
+        TwoButtonDialog.showMessageResDialog(this, R.string.audio_recording_confirm_rerecording) {
             recordPanel.startRecording()
             refreshRecordViews()
         }
