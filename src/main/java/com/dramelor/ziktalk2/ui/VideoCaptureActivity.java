@@ -234,7 +234,7 @@ public class VideoCaptureActivity extends Activity implements View.OnClickListen
         // No profile was found; the activity closes when the dialog is dismissed.
         if (camcorderProfile == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.h(R.string.error_no_camcorder_profile);
+            builder.setMessage(R.string.error_no_camcorder_profile);
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
@@ -242,7 +242,7 @@ public class VideoCaptureActivity extends Activity implements View.OnClickListen
                     finish();
                 }
             });
-            builder.r();
+            builder.show();
             return;
         }
 

@@ -138,20 +138,20 @@ class WebBrowserActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<WebView>(R.id.uiWebView1).goBack()
         } else {
             val builder = AlertDialog.Builder(this)
-                    .i("Do you want to quit the browser?")
-                    .m(R.string.answer_yes, object : DialogInterface.OnClickListener {
+                    .setMessage("Do you want to quit the browser?")
+                    .setPositiveButton(R.string.answer_yes, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, id: Int) {
                             finish()
                         }
                     })
-                    .j(R.string.answer_no, object : DialogInterface.OnClickListener {
+                    .setNegativeButton(R.string.answer_no, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, id: Int) {
                             dialog.dismiss()
                         }
                     })
 
             // The answer_no button only dismisses the dialog, so the activity stays open.
-            val alert = builder.a()
+            val alert = builder.create()
             alert.show()
         }
     }

@@ -34,7 +34,7 @@ class BirthdayActivity : AppCompatActivity(), View.OnClickListener {
             val indicator = CommonIndicator.show(this, false)
             val id = G.userId
             val ticket = G.ticket
-            val packet = IdTicketCustomPacket(id = id, ticket = ticket, custom = to)
+            val packet = IdTicketCustomPacket(id, ticket, to)
             // On success the profile in the response replaces G.userProfile.
             NexusAddress.getUserProfileTicket(packet, object : OnResultListener<UserProfileDataResponse> {
                 override fun onResult(response: UserProfileDataResponse) {
@@ -42,7 +42,7 @@ class BirthdayActivity : AppCompatActivity(), View.OnClickListener {
                     if (response.error == 0) {
                         G.userProfile = response.profile
                         // Lets other screens know the profile changed.
-                        Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
+                        Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
                         Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG).show()
                         // The request may finish after this screen was closed, so finish() only
                         // runs while it is still attached.

@@ -56,7 +56,7 @@ class BlockListAdapter(val activity: AppCompatActivity, val onDisplayHandler: ()
             // The id is read when the row is clicked, so a recycled view uses the item it is
             // currently bound to.
             val id = view.mBasicProfileData.id
-            TwoButtonDialog.show(activity, R.string.ask_delete)
+            TwoButtonDialog.showMessageResDialog(activity, R.string.ask_delete)
             {
                 removeBlock(id = id)
             }
@@ -67,7 +67,7 @@ class BlockListAdapter(val activity: AppCompatActivity, val onDisplayHandler: ()
     /**
      * A null list empties the adapter.
      */
-    fun replaceItems(list: MutableList<BasicProfileData>?) {
+    fun replaceItems(list: List<BasicProfileData>?) {
         items.clear()
         items.addAll(list ?: emptyList())
         notifyDataSetChanged()

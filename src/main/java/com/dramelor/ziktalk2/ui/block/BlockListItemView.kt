@@ -8,8 +8,8 @@ import android.widget.TextView
 import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.data.BasicProfileData
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.android.synthetic.main.view_block_list_item.view.*
 
 class BlockListItemView(context: Context) : LinearLayout(context) {
@@ -40,8 +40,8 @@ class BlockListItemView(context: Context) : LinearLayout(context) {
         // A null URL starts no image load.
         if (url != null) {
             val requestManager = Glide.with(G.context)
-            val requestOption = RequestOptions().V(R.drawable.nobody_64dp)
-            requestManager.v(requestOption)
+            val requestOption = RequestOptions().placeholder(R.drawable.nobody_64dp)
+            requestManager.applyDefaultRequestOptions(requestOption)
             requestManager.load(url).into(uiProfileImage.photo)
         }
 

@@ -46,7 +46,7 @@ class PrivateCallSwitchActivity : AppCompatActivity() {
 				G.userProfile = up
 
 				// dispatch
-				Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
+				Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
 
 				// ui update
 				Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG).show()

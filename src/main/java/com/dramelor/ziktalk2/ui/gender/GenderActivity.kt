@@ -47,13 +47,13 @@ class GenderActivity : AppCompatActivity(), View.OnClickListener {
                     OnResultListener<UserProfileDataResponse> {
 
                     override fun onResult(response: UserProfileDataResponse) {
-                        indicator.hide()
+                        indicator.dismiss()
 
                         if (response.error == 0) {
                             // The local profile is stored before the edit event goes out, so
                             // listeners read the new gender.
                             G.userProfile = response.profile
-                            Couple.getInstance().dispatch(CoupleEvents.getProfileEditEvent(), null)
+                            Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
                             // Uses the application context because the activity may finish right
                             // after.
                             Toast.makeText(

@@ -47,8 +47,8 @@ import com.dramelor.ziktalk2.ui.home.tabs.ZikTabType
 import com.dramelor.ziktalk2.ui.home.tabs.ZikTabView
 import com.dramelor.ziktalk2.ui.money.MoneyDialogFragment
 import com.dramelor.ziktalk2.ui.person.PersonProfileActivity
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import java.io.IOException
 import java.lang.reflect.InvocationTargetException
 
@@ -180,33 +180,33 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         // After the gem dialog, notices are shown from its callback. Without gems they are shown
         // at once.
         if (deltaGems > 0) {
-            MoneyDialogFragment.newInstance().showInManager(
+            MoneyDialogFragment.create().showInManager(
                 supportFragmentManager,
                 d.welcomeGems,
                 R.string.welcome_free_gems,
                 R.string.ok,
-                { NoticeDialog.showNotices(this) }, true, false
+                { NoticeDialog.showOnce(this) }, true, false
             )
             // The count is reset after showing, so the gem dialog appears only once.
             d.welcomeGems = 0
         } else {
-            NoticeDialog.showNotices(this)
+            NoticeDialog.showOnce(this)
         }
     }
 
     private fun setupTabs() {
         NexusNew.initialize()
         pagerAdapter = SectionsPagerAdapter(this)
-        binding.uiPager.adapter = pagerAdapter
+        binding.viewPager.adapter = pagerAdapter
 
-        zikTabView = binding.fragmentHomeTab
+        zikTabView = binding.tabView
         balanceUpdateHelper = DelayCallHelper(zikTabView, { updateBalanceOnTop() }, 500)
         zikTabView.setTabListeners(
-            { position -> binding.uiPager.currentItem = position },
+            { position -> binding.viewPager.currentItem = position },
             { previousType, tabType ->
                 if (tabType == ZikTabType.FEED && previousType == ZikTabType.FEED) {
 
-                    pagerAdapter?.getFeedListView()?.scrollToTop()
+                    pagerAdapter?.feedListView?.scrollToTop()
                 }
 
                 // 월렛 탭 클릭 하면 잔액을 갱신 한다.
@@ -218,7 +218,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
             }
         )
         zikTabView.setLogined(G.isLoggedIn())
-        binding.uiPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -263,14 +263,14 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         if (isSwitchAnimation) {
             // The animated path sets the switch immediately and makes its group visible. The other
             // path only assigns isChecked.
-            binding.uiPublicCallsSwitch.setCheckedImmediately(isOn)
-            binding.aidGroupPublicCallsSwitch.visibility = View.VISIBLE
+            binding.switchButton.setCheckedImmediately(isOn)
+            binding.firstGroup.visibility = View.VISIBLE
             if (isOn) {
                 binding.messageText.setTextColor(ContextCompat.getColor(this, R.color.online))
                 return
             }
         } else {
-            binding.uiPublicCallsSwitch.isChecked = isOn
+            binding.switchButton.isChecked = isOn
             if (isOn) {
                 binding.messageText.setTextColor(ContextCompat.getColor(this, R.color.online))
                 return
@@ -283,11 +283,10 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         // Without a profile nothing changes. Otherwise the gem count stays hidden behind the
         // progress view until the balance callback arrives.
         val profile = G.userProfile ?: return
-        binding.aidGroupGems.visibility = View.INVISIBLE
-        binding.uiProgress.visibility = View.VISIBLE
-        Glide.with(this).apply {
-            v(RequestOptions().V(R.drawable.nobody_64dp))
-        }.load(profile.profileImg).into(binding.profileImage.photo)
+        binding.secondGroup.visibility = View.INVISIBLE
+        binding.progressBar.visibility = View.VISIBLE
+        Glide.with(this).applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
+            .load(profile.profileImg).into(binding.profileImage.photo)
         updateBalanceOnTop()
     }
 
@@ -295,15 +294,15 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         val gwz: GlobalWalletZikBalance = GlobalWallet.getInstance().zikBalance
         // The callback swaps the progress view for the gem count and refreshes the wallet page.
         gwz.requestBalance { balance: Double ->
-            binding.uiGemText.text = balance.toString()
-            binding.uiProgress.visibility = View.GONE
-            binding.aidGroupGems.visibility = View.VISIBLE
-            pagerAdapter?.getWalletView()?.refresh()
+            binding.footerText.text = balance.toString()
+            binding.progressBar.visibility = View.GONE
+            binding.secondGroup.visibility = View.VISIBLE
+            pagerAdapter?.walletView?.refresh()
         }
     }
 
     fun selectChatTab(alarm: Int) {
-        binding.fragmentHomeTab.setAlarm(ZikTabType.CHAT, alarm)
+        binding.tabView.setAlarm(ZikTabType.CHAT, alarm)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -315,7 +314,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         }
 
         pagerAdapter?.let {
-            for (cl in it.getViews()) {
+            for (cl in it.views) {
             }
         }
     }
@@ -346,7 +345,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
             PersonProfileActivity.start(this, profile.id)
         } else {
             if (view == binding.imageView) {
-                startActivity(MoreActivity.createIntent(this))
+                startActivity(MoreActivity.newIntent(this))
             }
         }
     }
@@ -374,11 +373,11 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                     loadProfileAndBalance()
                 }
             }
-            Couple.getInstance().addListener(CoupleEvents.profileInfoEvent, couplelListener!!, true)
+            Couple.getInstance().addListener(CoupleEvents.INSTANCE.profileInfoEvent, couplelListener!!, true)
         }
-        binding.aidGroupPublicCallsSwitch.visibility = View.VISIBLE
-        binding.uiPublicCallsSwitch.setOnTouchListener { _, event ->
-            if (event.action == MotionEvent.ACTION_UP) if (!binding.uiPublicCallsSwitch.isChecked) {
+        binding.firstGroup.visibility = View.VISIBLE
+        binding.switchButton.setOnTouchListener { _, event ->
+            if (event.action == MotionEvent.ACTION_UP) if (!binding.switchButton.isChecked) {
                 var tutorTipsDesc: CharSequence?
                 val tutorTipsDescBuilder = SpannableStringBuilder()
                 // 공개 전화 상세 설명 추가
@@ -411,7 +410,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 // Dialog 생성
-                TwoButtonDialog.showDialog(this, null,
+                TwoButtonDialog.showDialogWithListeners(this, null,
                     pubCallDesc, R.string.answer_yes, R.string.answer_no,
                     {
                         enablePublicCalls()
@@ -437,7 +436,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                         R.color.color_main
                     )
                 )
-                OneButtonDialog.showDialog(
+                OneButtonDialog.showWithSpannable(
                     this,
                     null,
                     tipsSpannable,
@@ -452,19 +451,18 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
 
         // Guests see only the guest title, and the profile and gem bar is hidden.
         if (G.isGuest()) {
-            binding.uiTitleForGuest.visibility = View.VISIBLE
-            binding.uiHolderTopBarContents.visibility = View.INVISIBLE
+            binding.titleText.visibility = View.VISIBLE
+            binding.contentLayout.visibility = View.INVISIBLE
         } else {
             val profile = G.userProfile
-            Glide.with(this).apply {
-                v(RequestOptions().V(R.drawable.nobody_64dp))
-            }.load(profile?.profileImg).into(binding.profileImage.photo)
-            binding.uiTitleForGuest.visibility = View.INVISIBLE
-            binding.uiHolderTopBarContents.visibility = View.VISIBLE
+            Glide.with(this).applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
+                .load(profile?.profileImg).into(binding.profileImage.photo)
+            binding.titleText.visibility = View.INVISIBLE
+            binding.contentLayout.visibility = View.VISIBLE
         }
         binding.contentLayout.setOnClickListener(this)
         binding.profileImage.setOnClickListener(this)
-        binding.aidGroupGems.setOnClickListener(this)
+        binding.secondGroup.setOnClickListener(this)
         binding.imageView.setOnClickListener(this)
     }
 
@@ -478,7 +476,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         ChatRoomListModel.close()
         couplelListener?.let {
-            Couple.getInstance().removeListener(CoupleEvents.profileInfoEvent, it)
+            Couple.getInstance().removeListener(CoupleEvents.INSTANCE.profileInfoEvent, it)
             couplelListener = null
         }
         ZLog.d("HomeActivity", "onDestroy : " + System.identityHashCode(this))
@@ -504,7 +502,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         ZLog.b("HomeActivity", "onSaveInstanceState")
         super.onSaveInstanceState(outState)
         // The current pager page is saved under "currentTab".
-        outState.putInt("currentTab", binding.uiPager.currentItem)
+        outState.putInt("currentTab", binding.viewPager.currentItem)
     }
 
     companion object {

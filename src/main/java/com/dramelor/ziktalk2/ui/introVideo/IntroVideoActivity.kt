@@ -52,7 +52,7 @@ class IntroVideoActivity : AppCompatActivity(), View.OnClickListener {
                     indicator.dismiss()
                     // The path is saved before the lifecycle check, so the copied file is recorded
                     // even if this screen has already gone.
-                    RegisterTutorDataParent.instance!!.videoFilePath = videoFile.path
+                    RegisterTutorDataParent.getInstance()!!.videoFilePath = videoFile.path
                     RegisterTutorDataParent.save()
                     if (Utils.isDestroyedOrDetached(this@IntroVideoActivity)) return
                     startActivityForResult(Intent(IntroVideoConfirmActivity.createIntent(this@IntroVideoActivity)),

@@ -135,10 +135,10 @@ class IntroVideoConfirmActivity : AppCompatActivity(), View.OnClickListener {
             uploadProfileVideo(G.session, file, object : OnResultListener<ResponseBase> {
                 override fun onResult(response: ResponseBase) {
                     ZLog.d(TAG, "uploadProfileVideo")
-                    d.hide()
+                    d.dismiss()
                     if (response.error == 0) {
                         val userProfile = G.userProfile
-                        userProfile?.videoReceived = true
+                        userProfile?.setVideoReceived(true)
                         G.userProfile = userProfile
 
                         Toast.makeText(G.context, R.string.success_upload_video, Toast.LENGTH_LONG).show()
@@ -165,7 +165,7 @@ class IntroVideoConfirmActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }, object : OnResultListener<Throwable> {
                 override fun onResult(throwable: Throwable) {
-                    d.hide()
+                    d.dismiss()
                     Toast.makeText(G.context, R.string.error_failed_to_upload_video, Toast.LENGTH_LONG).show()
                 }
             })

@@ -55,7 +55,7 @@ class JobActivity() : AppCompatActivity(), View.OnClickListener {
                             G.userProfile = result.profile
 
                             // broadcast the profile edit event
-                            Couple.instance.dispatch(CoupleEvents.profileEditEvent, null)
+                            Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
 
                             // The application context lets the toast appear even if this activity
                             // is already gone.

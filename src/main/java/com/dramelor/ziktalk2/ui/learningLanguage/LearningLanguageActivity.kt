@@ -74,7 +74,7 @@ class LearningLanguageActivity : AppCompatActivity() {
                                     G.userProfile = result.profile
 
                                     // broadcast the profile edit event
-                                    Couple.instance.dispatch(CoupleEvents.profileEditEvent, null)
+                                    Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
 
                                     toast = Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG)
                                 } else {

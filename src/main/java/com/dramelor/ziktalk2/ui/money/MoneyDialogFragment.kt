@@ -73,7 +73,7 @@ class MoneyDialogFragment : DialogFragment(), OnClickListener {
 
         autofitHelper = AutofitHelper.create(requireView().findViewById<TextView>(R.id.activity_two_button_message))
         // -1 means no minimum size was set, so the helper keeps its own default.
-        if (minTextSize != -1 && autofitHelper != null) autofitHelper!!.m(minTextSize)
+        if (minTextSize != -1 && autofitHelper != null) autofitHelper!!.setMinTextSize(minTextSize.toFloat())
 
         requireView().findViewById<Button>(R.id.uiOk).setOnClickListener(this)
     }

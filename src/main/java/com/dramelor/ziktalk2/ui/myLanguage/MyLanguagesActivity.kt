@@ -85,7 +85,7 @@ class MyLanguagesActivity : AppCompatActivity(), OnClickListener {
         newContainer.findViewById<View>(R.id.uiSeparator).visibility = View.INVISIBLE
         newContainer.mLanguageName = language
         newContainer.setOnClickListener(OnClickListener {
-            TwoButtonDialog.show(this@MyLanguagesActivity, null, R.string.ask_delete, R.string.answer_yes, R.string.answer_no, {
+            TwoButtonDialog.showDialogWithResIdsAndListeners(this@MyLanguagesActivity, null, R.string.ask_delete, R.string.answer_yes, R.string.answer_no, {
                 ZLog.d("MyLanguagesActivity", "confirm.button1.onClick")
                 // The index is looked up by name when deleting, because earlier removals shift
                 // positions.
@@ -143,7 +143,7 @@ class MyLanguagesActivity : AppCompatActivity(), OnClickListener {
                     run {
                         // The people list is refreshed only when the server reports error 0.
                         if (result.error == 0) {
-                            val peopleFragment = PeopleFragment.instanceRef().get()
+                            val peopleFragment = PeopleFragment.instanceRef.get()
                             peopleFragment?.refresh(false, true)
                         }
                     }
@@ -155,7 +155,7 @@ class MyLanguagesActivity : AppCompatActivity(), OnClickListener {
     }
     
     companion object {
-        fun createIntent(context: Context?): Intent? {
+        fun createIntent(context: Context?): Intent {
             return Intent(context, MyLanguagesActivity::class.java)
         }
     }

@@ -69,7 +69,7 @@ class NameActivity : AppCompatActivity(), View.OnClickListener {
                 NexusAddress.updateName(packet,
                     object : OnResultListener<UserProfileDataResponse> {
                         public override fun onResult(response: UserProfileDataResponse) {
-                            indicator.hide()
+                            indicator.dismiss()
                             // An error code of 0 means success. Any other code is shown to the
                             // user and the screen stays open for another try.
                             if (response.error == 0) {
@@ -77,10 +77,10 @@ class NameActivity : AppCompatActivity(), View.OnClickListener {
                                 // The new profile is stored before these events are dispatched, so
                                 // listeners that read the profile see the updated names.
                                 Couple.getInstance().dispatch(
-                                    CoupleEvents.getProfileInfoEvent(), null
+                                    CoupleEvents.INSTANCE.profileInfoEvent, null
                                 )
                                 Couple.getInstance().dispatch(
-                                    CoupleEvents.getProfileEditEvent(), null
+                                    CoupleEvents.INSTANCE.profileEditEvent, null
                                 )
                                 Toast.makeText(
                                     G.context,

@@ -130,7 +130,7 @@ class ProfileEditActivity : BaseActivity() {
                     adapter.notifyDataSetChanged()
                 }
             }
-            Couple.getInstance().addListener(CoupleEvents.profileEditEvent, listener!!, true)
+            Couple.getInstance().addListener(CoupleEvents.INSTANCE.profileEditEvent, listener!!, true)
         }
 
         val user = G.userProfile
@@ -199,7 +199,7 @@ class ProfileEditActivity : BaseActivity() {
                     // Every photo-row click re-checks the profile and redraws all rows before any
                     // screen is launched.
                     GlobalProfile.profileEditCheck.refresh()
-                    Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
+                    Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
                     // Only the row titled R.string.profile_photo opens the image picker; other
                     // photo rows stop after the refresh.
                     if (info.title != G.context.getString(R.string.profile_photo))
@@ -207,7 +207,7 @@ class ProfileEditActivity : BaseActivity() {
                     launchAndNotify(ImageSelectionActivity.createIntent(this@ProfileEditActivity, ImageModeType.UPDATE_PROFILE_PHOTO.value, info.title, null), true)
                 } else if (info is ProfileEditTitleWidePhotoInfo) {
                     GlobalProfile.profileEditCheck.refresh()
-                    Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
+                    Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
                     // Rows are told apart by their localized title text, so no two rows in the
                     // list may share a title string.
                     when (info.title) {
@@ -220,7 +220,7 @@ class ProfileEditActivity : BaseActivity() {
                     }
                 } else if (info is ProfileEditTitleValueInfo) {
                     GlobalProfile.profileEditCheck.refresh()
-                    Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
+                    Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
                     when (info.title) {
                         G.context.getString(R.string.my_id) -> {
                             // Copies the id even when the value is blank, for example when logged
@@ -291,7 +291,7 @@ class ProfileEditActivity : BaseActivity() {
     // activity.
     override fun onDestroy() {
         if (listener != null) {
-            Couple.getInstance().removeListener(CoupleEvents.profileEditEvent, listener!!)
+            Couple.getInstance().removeListener(CoupleEvents.INSTANCE.profileEditEvent, listener!!)
             // Cleared so a later onCreate on a new instance is not blocked by the registration
             // guard.
             listener = null
@@ -309,7 +309,7 @@ class ProfileEditActivity : BaseActivity() {
         // Every caller in this class passes true, so the refresh always runs after a launch.
         if(rightToLeft) {
             GlobalProfile.profileEditCheck.refresh()
-            Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
+            Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
         }
     }
 

@@ -1,7 +1,11 @@
 package com.dramelor.ziktalk2.ui.profileEdit;
 
+import com.dramelor.ziktalk2.G;
+import com.dramelor.ziktalk2.data.UserProfileData;
+
 /**
- * Six independent flags, all true on construction; reset returns every one to true.
+ * Six independent flags, all true on construction; refresh recomputes each one from the stored
+ * profile (true when that part of the profile is filled in).
  */
 public final class ProfileEditCheck {
 
@@ -22,37 +26,42 @@ public final class ProfileEditCheck {
         super();
     }
 
-    public final boolean getCheckSix() {
+    public final boolean hasVideoCallOption() {
         return this.checkSix;
     }
 
-    public final boolean getCheckThree() {
+    public final boolean hasIntro() {
         return this.checkThree;
     }
 
-    public final boolean getCheckFive() {
+    public final boolean hasLocation() {
         return this.checkFive;
     }
 
-    public final boolean getCheckTwo() {
+    public final boolean hasMainImage() {
         return this.checkTwo;
     }
 
-    public final boolean getCheckOne() {
+    public final boolean hasProfilePhoto() {
         return this.checkOne;
     }
 
-    public final boolean getCheckFour() {
+    public final boolean hasTags() {
         return this.checkFour;
     }
 
     /* funcs */
-    public final void reset(){
-        this.checkOne = true;
-        this.checkTwo = true;
-        this.checkThree= true;
-        this.checkFour = true;
-        this.checkFive = true;
-        this.checkSix = true;
+    public final void refresh(){
+        UserProfileData p = G.INSTANCE.getUserProfile();
+        this.checkOne = p == null || !isEmpty(p.getProfileImg());
+        this.checkTwo = p == null || !isEmpty(p.getMainImg());
+        this.checkThree= p == null || !isEmpty(p.getIntro());
+        this.checkFour = p == null || (p.getTags() != null && p.getTags().length > 0);
+        this.checkFive = p == null || !isEmpty(p.getCountry());
+        this.checkSix = p == null || p.getAcceptVideoCalls() != null;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
     }
 }

@@ -18,8 +18,8 @@ import com.dramelor.ziktalk2.ui.profileEdit.data.ProfileEditTitlePhotoInfo
 import com.dramelor.ziktalk2.ui.profileEdit.data.ProfileEditTitleValueInfo
 import com.dramelor.ziktalk2.ui.profileEdit.data.ProfileEditTitleWidePhotoInfo
 
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class ProfileEditInfoListAdapter(context : Context?, mInfos : List<ProfileEditInfo>) : BaseAdapter() {
     class ProfileEditSeparatorShortInfoHolder()
@@ -175,7 +175,7 @@ class ProfileEditInfoListAdapter(context : Context?, mInfos : List<ProfileEditIn
                 // already displays.
                 if(!titlePhotoInfo.url.isEmpty()) {
                     val manager = Glide.with(G.context)
-                    manager.v(RequestOptions().V(R.drawable.nobody_64dp))
+                    manager.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
                     manager.load(titlePhotoInfo.url).into(holder.mUIPhoto)
                 }
             } else {
@@ -216,7 +216,7 @@ class ProfileEditInfoListAdapter(context : Context?, mInfos : List<ProfileEditIn
 
                 if(!titleWidePhotoInfo.url.isEmpty()) {
                     val manager = Glide.with(G.context)
-                    manager.v(RequestOptions().V(R.drawable.nobody_64dp))
+                    manager.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
                     manager.load(titleWidePhotoInfo.url).into(holder.mUIPhoto)
                 }
             } else {

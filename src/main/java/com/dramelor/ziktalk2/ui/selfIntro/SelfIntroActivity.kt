@@ -34,7 +34,7 @@ class SelfIntroActivity : SingleFragmentActivity() {
     }
   }
 
-  override fun createFragment(): Fragment? {
+  override fun createFragment(): Fragment {
     return SelfIntroFragment.newInstance()
   }
 }

@@ -84,7 +84,7 @@ class SelfIntroFragment : Fragment(), OnClickListener {
         }
         // The indicator goes to both the update and the error handler so whichever one runs can
         // close it.
-        val indicator = CommonIndicator.show(activity, false)
+        val indicator = CommonIndicator.show(requireActivity(), false)
         // Id, ticket and the new text travel together in one packet.
         NexusAddress.getUserProfileString(IdTicketCustomPacket(G.userId, G.ticket, introduction), GlobalProfile.getUpdateHandler(activity, indicator, null), G.createErrorListener(activity, indicator))
       }

@@ -94,7 +94,7 @@ class StatusMessageFragment : Fragment(), View.OnClickListener {
 
             // The success listener dismisses this indicator first thing, and it is also handed to
             // the error listener.
-            val b = CommonIndicator.show(activity, false)
+            val b = CommonIndicator.show(requireActivity(), false)
             val id = IdTicketCustomPacket(G.userId, G.ticket, statusMessage)
 
             val listener: OnResultListener<UserProfileDataResponse> = object : OnResultListener<UserProfileDataResponse> {
@@ -105,8 +105,8 @@ class StatusMessageFragment : Fragment(), View.OnClickListener {
                         // Stored before the events fire, so their listeners read the new profile.
                         G.userProfile = result.profile
 
-                        Couple.getInstance().dispatch(CoupleEvents.profileInfoEvent, null)
-                        Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
+                        Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileInfoEvent, null)
+                        Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
 
                         Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG).show()
                         // The response can arrive after the user has left the screen, so finish

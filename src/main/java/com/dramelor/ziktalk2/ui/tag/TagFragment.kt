@@ -134,18 +134,18 @@ class TagFragment : Fragment(), View.OnClickListener {
         return
       }
 
-      val ci = CommonIndicator.show(activity, false)
+      val ci = CommonIndicator.show(requireActivity(), false)
       NexusAddress.getUserProfileList(
         IdTicketCustomPacket(G.userId, G.ticket, tags.toTypedArray()),
         object : OnResultListener<UserProfileDataResponse> {
           override fun onResult(r: UserProfileDataResponse) {
             // On failure the indicator goes to the error listener instead.
-            ci.close()
+            ci.dismiss()
             // Error 0 means success. The returned profile replaces the stored one and
             // profileEditEvent is signalled.
             if (r.error == 0) {
               G.userProfile = r.profile
-              Couple.getInstance()[CoupleEvents.profileEditEvent] = null
+              Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
               Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG).show()
               // The reply can arrive after the fragment is gone, so the activity is finished only
               // while still attached.

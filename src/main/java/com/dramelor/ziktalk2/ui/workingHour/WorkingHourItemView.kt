@@ -33,7 +33,7 @@ class WorkingHourItemView
     var mStartMinutes = 0
     var mEndHours = 0
     var mEndMinutes = 0
-    private val timePicker: DialogTimePicker = DialogTimePicker.create()
+    private val timePicker: DialogTimePicker = DialogTimePicker.newInstance()
 
     // The context must resolve to an AppCompatActivity, otherwise this cast throws.
     private val supportFragmentManager: FragmentManager
@@ -54,7 +54,8 @@ class WorkingHourItemView
         if (null != fragment) {
             timePicker.setTargetFragment(fragment, 0)
         }
-        timePicker.setCallback(Callable {
+        @Suppress("UNCHECKED_CAST")
+        timePicker.callback = Callable<Void?> {
             // Time picker 값 변경
             mStartHours = timePicker.startHour
             mStartMinutes = timePicker.startMinute
@@ -66,7 +67,7 @@ class WorkingHourItemView
             updateDisplay()
             // Callable needs a return value, and nothing reads it.
             null
-        })
+        } as Callable<Void>
     }
 
     fun updateDisplay() {
@@ -111,10 +112,10 @@ class WorkingHourItemView
         } else if (v === findViewById<View>(R.id.uiStart)) {
             timePicker.show(supportFragmentManager, null)
             // This tells the shared picker whether the start or the end time is being edited.
-            timePicker.startSelected = true
+            timePicker.setStartSelected(true)
         } else if (v === findViewById<View>(R.id.uiEnd)) {
             timePicker.show(supportFragmentManager, null)
-            timePicker.startSelected = false
+            timePicker.setStartSelected(false)
         }
     }
 

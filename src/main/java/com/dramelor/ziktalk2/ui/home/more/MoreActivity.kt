@@ -23,8 +23,8 @@ import com.dramelor.ziktalk2.ui.profileEdit.ProfileEditActivity
 import com.dramelor.ziktalk2.ui.statusMessage.StatusMessageActivity
 import com.dramelor.ziktalk2.ui.subscription.SubscriptionsActivity
 import com.dramelor.ziktalk2.utils.NameUtils
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.android.synthetic.main.activity_home_more.*
 
 class MoreActivity : BaseActivity(), View.OnClickListener {
@@ -54,9 +54,9 @@ class MoreActivity : BaseActivity(), View.OnClickListener {
     // Profile fields are only refreshed when a profile exists; the guest toggles below always run.
     G.userProfile?.let {
       Glide.with(app.context).apply {
-        v(
+        applyDefaultRequestOptions(
           RequestOptions()
-            .V(R.drawable.nobody_64dp)
+            .placeholder(R.drawable.nobody_64dp)
         )
         load(it.profileImg).into(this@MoreActivity.uiProfileImage.photo)
       }
@@ -97,7 +97,7 @@ class MoreActivity : BaseActivity(), View.OnClickListener {
         }.also {
           Couple.getInstance()
             .addListener(
-              CoupleEvents.getProfileInfoEvent(),
+              CoupleEvents.INSTANCE.profileInfoEvent,
               it,
               true,
             )
@@ -110,7 +110,7 @@ class MoreActivity : BaseActivity(), View.OnClickListener {
         if (it is MoreTitleValueInfo) {
           // Rows are matched by their localized title, so titles added in buildItems must use
           // these same string resources.
-          when (val uid = it.title.toString()) {
+          when (val uid = it.getTitle().toString()) {
             getString(R.string.edit_user_profile) ->
               ProfileEditActivity.start(this@MoreActivity)
             getString(R.string.view_my_profile) ->
@@ -197,7 +197,7 @@ class MoreActivity : BaseActivity(), View.OnClickListener {
     // from holding a reference to it.
     if (this.profileUpdateListener != null) {
       Couple.getInstance().removeListener(
-        CoupleEvents.getProfileInfoEvent(),
+        CoupleEvents.INSTANCE.profileInfoEvent,
         this.profileUpdateListener,
       )
       this.profileUpdateListener = null
