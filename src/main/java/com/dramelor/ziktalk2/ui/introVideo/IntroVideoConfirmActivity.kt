@@ -85,7 +85,7 @@ class IntroVideoConfirmActivity : AppCompatActivity(), View.OnClickListener {
                     streams.writeTo(BufferedOutputStream(connection.outputStream), object : RecoverySystem.ProgressListener {
                         override fun onProgress(i: Int) {
                             ZLog.d(TAG, "KeyValueBytesStream::ProgressListener::onProgress : $i")
-                            dialog.progress = i
+                            Utils.runOnUiThread { dialog.setProgress(i) }
                         }
                     })
                     ZLog.d(TAG, "uploadProfileVideo : write complete")
