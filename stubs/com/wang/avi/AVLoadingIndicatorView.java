@@ -17,6 +17,11 @@ public class AVLoadingIndicatorView extends View {
         paint.setColor(Color.GRAY);
     }
 
+    public void setIndicatorColor(int color) {
+        paint.setColor(color);
+        invalidate();
+    }
+
     public void show() {
         animate().cancel();
         setAlpha(1f);

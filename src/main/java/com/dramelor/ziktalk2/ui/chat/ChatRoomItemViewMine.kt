@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.dramelor.ziktalk2.R
-import com.dramelor.ziktalk2.andre.RoundedImageView
+import com.github.siyamed.shapeimageview.RoundedImageView
 import com.dramelor.ziktalk2.data.ChatAudio
 import com.dramelor.ziktalk2.data.ChatCorrection
 import com.dramelor.ziktalk2.data.ChatCorrectionData

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
-import com.dramelor.ziktalk2.andre.RoundedImageView
+import com.github.siyamed.shapeimageview.RoundedImageView
 import com.dramelor.ziktalk2.andre.Utils
 import com.dramelor.ziktalk2.data.ChatAudio
 import com.dramelor.ziktalk2.data.ChatCorrection

@@ -101,8 +101,8 @@ class CommonIndicator : DialogFragment() {
             val commonIndicator = CommonIndicator()
             val transaction = (activity as AppCompatActivity).supportFragmentManager.beginTransaction()
             transaction.add(commonIndicator, null)
-            transaction.g()
-            commonIndicator.g2(warning)
+            transaction.commit()
+            commonIndicator.isCancelable = warning
             commonIndicator.indicatorColor =
                     if (warning)
                         amberColor

@@ -58,8 +58,8 @@ class CommonStatefulButton(context: Context, attributeSet: AttributeSet?) : Cons
             findViewById<TextView>(R.id.view_stateful_button_text).textSize = Utils.pxToSp(a.getDimension(4, Utils.spToPx(15f)))
             // One attribute sets both width and height, so the icon is always square. The default
             // is 14dp.
-            findViewById<ImageView>(R.id.view_stateful_button_image).layoutParams.width = a.getDimension(2, Utils.dpToPx(14)).roundToInt()
-            findViewById<ImageView>(R.id.view_stateful_button_image).layoutParams.height = a.getDimension(2, Utils.dpToPx(14)).roundToInt()
+            findViewById<ImageView>(R.id.view_stateful_button_image).layoutParams.width = a.getDimension(2, Utils.dpToPx(14).toFloat()).roundToInt()
+            findViewById<ImageView>(R.id.view_stateful_button_image).layoutParams.height = a.getDimension(2, Utils.dpToPx(14).toFloat()).roundToInt()
         } finally {
             a.recycle()
         }

@@ -77,7 +77,7 @@ class AddLanguageDialog(
             if (result > 0) {
                 setProficiency(result)
                 val textView = findViewById<TextView>(R.id.uiProficiency)
-                textView.text = RArrays.getProficiencies()[result]
+                textView.text = RArrays.proficiencies[result]
             }
         }
     }

@@ -122,11 +122,11 @@ class BlockReportDialog(
         NexusAddress.reportBlock(
             data, object : OnResultListener<ResponseBase> {
                 override fun onResult(data: ResponseBase) {
-                    indicator.a2()
+                    indicator.dismiss()
                     // Error 0 counts as success, and any other code is shown as a toast. The
                     // dialog closes in both cases.
                     if (data.error == 0) {
-                        OneButtonDialog.showMessage(
+                        OneButtonDialog.showWithResources(
                             activity,
                             null,
                             R.string.block_report_successful

@@ -45,7 +45,7 @@ class DialogAutomated : DialogFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        Z1()
+        dismissAllowingStateLoss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

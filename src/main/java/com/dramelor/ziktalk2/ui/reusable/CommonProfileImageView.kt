@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 
 import com.dramelor.ziktalk2.R
-import com.dramelor.ziktalk2.andre.RoundedImageView
+import com.github.siyamed.shapeimageview.RoundedImageView
 import com.dramelor.ziktalk2.andre.Utils
 
 /**
@@ -120,6 +120,7 @@ class CommonProfileImageView(context: Context, attrs: AttributeSet?) : Constrain
     }
 
     fun updateRadius() {
+        (findCachedView(R.id.uiPhoto) as RoundedImageView).radius = defaultRadius
     }
 
     fun updatePhotoBorderColor() {
@@ -127,6 +128,7 @@ class CommonProfileImageView(context: Context, attrs: AttributeSet?) : Constrain
     }
 
     fun updateBorderWeight() {
+        (findCachedView(R.id.uiPhoto) as RoundedImageView).borderWidth = mBorderWeight.toInt()
     }
 
     /**

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.dramelor.ziktalk2.andre.ReferenceKeeper;
 
-import glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Each instance passes itself to ReferenceKeeper.retain when built; call release once the load is

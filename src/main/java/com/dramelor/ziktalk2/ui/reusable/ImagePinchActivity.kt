@@ -18,11 +18,11 @@ import com.dramelor.ziktalk2.nexus.apiImpl.NexusAddress
 import com.dramelor.ziktalk2.nexus.callback.OnResultListener
 import com.dramelor.ziktalk2.ui.widget.ImagePinchView
 
-import glide.Glide
-import glide.RequestBuilder
-import glide.RequestManager
-import glide.request.RequestOptions
-import glide.request.transition.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Pinch-zoom viewer. It shows the "image" URL first, then replaces it with the image whose URL is
@@ -69,17 +69,17 @@ class ImagePinchActivity : AppCompatActivity(), View.OnClickListener {
                     // Glide.with gets the application context, so the request is bound to the
                     // application lifecycle rather than to this activity.
                     val requestManager: RequestManager = Glide.with(G.context)
-                    requestManager.v(RequestOptions().V(R.color.lightGray))
+                    requestManager.applyDefaultRequestOptions(RequestOptions().placeholder(R.color.lightGray))
                     val requestManagerBitmap: RequestBuilder<Bitmap> = requestManager.asBitmap()
                     requestManagerBitmap.load(result.value)
                     requestManagerBitmap.into(object : GlideStrongTarget() {
-                        override fun b(placeholder: Drawable?) {
+                        override fun onLoadCleared(placeholder: Drawable?) {
                             release()
                         }
 
                         // This parameter shadows the bitmap field, so the field keeps the first
                         // image.
-                        override fun onResourceReady(bitmap: Bitmap?, transition: Transition<in Bitmap?>?) {
+                        override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                             // A recycled bitmap is skipped because drawing it would throw.
                             // release() still runs below either way.
                             if (bitmap != null && !bitmap.isRecycled) {
@@ -112,15 +112,15 @@ class ImagePinchActivity : AppCompatActivity(), View.OnClickListener {
         profileImageId = intent.extras!!.getString("idForProfileImage")
 
         val requestManager: RequestManager = Glide.with(G.context)
-        requestManager.v(RequestOptions().V(R.color.lightGray))
+        requestManager.applyDefaultRequestOptions(RequestOptions().placeholder(R.color.lightGray))
         val requestManagerBitmap: RequestBuilder<Bitmap> = requestManager.asBitmap()
         requestManagerBitmap.load(url)
         requestManagerBitmap.into(object : GlideStrongTarget() {
-            override fun b(placeholder: Drawable?) {
+            override fun onLoadCleared(placeholder: Drawable?) {
                 release()
             }
 
-            override fun onResourceReady(resource: Bitmap?, transition: Transition<in Bitmap?>?) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 if (resource != null && !resource.isRecycled) {
                     imageWidth = resource.width.toFloat()
                     imageHeight = resource.height.toFloat()

@@ -16,8 +16,8 @@ import com.dramelor.ziktalk2.nexus.Nexus
 import com.dramelor.ziktalk2.ui.reusable.CacheListener
 import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
 import com.dramelor.ziktalk2.utils.NameUtils
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Minimalistic user view showing data from a simple user profile
@@ -102,8 +102,8 @@ class SimpleUserItemView(context: Context) : LinearLayout(context),
 
         val g = Glide.with(G.context)
 
-        g.v(RequestOptions()
-                .V(R.drawable.nobody_64dp)
+        g.applyDefaultRequestOptions(RequestOptions()
+                .placeholder(R.drawable.nobody_64dp)
         )
         g.load(simpleUserProfileData.img).into((getCachedView(R.id.uiProfileImage) as CommonProfileImageView).photo)
 

@@ -19,8 +19,8 @@ import com.dramelor.ziktalk2.data.NotificationReferredTypeData
 import com.dramelor.ziktalk2.global.GlobalHelper
 import com.dramelor.ziktalk2.ui.person.PersonProfileActivity
 
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import kotlinx.android.synthetic.main.view_activity_item.view.*
 
@@ -66,10 +66,10 @@ class ActivityItemView(context: Context) : LinearLayout(context) {
                     return
                 }
 
-                Glide.m(G.context)
-                        .apply { v(RequestOptions().V(R.drawable.nobody_64dp)) }
-                        .q(data.img)
-                        .g(uiProfileImage.photo)
+                Glide.with(G.context)
+                        .apply { applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp)) }
+                        .load(data.img)
+                        .into(uiProfileImage.photo)
                 // Throws NullPointerException when the payload has no name.
                 uiNotificationMessage.text = G.context.getString(R.string.notification_message_follow).replace("{s}", data.name!!)
                 uiContent.visibility = View.GONE
@@ -83,10 +83,10 @@ class ActivityItemView(context: Context) : LinearLayout(context) {
                     return
                 }
 
-                Glide.m(G.context)
-                        .apply { v(RequestOptions().V(R.drawable.nobody_64dp)) }
-                        .q(data.img)
-                        .g(uiProfileImage.photo)
+                Glide.with(G.context)
+                        .apply { applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp)) }
+                        .load(data.img)
+                        .into(uiProfileImage.photo)
                 uiNotificationMessage.text = G.context.getString(R.string.notification_message_post).replace("{s}", data.name!!)
                 uiContent.text = data.text
                 uiContent.visibility = View.VISIBLE
@@ -100,10 +100,10 @@ class ActivityItemView(context: Context) : LinearLayout(context) {
                     return
                 }
 
-                Glide.m(G.context)
-                        .apply { v(RequestOptions().V(R.drawable.nobody_64dp)) }
-                        .q(data.img)
-                        .g(uiProfileImage.photo)
+                Glide.with(G.context)
+                        .apply { applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp)) }
+                        .load(data.img)
+                        .into(uiProfileImage.photo)
                 uiNotificationMessage.text = G.context.getString(R.string.notification_message_like).replace("{s}", data.name!!)
                 uiContent.visibility = View.GONE
                 uiProfileImage.setOnClickListener {
@@ -118,10 +118,10 @@ class ActivityItemView(context: Context) : LinearLayout(context) {
                     return
                 }
 
-                Glide.m(G.context)
-                        .apply { v(RequestOptions().V(R.drawable.nobody_64dp)) }
-                        .q(data.img)
-                        .g(uiProfileImage.photo)
+                Glide.with(G.context)
+                        .apply { applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp)) }
+                        .load(data.img)
+                        .into(uiProfileImage.photo)
                 uiNotificationMessage.text = G.context.getString(R.string.notification_message_mention).replace("{s}", data.name!!)
                 uiContent.text = data.text
                 uiContent.visibility = View.VISIBLE
@@ -135,15 +135,15 @@ class ActivityItemView(context: Context) : LinearLayout(context) {
                     return
                 }
 
-                Glide.m(G.context)
-                        .apply { v(RequestOptions().V(R.drawable.nobody_64dp)) }
-                        .q(data.img)
-                        .g(uiProfileImage.photo)
+                Glide.with(G.context)
+                        .apply { applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp)) }
+                        .load(data.img)
+                        .into(uiProfileImage.photo)
                 val earning = GlobalHelper.ratioToPercent(data.earning)
                 // Both text placeholders are filled on the plain string before the "{gem}" token
                 // is swapped for the drawable.
                 val text = G.context.getString(R.string.notification_message_earn).replace("{s1}", data.name!!).replace("{s2}", G.formatDecimal1.format(earning))
-                uiNotificationMessage.text = GlobalHelper.replaceWithImage(text, "{gem}", R.drawable.gem_17dp, resources.getDimensionPixelSize(R.dimen.font_size_14dp), 0.75f)
+                uiNotificationMessage.text = GlobalHelper.makeImageSpannable(text, "{gem}", R.drawable.gem_17dp, resources.getDimensionPixelSize(R.dimen.font_size_14dp), 0.75f)
                 uiContent.visibility = View.GONE
                 uiProfileImage.setOnClickListener {
                     PersonProfileActivity.start(context, data.uid)
@@ -155,10 +155,10 @@ class ActivityItemView(context: Context) : LinearLayout(context) {
                     return
                 }
 
-                Glide.m(G.context)
-                        .apply { v(RequestOptions().V(R.drawable.nobody_64dp)) }
-                        .q(data.img)
-                        .g(uiProfileImage.photo)
+                Glide.with(G.context)
+                        .apply { applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp)) }
+                        .load(data.img)
+                        .into(uiProfileImage.photo)
                 uiNotificationMessage.text = G.context.getString(R.string.notification_message_referred).replace("{s}", data.name!!)
                 uiContent.visibility = View.GONE
                 uiProfileImage.setOnClickListener {
@@ -171,10 +171,10 @@ class ActivityItemView(context: Context) : LinearLayout(context) {
                     return
                 }
 
-                Glide.m(G.context)
-                        .apply { v(RequestOptions().V(R.drawable.nobody_64dp)) }
-                        .q(data.img)
-                        .g(uiProfileImage.photo)
+                Glide.with(G.context)
+                        .apply { applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp)) }
+                        .load(data.img)
+                        .into(uiProfileImage.photo)
                 uiNotificationMessage.text = G.context.getString(R.string.notification_message_refer).replace("{s}", data.name!!)
                 uiContent.visibility = View.GONE
                 uiProfileImage.setOnClickListener {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
-import com.dramelor.ziktalk2.andre.RoundedImageView
+import com.github.siyamed.shapeimageview.RoundedImageView
 import com.dramelor.ziktalk2.data.ChatImage
 import com.dramelor.ziktalk2.data.ChatMessageData
 import com.dramelor.ziktalk2.global.GlobalHelper
