@@ -34,6 +34,8 @@ public final class Store {
         /** bcrypt of the password's SHA-256 that the app sent, and the salt it used. */
         public String password, salt;
         public String extId, extToken, deviceId, referralCode, referredBy;
+        /** The salt a password change or a verified reset code has granted, and what deregistering said. */
+        public String pendingSalt, deregisterReason;
         public final List<String> referredPhones = new ArrayList<>();
         /** What launch and after-login last reported (app version, device, time zone...). */
         public final JsonObject device = new JsonObject();
@@ -52,6 +54,22 @@ public final class Store {
     public final Map<String, String> tickets = new HashMap<>();
     /** Device ids the server refuses to register. */
     public final Set<String> blockedDevices = new HashSet<>();
+    /** Codes sent by SMS or mail, by phone number or by account id (password reset): the code and when it was sent. */
+    public final Map<String, String> sentCodes = new HashMap<>();
+    public final Map<String, Long> sentAt = new HashMap<>();
+    /** How many codes each phone was sent; phones whose code was checked. */
+    public final Map<String, Integer> codeRequests = new HashMap<>();
+    public final Set<String> verifiedPhones = new HashSet<>();
+    /** Currency code -> units per US dollar. */
+    public final Map<String, Double> exchangeRates = new HashMap<>();
+    {
+        exchangeRates.put("USD", 1.0);
+        exchangeRates.put("EUR", 0.92);
+        exchangeRates.put("KRW", 1350.0);
+        exchangeRates.put("JPY", 150.0);
+    }
+    /** Referral codes tied to a device that followed an invitation link (device id -> code). */
+    public final Map<String, String> deviceReferrals = new HashMap<>();
     /** App versions older than this are told to update (CheckVersion forceUpdate). */
     public String minVersion = "0";
 
@@ -105,6 +123,27 @@ public final class Store {
         if (id == null || ticket == null || !id.equals(tickets.get(ticket)) || !accounts.containsKey(id))
             throw new StubServer.ApiError(BAD_TICKET, "invalid ticket");
         return accounts.get(id);
+    }
+
+    /** A fresh six-digit code, kept as sent to the phone or account key. */
+    public String sendCode(String key) {
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        sentCodes.put(key, code);
+        sentAt.put(key, System.currentTimeMillis());
+        return code;
+    }
+
+    /** 0 when code is the one sent to key (it is then used up), 408 when it is older than three minutes, else 400. */
+    public int checkCode(String key, String code) {
+        if (code == null || !code.equals(sentCodes.get(key))) return 400;
+        sentCodes.remove(key);
+        return System.currentTimeMillis() - sentAt.get(key) > 180_000 ? 408 : 0;
+    }
+
+    public Account byPhone(String phone) {
+        if (phone == null || phone.isEmpty()) return null;
+        for (Account a : accounts.values()) if (phone.equals(text(a.profile, "phone"))) return a;
+        return null;
     }
 
     public Account find(String id) {

@@ -49,7 +49,7 @@ object GlobalLogin {
                         }
                         404 -> {
                             val registerDataPromise = RegisterDataPromise.newInstance()
-                            registerDataPromise.isBegun = true
+                            registerDataPromise.begun = true
                             registerDataPromise.registerType = "google"
                             registerDataPromise.extToken = acct.idToken
                             registerDataPromise.extId = acct.id
@@ -95,7 +95,7 @@ object GlobalLogin {
 
         Nexus.launchAuto()
 
-        GlobalDB.getChatRoomListLastUpdateTime(userProfileData.id)
+        GlobalDB.getChatRoomListLastUpdateTime(userProfileData.id!!)
 
         G.onLoginCompleted()
     }

@@ -18,7 +18,7 @@ public final class GlobalRegister {
      */
     public final void register(Activity activity) {
         if (activity != null) {
-            HomeActivity.Companion.start(activity, true);
+            HomeActivity.Companion.startHome(activity, true);
             G.onLoginCompleted();
         }
     }

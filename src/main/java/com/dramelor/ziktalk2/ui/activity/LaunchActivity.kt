@@ -82,14 +82,14 @@ class LaunchActivity : AppCompatActivity() {
         // Home opens only for a logged-in user with a stored profile that is neither deregistered
         // nor deactivated. Every other case goes to MainActivity.
         if (G.isLoggedIn() && data != null && data.flagDeregistered() == false && data.flagDeactivated() == false ) {
-            HomeActivity.start(this@LaunchActivity)
+            HomeActivity.startHome(this@LaunchActivity, false)
 
             // finish() only schedules destruction, so the session and sync calls below still run
             // in this call.
             finish()
 
             GlobalHelper.requestFcmToken()
-            GlobalDB.getChatRoomListLastUpdateTime(data.id)
+            GlobalDB.getChatRoomListLastUpdateTime(data.id!!)
             G.onLoginCompleted()
 
             GlobalShop.refreshSubscriptions()

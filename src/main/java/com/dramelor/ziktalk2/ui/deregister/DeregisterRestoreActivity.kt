@@ -69,7 +69,7 @@ class DeregisterRestoreActivity : AppCompatActivity() {
                             if (profileResponse.error == 0) {
                                 // The profile is assumed present when error is 0. The stored
                                 // ticket completes the login.
-                                GlobalLogin.instance.completeLogin(this, profileResponse.profile!!, ticket)
+                                GlobalLogin.completeLogin(this, profileResponse.profile!!, ticket)
 
                                 // Finishes only if the activity is not already destroyed or
                                 // detached by this point.

@@ -37,11 +37,11 @@ import com.dramelor.ziktalk2.ui.enums.CoupleEvents
 import com.dramelor.ziktalk2.ui.main.login.register.RegisterVerifyPhoneActivity
 import com.dramelor.ziktalk2.ui.reusable.GlideStrongTarget
 
-import glide.Glide
-import glide.load.engine.DiskCacheStrategy
-import glide.load.resource.bitmap.DownsampleStrategy
-import glide.request.RequestOptions
-import glide.request.transition.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.transition.Transition
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -96,7 +96,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
         if(mode==ImageModeType.REGISTER_PROFILE_PHOTO.value){
             // When a path is already stored for registration, the method returns here even if that
             // file no longer exists, so the output file below is never consulted.
-            RegisterDataPromise.instance!!.profileImagePath?.run{
+            RegisterDataPromise.getInstance()!!.profileImagePath?.run{
                 val originFile = File(this)
                 if(originFile.exists()) {
                     Glide.with(G.context)
@@ -112,15 +112,15 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val outputFile = ImageSelectionActivity.getOutputFile()
+        val outputFile = ImageSelectionActivity.outputFile
 
         // With no output file, clear the verification preview and drop the stored profile and main
         // image paths from both registration holders.
         if(!outputFile.exists()){
             uiVerification.setImageDrawable(null)
-            RegisterDataPromise.instance!!.profileImagePath = null
-            RegisterTutorDataParent.instance!!.profileImagePath = null
-            RegisterTutorDataParent.instance!!.mainImagePath = null
+            RegisterDataPromise.getInstance()!!.profileImagePath = null
+            RegisterTutorDataParent.getInstance()!!.profileImagePath = null
+            RegisterTutorDataParent.getInstance()!!.mainImagePath = null
             return
         }
 
@@ -138,7 +138,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                 imageTarget = null
             }
 
-            override fun onResourceReady(resource: Bitmap?, transition: Transition<in Bitmap>?) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
 
                 // Recycled or null bitmaps are skipped, so imagePath and imageBytes keep their
                 // previous values.
@@ -167,7 +167,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
 
                     imageBytes = compressedBytes
                     Utils.copyStreamToFile(ByteArrayInputStream(imageBytes), compressedOutputFile)
-                    imagePath = compressedOutputFile.path
+                    this@ImageSelectionConfirmActivity.imagePath = compressedOutputFile.path
                 }
                 imageTarget = null
             }
@@ -196,7 +196,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                                 RequestOptions()
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .skipMemoryCache(true)
-                                    .b(G.context)
+                                    .centerCrop()
                                     .override(bitmapSize)
                             )
                             .asBitmap()
@@ -213,7 +213,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                             fallbackTarget = null
                         }
 
-                        override fun onResourceReady(resource: Bitmap?, transition: Transition<in Bitmap>?) {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             resource?.let{ resourceBitmap ->
                                 if (!resource.isRecycled && transition != null) {
                                     // Cap the shorter side at 1024. For example, a 1536x1024
@@ -231,7 +231,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                                                     RequestOptions()
                                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                         .skipMemoryCache(true)
-                                                        .b(G.context)
+                                                        .centerCrop()
                                                         .override(resourceSize)
                                                 )
                                                 .asBitmap()
@@ -254,7 +254,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                                 RequestOptions()
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .skipMemoryCache(true)
-                                    .b(G.context)
+                                    .centerCrop()
                                     .downsample(DownsampleStrategy.AT_MOST)
                                     .override(1024)
                             )
@@ -274,7 +274,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                             RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .skipMemoryCache(true)
-                                .d(G.context)
+                                .fitCenter()
                                 .downsample(DownsampleStrategy.AT_MOST)
                                 .override(1024)
                         )
@@ -441,7 +441,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
         if(v == uiYes){
             when(mode){
                 ImageModeType.REGISTER_PROFILE_PHOTO.value -> {
-                    RegisterDataPromise.instance!!.profileImagePath = imagePath
+                    RegisterDataPromise.getInstance()!!.profileImagePath = imagePath
                     RegisterDataPromise.save()
                     startActivity(Intent(applicationContext, RegisterVerifyPhoneActivity::class.java))
                 }
@@ -456,7 +456,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                             val myProfileData: UserProfileData? = G.userProfile
                             myProfileData?.profileImg = profileImgPath
                             G.userProfile = myProfileData
-                            Couple.instance.dispatch(CoupleEvents.profileEditEvent, null)
+                            Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
                             Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG).show()
                             // The profile update, event and toast still happen if the activity is
                             // gone. Only setResult and finish are skipped.
@@ -480,7 +480,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                             val myProfileData: UserProfileData? = G.userProfile
                             myProfileData?.mainImg = centralImgPath
                             G.userProfile = myProfileData
-                            Couple.instance.dispatch(CoupleEvents.profileEditEvent, null)
+                            Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
                             Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG).show()
                             // The profile update, event and toast still happen if the activity is
                             // gone. Only setResult and finish are skipped.
@@ -494,7 +494,7 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                     }, G.createErrorListener(this, indicatorHandler))
                 }
                 ImageModeType.VERIFICATION.value -> {
-                    RegisterTutorDataParent.instance!!.run{
+                    RegisterTutorDataParent.getInstance()!!.run{
                         // These three arrays are appended together, so one index refers to the
                         // same document in each. ArrayUtils.add returns a new one-element array
                         // when the existing array is null.

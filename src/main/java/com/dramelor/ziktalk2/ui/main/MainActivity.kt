@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun registerByEmail() {
         val registerDataPromise = RegisterDataPromise.newInstance()
-        registerDataPromise.isBegun = true
+        registerDataPromise.begun = true
         registerDataPromise.registerType = "email"
         RegisterDataPromise.save()
         startActivity(Intent(this, RegisterMyLanguageActivity::class.java))

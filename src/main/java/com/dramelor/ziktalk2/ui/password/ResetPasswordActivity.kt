@@ -93,7 +93,7 @@ class ResetPasswordActivity : AppCompatActivity() {
         NexusAddress.resetPassword(packet,
             object : OnResultListener<UserProfileTicketResponse> {
                 public override fun onResult(r: UserProfileTicketResponse) {
-                    indicator.hide()
+                    indicator.dismiss()
                     if (r.error == 0) {
                         // Success expects both profile and ticket. The !! throws if the server
                         // omits either one.

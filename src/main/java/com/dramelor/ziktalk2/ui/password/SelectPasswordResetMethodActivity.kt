@@ -80,7 +80,7 @@ class SelectPasswordResetMethodActivity : AppCompatActivity() {
                 Toast.LENGTH_LONG
             ).show()
         } else {
-            VerifyPasswordResetCodeActivity.start(this, id, via, address)
+            VerifyPasswordResetCodeActivity.open(this, id, via, address)
         }
     }
 }

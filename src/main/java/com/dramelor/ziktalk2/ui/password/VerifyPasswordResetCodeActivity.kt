@@ -21,7 +21,6 @@ import com.dramelor.ziktalk2.nexus.apiImpl.NexusAddress
 import com.dramelor.ziktalk2.nexus.callback.OnResultListener
 import com.dramelor.ziktalk2.ui.common.CommonDecreaseSecondView
 import com.dramelor.ziktalk2.ui.common.CommonIndicator
-import com.dramelor.ziktalk2.ui.main.login.register.RegisterVerifyPhoneActivity
 import kotlinx.android.synthetic.main.activity_verify_password_reset_code.*
 
 class VerifyPasswordResetCodeActivity : AppCompatActivity() {
@@ -30,13 +29,15 @@ class VerifyPasswordResetCodeActivity : AppCompatActivity() {
          * Held in the companion object, so one 60-second countdown is shared by every instance and
          * outlives this screen; open() reads it to decide whether to request a new code.
          */
-        private val decreaseWrapper = CommonDecreaseSecondView.Wrapper(60)
+        private val decreaseWrapper = CommonDecreaseSecondView.Wrapper(-1)
 
         fun open(context: Activity, id: String, mode: Int, target: String) {
             // A countdown still running means a code was already requested
             if (decreaseWrapper.value > 0) {
-                context.startActivity(Intent(context, RegisterVerifyPhoneActivity::class.java))
+                context.startActivity(Intent(context, VerifyPasswordResetCodeActivity::class.java)
+                    .putExtra("packetId", id).putExtra("packetMode", mode).putExtra("target", target))
             } else {
+                decreaseWrapper.value = 60
                 val packet = RequestPasswordResetCodeData(id, mode)
                 val indicator = CommonIndicator.show(context, false)
 
@@ -143,7 +144,7 @@ class VerifyPasswordResetCodeActivity : AppCompatActivity() {
                 indicator.dismiss()
                 when (r.error) {
                     0 ->
-                        startActivity(r.value?.let { ResetPasswordActivity.newInstance(this, mPacket.id, it) })
+                        startActivity(r.value?.let { ResetPasswordActivity.createIntent(this, mPacket.id, it) })
                     400 -> G.showError(this, R.string.phone_verification_wrong)
                     408 -> G.showError(this, R.string.phone_verification_timeout)
                     else -> G.showError(this, "error:${r.error}")
@@ -157,9 +158,9 @@ class VerifyPasswordResetCodeActivity : AppCompatActivity() {
         uiResend.visibility = View.GONE
 
         val decreaseSecondView = activity_verify_password_reset_code_text_second
-        decreaseSecondView.setSecond(decreaseWrapper)
+        decreaseSecondView.second = decreaseWrapper
         decreaseSecondView.visibility = View.VISIBLE
-        decreaseSecondView.setEndOverListener {
+        decreaseSecondView.endOverListener = {
             decreaseSecondView.visibility = View.GONE
             uiResend.visibility = View.VISIBLE
         }

@@ -47,7 +47,7 @@ class FindAccountActivity : AppCompatActivity() {
         indicator: CommonIndicator,
         response: CustomResponse<Array<FindAccountData>>
     ) {
-        indicator.a2()
+        indicator.dismiss()
         // Only error code 0 routes onward; a null or nonzero code starts no screen.
         if (response.error != null && response.error == 0) {
             // Routing is by result count, e.g. 0 opens the fail screen, 1 the detail screen, and 3

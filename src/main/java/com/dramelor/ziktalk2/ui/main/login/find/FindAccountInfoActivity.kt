@@ -17,8 +17,8 @@ import com.dramelor.ziktalk2.data.FindAccountData
 import com.dramelor.ziktalk2.ui.password.VerifyPasswordResetCodeActivity
 import com.github.siyamed.shapeimageview.RoundedImageView
 
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import org.parceler.Parcels
 
@@ -58,7 +58,7 @@ class FindAccountInfoActivity : AppCompatActivity() {
             Toast.makeText(appContext, R.string.please_choose_one, Toast.LENGTH_LONG).show()
             return
         }
-        VerifyPasswordResetCodeActivity.start(this, accountData.id!!, resetRoute, destination)
+        VerifyPasswordResetCodeActivity.open(this, accountData.id!!, resetRoute, destination)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,7 +69,7 @@ class FindAccountInfoActivity : AppCompatActivity() {
         // Requires the extra set by createIntent; without extras the !! throws.
         accountData = Parcels.unwrap<FindAccountData>(intent.extras!!.getParcelable("account"))
         Glide.with(G.context).also { glide ->
-            glide.v(RequestOptions().V(R.drawable.nobody_64dp));
+            glide.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp));
             glide.load(accountData.profileImage)
                 .into(findViewById<RoundedImageView>(R.id.uiProfileImage))
         }

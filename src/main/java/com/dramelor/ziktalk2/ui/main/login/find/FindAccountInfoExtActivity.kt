@@ -16,8 +16,8 @@ import com.dramelor.ziktalk2.data.FindAccountData
 import com.dramelor.ziktalk2.ui.main.MainActivity
 import com.github.siyamed.shapeimageview.RoundedImageView
 
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import org.parceler.Parcels
 
@@ -52,7 +52,7 @@ class FindAccountInfoExtActivity : AppCompatActivity(), View.OnClickListener {
         accountData = Parcels.unwrap<FindAccountData>(intent.extras!!.getParcelable("account"))
 
         Glide.with(G.context).also { glide ->
-            glide.v(RequestOptions().V(R.drawable.nobody_64dp));
+            glide.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp));
             glide.load(accountData.profileImage)
                 .into(findViewById<RoundedImageView>(R.id.uiProfileImage))
         }

@@ -15,8 +15,8 @@ import com.dramelor.ziktalk2.andre.ZLog
 import com.dramelor.ziktalk2.data.FindAccountData
 import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
 
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import java.util.ArrayList
 import java.util.Arrays
@@ -58,7 +58,7 @@ class FindAccountListActivity : AppCompatActivity() {
                 ) as ViewGroup
 
                 Glide.with(G.context).also { glide ->
-                    glide.v(RequestOptions().V(R.drawable.nobody_64dp));
+                    glide.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp));
                     glide.load(f.profileImage)
                         .into(v.findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo)
                 }

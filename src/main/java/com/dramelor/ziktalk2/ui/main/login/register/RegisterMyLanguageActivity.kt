@@ -243,16 +243,16 @@ class RegisterMyLanguageActivity : AppCompatActivity(), View.OnClickListener {
             // Device ids are generated only when missing, so coming back to this screen keeps the
             // ids already stored.
             val registerDataPromise = RegisterDataPromise.getInstance()!!
-            registerDataPromise.setNativeLanguage(selectedLanguage)
+            registerDataPromise.nativeLanguage = selectedLanguage
             var deviceId = registerDataPromise.deviceId
             if (deviceId == null || deviceId.isEmpty()) {
                 deviceId = Utils.getDeviceUuid()
-                registerDataPromise.setDeviceId(deviceId)
+                registerDataPromise.deviceId = deviceId
             }
             var deviceId2 = registerDataPromise.deviceId2
             if (deviceId2 == null || deviceId2.isEmpty()) {
                 deviceId2 = Utils.getOrCreateInstallUuid(this)
-                registerDataPromise.setDeviceId2(deviceId2)
+                registerDataPromise.deviceId2 = deviceId2
             }
 
             // Persisted before navigating so the following registration screens see the native

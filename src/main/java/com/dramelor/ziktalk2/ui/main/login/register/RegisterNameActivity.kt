@@ -52,9 +52,9 @@ class RegisterNameActivity : AppCompatActivity(), View.OnClickListener {
             val foreignName = findViewById<EditText>(R.id.uiForeignName).text.toString()
 
             val registerData = RegisterDataPromise.load()!!
-            registerData.setName(findViewById<EditText>(R.id.uiName).text.toString())
+            registerData.name = findViewById<EditText>(R.id.uiName).text.toString()
 
-            registerData.setForeignName(foreignName)
+            registerData.foreignName = foreignName
             RegisterDataPromise.save()
 
             // Only registerType "email" leads to account creation. Any other value, including

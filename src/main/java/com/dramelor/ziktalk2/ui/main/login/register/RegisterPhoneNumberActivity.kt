@@ -27,12 +27,12 @@ class RegisterPhoneNumberActivity : AppCompatActivity() {
         // The cast holds because the spinner adapter is backed by the CountryInfo array.
         val phoneCode = (findViewById<Spinner>(R.id.uiSpinnerPhoneCode).selectedItem as CountryInfo).phoneCode
         val phoneNumber = findViewById<EditText>(R.id.uiPhoneNumber).text.toString()
-        registerData!!.setPhoneCode(phoneCode)
-        registerData.setPhoneNumber(phoneNumber)
-        registerData.setPhone("+$phoneCode-$phoneNumber")
+        registerData!!.phoneCode = phoneCode
+        registerData.phoneNumber = phoneNumber
+        registerData.phone = "+$phoneCode-$phoneNumber"
 
         RegisterDataPromise.save()
-        RegisterVerifyPhoneActivity.start(this, registerData.phone ?: "")
+        RegisterVerifyPhoneActivity.open(this, registerData.phone ?: "")
     }
 
     private lateinit var mSpinnerAdapter: SpinAdapter

@@ -237,7 +237,7 @@ class RegisterVerifyPhoneActivity : AppCompatActivity() {
         val heading = findViewById(R.id.activity_register_verify_phone_text_second) as CommonDecreaseSecondView
         heading.visibility = View.VISIBLE
         heading.second = resendSecond
-        heading.setEndOverListener {
+        heading.endOverListener = {
             heading.visibility = View.GONE
             val resend = findViewById(R.id.uiResend) as Button
             resend.visibility = View.VISIBLE
@@ -317,6 +317,7 @@ class RegisterVerifyPhoneActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         ZLog.d(TAG, "onCreate")
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_register_verify_phone)
 
         processRegister()
     }

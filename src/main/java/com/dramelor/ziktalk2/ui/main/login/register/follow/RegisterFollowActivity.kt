@@ -27,7 +27,7 @@ class RegisterFollowActivity : AppCompatActivity() {
     private lateinit var adapter: RegisterFollowAdapter
     private fun onButtonNext(view: View?) {
         G.resetRegistration()
-        GlobalRegister.register(this)
+        GlobalRegister.INSTANCE.register(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -28,7 +28,7 @@ class RegisterFollowAdapter(private val context: Context, val infos: MutableList
                 if (data != null) {
                     view.setProfileData(data)
                 } else {
-                    view.userId = id!!
+                    view.setUserId(id!!)
                     Nexus.getUserProfileCache(id)
                 }
             }
