@@ -48,7 +48,7 @@ public final class Screens {
     /** Intents no activity of this app answers, with the activity that sent them (null: no result asked). */
     public final List<Intent> outside = new ArrayList<>();
     private final List<Activity> outsideFrom = new ArrayList<>();
-    public final StubServer server = TestServer.get();
+    public final StubServer server = TestServer.running();
 
     /** Starts the manifest's launcher activity, as the home screen does, and waits for it to settle. */
     public static Screens launch() {

@@ -34,6 +34,13 @@ public final class TestServer {
     }
 
     public static synchronized StubServer get() {
+        running().down = false;
+        G.attachContext(RuntimeEnvironment.getApplication());
+        return server;
+    }
+
+    /** The server as the test left it (started if need be). */
+    public static synchronized StubServer running() {
         if (server == null) {
             try {
                 server = StubServer.start();
@@ -42,8 +49,6 @@ public final class TestServer {
             }
             System.setProperty("ziktalk2.server", server.url());
         }
-        server.down = false;
-        G.attachContext(RuntimeEnvironment.getApplication());
         return server;
     }
 

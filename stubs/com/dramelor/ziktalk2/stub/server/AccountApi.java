@@ -229,6 +229,12 @@ final class AccountApi {
             return obj("error", 0);
         });
 
+        // The push token of the device the session runs on
+        s.on("/api/v0/fcm_registered", r -> {
+            st.auth(r.str("id"), r.str("ticket")).device.addProperty("pushToken", r.str("token"));
+            return obj("error", 0);
+        });
+
         s.on("/api/v0/logout", r -> {
             st.auth(r.str("id"), r.str("ticket"));
             st.tickets.remove(r.str("ticket"));
