@@ -19,7 +19,28 @@ public final class TestServer {
     private static StubServer server;
     private static final AtomicInteger counter = new AtomicInteger();
 
+    // Retrofit picks its platform once, by the VM's name: as on a phone ("Dalvik"), its callbacks
+    // then come on the main looper, where the app's callbacks touch views, not on OkHttp's threads.
+    static {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestServer.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public static synchronized StubServer get() {
+        running().down = false;
+        G.attachContext(RuntimeEnvironment.getApplication());
+        return server;
+    }
+
+    /** The server as the test left it (started if need be). */
+    public static synchronized StubServer running() {
         if (server == null) {
             try {
                 server = StubServer.start();
@@ -28,8 +49,6 @@ public final class TestServer {
             }
             System.setProperty("ziktalk2.server", server.url());
         }
-        server.down = false;
-        G.attachContext(RuntimeEnvironment.getApplication());
         return server;
     }
 

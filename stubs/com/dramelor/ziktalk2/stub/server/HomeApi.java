@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: own-profile edits, public-calls switch, blocked users, logout and uploads (/api/v0/...).
+// Stand-in for the app's backend: own-profile edits, public-calls switch, blocked users and the intro video upload (/api/v0/...).
 package com.dramelor.ziktalk2.stub.server;
 
 import static com.dramelor.ziktalk2.stub.server.StubServer.obj;
@@ -31,11 +31,6 @@ final class HomeApi {
         // Public calls on Home: the app shows 1 as online and 3 as offline
         s.on("/api/v0/go_online", r -> online(st, r, 1));
         s.on("/api/v0/go_offline", r -> online(st, r, 3));
-        s.on("/api/v0/logout", r -> {
-            st.auth(r.str("id"), r.str("ticket"));
-            st.tickets.remove(r.str("ticket"));
-            return obj("error", 0);
-        });
 
         edit(s, "/api/v0/update_name2", (a, r) -> {
             set(a, "name", required(r, "name"));
@@ -102,20 +97,6 @@ final class HomeApi {
             return obj("error", 0);
         });
 
-        // KeyValueBytes uploads: "img" and "json" (IdTicketPacket); the answer's value is the new URL
-        s.on("/api/v0/update_profile_image", r -> {
-            Account a = st.auth(r.str("id"), r.str("ticket"));
-            String url = s.putFile(part(r, "img"), "jpg");
-            a.profile.addProperty("profileImg", url);
-            a.profile.addProperty("profileImgOrig", url);
-            return obj("error", 0, "value", url);
-        });
-        s.on("/api/v0/update_main_image", r -> {
-            Account a = st.auth(r.str("id"), r.str("ticket"));
-            String url = s.putFile(part(r, "img"), "jpg");
-            a.profile.addProperty("mainImg", url);
-            return obj("error", 0, "value", url);
-        });
         // KeyValueBytesStream upload: "json" (IdTicketPacket), then the recorded "file"
         s.on("/api/v0/upload_profile_video", r -> {
             Account a = st.auth(r.str("id"), r.str("ticket"));
