@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.dramelor.ziktalk2.R
-import com.dramelor.ziktalk2.andre.RoundedImageView
+import com.github.siyamed.shapeimageview.RoundedImageView
 import com.dramelor.ziktalk2.data.ChatAudio
 import com.dramelor.ziktalk2.data.ChatCorrection
 import com.dramelor.ziktalk2.data.ChatCorrectionData
@@ -66,10 +66,10 @@ class ChatRoomItemViewMine : LinearLayout {
         // message creates one.
         if (player != null) {
             // The click toggles: it pauses if playing, otherwise it starts the URL.
-            if (player.isPlaying()) {
+            if (player.playing) {
                 player.pausePlayback()
             } else {
-                RecordPlayer.tick(player)
+                RecordPlayer.stopOtherPlayer(player)
                 player.playUrl(url)
             }
             // Set again on every click so the completion callback refers to this view, which may
@@ -140,7 +140,7 @@ class ChatRoomItemViewMine : LinearLayout {
         mChatMessageData = chatMessageData
         val timeString = chatMessageData.mTimeText
         val showTime = chatMessageData.mShowTimeText
-        var dataString = chatMessageData.message
+        var dataString: String? = chatMessageData.message
         // Cleared on each bind. addCorrectionItemView appends to this container, so without this,
         // correction items from earlier bindings would stack up.
         findViewById<LinearLayout>(R.id.uiContainerCorrectionContent).removeAllViews()
@@ -227,8 +227,8 @@ class ChatRoomItemViewMine : LinearLayout {
                     player.run {
                         // The parsed value is scaled by 1000 before it reaches the player; for
                         // example, 7 gives 7000.
-                        setDuration(ca.l * 1000)
-                        setRemovable(false)
+                        durationMs = ca.l * 1000
+                        removable = false
                         setMode(1)
                         // Binds the completion callback to this view instance, so when playback
                         // ends this row's player view is refreshed.
@@ -329,7 +329,7 @@ class ChatRoomItemViewMine : LinearLayout {
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
         if (visibility != VISIBLE) {
-            RecordPlayer.onWindowHidden()
+            RecordPlayer.releaseCurrent()
         }
     }
 }

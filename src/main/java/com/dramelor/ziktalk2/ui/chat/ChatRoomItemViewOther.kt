@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
-import com.dramelor.ziktalk2.andre.RoundedImageView
+import com.github.siyamed.shapeimageview.RoundedImageView
 import com.dramelor.ziktalk2.andre.Utils
 import com.dramelor.ziktalk2.data.ChatAudio
 import com.dramelor.ziktalk2.data.ChatCorrection
@@ -22,8 +22,8 @@ import com.dramelor.ziktalk2.global.GlobalImage
 import com.dramelor.ziktalk2.ui.record.RecordPlayer
 import com.dramelor.ziktalk2.ui.record.RecordPlayerView
 import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Row for a chat message from another user. It is reused across messages, so every branch of
@@ -55,7 +55,7 @@ class ChatRoomItemViewOther : LinearLayout {
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
         if (visibility != View.VISIBLE) {
-            RecordPlayer.stopAll()
+            RecordPlayer.releaseCurrent()
         }
     }
 
@@ -78,11 +78,11 @@ class ChatRoomItemViewOther : LinearLayout {
      */
     private fun togglePlayRecord(data: ChatMessageData, recordPath: String) {
         with (data.mRecordPlayer ?: return) {
-            if (isPlaying()) {
+            if (playing) {
                 pausePlayback()
             } else {
                 // Stops other players first, so only one message plays at a time.
-                RecordPlayer.stopOthers(this)
+                RecordPlayer.stopOtherPlayer(this)
                 playUrl(recordPath)
             }
 
@@ -157,11 +157,11 @@ class ChatRoomItemViewOther : LinearLayout {
             val target = chatRoomData.profiles.find { it.id == data.userId }
             if (target != null) {
                 val glide = Glide.with(G.context)
-                val options = RequestOptions().V(R.drawable.nobody_64dp)
+                val options = RequestOptions().placeholder(R.drawable.nobody_64dp)
                 glide
-                    .v(options)
+                    .applyDefaultRequestOptions(options)
                     .load(target.profilePhotoUrl)
-                    .into(findViewById<CommonProfileImageView>(R.id.uiProfileImage).getPhoto())
+                    .into(findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo)
             }
             findViewById<CommonProfileImageView>(R.id.uiProfileImage).setVisibility(VISIBLE)
         } else {
@@ -242,8 +242,8 @@ class ChatRoomItemViewOther : LinearLayout {
                     with(data.mRecordPlayer!!) {
                         // l is scaled by 1000 before being passed as the duration, e.g. 12 becomes
                         // 12000.
-                        setDuration(chatAudio.l * 1000)
-                        setRemovable(false)
+                        durationMs = chatAudio.l * 1000
+                        removable = false
                         setMode(1)
                         setCompletionListener { attachRecordPlayer() }
                     }

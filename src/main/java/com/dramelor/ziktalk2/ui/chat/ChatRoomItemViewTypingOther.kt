@@ -45,7 +45,7 @@ class ChatRoomItemViewTypingOther(context: Context) : LinearLayout(context) {
             findViewById<FrameLayout>(R.id.uiHolderTypingPeopleThumbnail)
         val uiTypingOtherNumber = findViewById<TextView>(R.id.uiTypingOtherNumber)
 
-        ChatUtils.instance.updateTypingOthers(
+        ChatUtils.updateTypingOthers(
             id,
             index,
             uiInfo,

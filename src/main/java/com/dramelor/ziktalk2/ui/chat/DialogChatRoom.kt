@@ -21,8 +21,8 @@ import com.dramelor.ziktalk2.nexus.callback.OnResultListener
 import com.dramelor.ziktalk2.ui.dialog.TwoButtonDialog
 import com.dramelor.ziktalk2.ui.person.PersonProfileActivity
 import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import java.lang.ref.WeakReference
 
 class DialogChatRoom : DialogFragment(), View.OnClickListener {
@@ -88,9 +88,9 @@ class DialogChatRoom : DialogFragment(), View.OnClickListener {
         val representative = mChatRoomInfo.representative
         // With no representative the layout's default photo and name stay in place.
         if (null != representative) {
-            val requestManager = Glide.m(G.context)
-            requestManager.v(RequestOptions().V(R.drawable.nobody_64dp))
-            requestManager.q(representative.profilePhotoUrl).g(requireView().findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo)
+            val requestManager = Glide.with(G.context)
+            requestManager.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
+            requestManager.load(representative.profilePhotoUrl).into(requireView().findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo)
             val uiName = requireView().findViewById<TextView>(R.id.uiName)
             uiName.text = representative.name
         }

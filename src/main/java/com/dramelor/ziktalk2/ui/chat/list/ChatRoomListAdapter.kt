@@ -14,8 +14,8 @@ import com.dramelor.ziktalk2.ui.chat.room.ChatRoomActivity
 import com.dramelor.ziktalk2.ui.chat.room.ChatUtils
 import com.dramelor.ziktalk2.ui.home.HomeActivity
 import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import java.util.Date
 
 /**

@@ -37,8 +37,8 @@ import com.dramelor.ziktalk2.ui.record.RecordPlayer
 import com.dramelor.ziktalk2.ui.reusable.Bartender
 import com.dramelor.ziktalk2.ui.reusable.CacheListener
 import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class ChatRoomActivity : BaseActivity() {
 
@@ -120,7 +120,7 @@ class ChatRoomActivity : BaseActivity() {
         // Block/Report is hidden when roomInfo.flag has bit 1L, the same bit that hides the remote
         // time.
         DialogAutomated.newInstance(R.layout.dialog_chat_options, { dialog, view ->
-            dialog.Z1()
+            dialog.dismiss()
             val otherMemberId = roomInfo.representative.id
             if (view == dialog.view?.findViewById<TextView>(R.id.uiSeeProfile)) {
                 PersonProfileActivity.start(this@ChatRoomActivity, otherMemberId)
@@ -154,7 +154,7 @@ class ChatRoomActivity : BaseActivity() {
                     R.string.turn_off_notification
                 }
             )
-        }).k2(supportFragmentManager, null)
+        }).show(supportFragmentManager, null)
     }
 
     private fun openProfile() {
@@ -190,7 +190,7 @@ class ChatRoomActivity : BaseActivity() {
             else -> return
         }
         findViewById<Bartender>(R.id.uiBar).findViewById<ImageView>(R.id.uiCall).setColorFilter(
-            ContextCompat.d(
+            ContextCompat.getColor(
                 G.context,
                 colorResId
             ), PorterDuff.Mode.SRC_IN
@@ -247,8 +247,8 @@ class ChatRoomActivity : BaseActivity() {
         if (cachedProfile != null) {
             userProfile = cachedProfile
             val glide = Glide.with(app.context)
-            glide.v(RequestOptions()
-                .V(R.drawable.nobody_64dp))
+            glide.applyDefaultRequestOptions(RequestOptions()
+                .placeholder(R.drawable.nobody_64dp))
             glide.load(cachedProfile.profileImg)
                 .into(findViewById<Bartender>(R.id.uiBar).findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo)
 
@@ -296,8 +296,8 @@ class ChatRoomActivity : BaseActivity() {
                             if(Utils.isDestroyedOrDetached(this@ChatRoomActivity)) return
                             userProfile = serverProfile
                             val glide = Glide.with(app.context)
-                            glide.v(RequestOptions()
-                                .V(R.drawable.nobody_64dp))
+                            glide.applyDefaultRequestOptions(RequestOptions()
+                                .placeholder(R.drawable.nobody_64dp))
                             glide.load(serverProfile.profileImg)
                                 .into(findViewById<Bartender>(R.id.uiBar).findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo)
 
@@ -370,9 +370,9 @@ class ChatRoomActivity : BaseActivity() {
             supportFragmentManager.getFragment(savedInstanceState, "chatRoomFragment") as ChatRoomFragment?
         }
 
-        supportFragmentManager.i().apply {
-            m(R.id.uiFrameLayout, chatRoomFragment!!)
-            f()
+        supportFragmentManager.beginTransaction().apply {
+            replace(R.id.uiFrameLayout, chatRoomFragment!!)
+            commit()
         }
 
         val uiBar = findViewById<Bartender>(R.id.uiBar)
@@ -424,9 +424,9 @@ class ChatRoomActivity : BaseActivity() {
         chatRoomFragment?.let {
             ZLog.b("TAG", "onBackPressed ss")
             //녹음뷰 종료
-            it.inputView.recordView.reset();
+            it.inputView.recordView.dismissPanel();
             //여러 메시지에 대한 오디오 재생들을 모두 중지시킨다.
-            RecordPlayer.release()
+            RecordPlayer.releaseCurrent()
 
             val inputField = inputView ?: return
             val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
-import com.dramelor.ziktalk2.andre.RoundedImageView
+import com.github.siyamed.shapeimageview.RoundedImageView
 import com.dramelor.ziktalk2.data.ChatImage
 import com.dramelor.ziktalk2.data.ChatMessageData
 import com.dramelor.ziktalk2.global.GlobalHelper
@@ -288,7 +288,7 @@ class ChatRoomAdapter(
                     // The profile is not opened while a CallActivity is current, nor when no
                     // activity is tracked.
                     if (it !is CallActivity) {
-                        PersonProfileActivity.open(activity, itemViewOther.mChatMessageData.userId)
+                        PersonProfileActivity.start(activity, itemViewOther.mChatMessageData.userId)
                     }
                 }
             }
@@ -321,7 +321,7 @@ class ChatRoomAdapter(
                 if (direction == ChatRoomLoadingDirectionType.BELOW.value) {
                     if (listener.getBelowRequestPack().finished || ChatRoomInfosRequestPack.enabled) {
                     } else {
-                        listener.requestBelowInfos(ChatRoomRequestBelowModeType.SCROLL.value)
+                        listener.requestBelowInfos(ChatRoomRequestBelowModeType.SCROLL.value, null)
                     }
                 }
             }

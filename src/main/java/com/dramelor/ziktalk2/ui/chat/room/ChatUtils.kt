@@ -17,8 +17,8 @@ import com.dramelor.ziktalk2.data.ui.ChatRoomTypingOtherUIInfo
 import com.dramelor.ziktalk2.global.GlobalHelper
 import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
 
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Lookup helpers for the chat room: a one-line summary per message, and the typing indicator.
@@ -102,7 +102,7 @@ object ChatUtils {
                     }else{
                         //실제 사람이 있는 경우
                         val glide= Glide.with(G.context)
-                        glide.v(RequestOptions().V(R.drawable.nobody_64dp))
+                        glide.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
                         val request = glide.load(targetProfile.profilePhotoUrl)
                         request.into(uiProfileImage.photo)
                         uiProfileImage.visibility=View.VISIBLE

@@ -5,7 +5,7 @@ import io.realm.Realm
 /**
  * Realm error hook; the Throwable is dropped and only the callback runs.
  */
-private class ProcessRequestItemInfosOnError(private val callback: () -> Unit) :
+internal class ProcessRequestItemInfosOnError(private val callback: () -> Unit) :
     Realm.Transaction.OnError {
     override fun onError(error: Throwable) {
         callback()

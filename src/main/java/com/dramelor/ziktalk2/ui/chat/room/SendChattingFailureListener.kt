@@ -6,7 +6,7 @@ import com.dramelor.ziktalk2.nexus.callback.OnResultListener
 /**
  * Failures are only logged, with no retry or user-facing notice.
  */
-private object SendChattingFailureListener : OnResultListener<Throwable> {
+internal object SendChattingFailureListener : OnResultListener<Throwable> {
     override fun onResult(result: Throwable) {
         ZLog.b("ChatRoomFragment", "sendChatting failed : ${result.message}")
     }

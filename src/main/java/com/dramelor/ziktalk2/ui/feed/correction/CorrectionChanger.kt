@@ -32,6 +32,9 @@ class CorrectionChanger {
     val srcRanges_: Array<TraceRangeInfo>?
         get() = srcRanges
 
+    val ops_: ByteArray?
+        get() = ops
+
     /**
      * src 와 dest 를 설정한다.
      *

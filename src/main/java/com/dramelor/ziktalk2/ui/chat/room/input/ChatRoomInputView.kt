@@ -20,9 +20,9 @@ import com.dramelor.ziktalk2.ui.record.RecordPlayer
 import com.dramelor.ziktalk2.ui.record.RecordView
 import com.github.siyamed.shapeimageview.RoundedImageView
 
-import glide.Glide
-import glide.load.engine.DiskCacheStrategy
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
 import java.io.File
 import java.io.FileOutputStream
@@ -53,7 +53,7 @@ class ChatRoomInputView(context: Context,attrs:AttributeSet?) :  ConstraintLayou
     /**
      * FILES
      */
-    private val originalImageFile: File
+    val originalImageFile: File
         get(){
             // Fixed file names, so each new picture overwrites the previous one.
             return File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "chat_room_origin_source.jpg")
@@ -175,7 +175,7 @@ class ChatRoomInputView(context: Context,attrs:AttributeSet?) :  ConstraintLayou
         if (file!= null&&file.exists()){
             //GLIDE
             val glide= Glide.with(context)
-            glide.v(RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).d0(true))
+            glide.applyDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))
             val request = glide.load(file)
             request.into(this.image)
             //SHOW
