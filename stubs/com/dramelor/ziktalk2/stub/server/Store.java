@@ -54,6 +54,8 @@ public final class Store {
     public final Set<String> blockedDevices = new HashSet<>();
     /** App versions older than this are told to update (CheckVersion forceUpdate). */
     public String minVersion = "0";
+    /** Chat rooms by room id (ChatApi). */
+    public final Map<String, ChatApi.Room> chatRooms = new LinkedHashMap<>();
 
     private int nextId = 10001;
     private final SecureRandom random = new SecureRandom();
