@@ -78,6 +78,8 @@ public final class Store {
     public final Map<String, String> deviceReferrals = new HashMap<>();
     /** App versions older than this are told to update (CheckVersion forceUpdate). */
     public String minVersion = "0";
+    /** Chat rooms by room id (ChatApi). */
+    public final Map<String, ChatApi.Room> chatRooms = new LinkedHashMap<>();
 
     private int nextId = 10001;
     private final SecureRandom random = new SecureRandom();
