@@ -50,13 +50,13 @@ object GlobalProfile {
             override fun onResult(packet: UserProfileDataResponse) {
                 // The indicator is hidden before the error check, so it is dismissed on both
                 // outcomes.
-                indicator.hide()
+                indicator.dismiss()
                 if (packet.error == 0) {
                     packet.profile?.parse()
                     // The profile is parsed before it is stored. A null profile is still passed to
                     // setMyProfile.
                     G.userProfile = packet.profile
-                    Couple.instance.dispatch(CoupleEvents.profileEditEvent, null)
+                    Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileEditEvent, null)
                     Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_LONG)
                         .show()
                     // The activity is finished only while it is still alive. A null activity is
@@ -150,7 +150,7 @@ object GlobalProfile {
                                     transactionRequestDto.reward_type ?: -100
                                 ).zikAmount
                                 if (spentCash > 0) {
-                                    ZikSnackBar.instance.showSpentZik(
+                                    ZikSnackBar.showSpentZik(
                                         activity,
                                         spentCash.toString()
                                     )
@@ -212,7 +212,7 @@ object GlobalProfile {
 
 
         } else {
-            ZikSnackBar.instance.showAccountRestricted(activity)
+            ZikSnackBar.showAccountRestricted(activity)
         }
     }
 
@@ -270,8 +270,8 @@ object GlobalProfile {
         // A null fetched profile changes nothing.
         GlobalHelper.fetchUserProfile(itemId, { item ->
             if (null != item) {
-                PeopleFragment.weakInstance.get()?.removeUser(item.id!!)
-                PeopleFilterOnlineFragment.weakInstance.get()?.scrollToUser(
+                PeopleFragment.instanceRef.get()?.removeUser(item.id!!)
+                PeopleFilterOnlineFragment.getInstanceRef().get()?.scrollToUser(
                     item.id!!
                 )
             }

@@ -77,7 +77,7 @@ class FollowFragment: Fragment() {
             if (!Utils.isDestroyedOrDetached(this@FollowFragment)) refresh(true)
         }
 
-        adapter.setEndlessScrollListener(object : EndlessScrollListener() {
+        adapter.setEndlessScrollListener(object : EndlessScrollListener {
             private var lastLoadMillis: Long = 0
             override fun onScroll(pos: Int): Boolean {
                 ZLog.d("FollowFragment", "onLoadMore : position=$pos")

@@ -112,7 +112,7 @@ class InviteActivity : AppCompatActivity() {
             return
         }
         // check permission
-        val requireAuthorities = Utils.getDeniedPermissions(this, arrayOf(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE))
+        val requireAuthorities = Utils.getMissingPermissions(this, arrayOf(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE))
         if (requireAuthorities.isEmpty()) sendSmsToFriends()
         else ActivityCompat.requestPermissions(this, requireAuthorities,
                 REQ_CODE_MESSAGE_FRIENDS)
@@ -145,9 +145,9 @@ class InviteActivity : AppCompatActivity() {
         val message1 = if(phoneNumbers.size == 1) getString(R.string.invite_send_sms_message_confirm)
         else getString(R.string.invite_send_sms_messages_confirm)
         val message2 = message1.replace("{s}", phoneNumbers.size.toString())
-        TwoButtonDialog.show(this, null, message2, R.string.answer_yes, R.string.answer_no, {
+        TwoButtonDialog.showDialogWithListeners(this, null, message2, R.string.answer_yes, R.string.answer_no, {
             // Without cached referral info, confirming does nothing.
-            val referralInfo = G.referralInfo ?: return@show
+            val referralInfo = G.referralInfo ?: return@showDialogWithListeners
             val msg = referralInfo.msg ?: ""
             val uiUrl = findViewById<TextView>(R.id.uiUrl)
             var messageToSend = msg.replace("{URL}", uiUrl.text.toString() + "&s=s&t=" +
@@ -191,20 +191,20 @@ class InviteActivity : AppCompatActivity() {
                                 // The profile is updated and the event dispatched only when a
                                 // reward was earned.
                                 G.userProfile = response.profile
-                                Couple.instance.dispatch(CoupleEvents.profileInfoEvent, null)
+                                Couple.getInstance().dispatch(CoupleEvents.INSTANCE.profileInfoEvent, null)
                             }
                             message.append("\n\n")
                             message.append(getString(R.string.invite_send_sms_message_result_3).replace("{s}", GlobalHelper.ratioToPercentInt(referralInfo.reward).toString()))
-                            if(!Utils.isInvalid(this@InviteActivity)) OneButtonDialog.show(this@InviteActivity, null,
+                            if(!Utils.isDestroyedOrDetached(this@InviteActivity)) OneButtonDialog.showWithMessage(this@InviteActivity, null,
                                     message.toString(), R.string.ok)
                             NexusAddress.getReferralInfo(G.session, object: OnResultListener<GetReferralInfoResponse> {
                                 override fun onResult(response: GetReferralInfoResponse) {
                                     // Dismissal waits for the referral info refresh, so the
                                     // updated counts are shown when it closes.
-                                    if(!Utils.isInvalid(this@InviteActivity)) sendingIndicator.dismiss()
+                                    if(!Utils.isDestroyedOrDetached(this@InviteActivity)) sendingIndicator.dismiss()
                                     if (response.error == 0) {
                                         G.referralInfo = ReferralInfo(response)
-                                        if (!Utils.isInvalid(this@InviteActivity)) updateView()
+                                        if (!Utils.isDestroyedOrDetached(this@InviteActivity)) updateView()
                                     }
                                 }
                             }, G.createErrorListener(this@InviteActivity, sendingIndicator))
@@ -218,7 +218,7 @@ class InviteActivity : AppCompatActivity() {
     private fun smsSendingTaskLoop(loopData : SmsSendingTaskLoopData, phoneNumbers:Iterator<String>,message:String,indicator:CommonIndicator,onFinished:(SmsSendingTaskLoopData)->Unit) {
         // Once the indicator is gone the loop ends without calling onFinished, so no referral
         // report is made.
-        if(Utils.isInvalid(indicator)) return
+        if(Utils.isDestroyedOrDetached(indicator)) return
         if (phoneNumbers.hasNext()) {
             var nextLoopData = loopData
             val phoneNumber = phoneNumbers.next()
@@ -227,10 +227,10 @@ class InviteActivity : AppCompatActivity() {
             uiList.postDelayed( {
                 sendSms(phoneNumber, message)
                 nextLoopData = SmsSendingTaskLoopData(true, nextLoopData.selectedItemCount + 1)
-                if (!sending && !Utils.isInvalid(indicator)) {
+                if (!sending && !Utils.isDestroyedOrDetached(indicator)) {
                     // replaceFirst fills the two {s} placeholders in order: first the count
                     // carried in loopData, then selectedCount.
-                    indicator.setMessage(getString(R.string.invite_progress_sending_messages).replaceFirst("{s}", loopData.selectedItemCount.toString()).replaceFirst("{s}", selectedCount.toString()))
+                    indicator.setMessageText(getString(R.string.invite_progress_sending_messages).replaceFirst("{s}", loopData.selectedItemCount.toString()).replaceFirst("{s}", selectedCount.toString()))
                     smsSendingTaskLoop( nextLoopData, phoneNumbers,message, indicator, onFinished )
                 }
             }, 30)
@@ -252,7 +252,7 @@ class InviteActivity : AppCompatActivity() {
                 override fun onResult(response: GetReferralInfoResponse) {
                     if (response.error == 0) {
                         G.referralInfo = ReferralInfo(response)
-                        if (G.referralInfo != null && !Utils.isInvalid(this@InviteActivity)) updateView()
+                        if (G.referralInfo != null && !Utils.isDestroyedOrDetached(this@InviteActivity)) updateView()
                     }
                 }
             }, null)
@@ -356,14 +356,14 @@ class InviteActivity : AppCompatActivity() {
         uiList.adapter = adapter
         uiList.setItemViewCacheSize(9)
         val layoutManager = ExtraLinearLayoutManager(this)
-        layoutManager.setExtraLayoutSpace(Utils.dpToPx(360))
+        layoutManager.withExtraLayoutSpace(Utils.dpToPx(360))
         uiList.layoutManager = layoutManager
         // The header entry is reset first so contacts are appended after index 0.
         adapter.infos.let {
             it.clear()
             it.add(InviteContentInfo(InviteContentData()))
         }
-        val requireAuthorities = Utils.getDeniedPermissions(this, arrayOf(Manifest.permission.READ_CONTACTS))
+        val requireAuthorities = Utils.getMissingPermissions(this, arrayOf(Manifest.permission.READ_CONTACTS))
         // With READ_CONTACTS granted, contacts load now, from saved state if any. Otherwise they
         // load after the permission result.
         if (requireAuthorities.isEmpty()) loadContacts(savedInstanceState)
@@ -381,8 +381,8 @@ class InviteActivity : AppCompatActivity() {
         // Results for other request codes are ignored.
         if (requestCode != REQ_CODE_LOAD_CONTACTS && requestCode != REQ_CODE_MESSAGE_FRIENDS) return
         // After a late grant, contacts are always queried fresh, since no saved state is passed.
-        if((requestCode == REQ_CODE_LOAD_CONTACTS && Utils.isAllGranted(grantResults)) ) loadContacts()
-        else if( requestCode == REQ_CODE_MESSAGE_FRIENDS && Utils.isAllGranted(grantResults) ) sendSmsToFriends()
+        if((requestCode == REQ_CODE_LOAD_CONTACTS && Utils.isAllZero(grantResults)) ) loadContacts()
+        else if( requestCode == REQ_CODE_MESSAGE_FRIENDS && Utils.isAllZero(grantResults) ) sendSmsToFriends()
         else Toast.makeText(this, R.string.required_permission_denied, Toast.LENGTH_SHORT).show()
     }
     override fun onSaveInstanceState(savedInstanceState: Bundle) {

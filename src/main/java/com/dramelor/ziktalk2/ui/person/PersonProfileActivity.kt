@@ -260,7 +260,7 @@ class PersonProfileActivity : AppCompatActivity() {
             if (firstInfo is PersonProfileMainInfo) {
                 // 자료를 갱신한다.
                 existingMainInfo = firstInfo
-                existingMainInfo.setData(profile)
+                existingMainInfo.mData = profile
             } else {
                 infos.add(0, newMainInfo)
             }
@@ -285,9 +285,9 @@ class PersonProfileActivity : AppCompatActivity() {
 
                 // Follow button
                 if (profile.flagImFollowing()) {
-                    activity_person_profile_button_follow.state = ENABLE
+                    activity_person_profile_button_follow.setState(ENABLE)
                 } else {
-                    activity_person_profile_button_follow.state = DISABLE
+                    activity_person_profile_button_follow.setState(DISABLE)
                 }
 
                 // Call button
@@ -325,9 +325,9 @@ class PersonProfileActivity : AppCompatActivity() {
             GlobalHelper.fetchUserProfile(personId!!, { profile: UserProfileData? ->
                 if (profile != null) {
                     if (profile.flagImFollowing()) {
-                        activity_person_profile_button_follow.state = ENABLE
+                        activity_person_profile_button_follow.setState(ENABLE)
                     } else {
-                        activity_person_profile_button_follow.state = DISABLE
+                        activity_person_profile_button_follow.setState(DISABLE)
                     }
                 }
             }, null)
@@ -372,9 +372,9 @@ class PersonProfileActivity : AppCompatActivity() {
         val infos = ArrayList<PersonProfileInfo>()
         // Both adapter callbacks hand the WebView to the same keeper.
         adapter = PersonProfileAdapter(this, infos, {
-            webViewKeeper.attachWebView(it)
+            webViewKeeper.onViewAttachedToWindow(it)
         }, {
-            webViewKeeper.attachWebView(it)
+            webViewKeeper.onViewAttachedToWindow(it)
         })
 
         // The main holder's video WebView is registered with the keeper up front.
@@ -385,7 +385,7 @@ class PersonProfileActivity : AppCompatActivity() {
         uiContentList.adapter = adapter
         uiContentList.setItemViewCacheSize(7)
         val layoutManager = ExtraLinearLayoutManager(this)
-        layoutManager.setExtraLayoutSpace(Utils.dpToPx(360))
+        layoutManager.withExtraLayoutSpace(Utils.dpToPx(360))
         uiContentList.layoutManager = layoutManager
 
         val uiTutorOnlineNotification = uiBar.findViewById<ImageView>(R.id.uiTutorOnlineNotification)
@@ -425,7 +425,7 @@ class PersonProfileActivity : AppCompatActivity() {
                 uiTutorOnlineNotification.visibility = View.VISIBLE
             }
 
-            activity_person_profile_button_follow.state = ENABLE
+            activity_person_profile_button_follow.setState(ENABLE)
             uiHolderBottomBar.visibility = View.VISIBLE
         } else {
             uiTutorOnlineNotification.visibility = View.GONE
@@ -433,7 +433,7 @@ class PersonProfileActivity : AppCompatActivity() {
         }
 
         // 목록 끝에 이르면 다음 게시물들을 불러온다.
-        adapter.scrollListener = object : EndlessScrollListener {
+        adapter.setEndlessScrollListener(object : EndlessScrollListener {
             private var lastLoadTime = 0L
 
             override fun onScroll(position: Int): Boolean {
@@ -447,7 +447,7 @@ class PersonProfileActivity : AppCompatActivity() {
                 }
                 return true
             }
-        }
+        })
 
         // bar
         uiBar.findViewById<TextView>(R.id.uiTitle).setOnClickListener {
@@ -464,12 +464,12 @@ class PersonProfileActivity : AppCompatActivity() {
         activity_person_profile_button_follow.setOnClickListener {
             // The state is WORKING before the second check runs, so one tap starts only one
             // toggle.
-            if (activity_person_profile_button_follow.state == ENABLE) {
-                activity_person_profile_button_follow.state = WORKING
+            if (activity_person_profile_button_follow.getState() == ENABLE) {
+                activity_person_profile_button_follow.setState(WORKING)
                 toggleFollow()
             }
-            if (activity_person_profile_button_follow.state == DISABLE) {
-                activity_person_profile_button_follow.state = WORKING
+            if (activity_person_profile_button_follow.getState() == DISABLE) {
+                activity_person_profile_button_follow.setState(WORKING)
                 toggleFollow()
             }
         }

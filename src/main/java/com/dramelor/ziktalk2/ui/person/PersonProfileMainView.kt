@@ -30,8 +30,8 @@ import com.dramelor.ziktalk2.ui.widget.AutoDelayDestroyWebView
 import com.dramelor.ziktalk2.utils.NameUtils
 import com.dramelor.ziktalk2.utils.RArrays
 import com.github.siyamed.shapeimageview.CircularImageView
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import java.text.SimpleDateFormat
 import java.util.Arrays
 import java.util.Calendar
@@ -165,21 +165,21 @@ class PersonProfileMainView : LinearLayout, View.OnClickListener {
         // image is never left unrequested.
         if (mainImg != null && mainImg.isNotEmpty()) {
             requestOptions = RequestOptions()
-                .V(R.color.lightGray)
-            Glide.with(G.context).v(requestOptions).load(mainImg).into(
+                .placeholder(R.color.lightGray)
+            Glide.with(G.context).applyDefaultRequestOptions(requestOptions).load(mainImg).into(
                 findCachedView(R.id.uiMainImage) as ImageView
             )
         } else {
             requestOptions = RequestOptions()
-                .V(R.color.lightGray)
-            Glide.with(G.context).v(requestOptions).load(profile.profileImgOrig).into(
+                .placeholder(R.color.lightGray)
+            Glide.with(G.context).applyDefaultRequestOptions(requestOptions).load(profile.profileImgOrig).into(
                 findCachedView(R.id.uiMainImage) as ImageView
             )
         }
 
         requestOptions = RequestOptions()
-            .V(R.drawable.nobody_64dp)
-        Glide.with(G.context).v(requestOptions).load(profile.profileImg).into(
+            .placeholder(R.drawable.nobody_64dp)
+        Glide.with(G.context).applyDefaultRequestOptions(requestOptions).load(profile.profileImg).into(
             (findCachedView(R.id.uiProfileImage) as CommonProfileImageView).photo
         )
         // updateOnlineStatus does nothing once this view is destroyed or detached.
@@ -353,8 +353,8 @@ class PersonProfileMainView : LinearLayout, View.OnClickListener {
                 val imv: CircularImageView = followings[i]
                 imv.visibility = View.VISIBLE
                 val requestOptions: RequestOptions = RequestOptions()
-                    .V(R.drawable.nobody_64dp)
-                Glide.with(G.context).v(requestOptions).
+                    .placeholder(R.drawable.nobody_64dp)
+                Glide.with(G.context).applyDefaultRequestOptions(requestOptions).
                 load(profile.followingImgs!![i]).into(imv)
             }
         }
@@ -375,8 +375,8 @@ class PersonProfileMainView : LinearLayout, View.OnClickListener {
                 val imv: CircularImageView = followers[i]
                 imv.visibility = View.VISIBLE
                 val requestOptions: RequestOptions = RequestOptions()
-                    .V(R.drawable.nobody_64dp)
-                Glide.with(G.context).v(requestOptions).
+                    .placeholder(R.drawable.nobody_64dp)
+                Glide.with(G.context).applyDefaultRequestOptions(requestOptions).
                 load(profile.followerImgs!![i]).into(imv)
             }
         }
@@ -446,8 +446,8 @@ class PersonProfileMainView : LinearLayout, View.OnClickListener {
             var combinedDays: ArrayList<Int>? = null
             // Only adjacent entries can merge, so the list must already be in day order.
             for (workingHour: Pair<Date, Date> in profile.mWorkingHours!!) {
-                val startDate: Date = workingHour.first
-                val endDate: Date = workingHour.second
+                val startDate: Date = workingHour.first!!
+                val endDate: Date = workingHour.second!!
                 // The isEmpty test comes first, so the !! on the previous dates is never reached
                 // for the first entry. A new row starts when start or end time differs, or when
                 // the day is not the one after the previous day.
@@ -508,8 +508,8 @@ class PersonProfileMainView : LinearLayout, View.OnClickListener {
             val firstReviewData: ReviewData = profile.reviews!![0]
             val firstReviewWriterProfile: BasicProfileData = firstReviewData.writerProfile!!
             requestOptions = RequestOptions()
-                .V(R.drawable.nobody_64dp)
-            Glide.with(G.context).v(requestOptions).
+                .placeholder(R.drawable.nobody_64dp)
+            Glide.with(G.context).applyDefaultRequestOptions(requestOptions).
             load(firstReviewWriterProfile.profilePhotoUrl).into(
                 (findCachedView(R.id.uiProfileImageLastReview) as CommonProfileImageView).photo
             )

@@ -170,13 +170,13 @@ class QRCodeActivity : AppCompatActivity() {
     }
 
     /**
-     * Sends the scanned text back under SendZikActivity.WALLET_ADDRESS_KEY with RESULT_OK and
+     * Sends the scanned text back under SendZikActivity.getWalletAddressKey() with RESULT_OK and
      * closes the screen.
      */
     fun returnAddress(address : String) {
         var i = Intent()
         ZLog.b("QRCodeActivity", "OnScane done " + address)
-        i.putExtra(SendZikActivity.WALLET_ADDRESS_KEY, address)
+        i.putExtra(SendZikActivity.getWalletAddressKey(), address)
         setResult(Activity.RESULT_OK, i)
         finish()
     }

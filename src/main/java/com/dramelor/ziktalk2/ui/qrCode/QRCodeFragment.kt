@@ -317,7 +317,7 @@ class QRCodeFragment : Fragment(), View.OnClickListener {
             if (userId.isNotEmpty()) {
                 // The payload uses the same "ZIKTALK:uid/" prefix that handleScanResult parses, so
                 // scanning this code opens this user's profile.
-                qrBitmap = GlobalHelper.generateQRCodeBitmap(
+                qrBitmap = GlobalHelper.createQrCode(
                     "ZIKTALK:uid/$userId"
                 )
 
@@ -533,7 +533,7 @@ class QRCodeFragment : Fragment(), View.OnClickListener {
                 // In activity mode the decoded text is handled by the hosting QRCodeActivity
                 // rather than by this fragment.
                 if (fromQrActivity)
-                    (requireActivity() as QRCodeActivity).handleScanResult(
+                    (requireActivity() as QRCodeActivity).returnAddress(
                         MultiFormatReader().decode(binaryBitmap).text)
                 else
                     handleScanResult(MultiFormatReader().decode(binaryBitmap).text)

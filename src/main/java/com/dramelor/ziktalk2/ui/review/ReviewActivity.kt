@@ -22,8 +22,8 @@ class ReviewActivity : SingleFragmentActivity() {
 		}
 	}
 
-	override val fragment: Fragment
-		get() = ReviewFragment.newInstance(intent.extras!!.getSerializable("argument") as ReviewActivityArgument)
+	override fun createFragment(): Fragment =
+		ReviewFragment.newInstance(intent.extras!!.getSerializable("argument") as ReviewActivityArgument)
 
 	companion object {
 		fun createIntent(context: Context?,
@@ -39,8 +39,8 @@ class ReviewActivity : SingleFragmentActivity() {
 			argument.type = type
 			argument.numReviews = numReviews
 			argument.rating = rating
-			argument.start = start
-			argument.end = end
+			argument.setStart(start)
+			argument.setEnd(end)
 			intent.putExtra("argument", argument)
 			return intent
 		}

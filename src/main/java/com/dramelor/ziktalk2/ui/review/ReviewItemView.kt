@@ -12,8 +12,8 @@ import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.data.ReviewData
 import com.dramelor.ziktalk2.ui.person.PersonProfileActivity
 import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import java.text.SimpleDateFormat
 import java.util.GregorianCalendar
 import java.util.Locale
@@ -41,7 +41,7 @@ class ReviewItemView : LinearLayout {
 			val app = G
 			Glide
 				.with(app.context)
-				.v(RequestOptions().V(R.drawable.nobody_64dp))
+				.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
 				.load(profilePhotoUrl)
 				.into(this@ReviewItemView.findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo)
 

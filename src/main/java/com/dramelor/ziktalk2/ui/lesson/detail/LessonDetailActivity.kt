@@ -72,15 +72,15 @@ class LessonDetailActivity : AppCompatActivity() {
                 // Only the first learning language is sent; the !! throws if the profile has no
                 // learning-language list.
                 tutorsPacket.learnLang = data.mLearnLangCodes!!.get(0)
-                tutorsPacket.nativeLang = data.nativeLanguageCode
+                tutorsPacket.nativeLang = data.getNativeLanguageCode()
             }
         }
         tutorsPacket.flags = 3
 
-        binding.uiSwipeRefresh.isRefreshing = showProgress
+        binding.refreshLayout.isRefreshing = showProgress
         Nexus.getTutors3b(tutorsPacket, object : OnResultListener<GetTutors3bResponse> {
             override fun onResult(result: GetTutors3bResponse) {
-                binding.uiSwipeRefresh.isRefreshing = false
+                binding.refreshLayout.isRefreshing = false
                 // Both error 0 and error 1 carry a usable tutor list and pin.
                 if (result.error == 0 || result.error == 1) {
                     changesPacket = GetTutors3ChangesPacket()
@@ -88,35 +88,35 @@ class LessonDetailActivity : AppCompatActivity() {
                         changesPacket!!.id = G.userId
                         changesPacket!!.pin = result.pin
                         G.cacheManager.putProfiles(result.profiles)
-                        adapter.setUserIds(ArrayList(result.ids))
+                        adapter.mIds = ArrayList(result.ids)
                         // The first row holds the lesson content view.
-                        if (adapter.getUserIds().isEmpty()) {
-                            adapter.getUserIds().add("ContentItemView")
+                        if (adapter.mIds.isEmpty()) {
+                            adapter.mIds.add("ContentItemView")
                         } else {
-                            adapter.getUserIds().add(0, "ContentItemView")
+                            adapter.mIds.add(0, "ContentItemView")
                         }
                         // Only a user-driven refresh restarts the lesson and builds a new content
                         // view; the keeper is cleared so it tracks only the new WebView.
                         if (showProgress) {
                             startLesson()
                             contentItemView = LessonDetailContentItemView(this@LessonDetailActivity)
-                            adapter.setContentItemViewHolder(LessonDetailViewHolder(contentItemView))
-                            adapter.getContentItemViewHolder().setIsRecyclable(false)
+                            adapter.mContentItemViewHolder = LessonDetailViewHolder(contentItemView)
+                            adapter.mContentItemViewHolder.setIsRecyclable(false)
                             webViewKeeper.clearAll()
-                            webViewKeeper.addWebView(adapter.getContentItemViewHolder(),
+                            webViewKeeper.addWebView(adapter.mContentItemViewHolder,
                                 contentItemView.findViewById<AutoDelayDestroyWebView>(R.id.uiLessonContent)
                             )
                         }
-                        adapter.h()
+                        adapter.notifyDataSetChanged()
                     }
                 }
                 // The tutors heading is hidden when the list holds nothing but the content row;
                 // this also runs when the error is not 0 or 1.
                 contentItemView.findViewById<View>(R.id.uiTutorsDesc).setVisibility(
-                    if (adapter.getUserIds().size <= 1) View.GONE else View.VISIBLE
+                    if (adapter.mIds.size <= 1) View.GONE else View.VISIBLE
                 )
             }
-        }, OnResultListener { obj: Throwable? -> binding.uiSwipeRefresh.isRefreshing = false }
+        }, OnResultListener { obj: Throwable? -> binding.refreshLayout.isRefreshing = false }
         )
     }
 
@@ -130,7 +130,7 @@ class LessonDetailActivity : AppCompatActivity() {
 
         val listener: OnResultListener<StartLessonResponse> = object : OnResultListener<StartLessonResponse> {
             override fun onResult(result: StartLessonResponse) {
-                dialog.a2()
+                dialog.dismiss()
                 if (result.error == 0) {
                     contentItemView.loadLessonUrl(result.entry)
                     // Once the lesson entry is loaded, the tutor list is fetched without the
@@ -147,7 +147,7 @@ class LessonDetailActivity : AppCompatActivity() {
     }
 
     fun schedulePoll(milliSecond: Long) {
-        binding.uiBar.postDelayed( Runnable {
+        binding.bartenderView.postDelayed( Runnable {
             pollChanges()
         }, milliSecond)
     }
@@ -176,7 +176,7 @@ class LessonDetailActivity : AppCompatActivity() {
                         changesPacket = GetTutors3ChangesPacket()
                         if (changesPacket != null) {
                             changesPacket!!.pin = result.pin
-                            val userIds = adapter.getUserIds()
+                            val userIds = adapter.mIds
                             // result.ids and result.statuses are read as parallel arrays by index;
                             // each status arrives as a Number and is narrowed to a byte, so 300
                             // would become 44.
@@ -190,10 +190,10 @@ class LessonDetailActivity : AppCompatActivity() {
                                 // the content view.
                                 if (adapterIndex == -1) {
                                     userIds.add(userId)
-                                    adapter.j(userIds.size - 1)
+                                    adapter.notifyItemInserted(userIds.size - 1)
                                 } else {
                                     userIds.set(adapterIndex, userId)
-                                    adapter.i(adapterIndex)
+                                    adapter.notifyItemChanged(adapterIndex)
                                 }
                             }
                         }
@@ -204,7 +204,7 @@ class LessonDetailActivity : AppCompatActivity() {
                     1 -> loadTutors(false)
                 }
                 contentItemView.findViewById<View>(R.id.uiTutorsDesc).setVisibility(
-                    if (adapter.getUserIds().size <= 1) View.GONE else View.VISIBLE
+                    if (adapter.mIds.size <= 1) View.GONE else View.VISIBLE
                 )
             }
         }
@@ -224,7 +224,7 @@ class LessonDetailActivity : AppCompatActivity() {
         // The extra must have been put under the same key by createIntent; the cast fails
         // otherwise.
         lessonData = Parcels.unwrap(intent.getParcelableExtra("lessonData")) as LessonData
-        val bar: Bartender = binding.uiBar
+        val bar: Bartender = binding.bartenderView
         val titleView = bar.findViewById<TextView>(R.id.uiTitle)
         titleView.setText(lessonData.title)
         startLesson()
@@ -233,25 +233,25 @@ class LessonDetailActivity : AppCompatActivity() {
         adapter = LessonDetailAdapter(this,
             LessonDetailViewHolder(contentItemView),
             lessonData.id,
-            { webView -> webViewKeeper.attachWebView(webView) },
+            { webView -> webViewKeeper.onViewAttachedToWindow(webView) },
             { webView -> webViewKeeper.showWebView(webView) }
         )
         // The content holder is never recycled, so its lesson WebView stays bound to it.
-        adapter.getContentItemViewHolder().setIsRecyclable(false)
+        adapter.mContentItemViewHolder.setIsRecyclable(false)
 
         // The adapter's lambdas read webViewKeeper only when invoked, so assigning it after the
         // adapter is built works.
-        webViewKeeper = WebViewKeeper(binding.uiPlaceholder)
-        webViewKeeper.addWebView(adapter.getContentItemViewHolder(),
+        webViewKeeper = WebViewKeeper(binding.frameLayout)
+        webViewKeeper.addWebView(adapter.mContentItemViewHolder,
             contentItemView.findViewById<AutoDelayDestroyWebView>(R.id.uiLessonContent)
         )
 
-        binding.uiList.setAdapter(adapter)
-        binding.uiList.setItemViewCacheSize(9)
+        binding.recyclerView.setAdapter(adapter)
+        binding.recyclerView.setItemViewCacheSize(9)
 
         layoutManager = ExtraLinearLayoutManager(this)
         layoutManager.withExtraLayoutSpace(Utils.dpToPx(360))
-        binding.uiList.setLayoutManager(layoutManager)
+        binding.recyclerView.setLayoutManager(layoutManager)
 
         contentItemView.findViewById<FixedAspectRatioFrameLayout>(R.id.uiFrameLessonContent)
             .setOnTouchListener(object : View.OnTouchListener {
@@ -259,10 +259,10 @@ class LessonDetailActivity : AppCompatActivity() {
                     when (event.action) {
                         // While a finger is down on the lesson frame the list may not intercept,
                         // so drags reach the web content instead of scrolling the list.
-                        MotionEvent.ACTION_DOWN -> binding.uiList.requestDisallowInterceptTouchEvent(
+                        MotionEvent.ACTION_DOWN -> binding.recyclerView.requestDisallowInterceptTouchEvent(
                             true
                         )
-                        MotionEvent.ACTION_UP -> binding.uiList.requestDisallowInterceptTouchEvent(
+                        MotionEvent.ACTION_UP -> binding.recyclerView.requestDisallowInterceptTouchEvent(
                             false
                         )
                     }
@@ -272,7 +272,7 @@ class LessonDetailActivity : AppCompatActivity() {
                 }
             })
 
-        binding.uiSwipeRefresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+        binding.refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 if (!Utils.isDestroyedOrDetached(this@LessonDetailActivity)) {
                     loadTutors(true)
@@ -280,7 +280,7 @@ class LessonDetailActivity : AppCompatActivity() {
             }
         })
 
-        binding.uiList.k(object : RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Profiles are fetched only once scrolling settles, not for rows flung past.
@@ -288,8 +288,8 @@ class LessonDetailActivity : AppCompatActivity() {
                     return
                 }
 
-                val userIds = adapter.getUserIds()
-                for (pos in layoutManager.a2()..layoutManager.e2()) {
+                val userIds = adapter.mIds
+                for (pos in layoutManager.findFirstVisibleItemPosition()..layoutManager.findLastVisibleItemPosition()) {
                     // Positions outside userIds are skipped.
                     if (pos >= 0 && pos < userIds.size) {
                         val userId = userIds[pos]

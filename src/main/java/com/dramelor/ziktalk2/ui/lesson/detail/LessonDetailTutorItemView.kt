@@ -16,8 +16,8 @@ import com.dramelor.ziktalk2.data.UserProfileData
 import com.dramelor.ziktalk2.ui.reusable.CacheListener
 import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
 import com.dramelor.ziktalk2.ui.user.UserDetailInfoView
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Both callbacks receive mUserProfileData, which stays null until bind runs, so they must accept
@@ -109,10 +109,10 @@ class LessonDetailTutorItemView(
         // The result is passed to infoView as the tutor flag.
         val tutor = G.isUserType(userProfileData.type, 5)
         val online = userProfileData.online
-        val manager = Glide.m(G.context)
-        manager.v(RequestOptions().V(R.drawable.nobody_64dp))
-        manager.q(userProfileData.profileImg)
-            .g(profileImage.photo)
+        val manager = Glide.with(G.context)
+        manager.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
+        manager.load(userProfileData.profileImg)
+            .into(profileImage.photo)
         // The profile must carry a non-null online value, or this throws.
         setOnlineStatusUI(online!!)
         nameText.text = userProfileData.name

@@ -19,12 +19,12 @@ class LessonListActivity : AppCompatActivity() {
         mLessonListFragment = findViewById(R.id.activity_lesson_view_list)
         // Item clicks open the detail screen. initView also starts the first load, so it must run
         // after setContentView has inflated the list view.
-        mLessonListFragment.initView { data -> startActivity(LessonDetailActivity.newIntent(this, data)) }
+        mLessonListFragment.initView { data -> startActivity(LessonDetailActivity.createIntent(this, data)) }
     }
 
     companion object {
 
-        fun newIntent(ctx: Context): Intent {
+        fun createIntent(ctx: Context): Intent {
             return Intent(ctx, LessonListActivity::class.java)
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.data.LessonData
 import com.github.siyamed.shapeimageview.RoundedImageView
-import glide.Glide
+import com.bumptech.glide.Glide
 
 class LessonListItemView(context: Context) : LinearLayout(context) {
     lateinit var mLessonData: LessonData
@@ -56,9 +56,9 @@ class LessonListItemView(context: Context) : LinearLayout(context) {
     fun bind(lessonData: LessonData) {
         this.mLessonData = lessonData
 
-        Glide.m(context)
-            .q(lessonData.image)
-            .g(findCachedViewById(R.id.uiImageBG) as RoundedImageView?)
+        Glide.with(context)
+            .load(lessonData.image)
+            .into(findCachedViewById(R.id.uiImageBG) as RoundedImageView)
 
         (findCachedViewById(R.id.uiTitle) as TextView).text = mLessonData.title
 

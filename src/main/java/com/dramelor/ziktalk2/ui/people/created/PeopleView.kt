@@ -191,7 +191,7 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
                     val data = adapter.getInfos()
                     for (id in ids) {
                         data.add(PeopleUserInfo(id))
-                        adapter.j(data.size - 1)
+                        adapter.notifyItemInserted(data.size - 1)
                     }
                 }
                 // A 404 also ends paging, even though no rows are added.
@@ -232,23 +232,23 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
         val hasPeopleLessonInfo = adapter.getInfos().any { it is PeopleLessonInfo }
         if (!hasPeopleLessonInfo) {
             adapter.getInfos().add(position, PeopleLessonInfo())
-            adapter.j(position)
+            adapter.notifyItemInserted(position)
         }
 
         position++
         val hasPeopleSpeaksInfo = adapter.getInfos().firstOrNull { it is PeopleSpeaksInfo }
         if (hasPeopleSpeaksInfo != null) {
             if (shouldRefreshSpeaks)
-                adapter.i(position)
+                adapter.notifyItemChanged(position)
         } else {
             adapter.getInfos().add(position, PeopleSpeaksInfo())
-            adapter.j(position)
+            adapter.notifyItemInserted(position)
         }
 
         // Every row after the two header cells is dropped before the new users arrive.
         position++
         adapter.getInfos().removeAll { it !is PeopleLessonInfo && it !is PeopleSpeaksInfo}
-        adapter.l(position, adapter.getInfos().size - position)
+        adapter.notifyItemRangeRemoved(position, adapter.getInfos().size - position)
 
         // position is 2 here, so the callback's range covers only the rows added after the
         // headers.
@@ -261,7 +261,7 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
                     // under the headers.
                     addOnlineUsers(response)
                     addUsers(response)
-                    adapter.k(position, adapter.getInfos().size - position)
+                    adapter.notifyItemRangeInserted(position, adapter.getInfos().size - position)
                 }
                 if (response.error == 404)
                     requestPack.setHasMore(false)

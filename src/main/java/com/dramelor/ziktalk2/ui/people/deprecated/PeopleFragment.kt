@@ -18,7 +18,6 @@ import com.dramelor.ziktalk2.andre.ZLog
 import com.dramelor.ziktalk2.data.GetLessonsPacket
 import com.dramelor.ziktalk2.data.GetUsersPacket
 import com.dramelor.ziktalk2.data.LessonData
-import com.dramelor.ziktalk2.data.UserProfileData
 import com.dramelor.ziktalk2.enums.PeopleFilterSpeaks
 import com.dramelor.ziktalk2.global.GlobalHelper
 import com.dramelor.ziktalk2.nexus.Nexus
@@ -29,13 +28,18 @@ import com.dramelor.ziktalk2.ui.lesson.list.LessonListActivity
 import com.dramelor.ziktalk2.ui.main.MainActivity
 import com.dramelor.ziktalk2.ui.people.created.cells.PeopleFilterOnlineUserView
 import com.dramelor.ziktalk2.ui.people.created.cells.PeopleFilterSpeaksItemView
+import com.dramelor.ziktalk2.ui.people.created.cells.PeopleInfo
+import com.dramelor.ziktalk2.ui.people.created.cells.PeopleLessonInfo
+import com.dramelor.ziktalk2.ui.people.created.cells.PeopleOnlineUserInfo
+import com.dramelor.ziktalk2.ui.people.created.cells.PeopleSpeaksInfo
+import com.dramelor.ziktalk2.ui.people.created.cells.PeopleUserInfo
 import com.dramelor.ziktalk2.ui.people.created.cells.PeopleUserItemView
 import com.dramelor.ziktalk2.ui.people.filter.PeopleFilterOnlineUserItemView
 import com.dramelor.ziktalk2.ui.reusable.ExtraLinearLayoutManager
 import com.dramelor.ziktalk2.ui.view.AutoHeightGridView
 import com.github.siyamed.shapeimageview.RoundedImageView
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.android.synthetic.main.fragment_people.*
 import java.lang.ref.WeakReference
 
@@ -60,13 +64,13 @@ class PeopleFragment : Fragment() {
                 // nothing is drawn.
                 lessonData = response.values.firstOrNull { it.id == "daily" }
                 lessonData?.let {
-                    val dailyManager = Glide.m(G.context)
-                    dailyManager.v(RequestOptions().V(R.color.lightGray))
-                    dailyManager.q(it.image).g(mLessonItemView.findViewById<RoundedImageView>(R.id.uiImageBGDaily))
+                    val dailyManager = Glide.with(G.context)
+                    dailyManager.applyDefaultRequestOptions(RequestOptions().placeholder(R.color.lightGray))
+                    dailyManager.load(it.image).into(mLessonItemView.findViewById<RoundedImageView>(R.id.uiImageBGDaily))
                     mLessonItemView.findViewById<TextView>(R.id.uiTitleDaily).text = it.title
-                    val allManager = Glide.m(G.context)
-                    allManager.v(RequestOptions().V(R.color.lightGray))
-                    allManager.q(it.image).g(mLessonItemView.findViewById<RoundedImageView>(R.id.uiImageBGAll))
+                    val allManager = Glide.with(G.context)
+                    allManager.applyDefaultRequestOptions(RequestOptions().placeholder(R.color.lightGray))
+                    allManager.load(it.image).into(mLessonItemView.findViewById<RoundedImageView>(R.id.uiImageBGAll))
                 }
             }
         }, null)
@@ -133,7 +137,7 @@ class PeopleFragment : Fragment() {
                             val profiles = onlineAll.profiles
                             G.cacheManager.putProfiles(profiles)
                             val count = resources.getInteger(R.integer.online_people_request_number_max)
-                            infos.add(PeopleOnlineUserInfo(profiles.take(count).toTypedArray()))
+                            infos.add(PeopleOnlineUserInfo(profiles.take(count)))
                         }
                     }
                     // Recommend users
@@ -312,7 +316,7 @@ class PeopleFragment : Fragment() {
             packet.id = G.userId
             packet.ticket = G.ticket
             packet.langs = when (G.speaks) {
-                PeopleFilterSpeaks.ALL -> null
+                PeopleFilterSpeaks.ALL, PeopleFilterSpeaks.QUANTITY -> null
                 PeopleFilterSpeaks.KOREAN -> "ko"
                 PeopleFilterSpeaks.ENGLISH -> "en"
                 PeopleFilterSpeaks.CHINESE -> "zh"
@@ -330,12 +334,6 @@ class PeopleFragment : Fragment() {
             hasMore = true
         }
     }
-
-    open class PeopleInfo
-    open class PeopleLessonInfo : PeopleInfo()
-    open class PeopleSpeaksInfo : PeopleInfo()
-    open class PeopleOnlineUserInfo(val profiles: Array<UserProfileData>) : PeopleInfo()
-    open class PeopleUserInfo(val mId: String) : PeopleInfo()
 
     inner class PeopleViewHolder(private val containerView: View) : RecyclerView.ViewHolder(containerView)
 
@@ -382,7 +380,7 @@ class PeopleFragment : Fragment() {
                         val userViews = ArrayList<ViewGroup>()
                         for (profile in info.profiles) {
                             val userView = PeopleFilterOnlineUserItemView(context!!)
-                            userView.data = profile
+                            userView.setData(profile)
                             userViews.add(userView)
                         }
                         filterOnlineuserView.findViewById<AutoHeightGridView>(R.id.uiOnlineFilterContainer).adapter = AutoHeightGridAdapter(userViews)
@@ -435,7 +433,7 @@ class PeopleFragment : Fragment() {
                             packet.categoryId = null
                             packet.count = 9
                             packet.pin = null
-                            val loading = CommonIndicator.show(activity, false)
+                            val loading = CommonIndicator.show(requireActivity(), false)
                             NexusAddress.getLessons(packet, { response ->
                                 loading.dismiss()
                                 if (response.error == 0) {
@@ -448,7 +446,7 @@ class PeopleFragment : Fragment() {
                         }
                     }
                     mLessonItemView.findViewById<RoundedImageView>(R.id.uiImageBGAll).setOnClickListener {
-                        startActivity(LessonListActivity.createIntent(context))
+                        startActivity(LessonListActivity.createIntent(context!!))
                     }
                     PeopleViewHolder(mLessonItemView)
                 }

@@ -75,10 +75,10 @@ class PeopleFilterOnlineFragment : Fragment(), View.OnClickListener {
                         // cached profile directly.
                         val data = G.cacheManager.profileCache.get2(id)
                         if (data == null) {
-                            view.userId = id
+                            view.setUserId(id)
                             Nexus.getUserProfileCache(id)
                         } else {
-                            view.profileData = data
+                            view.setProfileData(data)
                         }
                     }
                 }
@@ -126,7 +126,7 @@ class PeopleFilterOnlineFragment : Fragment(), View.OnClickListener {
         // Only the first matching row is used; an id that is not in the list does nothing.
         adapter.ids.forEachIndexed { index, fid ->
             if (fid == id) {
-                Utils.runOnUiThread { adapter.i(index) }
+                Utils.runOnUiThread { adapter.notifyItemChanged(index) }
                 return
             }
         }
@@ -139,7 +139,7 @@ class PeopleFilterOnlineFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        adapter.setEndlessScrollListener(object : EndlessScrollListener() {
+        adapter.setEndlessScrollListener(object : EndlessScrollListener {
             // Loads are skipped while a request is in flight, within 10 ms of the last one, or
             // once a page came back empty.
             private var lastLoadTime: Long = 0
@@ -209,15 +209,15 @@ class PeopleFilterOnlineFragment : Fragment(), View.OnClickListener {
                             adapter.ids.clear()
                             adapter.ids.add("SpaceItemView")
                             adapter.ids.addAll(loadedIds)
-                            adapter.h()
+                            adapter.notifyDataSetChanged()
                         } else {
                             for (s in loadedIds) {
                                 adapter.ids.add(s)
-                                adapter.j(adapter.ids.size - 1)
+                                adapter.notifyItemInserted(adapter.ids.size - 1)
                             }
                         }
                         if (scrollToTop) {
-                            requireView().findViewById<RecyclerView>(R.id.uiListPeople).g1(0)
+                            requireView().findViewById<RecyclerView>(R.id.uiListPeople).scrollToPosition(0)
                         }
                     }
                     // 404 only ends paging and leaves the list as it is. Other error codes just
@@ -241,7 +241,7 @@ class PeopleFilterOnlineFragment : Fragment(), View.OnClickListener {
     }
 
     fun updateEmptyState() {
-        requireView().findViewById<ImageView>(R.id.uiBalloonNormalIcon).setImageResource(UIUtils.instance.randomBalloonDrawable)
+        requireView().findViewById<ImageView>(R.id.uiBalloonNormalIcon).setImageResource(UIUtils.getRandomBalloonDrawable())
         requireView().findViewById<TextView>(R.id.uiBalloonNormalGuideText).setText(R.string.list_empty_balloon)
         // After any successful refresh the spacer is in ids, so the empty container shows only
         // until a first page succeeds.

@@ -15,7 +15,7 @@ import com.dramelor.ziktalk2.data.UserProfileData
 import com.dramelor.ziktalk2.ui.person.PersonProfileActivity
 import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
 
-import glide.Glide
+import com.bumptech.glide.Glide
 
 class PeopleFilterOnlineUserItemView : LinearLayout, View.OnClickListener {
 
@@ -45,8 +45,8 @@ class PeopleFilterOnlineUserItemView : LinearLayout, View.OnClickListener {
         mUserProfileData = userProfileData
         // The image request uses the application context, so it is not bound to this view's
         // activity.
-        Glide.with(G.context).load(userProfileData.getProfileImg()).into(
-            findViewById<CommonProfileImageView>(R.id.uiProfileImage).getPhoto()
+        Glide.with(G.context).load(userProfileData.profileImg).into(
+            findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo
         )
         findViewById<CommonProfileImageView>(R.id.uiProfileImage).setOnlineStatusMarkImageBy(userProfileData.online)
         findViewById<TextView>(R.id.uiName).text = userProfileData.name

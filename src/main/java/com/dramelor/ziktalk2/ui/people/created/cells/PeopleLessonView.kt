@@ -21,8 +21,8 @@ import com.dramelor.ziktalk2.ui.lesson.detail.LessonDetailActivity
 import com.dramelor.ziktalk2.ui.lesson.list.LessonListActivity
 import com.github.siyamed.shapeimageview.RoundedImageView
 
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Built only in code with the hosting activity, which is also used for the progress indicator and
@@ -124,11 +124,11 @@ class PeopleLessonView(val activity: AppCompatActivity) : ConstraintLayout(activ
                     selectedLesson = response.values.find { it -> it.id == lessonId }
                     selectedLesson?.let { lesson ->
                         val dailyManager = Glide.with(G.context)
-                        dailyManager.v(RequestOptions().V(R.color.lightGray))
+                        dailyManager.applyDefaultRequestOptions(RequestOptions().placeholder(R.color.lightGray))
                         dailyManager.load(lesson.image).into(uiImageBGDaily)
                         uiTitleDaily.text = lesson.title
                         val allManager = Glide.with(G.context)
-                        allManager.v(RequestOptions().V(R.color.lightGray))
+                        allManager.applyDefaultRequestOptions(RequestOptions().placeholder(R.color.lightGray))
                         // The "all" cell shows the same lesson image, but its title is not set
                         // here.
                         allManager.load(lesson.image).into(uiImageBGAll)

@@ -23,8 +23,8 @@ import com.dramelor.ziktalk2.ui.user.UserDetailInfoView
 import com.dramelor.ziktalk2.ui.view.snackbar.ZikSnackBar
 import com.dramelor.ziktalk2.utils.NameUtils
 
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * List cell for one user. It binds either directly through setProfileData or through setUserId,
@@ -159,7 +159,7 @@ open class PeopleUserItemView(context: Context) : ConstraintLayout(context), Vie
 
         val online = userProfileData.online
         val g = Glide.with(context)
-        g.v(RequestOptions().V(R.drawable.nobody_64dp))
+        g.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
         g.load(userProfileData.profileImg).into((findViewCached(R.id.uiProfileImage) as CommonProfileImageView).photo)
         // online and name must be non-null; !! throws otherwise.
         setOnlineStatusUI(online!!)
