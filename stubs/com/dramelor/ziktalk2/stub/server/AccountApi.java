@@ -38,8 +38,9 @@ final class AccountApi {
 
         s.on("/api/v0/get_referral_info", r -> {
             Account a = r.str("id") == null ? null : st.auth(r.str("id"), r.str("ticket"));
-            JsonObject o = obj("error", 0, "steps", new int[]{1, 5, 10}, "stepsReward", new double[]{10, 60, 150},
-                    "reward", 10.0, "rewardFriend", 10.0, "msgType", "text",
+            JsonObject o = obj("error", 0, "steps", PeopleApi.REFERRAL_STEPS, "stepsReward", PeopleApi.REFERRAL_STEPS_REWARD,
+                    "reward", PeopleApi.REFERRAL_REWARD, "rewardFriend", PeopleApi.REFERRAL_REWARD_FRIEND, "msgType", "text",
+                    "msg", "Let's talk on ZikTalk: {URL}",
                     "referredPhones", a == null ? new String[0] : a.referredPhones);
             if (a != null) {
                 o.addProperty("code", a.referralCode);
@@ -113,7 +114,7 @@ final class AccountApi {
         s.on("/api/v0/get_user_profile", r -> {
             Account me = r.str("id") == null ? null : st.auth(r.str("id"), r.str("ticket"));
             Account other = st.find(r.str("otherId"));
-            return obj("error", 0, "profile", other == me ? other.profile : Store.publicProfile(other));
+            return obj("error", 0, "profile", st.profileFor(me, other));
         });
 
         s.on("/api/User/AfterLogin", r -> {

@@ -54,6 +54,10 @@ public final class Store {
     public final Map<String, Set<String>> blocks = new HashMap<>();
     /** Reports as block_report received them (BlockReportPacket's fields, without the ticket). */
     public final List<JsonObject> reports = new ArrayList<>();
+    /** Follower id -> the ids they follow, in order (follow/unfollow). */
+    public final Map<String, Set<String>> follows = new HashMap<>();
+    /** Follower id -> followed id -> 1 when they want an alert as that user comes online (set_receive_online_push). */
+    public final Map<String, Map<String, Integer>> onlinePush = new HashMap<>();
     /** ticket -> account id; one account may hold several tickets (several devices). */
     public final Map<String, String> tickets = new HashMap<>();
     /** Device ids the server refuses to register. */
@@ -124,6 +128,20 @@ public final class Store {
         JsonObject p = a.profile.deepCopy();
         for (String k : new String[]{"email", "phone", "balance", "payoutMethod", "paypal", "bank", "bankNumber",
                 "bankHolderName", "bitcoin", "eth", "eos"}) p.remove(k);
+        return p;
+    }
+
+    /** A profile as viewer sees it (null: a guest): flags 1 = viewer follows them, 2 = they follow viewer. */
+    public JsonObject profileFor(Account viewer, Account a) {
+        if (a == viewer) return a.profile;
+        JsonObject p = publicProfile(a);
+        long f = a.flags() & ~3L;
+        if (viewer != null) {
+            if (follows.getOrDefault(viewer.id, new HashSet<>()).contains(a.id)) f |= 1;
+            if (follows.getOrDefault(a.id, new HashSet<>()).contains(viewer.id)) f |= 2;
+            p.addProperty("receiveOnlinePush", onlinePush.getOrDefault(viewer.id, new HashMap<>()).getOrDefault(a.id, 0));
+        }
+        p.addProperty("flags", f);
         return p;
     }
 

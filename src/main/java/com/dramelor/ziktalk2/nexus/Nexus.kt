@@ -282,11 +282,11 @@ object Nexus {
         onResultComplete: OnResultListener<GetFollowsResponse>?,
         onResultError: OnResultListener<Throwable>?) {
         ZLog.d("Nexus", "getFollows")
-        // 0 means followers, 1 following and 2 suggestions. Any other value sends no request, and
-        // neither callback ever runs.
+        // 0 means following, 1 followers and 2 a post's likers (FollowFragment's kinds). Any other
+        // value sends no request, and neither callback ever runs.
         when(listType) {
-            0 -> { NexusAddress.getFollowers(getFollowsPacket, onResultComplete, onResultError) }
-            1 -> { NexusAddress.getFollowing(getFollowsPacket, onResultComplete, onResultError) }
+            0 -> { NexusAddress.getFollowing(getFollowsPacket, onResultComplete, onResultError) }
+            1 -> { NexusAddress.getFollowers(getFollowsPacket, onResultComplete, onResultError) }
             2 -> { NexusAddress.getFollowSuggestions(getFollowsPacket, onResultComplete, onResultError) }
         }
     }
