@@ -54,6 +54,9 @@ public final class Store {
     public final Set<String> blockedDevices = new HashSet<>();
     /** App versions older than this are told to update (CheckVersion forceUpdate). */
     public String minVersion = "0";
+    /** Calls by session id, oldest first (CallApi), and the reviews written after them. */
+    public final Map<String, CallApi.Call> calls = new LinkedHashMap<>();
+    public final List<JsonObject> reviews = new ArrayList<>();
 
     private int nextId = 10001;
     private final SecureRandom random = new SecureRandom();

@@ -54,7 +54,7 @@ object GlobalCall {
      */
     private fun sendStartCallSession(activity: Activity, data: UserProfileData, audioSelected: Boolean, topic: String?, indicator: CommonIndicator) {
         NexusAddress.startCall(StartCallPacket(G.userId, G.ticket, data.id, audioSelected, topic, GlobalHelper.learnLanguageCode), { response ->
-            indicator.hide()
+            indicator.dismiss()
             val error: Int = response.error
             // Only 2 and unlisted codes return from this when; 0, 1, 4 and 8 fall through to the
             // checks below.
@@ -64,7 +64,7 @@ object GlobalCall {
                 1 -> {
                 }
                 2 -> {
-                    TwoButtonDialog.show(G.context, null, R.string.not_enough_call_minutes, R.string.buy, R.string.cancel,
+                    TwoButtonDialog.showDialogWithResIdsAndListeners(G.context, null, R.string.not_enough_call_minutes, R.string.buy, R.string.cancel,
                             { activity.startActivity(ShopActivity.createIntent(activity)) }, {}
                     )
                     return@startCall
@@ -112,11 +112,11 @@ object GlobalCall {
             val shortProfile = ProfileINFTPData(data.id, data.name, data.foreignName, data.type, data.profileImg)
             // The template always yields a String from apikey; isAudioCall must be present in the
             // response or this throws.
-            CallActivity.show2(activity, true, CallArgs(shortProfile, "${response.apikey}", response.sessionId, response.tokSessionId, response.token, true, response.maxCallSeconds, response.isAudioCall!!, chatRoomId,
+            CallActivity.show(activity, true, CallArgs(shortProfile, "${response.apikey}", response.sessionId, response.tokSessionId, response.token, true, response.maxCallSeconds, response.isAudioCall!!, chatRoomId,
                     response.lessonId, response.lessonSessionId, response.lessonEntry, response.learnLang))
 
 
-        }, { indicator.hide(); })
+        }, { indicator.dismiss(); })
     }
 
     private var callRecoveryView: ViewGroup? = null
@@ -162,7 +162,7 @@ object GlobalCall {
                         // overlay before any drag handling.
                         if (gestureDetector.onTouchEvent(event)) {
                             // single tap
-                            CallActivity.show2(G.context, isAudio, callArguments, true)
+                            CallActivity.show(G.context, isAudio, callArguments, true)
                             removeCallRecoveryView()
                             return true
                         }
@@ -256,13 +256,13 @@ object GlobalCall {
             ChooseCallDialog.createAndShow(activity, { audioSelected ->
                 val indicator = CommonIndicator.show(activity, false)
                 Nexus.beforeCallApiCall({ sendStartCallSession(activity, data, audioSelected, topic, indicator) }, {
-                    indicator.hide()
+                    indicator.dismiss()
                     ZikSnackBar.showResource(activity, R.string.snackbar_insufficient_call, ZikSnackBarInnerView.HeightType.HEIGHT_HALF)
                 }, { code ->
-                    indicator.hide()
+                    indicator.dismiss()
                     Toast.makeText(activity, "before call api error : $code", Toast.LENGTH_SHORT).show()
                 }, { throwable ->
-                    indicator.hide()
+                    indicator.dismiss()
                     Toast.makeText(activity, "before call api error : $throwable", Toast.LENGTH_SHORT).show()
                 })
             }, isVideoCall)

@@ -46,7 +46,7 @@ class RateActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // The screen closes only through the skip or OK buttons, never by a touch outside it.
-        isFinishOnTouchOutside = false
+        setFinishOnTouchOutside(false)
 
         uiSkip.setOnClickListener(this)
         uiOk.setOnClickListener(this)

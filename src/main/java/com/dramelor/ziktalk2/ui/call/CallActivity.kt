@@ -70,10 +70,10 @@ import com.opentok.android.Publisher
 import com.opentok.android.Session
 import com.opentok.android.Stream
 import com.opentok.android.Subscriber
-import glide.Glide
-import glide.RequestBuilder
-import glide.RequestManager
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.RequestOptions
 import java.util.Date
 
 /**
@@ -89,7 +89,7 @@ class CallActivity : BaseActivity() {
    * context is not an Activity.
    */
   fun show(context: Context, active: Boolean, arguments: CallArgs, newTask: Boolean = false) {
-   val balance = GlobalWallet.instance.zikBalance
+   val balance = GlobalWallet.getInstance().zikBalance
    balance.requestBalance(callback = {
     val intent = Intent(context, CallActivity::class.java)
     intent.putExtra("isActive", active)
@@ -132,23 +132,23 @@ class CallActivity : BaseActivity() {
   }
  }
  private fun initCallMenuLessonButtons() {
-  binding.activityCallMenuLessonButtons.setListeners({
-      binding.activityCallMenuLessonButtons.visibility = View.GONE
-      binding.activityCallLessonSelection.visibility = View.VISIBLE
+  binding.lessonButtonsView.setOnButtonListener({
+      binding.lessonButtonsView.visibility = View.GONE
+      binding.lessonSelectionView.visibility = View.VISIBLE
      },
-   { binding.activityCallMenuLessonButtons.visibility = View.GONE
+   { binding.lessonButtonsView.visibility = View.GONE
     // isActive is cleared before reloading the page at vm.data.sessionId, which holds the current
     // lesson page URL.
-    vm.data.isActive = false
-    binding.activityCallLessonMode.loadLessonUrl(vm.data.sessionId)
+    vm.data.active = false
+    binding.lessonView.loadLessonUrl(vm.data.sessionId)
    },
    {
-    binding.activityCallMenuLessonButtons.visibility = View.GONE
-    TwoButtonDialog.show(this, R.string.call_quit_lesson_confirm_message) {
+    binding.lessonButtonsView.visibility = View.GONE
+    TwoButtonDialog.showMessageResDialog(this, R.string.call_quit_lesson_confirm_message) {
      // endLesson(true) signals the other side over the connection, so quitting is skipped when no
      // lesson is active or no connection exists.
-     if (!vm.data.isConversationActive || vm.data.connection == null) {
-      return@show
+     if (!vm.data.conversationActive || vm.data.connection == null) {
+      return@showMessageResDialog
      }
      endLesson(true)
     }
@@ -158,12 +158,12 @@ class CallActivity : BaseActivity() {
   ZLog.d("CallActivity", "initialize")
   val nickname = vm.data.callArgs.other!!.n
   val otherPhotoUrl = vm.data.callArgs.other!!.p
-  val manager: RequestManager = Glide.n(this)
-  manager.v(RequestOptions().V(R.drawable.nobody_64dp))
-  val builder: RequestBuilder<Drawable> = manager.q(otherPhotoUrl)
-  builder.g(binding.uiOtherPhoto)
-  binding.uiOtherName.text = nickname
-  binding.uiCallingInfo.setText(when (vm.data.callArgs.isCaller) {
+  val manager: RequestManager = Glide.with(this)
+  manager.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
+  val builder: RequestBuilder<Drawable> = manager.load(otherPhotoUrl)
+  builder.into(binding.avatarImage)
+  binding.nameText.text = nickname
+  binding.captionText.setText(when (vm.data.callArgs.isCaller) {
    true -> if (vm.data.callArgs.isAudioCall) {
     R.string.audio_call
    } else {
@@ -171,20 +171,20 @@ class CallActivity : BaseActivity() {
    }
    else -> R.string.connecting
   })
-  binding.activityCallLessonMode.setProfileInfo(
+  binding.lessonView.setProfileInfo(
    vm.data.userProfile?.profileImg,
    vm.data.userProfile?.name,
    otherPhotoUrl,
    nickname)
-  binding.recentTalkView.setProfileImage(otherPhotoUrl)
-  binding.activityCallTextIncreaseTime.visibility = View.GONE
-  binding.activityCallMenu.isVideoCheck = false
-  binding.activityCallMenu.isAudioCheck = false
-  binding.activityCallMenu.videoView = binding.activityCallMenuVideo
-  binding.activityCallMenu.audioView = binding.activityCallMenuAudio
-  binding.activityCallMenu.audioView?.setEarpieceCheck(false)
-  binding.activityCallMenu.audioView?.setDeviceSpeakerCheck(false)
-  binding.activityCallMenu.audioView?.setBluetoothCheck(false)
+  binding.recentTalkView.loadProfileImage(otherPhotoUrl)
+  binding.increaseTimeView.visibility = View.GONE
+  binding.menuView.videoCheck = false
+  binding.menuView.setAudioCheck(false)
+  binding.menuView.videoView = binding.menuVideoView
+  binding.menuView.audioView = binding.menuAudioView
+  binding.menuView.audioView?.earpieceCheck = false
+  binding.menuView.audioView?.deviceSpeakerCheck = false
+  binding.menuView.audioView?.bluetoothCheck = false
   val audioOnly = vm.data.callArgs.isAudioCall
   when (audioOnly) {
    // Audio calls start on the earpiece. Video calls use the speaker unless a wired headset is
@@ -197,7 +197,7 @@ class CallActivity : BaseActivity() {
   updateCallingUi(false)
   setUiEnabled(false)
   binding.systemMessageView.setUpViews()
-  binding.recentTalkView.show()
+  binding.recentTalkView.cancelPendingHide()
   resetRecentTyping()
 
   initializeSession()
@@ -259,30 +259,30 @@ class CallActivity : BaseActivity() {
    ringtonePlayer!!.isLooping = true
    ringtonePlayer!!.prepare()
    ringtonePlayer!!.start()
-   binding.uiRootCall.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+   binding.rootLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
      // The listener removes itself on its first call, so the ripple is centred once, after layout
      // has given the photo its position and size. Before layout these values are still zero.
-     Utils.removeGlobalLayoutListener(binding.uiRootCall, this)
+     Utils.removeGlobalLayoutListener(binding.rootLayout, this)
      // center the ripple on the other user's photo
      binding.rippleBackground.setCenter(
-      (binding.uiOtherPhoto.x + (binding.uiOtherPhoto.width / 2)).toInt(),
-      (binding.uiOtherPhoto.y + (binding.uiOtherPhoto.height / 2)).toInt())
+      (binding.avatarImage.x + (binding.avatarImage.width / 2)).toInt(),
+      (binding.avatarImage.y + (binding.avatarImage.height / 2)).toInt())
 
      binding.rippleBackground.start()
     }
    })
   } else {
    // Callees get no ringing animation, so the ripple view is removed outright.
-   binding.uiRootCall.removeView(binding.rippleBackground)
+   binding.rootLayout.removeView(binding.rippleBackground)
   }
-  binding.activityCallLayoutContents.visibility = View.VISIBLE
+  binding.contentLayout.visibility = View.VISIBLE
  }
  @SuppressLint("SetJavaScriptEnabled")
  private fun initializeLesson() {
-  binding.activityCallLessonMode.setupWebView(vm.data.isActive,
+  binding.lessonView.setupWebView(vm.data.active,
    {
-    vm.data.isActive = it
+    vm.data.active = it
    },
    {
     // A page change is signalled to the other side at once and kept in sessionId for reloads. It
@@ -381,21 +381,21 @@ class CallActivity : BaseActivity() {
   }
  }
  private fun initBottomButtons() {
-  binding.bottomButtonsView.setListeners({
-                                          binding.activityCallMenu.isVideoMenuOpen = false
-                                          binding.activityCallMenu.isAudioMenuOpen = false
+  binding.bottomButtonsView.setOnButtonListener({
+                                          binding.menuView.videoMenuOpen = false
+                                          binding.menuView.audioMenuOpen = false
                                           // During a lesson this button toggles the lesson menu;
                                           // otherwise it toggles lesson selection.
-                                          if (vm.data.isConversationActive) {
-                                           binding.activityCallMenuLessonButtons.visibility =
-                                            if (binding.activityCallMenuLessonButtons.visibility == View.VISIBLE) {
+                                          if (vm.data.conversationActive) {
+                                           binding.lessonButtonsView.visibility =
+                                            if (binding.lessonButtonsView.visibility == View.VISIBLE) {
                                              View.GONE
                                             } else {
                                              View.VISIBLE
                                             }
                                           } else {
-                                           binding.activityCallLessonSelection.visibility =
-                                            if (binding.activityCallLessonSelection.visibility == View.VISIBLE) {
+                                           binding.lessonSelectionView.visibility =
+                                            if (binding.lessonSelectionView.visibility == View.VISIBLE) {
                                              View.GONE
                                             } else {
                                              View.VISIBLE
@@ -404,12 +404,12 @@ class CallActivity : BaseActivity() {
                                          },
    {
     if (!active) {
-     return@setListeners
+     return@setOnButtonListener
     }
-    binding.activityCallMenu.isVideoMenuOpen = false
-    binding.activityCallMenu.isAudioMenuOpen = false
-    binding.activityCallMenuLessonButtons.visibility = View.GONE
-    binding.activityCallChatView.isDisplayChatRoom = true
+    binding.menuView.videoMenuOpen = false
+    binding.menuView.audioMenuOpen = false
+    binding.lessonButtonsView.visibility = View.GONE
+    binding.chatView.setDisplayChatRoom(true)
    })
  }
  private fun handleBluetoothMenu() {
@@ -437,7 +437,7 @@ class CallActivity : BaseActivity() {
     }
    }
   }
-  binding.activityCallMenu.isAudioMenuOpen = false
+  binding.menuView.audioMenuOpen = false
  }
  private fun onButtonVideoEnabled() {
   if (active) {
@@ -472,10 +472,10 @@ class CallActivity : BaseActivity() {
    } else {
     // For video calls this toggles the published video, whose state is kept in isAudioOn by
     // updatePublishVideo.
-    updatePublishVideo(!vm.data.isAudioOn)
+    updatePublishVideo(!vm.data.audioOn)
    }
   }
-  binding.activityCallMenu.isVideoMenuOpen = false
+  binding.menuView.videoMenuOpen = false
  }
  private fun onSessionAction(response: LongResponse) {
   // Responses that arrive after disconnect, or while waiting is set, are dropped, so a late
@@ -489,7 +489,7 @@ class CallActivity : BaseActivity() {
   callStartTime = response.value
   // Comparing the previous and current flags gives the exception type and the statuses that
   // changed; combines is every status set now.
-  val type = SessionStatusExceptionType.fromFlagsChange(previous, callStartTime)
+  val type = SessionStatusExceptionType.fromFlags(previous, callStartTime)
   // Changed
   val statuses = SessionStatusType.fromFlagsMasked(previous, callStartTime)
   // Combined
@@ -497,7 +497,7 @@ class CallActivity : BaseActivity() {
   // While checkVideoStreamReceived is set, each poll without the receive flag asks the server to
   // repeat video, and the first poll with it clears the check. The caller looks for
   // USER1_RECEIVE_VIDEO, the callee for OTHER_RECEIVE_VIDEO.
-  if (vm.data.checkVideoStreamReceived) {
+  if (vm.data.headsetConnected) {
    val checkVideoStreamReceived = if (vm.data.callArgs.isCaller) {
     combines.contains(SessionStatusType.USER1_RECEIVE_VIDEO)
    } else {
@@ -506,13 +506,13 @@ class CallActivity : BaseActivity() {
    if (checkVideoStreamReceived) {
     ZLog.d("CallActivity", "getCallSessionStatus.onResponse : checkVideoStreamReceived=false")
     ZLog.d("CallActivity", "getCallSessionStatus.onResponse : checkVideoStreamReceived=false")
-    vm.data.checkVideoStreamReceived = false
+    vm.data.headsetConnected = false
    } else {
     ZLog.d("CallActivity", "getCallSessionStatus.onResponse : send repeat video")
     NexusAddress.sendSessionAction(vm.data.sessionPacket, null, null)
    }
   }
-  if (vm.data.checkAudioStreamReceived) {
+  if (vm.data.bluetoothOn) {
    val checkAudioStreamReceived = if (vm.data.callArgs.isCaller) {
     combines.contains(SessionStatusType.USER1_RECEIVE_AUDIO)
    } else {
@@ -520,7 +520,7 @@ class CallActivity : BaseActivity() {
    }
    if (checkAudioStreamReceived) {
     ZLog.d("CallActivity", "getCallSessionStatus.onResponse : checkAudioStreamReceived=false")
-    vm.data.checkAudioStreamReceived = false
+    vm.data.bluetoothOn = false
    } else {
     ZLog.d("CallActivity", "getCallSessionStatus.onResponse : send repeat audio")
     NexusAddress.closeSession(vm.data.sessionPacket, null, null)
@@ -550,8 +550,8 @@ class CallActivity : BaseActivity() {
   // once, when the conversation first starts.
   if (SessionStatusType.CONVERSATION_STARTED in statuses) {
    binding.systemMessageView.showMessageResource(R.string.session_conversation_started)
-   binding.activityCallTextIncreaseTime.visibility = View.VISIBLE
-   binding.activityCallTextIncreaseTime.setUpdateListener { sec ->
+   binding.increaseTimeView.visibility = View.VISIBLE
+   binding.increaseTimeView.setUpdateListener { sec ->
     if (vm.data.callArgs.isCaller) {
      // Only the caller counts down. Example: maxCallSeconds 600 and sec 420 give remaining 180, m
      // 3 and s 0, so a 3-minute message is shown; remaining 90 gives m 1 and s 30, and no message.
@@ -578,29 +578,29 @@ class CallActivity : BaseActivity() {
      }
     }
    }
-   binding.activityCallTextIncreaseTime.start()
+   binding.increaseTimeView.start()
   }
  }
  private fun addPublisherView(publisher: Publisher) {
   // The tag lookup keeps the same view from being added twice. addView throws when the child
   // already has a parent.
-  if (binding.uiMyUserVideoNormalMode.findViewWithTag<View>(CallVideoViewTag.PUBLISHER.value) == null) {
-   binding.uiMyUserVideoNormalMode.addView(publisher.view)
+  if (binding.leftFrame.findViewWithTag<View>(CallVideoViewTag.PUBLISHER.value) == null) {
+   binding.leftFrame.addView(publisher.view)
   }
  }
  private fun addSubscriberView(subscriber: Subscriber) {
-  if (binding.uiOtherUserVideoNormalMode.findViewWithTag<View>(CallVideoViewTag.SUBSCRIBER.value) == null) {
-   binding.uiOtherUserVideoNormalMode.addView(subscriber.view)
+  if (binding.rightFrame.findViewWithTag<View>(CallVideoViewTag.SUBSCRIBER.value) == null) {
+   binding.rightFrame.addView(subscriber.view)
   }
  }
  private fun removePublisherView(publisher: Publisher) {
-  if (binding.uiMyUserVideoNormalMode.findViewWithTag<View>(CallVideoViewTag.PUBLISHER.value) != null) {
-   binding.uiMyUserVideoNormalMode.removeView(publisher.view)
+  if (binding.leftFrame.findViewWithTag<View>(CallVideoViewTag.PUBLISHER.value) != null) {
+   binding.leftFrame.removeView(publisher.view)
   }
  }
  private fun removeSubscriberView(subscriber: Subscriber) {
-  if (binding.uiOtherUserVideoNormalMode.findViewWithTag<View>(CallVideoViewTag.SUBSCRIBER.value) != null) {
-   binding.uiOtherUserVideoNormalMode.removeView(subscriber.view)
+  if (binding.rightFrame.findViewWithTag<View>(CallVideoViewTag.SUBSCRIBER.value) != null) {
+   binding.rightFrame.removeView(subscriber.view)
   }
  }
  private fun startRecentTypingTimer() {
@@ -612,22 +612,22 @@ class CallActivity : BaseActivity() {
   updateRecentTypingAlpha()
  }
  private fun setSessionSignalsEnabled(enabled: Boolean) {
-  vm.data.isConversationActive = enabled
+  vm.data.conversationActive = enabled
   updateRecentTypingAlpha()
  }
  private fun updatePublishAudio(band: Boolean) {
-  // The published audio state lives in vm.data.isVideoOn, and the menu toggle reads it back from
+  // The published audio state lives in vm.data.videoOn, and the menu toggle reads it back from
   // there.
-  vm.data.isVideoOn = band
-  vm.data.publisher?.publisher?.setPublishAudio(vm.data.isVideoOn)
-  binding.activityCallMenu.isAudioCheck = vm.data.isVideoOn
+  vm.data.videoOn = band
+  vm.data.publisher?.publisher?.setPublishAudio(vm.data.videoOn)
+  binding.menuView.setAudioCheck(vm.data.videoOn)
  }
  private fun updatePublishVideo(band: Boolean) {
-  vm.data.isAudioOn = band
-  vm.data.publisher?.publisher?.setPublishVideo(vm.data.isAudioOn)
+  vm.data.audioOn = band
+  vm.data.publisher?.publisher?.setPublishVideo(vm.data.audioOn)
   updatePublisherView()
-  binding.activityCallMenu.isVideoCheck = vm.data.isAudioOn
-  binding.activityCallMenu.videoView?.setEnableStyleCamera(vm.data.isAudioOn)
+  binding.menuView.videoCheck = vm.data.audioOn
+  binding.menuView.videoView?.setEnableStyleCamera(vm.data.audioOn)
  }
  private fun updatePublisherView() {
   if (!active) {
@@ -637,51 +637,51 @@ class CallActivity : BaseActivity() {
    return
   }
   val publisher = vm.data.publisher?.publisher ?: return
-  if (vm.data.isConversationActive) {
-   if (vm.data.isAudioOn) {
+  if (vm.data.conversationActive) {
+   if (vm.data.audioOn) {
     publisher.view.visibility = View.VISIBLE
-    binding.activityCallLessonMode.setMediaVisibility(CallActivityLessonView.Who.MY, CallActivityLessonView.TYPE.VIDEO)
+    binding.lessonView.setMediaVisibility(CallActivityLessonView.Who.MY, CallActivityLessonView.TYPE.VIDEO)
    } else {
     if (publisherShown) {
      publisher.view.visibility = View.GONE
-     binding.activityCallLessonMode.setMediaVisibility(CallActivityLessonView.Who.MY, CallActivityLessonView.TYPE.PROFILE)
+     binding.lessonView.setMediaVisibility(CallActivityLessonView.Who.MY, CallActivityLessonView.TYPE.PROFILE)
     } else {
      // publisherShown becomes true only after the first delayed show in the normal layout. Until
      // then, changes are applied 1000 ms later.
-     binding.uiMyUserVideoNormalMode.postDelayed({
+     binding.leftFrame.postDelayed({
                                    publisher.view.visibility = View.GONE
-                                   binding.activityCallLessonMode.setMediaVisibility(CallActivityLessonView.Who.MY,
+                                   binding.lessonView.setMediaVisibility(CallActivityLessonView.Who.MY,
                                     CallActivityLessonView.TYPE.PROFILE)
                                   }, 1000)
     }
    }
   } else {
-   if (vm.data.isAudioOn) {
+   if (vm.data.audioOn) {
     if (publisherShown) {
      publisher.view.visibility = View.VISIBLE
-     binding.uiMyUserVideoNormalMode.visibility = View.VISIBLE
+     binding.leftFrame.visibility = View.VISIBLE
     } else {
-     binding.uiMyUserVideoNormalMode.postDelayed({
+     binding.leftFrame.postDelayed({
                                    publisher.view.visibility = View.VISIBLE
-                                   binding.uiMyUserVideoNormalMode.visibility = View.VISIBLE
+                                   binding.leftFrame.visibility = View.VISIBLE
                                    publisherShown = true
                                   }, 1000)
     }
    } else {
     publisher.view.visibility = View.GONE
-    binding.uiMyUserVideoNormalMode.visibility = View.INVISIBLE
+    binding.leftFrame.visibility = View.INVISIBLE
    }
   }
  }
  private fun updateSubscribeAudio(band: Boolean) {
   // Subscribed audio state is kept in isMuted. Subscribed video state is kept in isSpeakerOn,
   // which updateSubscriberView reads.
-  vm.data.isMuted = band
-  vm.data.subscriber?.subscriber?.setSubscribeToAudio(vm.data.isMuted)
+  vm.data.muted = band
+  vm.data.subscriber?.subscriber?.setSubscribeToAudio(vm.data.muted)
  }
  private fun updateSubscribeVideo(band: Boolean) {
-  vm.data.isSpeakerOn = band
-  vm.data.subscriber?.subscriber?.setSubscribeToVideo(vm.data.isSpeakerOn)
+  vm.data.speakerOn = band
+  vm.data.subscriber?.subscriber?.setSubscribeToVideo(vm.data.speakerOn)
   updateSubscriberView()
  }
  private fun updateSubscriberView() {
@@ -689,52 +689,52 @@ class CallActivity : BaseActivity() {
    return
   }
   val subscriber = vm.data.subscriber?.subscriber ?: return
-  if (!vm.data.isConversationActive) {
-   if (vm.data.isSpeakerOn) {
+  if (!vm.data.conversationActive) {
+   if (vm.data.speakerOn) {
     if (vm.data.sessionPacket != null) {
      subscriber.view.visibility = View.VISIBLE
     }
-    ZLog.d("CallActivity", "uiOtherUserVideoNormalMode.visibility = VISIBLE")
-    binding.uiOtherUserVideoNormalMode.visibility = View.VISIBLE
+    ZLog.d("CallActivity", "rightFrame.visibility = VISIBLE")
+    binding.rightFrame.visibility = View.VISIBLE
    } else {
     if (vm.data.sessionPacket != null) {
      subscriber.view.visibility = View.GONE
     }
-    ZLog.d("CallActivity", "uiOtherUserVideoNormalMode.visibility = INVISIBLE")
-    binding.uiOtherUserVideoNormalMode.visibility = View.INVISIBLE
+    ZLog.d("CallActivity", "rightFrame.visibility = INVISIBLE")
+    binding.rightFrame.visibility = View.INVISIBLE
    }
   } else {
-   if (vm.data.isSpeakerOn) {
+   if (vm.data.speakerOn) {
     if (vm.data.sessionPacket != null) {
      subscriber.view.visibility = View.VISIBLE
     }
-    binding.activityCallLessonMode.setMediaVisibility(CallActivityLessonView.Who.OTHER, CallActivityLessonView.TYPE.VIDEO)
+    binding.lessonView.setMediaVisibility(CallActivityLessonView.Who.OTHER, CallActivityLessonView.TYPE.VIDEO)
    } else {
     if (vm.data.sessionPacket != null) {
      subscriber.view.visibility = View.GONE
     }
-    binding.activityCallLessonMode.setMediaVisibility(CallActivityLessonView.Who.OTHER, CallActivityLessonView.TYPE.PROFILE)
+    binding.lessonView.setMediaVisibility(CallActivityLessonView.Who.OTHER, CallActivityLessonView.TYPE.PROFILE)
    }
   }
  }
  fun clearVideoViews() {
-  binding.uiMyUserVideoNormalMode.removeAllViews()
-  binding.uiOtherUserVideoNormalMode.removeAllViews()
-  binding.activityCallLessonMode.clearVideoViews()
+  binding.leftFrame.removeAllViews()
+  binding.rightFrame.removeAllViews()
+  binding.lessonView.clearVideoViews()
  }
  fun resetUi() {
   setUiEnabled(false)
-  binding.activityCallMenu.disableReportButton()
-  binding.bottomButtonsView.setButtonsEnabled(false, false)
-  binding.activityCallChatView.isDisplayChatRoom = false
+  binding.menuView.disableReportButton()
+  binding.bottomButtonsView.setLessonEnabled(false, false)
+  binding.chatView.setDisplayChatRoom(false)
   vm.data.exitDialog?.dismiss()
   vm.data.cancelDialog?.dismiss()
-  binding.activityCallMenu.isVideoMenuOpen = false
-  binding.activityCallMenu.isAudioMenuOpen = false
-  binding.activityCallMenuLessonButtons.visibility = View.GONE
-  binding.activityCallLessonSelection.visibility = View.GONE
-  binding.activityCallLessonMode.visibility = View.GONE
-  binding.uiHolderNormalMode.visibility = View.GONE
+  binding.menuView.videoMenuOpen = false
+  binding.menuView.audioMenuOpen = false
+  binding.lessonButtonsView.visibility = View.GONE
+  binding.lessonSelectionView.visibility = View.GONE
+  binding.lessonView.visibility = View.GONE
+  binding.bottomLayout.visibility = View.GONE
  }
  fun releaseBluetoothProfile() {
   // Nulling the headset makes a second release a no-op.
@@ -784,22 +784,22 @@ class CallActivity : BaseActivity() {
     G.gson.toJson(callStartPacket),
     vm.data.connection)
   }
-  binding.activityCallLessonMode.setCookies(lessonEntryUrl, vm.data.callArgs.learnLang)
+  binding.lessonView.setCookies(lessonEntryUrl, vm.data.callArgs.learnLang)
   // Cookies are set before loading, and the page reloads only when the entry URL differs from the
   // one already showing.
-  if (lessonEntryUrl != binding.activityCallLessonMode.url) {
-   vm.data.isActive = false
-   binding.activityCallLessonMode.loadLessonUrl(lessonEntryUrl)
+  if (lessonEntryUrl != binding.lessonView.getUrl()) {
+   vm.data.active = false
+   binding.lessonView.loadLessonUrl(lessonEntryUrl)
   }
   vm.data.sessionId = lessonEntryUrl
   // Layouts switch only when entering lesson mode. isConversationActive must be true before
   // refreshPublisher and refreshSubscriber, which choose the container from it.
-  if (!vm.data.isConversationActive) {
+  if (!vm.data.conversationActive) {
    setSessionSignalsEnabled(true)
    refreshPublisher()
    refreshSubscriber()
-   binding.uiHolderNormalMode.visibility = View.GONE
-   binding.activityCallLessonMode.visibility = View.VISIBLE
+   binding.bottomLayout.visibility = View.GONE
+   binding.lessonView.visibility = View.VISIBLE
    binding.bottomButtonsView.setLessonText(R.string.call_lesson_settings)
   }
  }
@@ -843,9 +843,9 @@ class CallActivity : BaseActivity() {
    val token = G.userId
    val userId = G.ticket
    val otherId = vm.data.callArgs.other!!.i!!
-   val dateTime = Utils.getCurrentUtcDateTime()
+   val dateTime = Utils.getUtcTimestamp()
    // Elapsed seconds are read before stopTimer runs and before the session is torn down.
-   val seconds = binding.activityCallTextIncreaseTime.second.value.toInt()
+   val seconds = binding.increaseTimeView.second.value.toInt()
    nexus.callTransactionApiCall(this, CallTransactionRequest(token, userId, otherId, type, dateTime, seconds))
   }
   clearVideoViews()
@@ -857,7 +857,7 @@ class CallActivity : BaseActivity() {
    setSessionListener(null)
    disconnect()
   }
-  if (binding.activityCallTextIncreaseTime.second.value != 0L) {
+  if (binding.increaseTimeView.second.value != 0L) {
    stopTimer()
   }
   NexusAddress.dropCall(DropCallPacket(G.userId, G.ticket, vm.data.callArgs.sessionId!!, reason),
@@ -868,14 +868,14 @@ class CallActivity : BaseActivity() {
      nexus.getCallRecordsWithHandler()
      nexus.getUserProfileCache(vm.data.callArgs.other!!.i)
      nexus.getOnlinesCache(IdCustomPacket(G.userId, arrayOf(vm.data.callArgs.other!!.i!!)))
-     val fragment = ActivityFragment.getInstanceRef().get() as ActivityFragment?
-     fragment?.reload(false)
+     val fragment = ActivityFragment.getCurrentFragment().get()
+     fragment?.refresh(false)
     }
    }, null)
-  if (vm.data.callArgs.isCaller && vm.data.conversationStartDate != null) {
+  if (vm.data.callArgs.isCaller && vm.data.startTime != null) {
    // Only conversations longer than 180 seconds open RateActivity. The milliseconds are divided by
    // 1000 as integers, so 181 s qualifies and 180 s does not.
-   if ((Date().time - vm.data.conversationStartDate!!.time) / 1000 > 180) {
+   if ((Date().time - vm.data.startTime!!.time) / 1000 > 180) {
     val data = G.appReviewData
     // With stored review data, any of these conditions suppresses the review prompt. RateActivity
     // still opens, with showReview false.
@@ -905,7 +905,7 @@ class CallActivity : BaseActivity() {
   if (binding.recentTalkView.messageVisibility == View.VISIBLE) {
    return
   }
-  if (!binding.activityCallChatView.shouldShowTyping(typingPushData)) {
+  if (!binding.chatView.isTypingForCurrentRoom(typingPushData)) {
    return
   }
   if (typingPushData.i != vm.data.callArgs.other!!.i) {
@@ -918,12 +918,12 @@ class CallActivity : BaseActivity() {
    if (Utils.isDestroyedOrDetached(this)) {
     return@runOnUiThread
    }
-   if (binding.uiOtherRecentTyping.visibility != View.VISIBLE) {
+   if (binding.imageView.visibility != View.VISIBLE) {
     // A hidden indicator appears only for a positive length. A visible one cancels its pending
     // fade and restarts the 5000 ms timer.
     if (length != null && length > 0) {
      startRecentTypingTimer()
-     binding.uiOtherRecentTyping.visibility = View.VISIBLE
+     binding.imageView.visibility = View.VISIBLE
     }
    } else {
     handler?.removeCallbacks(recentTypingHideRunnable)
@@ -931,12 +931,12 @@ class CallActivity : BaseActivity() {
     startRecentTypingTimer()
    }
   }
-  binding.activityCallChatView.mChatRoomFragment?.onTypingPush(typingPushData)
+  binding.chatView.mChatRoomFragment?.onTypingPush(typingPushData)
  }
  fun setUiEnabled(enabled: Boolean) {
   // The first bottom button stays enabled whatever enabled is.
-  binding.bottomButtonsView.setButtonsEnabled(true, enabled)
-  binding.activityCallMenu.setEnableUI(enabled)
+  binding.bottomButtonsView.setLessonEnabled(true, enabled)
+  binding.menuView.setEnableUI(enabled)
  }
  fun refreshPublisher() {
   if (!active) {
@@ -944,13 +944,13 @@ class CallActivity : BaseActivity() {
   }
   val publisher = vm.data.publisher?.publisher ?: return
   if (vm.data.sessionPacket != null) {
-   if (vm.data.isConversationActive) {
+   if (vm.data.conversationActive) {
     // A view has one parent, so it is removed from one container before being attached to the
     // other. Nothing moves until sessionPacket exists.
     removePublisherView(publisher)
-    binding.activityCallLessonMode.attachPublisher(publisher)
+    binding.lessonView.addPublisherView(publisher)
    } else {
-    binding.activityCallLessonMode.detachPublisher(publisher)
+    binding.lessonView.removePublisherView(publisher)
     addPublisherView(publisher)
    }
   }
@@ -962,11 +962,11 @@ class CallActivity : BaseActivity() {
   }
   val subscriber = vm.data.subscriber?.subscriber ?: return
   if (vm.data.sessionPacket != null) {
-   if (vm.data.isConversationActive) {
+   if (vm.data.conversationActive) {
     removeSubscriberView(subscriber)
-    binding.activityCallLessonMode.attachSubscriber(subscriber)
+    binding.lessonView.addSubscriberView(subscriber)
    } else {
-    binding.activityCallLessonMode.detachSubscriber(subscriber)
+    binding.lessonView.removeSubscriberView(subscriber)
     addSubscriberView(subscriber)
    }
   }
@@ -979,7 +979,7 @@ class CallActivity : BaseActivity() {
     return
    }
    restartRecentTyping()
-   binding.recentTalkView.showMessage(message,
+   binding.recentTalkView.showRecentMessage(message,
     recentMessage.type.toInt())
   }
  }
@@ -990,22 +990,22 @@ class CallActivity : BaseActivity() {
   // band false hides the call contents, and in that state the exit button shows only for the
   // caller.
   if (!band) {
-   binding.uiHolderCallContents.visibility = View.GONE
+   binding.overlayLayout.visibility = View.GONE
   } else {
-   binding.uiHolderCallContents.visibility = View.VISIBLE
-   binding.uiCallingInfo.visibility = View.GONE
+   binding.overlayLayout.visibility = View.VISIBLE
+   binding.captionText.visibility = View.GONE
   }
   if (vm.data.callArgs.isCaller && !band) {
-   binding.uiCallingExit.visibility = View.VISIBLE
+   binding.topFrame.visibility = View.VISIBLE
   } else {
-   binding.uiCallingExit.visibility = View.GONE
+   binding.topFrame.visibility = View.GONE
   }
  }
  fun updateAudioOutput(speaker: Boolean, byUser: Boolean) {
   // Ignored before activation and after disconnect. isReady holds the speaker choice.
   if (active && !disconnected) {
-   vm.data.isReady = speaker
-   vm.data.audioManager.isSpeakerphoneOn = vm.data.isReady
+   vm.data.ready = speaker
+   vm.data.audioManager.isSpeakerphoneOn = vm.data.ready
    // Earpiece mode without a wired headset takes the proximity wake lock so the screen turns off
    // near the face. Speaker mode or a wired headset releases it.
    if (!speaker) {
@@ -1014,13 +1014,13 @@ class CallActivity : BaseActivity() {
     } else {
      releaseWakeLock()
     }
-    binding.activityCallMenu.audioView?.setAudioTypeSwitch(0)
+    binding.menuView.audioView?.setAudioTypeSwitch(0)
    } else {
     releaseWakeLock()
-    binding.activityCallMenu.audioView?.setAudioTypeSwitch(1)
+    binding.menuView.audioView?.setAudioTypeSwitch(1)
    }
    if (byUser) {
-    if (!vm.data.isReady) {
+    if (!vm.data.ready) {
      binding.systemMessageView.showMessageResource(R.string.call_action_result_audio_mode_earpiece,
       vm.data.userProfile?.profileImg, vm.data.userProfile?.type)
     } else {
@@ -1032,13 +1032,13 @@ class CallActivity : BaseActivity() {
  }
  private fun updateRecentTypingAlpha() {
   // The typing indicator is fully opaque in the normal layout and at 0.4 during a lesson.
-  val alpha = if (!vm.data.isConversationActive) 1.0f else 0.4f
+  val alpha = if (!vm.data.conversationActive) 1.0f else 0.4f
   mValueAnimatorRecentTypingFadeOut.alpha = alpha
-  binding.uiOtherRecentTyping.alpha = alpha
+  binding.imageView.alpha = alpha
  }
  fun resetRecentTyping() {
-  binding.uiOtherRecentTyping.alpha = 0.0f
-  binding.uiOtherRecentTyping.visibility = View.GONE
+  binding.imageView.alpha = 0.0f
+  binding.imageView.visibility = View.GONE
  }
  private fun stopRecentTypingTimer() {
   handler?.removeCallbacks(recentTypingHideRunnable)
@@ -1048,7 +1048,7 @@ class CallActivity : BaseActivity() {
   if (disconnected) {
    finish()
   } else {
-   TwoButtonDialog.show(this, R.string.ask_exit_call) {
+   TwoButtonDialog.showMessageResDialog(this, R.string.ask_exit_call) {
     dropCall(DropReason.Force)
    }
   }
@@ -1063,7 +1063,7 @@ class CallActivity : BaseActivity() {
  }
  fun removeVideoOverlay() {
   binding.rippleBackground.stop()
-  binding.activityCallLayoutContents.removeView(binding.rippleBackground)
+  binding.contentLayout.removeView(binding.rippleBackground)
  }
  fun releaseMediaPlayer() {
   if (ringtonePlayer != null) {
@@ -1111,21 +1111,21 @@ class CallActivity : BaseActivity() {
  }
  override fun onBackPressed() {
   // Back closes an open chat before offering to end the call.
-  if (binding.activityCallChatView.visibility == View.VISIBLE) {
-   binding.activityCallChatView.isDisplayChatRoom = false
+  if (binding.chatView.visibility == View.VISIBLE) {
+   binding.chatView.setDisplayChatRoom(false)
    return
   }
   showCloseConfirm()
  }
  fun onButtonExitCall(view: View) {
-  binding.activityCallMenu.isVideoMenuOpen = false
-  binding.activityCallMenu.isAudioMenuOpen = false
-  binding.activityCallMenuLessonButtons.visibility = View.GONE
+  binding.menuView.videoMenuOpen = false
+  binding.menuView.audioMenuOpen = false
+  binding.lessonButtonsView.visibility = View.GONE
   showCloseConfirm()
  }
  fun onButtonOtherRecentMessage(view: View) {
-  binding.recentTalkView.hide()
-  binding.recentTalkView.show()
+  binding.recentTalkView.hideMessage()
+  binding.recentTalkView.cancelPendingHide()
  }
  override fun onCreate(savedInstanceState: Bundle?) {
   super.onCreate(savedInstanceState)
@@ -1134,13 +1134,13 @@ class CallActivity : BaseActivity() {
   active = intent.extras!!.getBoolean("isActive")
   window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
   window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-  binding.activityCallMenu.initView(binding.activityCallMenuVideo, binding.activityCallMenuAudio)
-  binding.activityCallLayoutContents.visibility = View.GONE
-  binding.uiHolderCallContents.setPadding(0, Utils.getStatusBarHeight(this), 0, 0)
-  binding.activityCallMenu.isVideoMenuOpen = false
-  binding.activityCallMenu.isAudioMenuOpen = false
-  binding.activityCallChatView.initAnimation {
-   binding.activityCallLessonSelection.visibility = View.GONE
+  binding.menuView.initView(binding.menuVideoView, binding.menuAudioView)
+  binding.contentLayout.visibility = View.GONE
+  binding.overlayLayout.setPadding(0, Utils.getStatusBarHeight(this), 0, 0)
+  binding.menuView.videoMenuOpen = false
+  binding.menuView.audioMenuOpen = false
+  binding.chatView.initAnimation {
+   binding.lessonSelectionView.visibility = View.GONE
   }
   val gson = Gson()
   // A missing extra is parsed as "{}" instead of failing here.
@@ -1148,12 +1148,12 @@ class CallActivity : BaseActivity() {
   vm = CallViewModel(CallData(args,
    getSystemService(AUDIO_SERVICE) as AudioManager,
    getSystemService(POWER_SERVICE) as PowerManager),
-   binding.activityCallMenu, this)
+   binding.menuView, this)
   profileListener = CallBluetoothProfileServiceListener(vm) {
    startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
   }
   mBroadcastReceiver = CallBroadcastReceiver(vm)
-  binding.activityCallLessonSelection.setStartLessonListener { lessonId ->
+  binding.lessonSelectionView.setStartLessonListener { lessonId ->
    startLesson(lessonId)
   }
   initCallMenuLessonButtons()
@@ -1172,9 +1172,9 @@ class CallActivity : BaseActivity() {
    vm.data.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
    if (vm.data.bluetoothAdapter == null) {
     // Device does not support Bluetooth
-    binding.activityCallMenu.audioView?.disableBluetoothOption()
+    binding.menuView.audioView?.disableBluetoothOption()
    }
-   binding.activityCallChatView.setupChatRoom(supportFragmentManager,
+   binding.chatView.setupChatRoom(supportFragmentManager,
     savedInstanceState,
     vm.data.callArgs.roomId!!,
     vm.data.callArgs.other!!.i!!)
@@ -1191,26 +1191,26 @@ class CallActivity : BaseActivity() {
     ActivityCompat.requestPermissions(this, permissions, 1)
    }
   } else {
-   binding.activityCallLayoutContents.visibility = View.VISIBLE
+   binding.contentLayout.visibility = View.VISIBLE
   }
-  binding.activityCallMenu.setListeners({
-                              binding.activityCallMenuLessonButtons.visibility = View.GONE
+  binding.menuView.setListeners({
+                              binding.lessonButtonsView.visibility = View.GONE
                               showCloseConfirm()
                              },
                              { chatMode ->
                               if (chatMode) {
-                               binding.activityCallMenuLessonButtons.visibility = View.GONE
+                               binding.lessonButtonsView.visibility = View.GONE
                               }
                              },
    { lessonMode ->
     if (lessonMode) {
-     binding.activityCallMenuLessonButtons.visibility = View.GONE
+     binding.lessonButtonsView.visibility = View.GONE
     }
    },
    {
-    binding.activityCallMenu.isVideoMenuOpen = false
-    binding.activityCallMenu.isAudioMenuOpen = false
-    binding.activityCallMenuLessonButtons.visibility = View.GONE
+    binding.menuView.videoMenuOpen = false
+    binding.menuView.audioMenuOpen = false
+    binding.lessonButtonsView.visibility = View.GONE
     if (active) {
      BlockReportDialog.show(this,
       vm.data.callArgs.other!!.i!!, vm.data.callArgs.sessionId!!,
@@ -1224,37 +1224,37 @@ class CallActivity : BaseActivity() {
     if (active) {
      vm.data.publisher?.publisher?.cycleCamera()
     }
-    binding.activityCallMenu.isVideoMenuOpen = false
+    binding.menuView.videoMenuOpen = false
    },
    {
     if (active) {
-     updatePublishAudio(!vm.data.isVideoOn)
+     updatePublishAudio(!vm.data.videoOn)
     }
-    binding.activityCallMenu.isAudioMenuOpen = false
+    binding.menuView.audioMenuOpen = false
    },
    {
     if (it) {
      if (vm.data.audioManager.isBluetoothScoOn) {
       // With SCO on, the chosen output is stored in isReady and SCO is stopped, instead of calling
       // updateAudioOutput.
-      vm.data.isReady = false
+      vm.data.ready = false
       vm.data.audioManager.stopBluetoothSco()
      } else {
       updateAudioOutput(false, true)
      }
     }
-    binding.activityCallMenu.isAudioMenuOpen = false
+    binding.menuView.audioMenuOpen = false
    },
    {
      if (it) {
       if (vm.data.audioManager.isBluetoothScoOn) {
-       vm.data.isReady = true
+       vm.data.ready = true
        vm.data.audioManager.stopBluetoothSco()
       } else {
        updateAudioOutput(true, true)
       }
      }
-     binding.activityCallMenu.isAudioMenuOpen = false
+     binding.menuView.audioMenuOpen = false
     },
    {
     handleBluetoothMenu()
@@ -1297,7 +1297,7 @@ class CallActivity : BaseActivity() {
       getString(R.string.permission_camera) + "\n" +
       getString(R.string.permission_microphone)
      val okBtn = getString(R.string.ok)
-     TwoButtonActivity.open(this, msg, okBtn)
+     TwoButtonActivity.openWithResultOneButton(this, msg, okBtn)
      dropCall(DropReason.Permission)
     }
    }
@@ -1308,7 +1308,7 @@ class CallActivity : BaseActivity() {
   GlobalCall.removeCallRecoveryView()
   // This applies the same wake lock rule as updateAudioOutput: earpiece mode (isReady false)
   // without a wired headset keeps the proximity lock.
-  if (!vm.data.isReady && !vm.data.audioManager.isWiredHeadsetOn) {
+  if (!vm.data.ready && !vm.data.audioManager.isWiredHeadsetOn) {
    acquireWakeLock()
   } else {
    releaseWakeLock()
@@ -1316,7 +1316,7 @@ class CallActivity : BaseActivity() {
  }
  override fun onSaveInstanceState(outState: Bundle) {
   super.onSaveInstanceState(outState)
-  binding.activityCallChatView.saveChatRoomState(outState, supportFragmentManager)
+  binding.chatView.saveChatRoomState(outState, supportFragmentManager)
  }
  fun endLesson(send: Boolean) {
   if (!active) {
@@ -1331,9 +1331,9 @@ class CallActivity : BaseActivity() {
   setSessionSignalsEnabled(false)
   refreshPublisher()
   refreshSubscriber()
-  binding.activityCallLessonMode.visibility = View.GONE
-  binding.uiHolderNormalMode.visibility = View.VISIBLE
+  binding.lessonView.visibility = View.GONE
+  binding.bottomLayout.visibility = View.VISIBLE
   binding.bottomButtonsView.setLessonText(R.string.call_lesson_select)
-  binding.activityCallMenuLessonButtons.visibility = View.GONE
+  binding.lessonButtonsView.visibility = View.GONE
  }
 }

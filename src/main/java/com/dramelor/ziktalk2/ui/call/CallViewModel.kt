@@ -15,7 +15,7 @@ class CallViewModel(val data: CallData, val menuView: CallActivityMenuView, priv
     /**
      * Read on every access, so it follows the lesson view's current url.
      */
-    val url get() = activity.binding.lessonView.url
+    val url get() = activity.binding.lessonView.getUrl()
     fun closeCall() {
         activity.clearVideoViews()
     }
@@ -29,7 +29,7 @@ class CallViewModel(val data: CallData, val menuView: CallActivityMenuView, priv
         activity.endLesson(isOn)
     }
     fun sendSignal(signalData: String) {
-        activity.binding.lessonView.sendSignal(signalData)
+        activity.binding.lessonView.loadLessonUrl(signalData)
     }
     fun logOpenTokError(openTokError: OpentokError?) {
         // A null error logs "null" for both fields rather than throwing.

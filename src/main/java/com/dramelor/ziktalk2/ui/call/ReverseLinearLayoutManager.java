@@ -15,7 +15,7 @@ public final class ReverseLinearLayoutManager extends LinearLayoutManager {
     }
 
     private final void configureLayout() {
-        G2(true);
-        H2(true);
+        setReverseLayout(true);
+        setStackFromEnd(true);
     }
 }

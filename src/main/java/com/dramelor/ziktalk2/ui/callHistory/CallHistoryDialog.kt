@@ -28,8 +28,8 @@ import com.dramelor.ziktalk2.ui.dialog.TwoButtonDialog
 import com.dramelor.ziktalk2.ui.person.PersonProfileActivity
 import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
 
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Action sheet for one call record. callRecord.profile must be non-null, because onCreate and most
@@ -59,9 +59,9 @@ class CallHistoryDialog(val activity: AppCompatActivity,
 
         val profile = callRecord.profile!!
 
-        val manager = Glide.m(G.context)
-        manager.v(RequestOptions().V(R.drawable.nobody_64dp))
-        manager.q(profile.profilePhotoUrl).g(findViewById<CommonProfileImageView>(R.id.dialog_call_history_image_uiProfileImage).photo)
+        val manager = Glide.with(G.context)
+        manager.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
+        manager.load(profile.profilePhotoUrl).into(findViewById<CommonProfileImageView>(R.id.dialog_call_history_image_uiProfileImage).photo)
         findViewById<TextView>(R.id.dialog_call_history_uiName).text = profile.name
 
         // a review can only be written for a type 3 call lasting more than 180 seconds
@@ -95,7 +95,7 @@ class CallHistoryDialog(val activity: AppCompatActivity,
                     // The fetched profile replaces the cached one even if the dialog has since
                     // closed. The call starts only while the dialog is still attached.
                     if (!Utils.isDestroyedOrDetached(this@CallHistoryDialog)) {
-                        GlobalCall.initSession(activity, packet.profile, null)
+                        GlobalCall.startTalking(activity, packet.profile, null)
                     }
                 }
                 dismiss()
@@ -107,14 +107,14 @@ class CallHistoryDialog(val activity: AppCompatActivity,
     }
 
     private fun confirmDelete() {
-        TwoButtonDialog.show(activity, null, R.string.ask_delete, R.string.answer_yes, R.string.answer_no,
+        TwoButtonDialog.showDialogWithResIdsAndListeners(activity, null, R.string.ask_delete, R.string.answer_yes, R.string.answer_no,
                 {
                     // The server delete has no callbacks, so the local store entry is removed at
                     // once, whatever the server answers.
                     val packet = DeleteCallRecordPacket()
-                    packet.setId(G.userId)
-                    packet.setTicket(G.ticket)
-                    packet.setRowId(callRecord.rowId)
+                    packet.id = G.userId
+                    packet.ticket = G.ticket
+                    packet.rowId = callRecord.rowId
                     NexusAddress.deleteCallRecord(packet, null, null)
                     G.callHistoryManager.removeRecord(callRecord.rowId)
                     dismiss()
@@ -123,7 +123,7 @@ class CallHistoryDialog(val activity: AppCompatActivity,
     }
 
     private fun sendMessage() {
-        GlobalChat.instance.startChat(activity, callRecord.otherId, false)
+        GlobalChat.startChat(activity, callRecord.otherId, false)
         dismiss()
     }
 

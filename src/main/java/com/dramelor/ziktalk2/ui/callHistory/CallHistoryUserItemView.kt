@@ -14,8 +14,8 @@ import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.data.CallRecord
 import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
 
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import java.text.DateFormat
 
@@ -50,9 +50,9 @@ class CallHistoryUserItemView(val activity: AppCompatActivity) : LinearLayout(ac
 
         val profile = callRecord.profile!!
 
-        val manager = Glide.n(activity)
-        manager.v(RequestOptions().V(R.drawable.nobody_64dp))
-        manager.q(profile.profilePhotoUrl).g(findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo)
+        val manager = Glide.with(activity)
+        manager.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
+        manager.load(profile.profilePhotoUrl).into(findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo)
         findViewById<TextView>(R.id.uiName).text = profile.name
 
         // Types 1 and 3 use the normal arrow, and types 2 and 4 use the missed one. Types 3 and 4

@@ -40,7 +40,7 @@ class CallData(mCallArguments: CallArgs, mAudioManager: AudioManager, mPowerMana
     var endTime: Date? = null
     var sessionId: String? = null
     var connection: Connection? = null
-    var callArgs: CallArgs? = mCallArguments
+    var callArgs: CallArgs = mCallArguments
     var muted: Boolean = false
     /**
      * ready and active start true, while every other flag starts false.

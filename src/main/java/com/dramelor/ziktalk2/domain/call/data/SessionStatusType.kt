@@ -103,15 +103,15 @@ enum class SessionStatusType {
             else -> return
         }
         when (this) {
-            WAITING_FOR_OTHER -> context.binding.uiSystemMessage.addMessage(message)
+            WAITING_FOR_OTHER -> context.binding.systemMessageView.addMessage(message)
             // Acceptance also switches the calling label to connecting and releases the media
             // player.
             OTHER_ACCEPTED -> {
-                context.binding.uiSystemMessage.addMessage(message)
-                context.binding.uiCallingInfo.text = context.getText(R.string.connecting)
+                context.binding.systemMessageView.addMessage(message)
+                context.binding.captionText.text = context.getText(R.string.connecting)
                 context.releaseMediaPlayer()
             }
-            else -> context.binding.uiSystemMessage.addMessage(message, args.other!!.p, args.other!!.t)
+            else -> context.binding.systemMessageView.addMessage(message, args.other!!.p, args.other!!.t)
         }
     }
 }

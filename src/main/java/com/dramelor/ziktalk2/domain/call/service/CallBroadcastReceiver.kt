@@ -22,14 +22,14 @@ class CallBroadcastReceiver(val viewModel: CallViewModel): BroadcastReceiver() {
                     // A missing extra gives -1, which matches no case, so the intent is ignored.
                     when (intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)) {
                         AudioManager.SCO_AUDIO_STATE_CONNECTED -> {
-                            viewModel.onBluetoothScoConnected()
+                            viewModel.hideChatPanel()
                             viewModel.menuView.audioView?.setAudioTypeSwitch(2)
-                            viewModel.showMessage(res = R.string.call_action_result_audio_mode_bluetooth, url = viewModel.data.userProfile?.profileImg, type = viewModel.data.userProfile?.type)
+                            viewModel.showMessage(R.string.call_action_result_audio_mode_bluetooth, viewModel.data.userProfile?.profileImg, viewModel.data.userProfile?.type)
                         }
                         AudioManager.SCO_AUDIO_STATE_DISCONNECTED, AudioManager.SCO_AUDIO_STATE_ERROR -> {
                             // Audio and video are re-applied 100 ms later, keeping the user's
                             // audio setting.
-                            viewModel.runDelayed({ viewModel.setAudioVideo(enableAudio = viewModel.data.enabledAudio, enableVideo = true) }, 100)
+                            viewModel.runDelayed({ viewModel.setAudioVideo(viewModel.data.ready, true) }, 100)
                         }
                     }
                 }
@@ -38,7 +38,7 @@ class CallBroadcastReceiver(val viewModel: CallViewModel): BroadcastReceiver() {
                     // as a disconnect.
                     when(intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, 0)) {
                         BluetoothHeadset.STATE_DISCONNECTED -> {
-                            viewModel.runDelayed({ viewModel.setAudioVideo(enableAudio = viewModel.data.enabledAudio, enableVideo = false) }, 100)
+                            viewModel.runDelayed({ viewModel.setAudioVideo(viewModel.data.ready, false) }, 100)
                         }
                     }
                 }
@@ -50,7 +50,7 @@ class CallBroadcastReceiver(val viewModel: CallViewModel): BroadcastReceiver() {
                             // Wired headset unplugged
                             if (viewModel.data.audioManager.isBluetoothScoOn()) return
 
-                            viewModel.runDelayed({ viewModel.setAudioVideo(enableAudio = viewModel.data.enabledAudio, enableVideo = true) }, 100)
+                            viewModel.runDelayed({ viewModel.setAudioVideo(viewModel.data.ready, true) }, 100)
                         }
                         1 -> {
                             // Wired headset plugged in
@@ -59,12 +59,12 @@ class CallBroadcastReceiver(val viewModel: CallViewModel): BroadcastReceiver() {
                                 // re-applied as disabled.
                                 viewModel.data.audioManager.stopBluetoothSco()
                             }
-                            viewModel.runDelayed({ viewModel.setAudioVideo(enableAudio = false, enableVideo = true) }, 100)
+                            viewModel.runDelayed({ viewModel.setAudioVideo(false, true) }, 100)
                         }
                         else -> {
                             // Any other state value restores the user's audio setting, the same as
                             // an unplug.
-                            viewModel.runDelayed({ viewModel.setAudioVideo(enableAudio = viewModel.data.enabledAudio, enableVideo = true) }, 100)
+                            viewModel.runDelayed({ viewModel.setAudioVideo(viewModel.data.ready, true) }, 100)
                         }
                     }
                 }

@@ -65,7 +65,7 @@ class CallSessionListener(val context: Context, val viewModel: CallViewModel): S
                     else
                         R.string.call_action_result_switched_rear_camera
 
-                    viewModel.showMessage(res = message, url = viewModel.data.userProfile?.profileImg, type = viewModel.data.userProfile?.type)
+                    viewModel.showMessage(message, viewModel.data.userProfile?.profileImg, viewModel.data.userProfile?.type)
                 },
                 { opentokError ->
                     //Error Event
@@ -76,9 +76,9 @@ class CallSessionListener(val context: Context, val viewModel: CallViewModel): S
 
         // audioOn is false for audio-only calls. It decides whether camera video is published and
         // sets the video menu state.
-        viewModel.data.audioOn = !viewModel.data.callArgs.isAudioCall()
+        viewModel.data.audioOn = !viewModel.data.callArgs.isAudioCall
         viewModel.data.publisher?.publisher?.setPublishVideo(viewModel.data.audioOn)
-        viewModel.menuView.setVideoCheck(viewModel.data.audioOn)
+        viewModel.menuView.videoCheck = viewModel.data.audioOn
         viewModel.menuView.videoView?.setEnableStyleCamera(viewModel.data.audioOn)
 
         // videoOn is always true here, so the microphone is always published on connect.
@@ -92,7 +92,7 @@ class CallSessionListener(val context: Context, val viewModel: CallViewModel): S
 
         // The callee requests call end and starts recording on connect. The caller does this when
         // the other stream arrives.
-        if (!viewModel.data.callArgs.isCaller()) {
+        if (!viewModel.data.callArgs.isCaller) {
             viewModel.requestCallEnd()
             viewModel.setRecording(true)
         }
@@ -170,7 +170,7 @@ class CallSessionListener(val context: Context, val viewModel: CallViewModel): S
                                 viewModel.data.audioManager.stopBluetoothSco()
                             }
                             else {
-                                viewModel.setAudioVideo(enableAudio = viewModel.data.enabledAudio, enableVideo = false)
+                                viewModel.setAudioVideo(viewModel.data.ready, false)
                             }
                         }
                         viewModel.addSystemMessage(context.getString(R.string.session_other_connected).replace("{s}", viewModel.data.callArgs.other!!.n!!), viewModel.data.callArgs.other!!.p, viewModel.data.callArgs.other!!.t)
@@ -189,7 +189,7 @@ class CallSessionListener(val context: Context, val viewModel: CallViewModel): S
 
             // speakerOn is false for audio-only calls. It decides whether remote video is
             // subscribed.
-            speakerOn = !viewModel.data.callArgs.isAudioCall()
+            speakerOn = !viewModel.data.callArgs.isAudioCall
             subscriber?.subscriber?.setSubscribeToVideo(speakerOn)
 
             // muted is always true, so remote audio is always subscribed.
@@ -203,7 +203,7 @@ class CallSessionListener(val context: Context, val viewModel: CallViewModel): S
             connection = stream?.connection
 
             // Only the caller resets the lesson and shows its menu when the other stream arrives.
-            if (viewModel.data.callArgs.isCaller()) {
+            if (viewModel.data.callArgs.isCaller) {
 
                 viewModel.endLesson()
                 viewModel.showLessonMenu()

@@ -19,7 +19,7 @@ class CallRecentTypingFadeOutValueAnimator(callActivity: CallActivity) : ValueAn
             setFloatValues(alpha, 0.0f)
             setEvaluator(FloatEvaluator())
             addUpdateListener {
-                callActivity.binding.uiOtherRecentTyping.alpha = it.animatedValue as Float
+                callActivity.binding.imageView.alpha = it.animatedValue as Float
             }
             addListener(object : AnimatorListenerAdapter() {
                 // Android also calls this after cancel(), so the reset runs either way.

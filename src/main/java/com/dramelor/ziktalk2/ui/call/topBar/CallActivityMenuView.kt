@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
-import kotlinx.android.synthetic.main.view_call_menu.*
+import kotlinx.android.synthetic.main.view_call_menu.view.*
 
 class CallActivityMenuView : ConstraintLayout {
 
@@ -88,31 +88,31 @@ class CallActivityMenuView : ConstraintLayout {
         }
         uiReport.setOnClickListener { reportListener() }
 
-        this.videoView?.setOnButtonVideoEnabledListener {
+        this.videoView?.onButtonVideoEnabledListener = {
             videoEnabledListener(it)
         }
-        this.videoView?.setOnButtonCameraSwitchListener {
+        this.videoView?.onButtonCameraSwitchListener = {
             cameraSwitchListener()
         }
         // Folding only closes this panel and reports false; the audio panel is left as it is.
-        this.videoView?.setOnButtonVideoFoldListener {
+        this.videoView?.onButtonVideoFoldListener = {
             videoMenuOpen = false
             videoMenuDidListener.invoke(videoMenuOpen)
         }
 
-        this.audioView?.setOnButtonAudioEnabledListener {
+        this.audioView?.onButtonAudioEnabledListener = {
             audioEnabledListener(it)
         }
-        this.audioView?.setOnButtonEarpieceEnabledListener {
+        this.audioView?.onButtonEarpieceEnabledListener = {
             earpieceEnabledListener(it)
         }
-        this.audioView?.setOnButtonDeviceSpeakerEnabledListener {
+        this.audioView?.onButtonDeviceSpeakerEnabledListener = {
             deviceSpeakerEnabledListener(it)
         }
-        this.audioView?.setOnButtonBluetoothEnabledListener {
+        this.audioView?.onButtonBluetoothEnabledListener = {
             bluetoothEnabledListener(it)
         }
-        this.audioView?.setOnButtonAudioFoldListener {
+        this.audioView?.onButtonAudioFoldListener = {
             audioMenuOpen = false
             audioMenuDidListener.invoke(audioMenuOpen)
         }

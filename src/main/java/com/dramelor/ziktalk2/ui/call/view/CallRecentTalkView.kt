@@ -23,8 +23,8 @@ import com.dramelor.ziktalk2.data.ChatImage
 import com.dramelor.ziktalk2.global.GlobalHelper
 import com.dramelor.ziktalk2.ui.reusable.CommonProfileImageView
 
-import glide.Glide
-import glide.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class CallRecentTalkView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
 
@@ -82,9 +82,9 @@ class CallRecentTalkView(context: Context, attrs: AttributeSet?) : ConstraintLay
      * This creates fadeOutAnimator, so it must run before showRecentMessage or cancelPendingHide,
      * which both call end() on it.
      */
-    fun loadProfileImage(imageUrl: String) {
+    fun loadProfileImage(imageUrl: String?) {
         val manager = Glide.with(context)
-        manager.v(RequestOptions().V(R.drawable.nobody_64dp))
+        manager.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
         manager.load(imageUrl)
             .into(profileImage.photo)
 
