@@ -84,7 +84,7 @@ public final class CallApi {
                 c.lessonEntry = entry(s, c.lessonId);
             }
             st.calls.put(c.id, c);
-            int seconds = (int) (me.balance() / RATE) * 60;
+            int seconds = Math.min(st.longestCall, (int) (me.balance() / RATE) * 60);
             JsonObject room = room(st, me, other);
             JsonObject caller = obj("i", me.id, "n", Store.text(me.profile, "name"), "f", Store.text(me.profile, "foreignName"),
                     "t", me.profile.get("type").getAsInt(), "p", Store.text(me.profile, "profileImg"));

@@ -57,6 +57,8 @@ public final class Store {
     /** Calls by session id, oldest first (CallApi), and the reviews written after them. */
     public final Map<String, CallApi.Call> calls = new LinkedHashMap<>();
     public final List<JsonObject> reviews = new ArrayList<>();
+    /** The longest call the server allows, in seconds, whatever the caller's balance. */
+    public int longestCall = 3600;
 
     private int nextId = 10001;
     private final SecureRandom random = new SecureRandom();
