@@ -578,7 +578,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                         }
 
                         override fun onResourceReady(
-                            resource: Bitmap?,
+                            resource: Bitmap,
                             transition: Transition<in Bitmap>?
                         ) {
                             if (resource != null && !resource.isRecycled) {

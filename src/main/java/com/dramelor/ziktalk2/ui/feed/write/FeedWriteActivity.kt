@@ -593,7 +593,7 @@ class FeedWriteActivity : AppCompatActivity() {
                         release()
                     }
 
-                    override fun onResourceReady(resource: Bitmap?, transition: Transition<in Bitmap>?) {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         if (resource != null && !resource.isRecycled) {
                             uploadPost(resource, bytes, bytes2)
                         }
