@@ -2,15 +2,16 @@ package com.dramelor.ziktalk2.ui.tag
 
 import android.content.Context
 import android.view.ViewGroup
-import android.widget.LinearLayout
+import android.widget.TextView
 import com.dramelor.ziktalk2.R
+import com.dramelor.ziktalk2.andre.Utils
 
-/**
- * The guide above the tag inputs: what tags are for.
- */
-class TagGuideItemView(context: Context) : LinearLayout(context) {
+/** The first row of the tag list: how tags are used. */
+class TagGuideItemView(context: Context) : TextView(context) {
     init {
-        layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        inflate(context, R.layout.view_tag_guide_item, this)
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val pad = Utils.dpToPx(16)
+        setPadding(pad, pad, pad, pad)
+        setText(R.string.tag_guide)
     }
 }
