@@ -19,6 +19,20 @@ public final class TestServer {
     private static StubServer server;
     private static final AtomicInteger counter = new AtomicInteger();
 
+    // Retrofit picks its platform once, by the VM's name: as on a phone ("Dalvik"), its callbacks
+    // then come on the main looper, where the app's callbacks touch views, not on OkHttp's threads.
+    static {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestServer.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public static synchronized StubServer get() {
         if (server == null) {
             try {

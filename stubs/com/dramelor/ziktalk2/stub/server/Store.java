@@ -54,6 +54,8 @@ public final class Store {
     public final Set<String> blockedDevices = new HashSet<>();
     /** App versions older than this are told to update (CheckVersion forceUpdate). */
     public String minVersion = "0";
+    /** Wallet transactions, oldest first, as UserTransactionHistoryData's fields (WalletApi.record). */
+    public final List<JsonObject> transactions = new ArrayList<>();
 
     private int nextId = 10001;
     private final SecureRandom random = new SecureRandom();

@@ -45,7 +45,7 @@ class SendZikModel {
 
         // The address lookup is asynchronous; the send request goes out only once the sender's
         // wallet address arrives.
-        GlobalWallet.getInstance().requestWalletAddress { walletAddress ->
+        GlobalWallet.getInstance().walletAddress { walletAddress ->
             run {
                 val _id = G.userId
                 val email = G.ticket

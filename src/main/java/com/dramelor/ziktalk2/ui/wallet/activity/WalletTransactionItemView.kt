@@ -15,7 +15,7 @@ class WalletTransactionItemView(context: Context) : ConstraintLayout(context) {
         findViewById<TextView>(R.id.view_wallet_transaction_item_text_date).text = date
     }
 
-    fun setName(name: String) {
+    fun setName(name: String?) {
         findViewById<TextView>(R.id.view_wallet_transaction_text_name).text = name
     }
 
@@ -23,7 +23,7 @@ class WalletTransactionItemView(context: Context) : ConstraintLayout(context) {
         findViewById<TextView>(R.id.view_wallet_transaction_item_text_time).text = time
     }
 
-    fun setTitle(title: String) {
+    fun setTitle(title: String?) {
         findViewById<TextView>(R.id.view_wallet_transaction_text_title).text = title
     }
 

@@ -89,7 +89,7 @@ class ReceiveZikActivity : BaseActivity() {
         fun start(context: Context) {
             // The activity opens only after the swap address arrives in the callback, and the
             // address goes into the extra that onCreate requires.
-            GlobalWallet.getInstance().requestSwapAddress { swapAddress ->
+            GlobalWallet.getInstance().swapWalletAddress { swapAddress ->
                 val intent = Intent(context, ReceiveZikActivity::class.java)
                 intent.putExtra("EXTRA_WALLET_ADDRESS", swapAddress)
                 context.startActivity(intent)

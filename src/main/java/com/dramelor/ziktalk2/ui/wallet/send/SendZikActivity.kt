@@ -67,8 +67,8 @@ class SendZikActivity : AppCompatActivity() {
         addressView = findViewById(R.id.activity_send_zik_view_address)
         addressView.setButtonListener(OnVoidListener {
             val integrator = IntentIntegrator(this)
-            integrator.j(false)
-            integrator.f()
+            integrator.setOrientationLocked(false)
+            integrator.initiateScan()
         })
 
         addressView.setEditTextChangedListener(OnResultListener {
@@ -193,8 +193,8 @@ class SendZikActivity : AppCompatActivity() {
         // fall to the wallet-address branch.
         val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
         if (result != null) {
-            if (result.a() != null) {
-                addressView.setEditTextTitle(result.a())
+            if (result.contents != null) {
+                addressView.setEditTextTitle(result.contents)
             }
         } else {
             if (resultCode == RESULT_OK) {

@@ -1,0 +1,162 @@
+package com.dramelor.ziktalk2.ui.wallet;
+
+import static com.dramelor.ziktalk2.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dramelor.ziktalk2.G;
+import com.dramelor.ziktalk2.R;
+import com.dramelor.ziktalk2.TestServer;
+import com.dramelor.ziktalk2.data.UserProfileData;
+import com.dramelor.ziktalk2.global.GlobalWallet;
+import com.dramelor.ziktalk2.stub.server.Store.Account;
+import com.dramelor.ziktalk2.stub.server.StubServer;
+import com.dramelor.ziktalk2.stub.server.WalletApi;
+import com.dramelor.ziktalk2.ui.wallet.activity.WalletTransactionActivity;
+import com.dramelor.ziktalk2.ui.wallet.exchange.ExchangeActivity;
+import com.dramelor.ziktalk2.ui.wallet.send.SendZikActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** W1-W4: balance and history, sending (typed and scanned), receiving, exchange links. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.get();
+        // GlobalWallet keeps the addresses of whoever used it first in this JVM
+        Field f = GlobalWallet.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private Account user(String name, double balance) {
+        Account a = server.store.createAccount(TestServer.unique("wallet") + "@example.com", "secret1", name);
+        a.setBalance(balance);
+        return a;
+    }
+
+    private void logIn(Account a) {
+        G.setTicket(server.store.issueTicket(a));
+        G.INSTANCE.setUserProfile(G.INSTANCE.getGson().fromJson(a.profile, UserProfileData.class));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+    }
+
+    /** SendZikActivity with the address typed and accepted, the amount dialog showing the balance. */
+    private SendZikActivity sendTo(String address, String balanceShown) {
+        SendZikActivity a = Robolectric.buildActivity(SendZikActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.send_zik_address_edittext)).setText(address);
+        click(a, R.id.activity_send_zik_button);
+        waitFor(() -> text(a, R.id.send_zik_amount_dialog_price_value).equals(balanceShown));
+        return a;
+    }
+
+    @Test
+    public void w1_recentAndFullHistoryShowBothSidesOfATransfer() {
+        Account alice = user("Alice", 30000), bob = user("Bob", 0);
+        WalletApi.record(server.store, 0, "Send ZIK", alice, bob, 5000);
+        logIn(bob);
+        BalanceLeftView balance = new BalanceLeftView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        balance.refreshWithApi();
+        waitFor(() -> text(balance, R.id.zikBalanceValue).equals("0.0"));
+
+        WalletTransactionActivity list = Robolectric.buildActivity(WalletTransactionActivity.class,
+                new Intent().putExtra("extra_zik_balance", "0.0")).setup().get();
+        RecyclerView rows = list.findViewById(R.id.activity_wallet_transaction_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("+ 5000.0 ZIK", text(rows.getChildAt(0), R.id.view_wallet_transaction_text_value));
+        assertEquals("Alice", text(rows.getChildAt(0), R.id.view_wallet_transaction_text_name));
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void w2_sendingLowersTheSenderByAmountAndFeeAndPaysTheRecipient() {
+        Account alice = user("Alice", 50000), bob = user("Bob", 0);
+        logIn(alice);
+        SendZikActivity a = sendTo(WalletApi.address("swap", bob), "50000.0");
+        ((EditText) a.findViewById(R.id.send_zik_amount_dialog_edittext)).setText("20000");
+        assertEquals("21,000", text(a, R.id.send_zik_amount_dialog_total_value));
+        click(a, R.id.send_zik_amount_dialog_confirm_button);
+        waitFor(() -> a.findViewById(R.id.send_zik_view).getVisibility() == View.VISIBLE);
+        assertEquals(29000.0, alice.balance(), 0);
+        assertEquals(20000.0, bob.balance(), 0);
+    }
+
+    @Test
+    public void w2_aScannedAddressFillsTheAddressField() {
+        Account bob = user("Bob", 0);
+        logIn(user("Alice", 0));
+        SendZikActivity a = Robolectric.buildActivity(SendZikActivity.class).setup().get();
+        click(a, R.id.send_zik_address_button);
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", WalletApi.address("swap", bob)));
+        assertEquals(WalletApi.address("swap", bob), text(a, R.id.send_zik_address_edittext));
+        assertTrue(a.findViewById(R.id.activity_send_zik_button).isEnabled());
+    }
+
+    @Test
+    public void anAddressTheServerDoesNotKnowIsRefused() {
+        logIn(user("Alice", 50000));
+        SendZikActivity a = Robolectric.buildActivity(SendZikActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.send_zik_address_edittext)).setText("0x1234");
+        click(a, R.id.activity_send_zik_button);
+        waitFor(() -> a.findViewById(R.id.activity_send_zik_text_invalid_address).getVisibility() == View.VISIBLE);
+        assertFalse(a.findViewById(R.id.activity_send_zik_button).isEnabled());
+        assertEquals(View.GONE, a.findViewById(R.id.activity_send_zik_dialog_amount).getVisibility());
+    }
+
+    @Test
+    public void anAmountBelowTheMinimumOrOverTheBalanceCannotBeSent() {
+        Account bob = user("Bob", 0);
+        logIn(user("Alice", 15000));
+        SendZikActivity a = sendTo(WalletApi.address("wallet", bob), "15000.0");
+        EditText amount = a.findViewById(R.id.send_zik_amount_dialog_edittext);
+        amount.setText("9000");
+        assertFalse(a.findViewById(R.id.send_zik_amount_dialog_confirm_button).isEnabled());
+        assertEquals(View.GONE, a.findViewById(R.id.send_zik_amount_dialog_error_text).getVisibility());
+        amount.setText("14500");
+        assertFalse(a.findViewById(R.id.send_zik_amount_dialog_confirm_button).isEnabled());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.send_zik_amount_dialog_error_text).getVisibility());
+        assertEquals(0.0, bob.balance(), 0);
+    }
+
+    @Test
+    public void w4_exchangeCardsOpenTheExchangesSites() {
+        ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+        click(a, R.id.btnProbit);
+        assertEquals("https://www.probit.com", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+}
