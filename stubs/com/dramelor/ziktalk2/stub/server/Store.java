@@ -56,6 +56,11 @@ public final class Store {
     public String minVersion = "0";
     /** Wallet transactions, oldest first, as UserTransactionHistoryData's fields (WalletApi.record). */
     public final List<JsonObject> transactions = new ArrayList<>();
+    /** ShopApi: subscriptions bought (SubscriptionData's fields and "owner"), web orders, IAB payloads (payload -> id), used coupons, tutor stats by id. */
+    public final List<JsonObject> subscriptions = new ArrayList<>(), orders = new ArrayList<>();
+    public final Map<String, String> payloads = new HashMap<>();
+    public final Set<String> usedCoupons = new HashSet<>();
+    public final Map<String, JsonObject> tutorStats = new HashMap<>();
 
     private int nextId = 10001;
     private final SecureRandom random = new SecureRandom();

@@ -3,10 +3,12 @@ package com.dramelor.ziktalk2.data;
 import java.util.List;
 
 /**
- * Declares no fields, so instances carry no state.
+ * The shop's subscription products: their store ids.
  */
 public final class ShopSubscriptions {
+    private List<String> itemIds;
+
     public final List<String> getItemIds() {
-        throw null;
+        return itemIds;
     }
 }

@@ -3,7 +3,7 @@ package com.dramelor.ziktalk2.global
 import com.dramelor.ziktalk2.data.BankData
 
 object GlobalPayout {
-    private var bankMap: MutableMap<String, MutableList<BankData>> = mutableMapOf()
+    var bankMap: MutableMap<String, MutableList<BankData>> = mutableMapOf()
 
     fun getLocalBankName(code: String?, bankCode: String?): String {
         // Missing input, an unknown country code, or no matching bank all give an empty string.
@@ -44,12 +44,4 @@ object GlobalPayout {
         return bankKey
     }
 
-    fun getBankMap(): Map<String, MutableList<BankData>> {
-        return bankMap
-    }
-
-    fun setBankMap(value: MutableMap<String, MutableList<BankData>>) {
-        // Stores the given map itself, so later changes to it are visible here.
-        this.bankMap = value
-    }
 }

@@ -67,7 +67,7 @@ object GlobalShop {
 
                 // inventory is treated as non-null whenever the result is not a failure.
                 for (s in inventory!!.getAllSkuDetails()) {
-                    val productId = s.getProductId()
+                    val productId = s.getSku()
                     for (spk in shopInfoMap.keys) {
 
                         shopInfoMap[spk]?.let { sInfo ->
@@ -202,7 +202,7 @@ object GlobalShop {
                 )
             }
             "subscription" -> {
-                requestRefresh()
+                refreshSubscriptions()
             }
         }
     }
@@ -211,7 +211,7 @@ object GlobalShop {
      * Clearing the field lets showIndicator create a fresh indicator next time.
      */
     fun dismissIndicator() {
-        indicator?.Z1()
+        indicator?.dismissAllowingStateLoss()
         indicator = null
     }
 
@@ -237,8 +237,8 @@ object GlobalShop {
      * The fragment is read once before the request, so the response updates the fragment present
      * at call time, or nothing if there was none.
      */
-    fun requestRefresh() {
-        val fragment = SubscriptionsFragment.getFragmentRef().get()
+    fun refreshSubscriptions() {
+        val fragment = SubscriptionsFragment.getCurrentInstance().get()
         NexusAddress.getSubscriptions(G.session, object : OnResultListener<CustomResponse<Array<SubscriptionData>>> {
             override fun onResult(data: CustomResponse<Array<SubscriptionData>>) {
                 fragment?.let {
@@ -284,7 +284,7 @@ object GlobalShop {
     }
 
     fun showAlert(message: String) {
-        OneButtonDialog.show(G.context, null, message, R.string.ok, false) { }
+        OneButtonDialog.showWithMessage(G.context, null, message, R.string.ok, false) { }
     }
 
 }

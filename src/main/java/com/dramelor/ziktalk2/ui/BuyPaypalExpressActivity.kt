@@ -42,7 +42,7 @@ class BuyPaypalExpressActivity : AppCompatActivity() {
         // arrives with nothing to receive it.
         braintreeFragment?.let { fta ->
             fta.addListener(PaymentMethodNonceCreatedListener { paymentMethodNonce: PaymentMethodNonce ->
-                ZLog.d("BuyPaypalExpressActivity", "onPaymentMethodNonceCreated : "+paymentMethodNonce.c())
+                ZLog.d("BuyPaypalExpressActivity", "onPaymentMethodNonceCreated : "+paymentMethodNonce.nonce)
             })
             fta.addListener(BraintreeCancelListener { requestCode: Int ->
                 ZLog.d("BuyPaypalExpressActivity", "onCancel : requestCode="+requestCode)
@@ -53,10 +53,10 @@ class BuyPaypalExpressActivity : AppCompatActivity() {
             // The amount is given as a decimal string, here 0.1, in the currency set on the next
             // line.
             val payPalRequest = PayPalRequest("0.1")
-            payPalRequest.a("USD")
-            payPalRequest.n("authorize")
-            payPalRequest.q(false)
-            PayPal.t(fta, payPalRequest)
+            payPalRequest.currencyCode("USD")
+            payPalRequest.intent("authorize")
+            payPalRequest.offerCredit(false)
+            PayPal.requestOneTimePayment(fta, payPalRequest)
         }
     }
 

@@ -12,6 +12,7 @@ import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.andre.ZLog
 import com.dramelor.ziktalk2.data.ItemInfo2
+import com.dramelor.ziktalk2.nexus.type.NexusType
 import kotlinx.android.synthetic.main.activity_buy_paypal_web.*
 import java.nio.charset.Charset
 
@@ -60,7 +61,7 @@ class BuyPaypalWebActivity : AppCompatActivity() {
             e.printStackTrace()
             null
         }
-        uiPaymentWeb.postUrl("https://www.paypal.com/cgi-bin/webscr", postData!!)
+        uiPaymentWeb.postUrl(NexusType.server("https://www.paypal.com/cgi-bin/webscr"), postData!!)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

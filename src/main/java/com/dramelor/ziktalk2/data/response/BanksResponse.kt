@@ -8,5 +8,5 @@ import com.dramelor.ziktalk2.data.BankData
  */
 data class BanksResponse(
     val error: Int = 0,
-    val banks: Map<String, List<BankData>> = mutableMapOf()
+    val banks: MutableMap<String, MutableList<BankData>> = mutableMapOf()
 )

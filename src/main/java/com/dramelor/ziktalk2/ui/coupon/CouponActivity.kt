@@ -47,14 +47,14 @@ class CouponActivity : AppCompatActivity() {
                 return
             }
         }
-        TwoButtonDialog.showResDialog(this, null, messageResId, R.string.ok, null)
+        TwoButtonDialog.showDialogWithResIds(this, null, messageResId, R.string.ok, null)
     }
 
     /**
      * Runs only when the server reports error 0. The profile is saved before profileInfoEvent is
      * dispatched, so listeners read the updated profile.
      */
-    private fun onRedeemSuccess(profile: UserProfileData, amount: Double) {
+    private fun onRedeemSuccess(profile: UserProfileData?, amount: Double) {
         // Clear the coupon code input
         val editText = findViewById<EditText>(R.id.activity_coupon_edit_main)
         editText.setText("")
@@ -65,7 +65,7 @@ class CouponActivity : AppCompatActivity() {
         // Show success dialog
         val message =
             getString(R.string.use_coupon_success).replace("{s}", GlobalHelper.ratioToPercentInt(amount).toString())
-        TwoButtonDialog.showMessageDialog(this, null, message, R.string.ok, null)
+        TwoButtonDialog.showDialogWithButtonResIds(this, null, message, R.string.ok, null)
     }
 
     /**

@@ -8,8 +8,8 @@ public final class CoupleEvents {
 
     private CoupleEvents(){}
 
-    private static String profileInfoEvent = "refresh_profile_info";
-    private static String profileEditEvent = "refresh_profile_edit";
+    public static String profileInfoEvent = "refresh_profile_info";
+    public static String profileEditEvent = "refresh_profile_edit";
 
     public final String getProfileEditEvent() {
         return profileEditEvent;

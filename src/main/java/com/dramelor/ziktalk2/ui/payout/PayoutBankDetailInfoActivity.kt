@@ -34,13 +34,13 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
 
         if (v == uiCountry) {
 
-            val gp = GlobalPayout.instance
+            val gp = GlobalPayout
             val bankMap: Map<String, Collection<BankData>> = gp.bankMap
             // Until the bank list has loaded there is nothing to pick from, so the tap is ignored.
             if (bankMap.isEmpty()) return
 
             val f = PayoutMethodBankDetailCountryDialogFragment.newInstance(country)
-            f.k2(supportFragmentManager, "")
+            f.show(supportFragmentManager, "")
             // Forces pending fragment transactions to run now, so the dialog exists before it is
             // dereferenced with !! below.
             supportFragmentManager.executePendingTransactions()
@@ -50,7 +50,7 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
             // fragment's onDismiss is forwarded first.
             f.dialog!!.setOnDismissListener { dialog ->
                 f.onDismiss(dialog)
-                val isCountrySelected = f.isCountrySelected
+                val isCountrySelected = f.countrySelected
                 val countryCode = f.countryCode
                 // Picking the current country again is ignored, because setCountry would otherwise
                 // clear the chosen bank and both typed fields.
@@ -61,7 +61,7 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
             }
         } else if (v == uiBank) {
 
-            val gp = GlobalPayout.instance
+            val gp = GlobalPayout
             val bankMap: Map<String, Collection<BankData>> = gp.bankMap
             if (bankMap.isEmpty()) return
             // Banks are listed per country, so a country must be chosen first.
@@ -72,8 +72,8 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
             val bankCol = bankMap[country] ?: return
             if (bankCol.isEmpty()) return
 
-            val f = PayoutMethodBankDetailBankDialogFragment.factory.newInstance(bank)
-            f.k2(supportFragmentManager!!, "")
+            val f = PayoutMethodBankDetailBankDialogFragment.newInstance(bank)
+            f.show(supportFragmentManager, "")
             supportFragmentManager.executePendingTransactions()
             // Banks are sorted by local name. Every entry must have a non-null localName, or the
             // !! throws.
@@ -81,7 +81,7 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
             f.showBanks(ArrayList(banks1))
             f.dialog!!.setOnDismissListener {
                 f.onDismiss(it)
-                val isBankSelected = f.isBankSelected
+                val isBankSelected = f.isBankSelected()
                 val bankCode = f.selectedBankCode
                 val b = isBankSelected && bankCode != bank
                 if (b) {
@@ -118,11 +118,11 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
             val setBankResultListener = fun (result: ResponseBase) {
 
                 // If the first call fails, only the indicator is hidden and the screen stays open.
-                if (result.error != 0) indicator.a2()
+                if (result.error != 0) indicator.dismiss()
                 else {
                     val packet1 = IdTicketCustomPacket(userID, cryptToken, PayoutMethodKeywordType.BANK.value)
                     NexusAddress.updateProfileString(packet1, fun (result1: ResponseBase) {
-                        indicator.a2()
+                        indicator.dismiss()
                         if (result1.error == 0) {
                             val userData = G.userProfile
                             userData?.payoutMethod = PayoutMethodKeywordType.BANK.value
@@ -158,7 +158,7 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
 
         // The country must be set before the bank, because setCountry clears the bank and
         // getLocalBankName looks the bank up under the current country.
-        setCountry(GlobalPayout.instance.getCountryCode(applyBankCode))
+        setCountry(GlobalPayout.getBankKeyByCode(applyBankCode))
         setBank(applyBankCode)
 
         // The saved name and number are filled in after setCountry, which empties both fields.
@@ -198,7 +198,7 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun setBank(bankCode1: String?) {
         bank = bankCode1 ?: ""
-        val gp = GlobalPayout.instance
+        val gp = GlobalPayout
         val localName = gp.getLocalBankName(country, bank)
         uiBank.text = if (localName.isNotEmpty()) localName else getString(R.string.payout_method_detail_bank_info_bank)
         // The account fields are only editable once a bank is chosen.

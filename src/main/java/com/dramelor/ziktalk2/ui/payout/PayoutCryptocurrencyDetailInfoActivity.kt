@@ -44,11 +44,11 @@ class PayoutCryptocurrencyDetailInfoActivity : AppCompatActivity(), View.OnClick
             // The local profile changes only after both succeed.
             val setCryptocurrencyAddressListener = fun (result: ResponseBase) {
                 // If the first call fails, only the indicator is hidden and the screen stays open.
-                if (result.error != 0) indicator.a2()
+                if (result.error != 0) indicator.dismiss()
                 else {
                     val packet1 = IdTicketCustomPacket(userID, cryptToken, getPayoutMethodKeyword(cryptoKind))
                     NexusAddress.updateProfileString(packet1, fun (result1: ResponseBase) {
-                        indicator.a2()
+                        indicator.dismiss()
                         if (result1.error == 0) {
                             val userData = G.userProfile
                             userData?.payoutMethod = getPayoutMethodKeyword(cryptoKind)

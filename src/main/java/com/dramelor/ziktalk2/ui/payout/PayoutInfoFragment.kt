@@ -170,7 +170,7 @@ class PayoutInfoFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.uiRequestPayoutGuide).text = GlobalHelper.makeImageSpannable(getString(R.string.request_payout_desc2).replace("{s}", GlobalHelper.ratioToPercentInt(20.0).toString()), "{gem}", R.drawable.gem_17dp,
                 resources.getDimensionPixelSize(R.dimen.font_size_15dp), 0.75f)
 
-        val cmDialog = CommonIndicator.show(activity, false)
+        val cmDialog = CommonIndicator.show(requireActivity(), false)
         NexusAddress.fetchBanks(IdTicketPacket(G.userId, G.ticket), object: OnResultListener<BanksResponse> {
             override fun onResult(result: BanksResponse) {
                 // State loss is allowed because the callback may run after the activity has saved
@@ -212,16 +212,16 @@ class PayoutInfoFragment : Fragment(), View.OnClickListener {
 
                     // A request is sent only when a method was chosen and it differs from the
                     // current one. Picking the same method again does nothing.
-                    if (this.isMethodSelected() && this.getSelectedMethodType() != this@PayoutInfoFragment.payoutMethod) {
-                        val cmDialog = CommonIndicator.show(this@PayoutInfoFragment.activity, false)
-                        NexusAddress.updateProfileString(IdTicketCustomPacket(G.userId, G.ticket, this.getSelectedMethodType()),
+                    if (this.methodSelected && this.selectedMethodType != this@PayoutInfoFragment.payoutMethod) {
+                        val cmDialog = CommonIndicator.show(this@PayoutInfoFragment.requireActivity(), false)
+                        NexusAddress.updateProfileString(IdTicketCustomPacket(G.userId, G.ticket, this.selectedMethodType),
                             object: OnResultListener<ResponseBase> {
                                 override fun onResult(result: ResponseBase) {
                                     cmDialog.dismissAllowingStateLoss()
                                     if (result.error == 0) {
                                         // Update memory cached data also
                                         G.userProfile = G.userProfile?.apply {
-                                            payoutMethod = this@with.getSelectedMethodType()
+                                            payoutMethod = this@with.selectedMethodType
                                         }
                                         Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
                                     }
@@ -235,10 +235,10 @@ class PayoutInfoFragment : Fragment(), View.OnClickListener {
             // returns without starting anything.
             val intent = when (payoutMethod) {
                 PayoutMethodKeywordType.PAYPAL.value -> PayoutPayPalDetailInfoActivity.createIntent(context)
-                PayoutMethodKeywordType.BITCOIN.value -> PayoutCryptocurrencyDetailInfoActivity.createIntent(context, PayoutCryptoCurrencyType.BITCOIN.value)
-                PayoutMethodKeywordType.ETHEREUM.value -> PayoutCryptocurrencyDetailInfoActivity.createIntent(context, PayoutCryptoCurrencyType.ETHEREUM.value)
-                PayoutMethodKeywordType.EOS.value -> PayoutCryptocurrencyDetailInfoActivity.createIntent(context, PayoutCryptoCurrencyType.EOS.value)
-                PayoutMethodKeywordType.BANK.value -> PayoutBankDetailInfoActivity.createIntent(context)
+                PayoutMethodKeywordType.BITCOIN.value -> PayoutCryptocurrencyDetailInfoActivity.createIntent(requireContext(), PayoutCryptoCurrencyType.BITCOIN.value)
+                PayoutMethodKeywordType.ETHEREUM.value -> PayoutCryptocurrencyDetailInfoActivity.createIntent(requireContext(), PayoutCryptoCurrencyType.ETHEREUM.value)
+                PayoutMethodKeywordType.EOS.value -> PayoutCryptocurrencyDetailInfoActivity.createIntent(requireContext(), PayoutCryptoCurrencyType.EOS.value)
+                PayoutMethodKeywordType.BANK.value -> PayoutBankDetailInfoActivity.createIntent(requireContext())
                 else -> return
             }
             startActivity(intent)

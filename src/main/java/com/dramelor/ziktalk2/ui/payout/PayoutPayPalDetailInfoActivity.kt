@@ -88,7 +88,7 @@ class PayoutPayPalDetailInfoActivity : AppCompatActivity(), View.OnClickListener
                         G.userProfile = data
 
                         // イベント送信
-                        Couple.instance.dispatch(CoupleEvents.profileEditEvent, null)
+                        Couple.getInstance().dispatch(CoupleEvents.profileEditEvent, null)
 
                         // 成功 Toast
                         Toast.makeText(G.context, R.string.update_success, Toast.LENGTH_SHORT).show()

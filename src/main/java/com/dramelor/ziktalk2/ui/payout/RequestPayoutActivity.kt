@@ -40,7 +40,7 @@ class RequestPayoutActivity : AppCompatActivity(), View.OnClickListener {
         // Parsed with toInt(), not toIntOrNull(), so this relies on onCreate having written a
         // plain integer here.
         val maxEnteringAmount = (findViewCached(R.id.uiRequestingAmountGemsMax) as TextView).text.toString().toInt()
-        val cash = GlobalHelper.gemsToDollars(amount)
+        val cash = GlobalHelper.percentToRatio(amount)
         (findViewCached(R.id.uiPayoutAmountDollars) as TextView).text = NumberFormat.getCurrencyInstance(Locale.US).format(cash)
         // Only recolours the fields. These are the same two limits (no more than the max, at least
         // 20 dollars) that onClick enforces before sending.
@@ -80,7 +80,7 @@ class RequestPayoutActivity : AppCompatActivity(), View.OnClickListener {
                 Toast.makeText(G.context, R.string.request_payout_alert_over_payable_amount, Toast.LENGTH_SHORT).show()
                 return
             }
-            val cash: Double = GlobalHelper.gemsToDollars(requesting)
+            val cash: Double = GlobalHelper.percentToRatio(requesting)
             if (cash < 20) {
                 // Locale.US formats the minimum as "$20.00" and replaces the {s} placeholder.
                 Toast.makeText(G.context, G.context.getString(R.string.request_payout_alert_minimum_dollars).replace("{s}", NumberFormat.getCurrencyInstance(Locale.US).format(20.0)), Toast.LENGTH_SHORT).show()
@@ -105,7 +105,7 @@ class RequestPayoutActivity : AppCompatActivity(), View.OnClickListener {
                 .replace("{s1}", NumberFormat.getCurrencyInstance(Locale.US).format(cash))
                 .replace("{s2}", methodName)
             // The request is sent only from the confirm button. The cancel action does nothing.
-            TwoButtonDialog.show(this, null, message, R.string.request_payout_yes, R.string.answer_no, {
+            TwoButtonDialog.showDialogWithListeners(this, null, message, R.string.request_payout_yes, R.string.answer_no, {
                 // The server receives the dollar amount, not the gem count.
                 val packet: RequestPayoutPacket = RequestPayoutPacket(G.userId, G.ticket, cash)
                 val indicator: CommonIndicator = CommonIndicator.show(this@RequestPayoutActivity, false)
@@ -146,7 +146,7 @@ class RequestPayoutActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_request_payout)
-        (findViewCached(R.id.uiRequestingAmountGemsMax) as TextView).text = GlobalHelper.dollarsToGems(G.tutorStats?.payableEarnings).toString()
+        (findViewCached(R.id.uiRequestingAmountGemsMax) as TextView).text = GlobalHelper.ratioToPercentInt(G.tutorStats?.payableEarnings).toString()
         // The max field must be filled in first, because updatePayoutViews parses it with toInt()
         // and would throw on text that is not an integer.
         updatePayoutViews()

@@ -139,7 +139,7 @@ class ShopFragment : Fragment(), OnClickListener {
               return
             }
 
-            iab.isSetupDone = true
+            iab.setupDone = true
 
             ZLog.d("ShopFragment", "onIabSetupFinished : Setup successful. Querying inventory.")
             try {
@@ -159,10 +159,10 @@ class ShopFragment : Fragment(), OnClickListener {
               }
 
               // Passing the ids through a HashSet drops duplicates; their order is not kept.
-              iabHelper.queryInventoryAsync(true, ArrayList<String?>(HashSet<String?>(productIds)), null, GlobalShop.inventoryListener)
+              iabHelper.queryInventoryAsync(true, ArrayList<String?>(HashSet<String?>(productIds)), null, GlobalShop.mGotInventoryListener)
             } catch (e: IabHelper.IabAsyncInProgressException) {
               initCompleteListener?.invoke()
-              iab.showError("Error querying inventory. Another async operation in progress.")
+              iab.showAlert("Error querying inventory. Another async operation in progress.")
             }
           }
         })
@@ -249,7 +249,7 @@ class ShopFragment : Fragment(), OnClickListener {
               val iabHelper = iab.helper
               // A purchase needs a helper whose setup has finished; otherwise only a toast is
               // shown.
-              if (iabHelper == null || !iab.isSetupDone) {
+              if (iabHelper == null || !iab.setupDone) {
                 Toast.makeText(G.context, G.context.getText(R.string.shop_iab_no_product), Toast.LENGTH_SHORT).show()
                 return
               }
@@ -274,9 +274,9 @@ class ShopFragment : Fragment(), OnClickListener {
                       // The server's value is passed as the purchase flow's extra data. The result
                       // returns through ShopActivity.onActivityResult, which forwards it to this
                       // fragment.
-                      iabHelper.launchPurchaseFlow(activity, androidId, 12471, iab.purchaseFinishedListener, deviceId)
+                      iabHelper.launchPurchaseFlow(activity, androidId, 12471, iab.mPurchaseFinishedListener, deviceId)
                     } catch (e: IabHelper.IabAsyncInProgressException) {
-                      iab.showError("Error launching purchase flow. Another async operation in progress.")
+                      iab.showAlert("Error launching purchase flow. Another async operation in progress.")
                     }
                   }
                 }

@@ -46,20 +46,20 @@ class ShopProductGemItemView(context: Context) : ConstraintLayout(context) {
 
 
         val cs = ConstraintSet()
-        cs.g(uiRoot)
+        cs.clone(uiRoot)
         val shopIABInfo = GlobalShop.shopInfoMap[data.androidId]
         // The price shows only when the map has an entry for data.androidId with a non-null
         // purchaseToken; a missing entry takes the gems-only branch.
         if (shopIABInfo?.purchaseToken != null) {
             // 가격표지
-            cs.q(uiGemText.id, 0.7f)
-            cs.c(uiRoot)
+            cs.setVerticalBias(uiGemText.id, 0.7f)
+            cs.applyTo(uiRoot)
             uiPrice.text = shopIABInfo.purchaseToken
             uiPrice.visibility = View.VISIBLE
         } else {
             // 보석만
-            cs.q(uiGemText.id, 0.5f)
-            cs.c(uiRoot)
+            cs.setVerticalBias(uiGemText.id, 0.5f)
+            cs.applyTo(uiRoot)
             uiPrice.visibility = View.GONE
         }
     }

@@ -129,7 +129,7 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
         if (savedInstanceState == null) {
             val data = subscriptionData
             if (data != null) {
-                val timeStr = Helper.instance.utcToLocal(data.chargeTime!!)
+                val timeStr = Helper.utcToLocal(data.chargeTime!!)
 
                 if (timeStr.isEmpty()) {
                     return
@@ -182,9 +182,9 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
             indicator.dismissAllowingStateLoss()
 
             // Error 1 is the change limit. Error 2 is a rejected day selection.
-            when (customResponse.getError()) {
+            when (customResponse.error) {
                 0 -> {
-                    val frag = SubscriptionsFragment.getFragmentRef().get()
+                    val frag = SubscriptionsFragment.getCurrentInstance().get()
                     val value = customResponse.value
                     if (value != null && frag != null) {
                         frag.updateSubscription(value)
@@ -213,7 +213,7 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
         val data = subscriptionData ?: return
 
         // The comparison is made in UTC form because chargeTime is stored that way.
-        val timeString = Helper.instance.localToUtc(timeString)
+        val timeString = Helper.localToUtc(timeString)
 
         if (timeString == data.chargeTime) {
             return
@@ -231,9 +231,9 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
         val listener = OnResultListener<CustomResponse<SubscriptionData>> { customResponse ->
             indicator.dismissAllowingStateLoss()
 
-            when (customResponse.getError()) {
+            when (customResponse.error) {
                 0 -> {
-                    val frag = SubscriptionsFragment.getFragmentRef().get()
+                    val frag = SubscriptionsFragment.getCurrentInstance().get()
                     val value = customResponse.value
                     if (value != null && frag != null) {
                         frag.updateSubscription(value)
@@ -275,7 +275,7 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
         // non-null.
         val data = subscriptionData!!
         val id = data.id
-        val timeString = Helper.instance.localToUtc(timeString)
+        val timeString = Helper.localToUtc(timeString)
         val checkAdvance = isCheckedAdvance
         val packet = SubscriptionInitPacket(
                 userId, userSessionToken, id, daysString, timeString, checkAdvance)
@@ -389,7 +389,7 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
             // Modes 1 and 2 take the data from the live SubscriptionsFragment list. If that
             // fragment is gone, subscriptionData is null and the submit functions send nothing,
             // but OK still dismisses.
-            val frag = SubscriptionsFragment.getFragmentRef().get()
+            val frag = SubscriptionsFragment.getCurrentInstance().get()
             subscriptionData = if (frag != null) {
                 frag.findSubscriptionById(subscriptionId)
             } else {

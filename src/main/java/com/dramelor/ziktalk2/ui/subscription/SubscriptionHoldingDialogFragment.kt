@@ -80,7 +80,7 @@ class SubscriptionHoldingDialogFragment : DialogFragment(),  View.OnClickListene
         // The list fragment is reached through a weak reference and may be gone; the
         // remaining-holds text is filled in only when it exists and knows this id. Example:
         // maxHolds 3, cumulativeHolds 1 shows "2".
-        val subscriptionTicketsFragment = SubscriptionsFragment.getInstance().get()
+        val subscriptionTicketsFragment = SubscriptionsFragment.getCurrentInstance().get()
         if (subscriptionTicketsFragment != null) {
             // Throws if the dialog was created with a null id.
             val subscription = subscriptionTicketsFragment.findSubscriptionById(subscriptionId!!)
@@ -137,7 +137,7 @@ class SubscriptionHoldingDialogFragment : DialogFragment(),  View.OnClickListene
                 else -> 7
             }
 
-            val indicator = CommonIndicator.show(activity, false)
+            val indicator = CommonIndicator.show(requireActivity(), false)
             NexusAddress.updateSubscriptionCount(
                 IdTicketOtherIdCustomPacket(
                     G.userId,
@@ -156,7 +156,7 @@ class SubscriptionHoldingDialogFragment : DialogFragment(),  View.OnClickListene
                         // data and the list fragment still exists, but the callback runs either
                         // way.
                         if (error == 0) {
-                            val subscriptionTicketsFragment = SubscriptionsFragment.getInstance().get()
+                            val subscriptionTicketsFragment = SubscriptionsFragment.getCurrentInstance().get()
                             val data = result.value
 
                             if (data != null && subscriptionTicketsFragment != null) {

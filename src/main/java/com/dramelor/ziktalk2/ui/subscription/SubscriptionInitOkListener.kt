@@ -15,16 +15,16 @@ import com.dramelor.ziktalk2.ui.enums.CoupleEvents
 internal class SubscriptionInitOkListener(private val indicator: CommonIndicator) : OnResultListener<SubscriptionUserProfileResponse> {
     override fun onResult(response: SubscriptionUserProfileResponse) {
         indicator.dismissAllowingStateLoss()
-        if (response.getError() == 0) {
-            response.getSubscription()
+        if (response.error == 0) {
+            response.subscription
             // Applied only on success. Listeners are then notified through profileInfoEvent and
             // the subscriptions are reloaded.
-            G.userProfile = response.getProfile()
+            G.userProfile = response.profile
 
             val couple = Couple.getInstance()
             couple.dispatch(CoupleEvents.profileInfoEvent, null)
 
-            GlobalShop.instance.refreshSubscriptions()
+            GlobalShop.refreshSubscriptions()
         }
     }
 }

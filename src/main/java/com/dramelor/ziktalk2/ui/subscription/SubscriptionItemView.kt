@@ -57,7 +57,7 @@ class SubscriptionItemView : FrameLayout, View.OnClickListener {
     }
 
     private fun getSupportFragmentManager(): FragmentManager {
-        return (Utils.getActivityFromContext(context) as AppCompatActivity).supportFragmentManager
+        return (Utils.getActivity(context) as AppCompatActivity).supportFragmentManager
     }
 
     @SuppressLint("SetTextI18n")
@@ -77,14 +77,14 @@ class SubscriptionItemView : FrameLayout, View.OnClickListener {
             val count = temp.length
             // The days string must hold one character per weekday; otherwise only the label is
             // shown.
-            if (count != RArrays.instance.weekdays.size) return@run
+            if (count != RArrays.weekdays.size) return@run
 
             for (i in 0 until count) {
                 if (temp[i] == '0') continue
 
                 // days already starts with the label, so each selected weekday is added after a
                 // space.
-                days += if (days.isEmpty()) RArrays.instance.weekdays[i] else " " + RArrays.instance.weekdays[i]
+                days += if (days.isEmpty()) RArrays.weekdays[i] else " " + RArrays.weekdays[i]
             }
         }
 
@@ -130,7 +130,7 @@ class SubscriptionItemView : FrameLayout, View.OnClickListener {
 
         // The amount is stored as a ratio and shown as a whole percent.
         findViewById<TextView>(R.id.uiAmount).text = GlobalHelper.ratioToPercentInt(mData.amount).toString()
-        findViewById<TextView>(R.id.uiChargeTime).text = convertTo12Hour(Helper.instance.utcToLocal(data.chargeTime!!))
+        findViewById<TextView>(R.id.uiChargeTime).text = convertTo12Hour(Helper.utcToLocal(data.chargeTime!!))
         findViewById<TextView>(R.id.uiCount).text = String.format("%d / %d", mData.countCur, mData.countMax)
 
         if (mData.cancelled) {

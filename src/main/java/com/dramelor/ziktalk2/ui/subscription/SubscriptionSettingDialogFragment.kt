@@ -134,7 +134,7 @@ class SubscriptionSettingDialogFragment : DialogFragment(), View.OnClickListener
             subscriptionId = bundle.getString("subscriptionId")
 
         // find subscription object
-        SubscriptionsFragment.instance.get()?.let { fragment ->
+        SubscriptionsFragment.getCurrentInstance().get()?.let { fragment ->
             subscriptionId?.let {
                 // Data binds only if SubscriptionsFragment is still alive and knows this id.
                 bindSubscriptionData(fragment.findSubscriptionById(it))
@@ -165,21 +165,21 @@ class SubscriptionSettingDialogFragment : DialogFragment(), View.OnClickListener
             // committed asynchronously.
             detailDialog = SubscriptionDetailDialogFragment.newInstance(subscriptionId, 1, null)
             detailDialog?.show(parentFragmentManager, null)
-            detailDialog?.setCallback(Callable<Void> {
+            detailDialog?.callback = (Callable<Void?> {
                 onInfoChanged()
                 null
             })
         } else if (v == uiChangeTime) {
             detailDialog = SubscriptionDetailDialogFragment.newInstance(subscriptionId, 2, null)
             detailDialog?.show(parentFragmentManager, null)
-            detailDialog?.setCallback(Callable<Void> {
+            detailDialog?.callback = (Callable<Void?> {
                 onInfoChanged()
                 null
             })
         } else if (v == uiHold) {
             holdingDialog = SubscriptionHoldingDialogFragment.newInstance(subscriptionId)
             holdingDialog?.show(parentFragmentManager, null)
-            holdingDialog?.setResultCallback(Callable<Void> {
+            holdingDialog?.resultCallback = (Callable<Void> {
                 onInfoChanged()
                 null
             })
@@ -193,7 +193,7 @@ class SubscriptionSettingDialogFragment : DialogFragment(), View.OnClickListener
                         // Disabled before the request so a second tap cannot send a duplicate
                         // while this one is pending.
                         uiCancelHold.isEnabled = false
-                        val indicator = CommonIndicator.show(activity, false)
+                        val indicator = CommonIndicator.show(requireActivity(), false)
                         NexusAddress.getSubscriptionData(IdTicketOtherIdPacket(G.userId, G.ticket, subscriptionId)
                             , OnResultListener<CustomResponse<SubscriptionData>> { response ->
                                 indicator.dismissAllowingStateLoss()
@@ -202,7 +202,7 @@ class SubscriptionSettingDialogFragment : DialogFragment(), View.OnClickListener
                                 // unchanged and this dialog stays open.
                                 if (response.error == 0) {
                                     // fragment
-                                    SubscriptionsFragment.instance.get()?.let { fragment ->
+                                    SubscriptionsFragment.getCurrentInstance().get()?.let { fragment ->
                                         // update data
                                         response.value?.let {
                                             fragment.updateSubscription(it)
@@ -220,7 +220,7 @@ class SubscriptionSettingDialogFragment : DialogFragment(), View.OnClickListener
         } else if (v == uiAdvance) {
             subscriptionId?.let { subscriptionId ->
                 // fragment
-                SubscriptionsFragment.instance.get()?.let { fragment ->
+                SubscriptionsFragment.getCurrentInstance().get()?.let { fragment ->
                     // data
                     fragment.findSubscriptionById(subscriptionId)?.let { subscription ->
                         confirmDialog?.dismiss()
@@ -234,7 +234,7 @@ class SubscriptionSettingDialogFragment : DialogFragment(), View.OnClickListener
                         confirmDialog = TwoButtonDialog(requireContext(), null, message
                             , getString(R.string.answer_yes), getString(R.string.answer_no), {
                                 uiAdvance.isEnabled = false
-                                val indicator = CommonIndicator.show(activity, false)
+                                val indicator = CommonIndicator.show(requireActivity(), false)
                                 NexusAddress.getSubscriptionProfile(IdTicketOtherIdPacket(G.userId, G.ticket, subscriptionId)
                                     , OnResultListener<SubscriptionUserProfileResponse> { response ->
                                         indicator.dismissAllowingStateLoss()

@@ -61,7 +61,7 @@ class SubscriptionsFragment : Fragment(), View.OnClickListener {
         if( userAction ) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.uiSwipeRefresh).isRefreshing = true
         }
-        GlobalShop.instance.refreshSubscriptions()
+        GlobalShop.refreshSubscriptions()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -106,9 +106,9 @@ class SubscriptionsFragment : Fragment(), View.OnClickListener {
      * items, otherwise the list. Needs the view to exist.
      */
     fun updateEmptyView() {
-        requireView().findViewById<ImageView>(R.id.uiBalloonGuestIcon).setImageResource( UIUtils.instance.getRandomBalloonDrawable() )
+        requireView().findViewById<ImageView>(R.id.uiBalloonGuestIcon).setImageResource( UIUtils.getRandomBalloonDrawable() )
         requireView().findViewById<TextView>(R.id.uiBalloonGuestGuideText).setText(R.string.subscription_no_subscriptions_message)
-        requireView().findViewById<ImageView>(R.id.uiBalloonNormalIcon).setImageResource( UIUtils.instance.getRandomBalloonDrawable() )
+        requireView().findViewById<ImageView>(R.id.uiBalloonNormalIcon).setImageResource( UIUtils.getRandomBalloonDrawable() )
         requireView().findViewById<TextView>(R.id.uiBalloonNormalGuideText).setText(R.string.subscription_no_subscriptions_message)
         if (G.isGuest()) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.uiSwipeRefresh).visibility = View.INVISIBLE
@@ -158,17 +158,17 @@ class SubscriptionsFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<RecyclerView>(R.id.uiListSubscriptions).apply {
             adapter = this@SubscriptionsFragment.adapter
         }
-        requireView().findViewById<RecyclerView>(R.id.uiListSubscriptions).itemViewCacheSize = 4
+        requireView().findViewById<RecyclerView>(R.id.uiListSubscriptions).setItemViewCacheSize(4)
         requireView().findViewById<RecyclerView>(R.id.uiListSubscriptions).layoutManager = ExtraLinearLayoutManager(requireActivity())
-            .apply { setExtraLayoutSpace( Utils.dpToPx(360) ) }
+            .apply { withExtraLayoutSpace( Utils.dpToPx(360) ) }
         // Nothing is saved when the list was empty, so load it again in that case
         if (savedInstanceState == null || !savedInstanceState.containsKey("datas")) {
-            GlobalShop.instance.refreshSubscriptions()
+            GlobalShop.refreshSubscriptions()
         } else {
             // Restored entries are shown at once instead of refetching.
             val datas = Parcels.unwrap<List<SubscriptionData>>(savedInstanceState.getParcelable<Parcelable>("datas")).toTypedArray()
             setSubscriptions(datas)
-            GlobalShop.instance.showUninitializedSubscription(datas)
+            GlobalShop.showUninitializedSubscription(datas)
         }
         requireView().findViewById<TextView>(R.id.uiBottomGuestRegister).setOnClickListener(this)
     }
