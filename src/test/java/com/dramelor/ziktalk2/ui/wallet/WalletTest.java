@@ -1,6 +1,7 @@
 package com.dramelor.ziktalk2.ui.wallet;
 
 import static com.dramelor.ziktalk2.TestServer.waitFor;
+import static com.dramelor.ziktalk2.TestUsers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dramelor.ziktalk2.G;
 import com.dramelor.ziktalk2.R;
 import com.dramelor.ziktalk2.TestServer;
-import com.dramelor.ziktalk2.data.UserProfileData;
+import com.dramelor.ziktalk2.TestUsers;
 import com.dramelor.ziktalk2.global.GlobalWallet;
 import com.dramelor.ziktalk2.stub.server.Store.Account;
 import com.dramelor.ziktalk2.stub.server.StubServer;
@@ -52,18 +51,11 @@ public class WalletTest {
     }
 
     private Account user(String name, double balance) {
-        Account a = server.store.createAccount(TestServer.unique("wallet") + "@example.com", "secret1", name);
-        a.setBalance(balance);
-        return a;
+        return TestUsers.user(server, name, balance);
     }
 
     private void logIn(Account a) {
-        G.setTicket(server.store.issueTicket(a));
-        G.INSTANCE.setUserProfile(G.INSTANCE.getGson().fromJson(a.profile, UserProfileData.class));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TestUsers.logIn(server, a);
     }
 
     private static void click(Activity a, int id) {
@@ -95,10 +87,6 @@ public class WalletTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("+ 5000.0 ZIK", text(rows.getChildAt(0), R.id.view_wallet_transaction_text_value));
         assertEquals("Alice", text(rows.getChildAt(0), R.id.view_wallet_transaction_text_name));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,0 +1,206 @@
+package com.dramelor.ziktalk2.ui.shop;
+
+import static com.dramelor.ziktalk2.TestServer.waitFor;
+import static com.dramelor.ziktalk2.TestUsers.logIn;
+import static com.dramelor.ziktalk2.TestUsers.text;
+import static com.dramelor.ziktalk2.TestUsers.user;
+import static com.dramelor.ziktalk2.TestUsers.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.dramelor.ziktalk2.G;
+import com.dramelor.ziktalk2.R;
+import com.dramelor.ziktalk2.TestServer;
+import com.dramelor.ziktalk2.data.ItemInfo2;
+import com.dramelor.ziktalk2.data.PurchaseSubscriptionPacket;
+import com.dramelor.ziktalk2.data.TutorStats;
+import com.dramelor.ziktalk2.stub.server.ShopApi;
+import com.dramelor.ziktalk2.stub.server.Store.Account;
+import com.dramelor.ziktalk2.stub.server.StubServer;
+import com.dramelor.ziktalk2.ui.BuyIamportWebActivity;
+import com.dramelor.ziktalk2.ui.BuyPaypalWebActivity;
+import com.dramelor.ziktalk2.ui.PurchaseCompleteActivity;
+import com.dramelor.ziktalk2.ui.coupon.CouponActivity;
+import com.dramelor.ziktalk2.ui.payout.PayoutCryptocurrencyDetailInfoActivity;
+import com.dramelor.ziktalk2.ui.payout.PayoutPayPalDetailInfoActivity;
+import com.dramelor.ziktalk2.ui.payout.RequestPayoutActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** B3-B6: web payments, payout details, payout requests and coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.get();
+    }
+
+    private Account loggedIn(double balance) {
+        Account a = user(server, "Mina", balance);
+        logIn(server, a);
+        return a;
+    }
+
+    private static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? null : text(d.getWindow().getDecorView(), R.id.dialog_two_button_hyob_button_message);
+    }
+
+    @Test
+    public void b6_aCouponAddsItsGemsOnceAKind() {
+        Account a = loggedIn(0);
+        CouponActivity c = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        ((EditText) c.findViewById(R.id.activity_coupon_edit_main)).setText("welcome100");
+        withText(c.getWindow().getDecorView(), "Redeem").performClick();
+        waitFor(() -> "You received 100 gems!".equals(dialogMessage()));
+        assertEquals(1.0, a.balance(), 0);
+        assertEquals(1.0, G.INSTANCE.getUserProfile().getBalance(), 0);
+        assertEquals("", text(c, R.id.activity_coupon_edit_main));
+
+        ((EditText) c.findViewById(R.id.activity_coupon_edit_main)).setText("WELCOME100");
+        withText(c.getWindow().getDecorView(), "Redeem").performClick();
+        waitFor(() -> "You have already used a coupon of this kind.".equals(dialogMessage()));
+        assertEquals(1.0, a.balance(), 0);
+    }
+
+    @Test
+    public void aMistypedOrExpiredCouponIsRefused() {
+        Account a = loggedIn(0);
+        CouponActivity c = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        ((EditText) c.findViewById(R.id.activity_coupon_edit_main)).setText("WELCOME10");
+        withText(c.getWindow().getDecorView(), "Redeem").performClick();
+        waitFor(() -> "This coupon does not exist.".equals(dialogMessage()));
+        ((EditText) c.findViewById(R.id.activity_coupon_edit_main)).setText("SPRING2019");
+        withText(c.getWindow().getDecorView(), "Redeem").performClick();
+        waitFor(() -> "This coupon has expired.".equals(dialogMessage()));
+        assertEquals(0.0, a.balance(), 0);
+    }
+
+    @Test
+    public void b4_payPalAndWalletDetailsAreSavedAsThePayoutMethod() {
+        Account a = loggedIn(0);
+        PayoutPayPalDetailInfoActivity p = Robolectric.buildActivity(PayoutPayPalDetailInfoActivity.class).setup().get();
+        ((EditText) p.findViewById(R.id.uiAccount)).setText("mina@paypal.example");
+        p.findViewById(R.id.uiSave).performClick();
+        waitFor(p::isFinishing);
+        assertEquals("paypal", a.profile.get("payoutMethod").getAsString());
+        assertEquals("mina@paypal.example", a.profile.get("paypal").getAsString());
+
+        Intent eth = PayoutCryptocurrencyDetailInfoActivity.Companion.createIntent(G.getContext(), 1);
+        PayoutCryptocurrencyDetailInfoActivity w = Robolectric.buildActivity(PayoutCryptocurrencyDetailInfoActivity.class, eth).setup().get();
+        ((EditText) w.findViewById(R.id.uiWalletAccount)).setText("0xabc123");
+        w.findViewById(R.id.uiSave).performClick();
+        waitFor(w::isFinishing);
+        assertEquals("eth", a.profile.get("payoutMethod").getAsString());
+        assertEquals("0xabc123", G.INSTANCE.getUserProfile().getEth());
+    }
+
+    private RequestPayoutActivity payoutScreen(Account a, double payable) {
+        ShopApi.stats(server.store, a).addProperty("payableEarnings", payable);
+        G.INSTANCE.setTutorStats(G.INSTANCE.getGson().fromJson(ShopApi.stats(server.store, a), TutorStats.class));
+        return Robolectric.buildActivity(RequestPayoutActivity.class).setup().get();
+    }
+
+    @Test
+    public void b5_aPayoutLowersTheBalanceAndTheEarnings() {
+        Account a = loggedIn(50);
+        a.profile.addProperty("payoutMethod", "paypal");
+        a.profile.addProperty("paypal", "mina@paypal.example");
+        logIn(server, a);
+        RequestPayoutActivity r = payoutScreen(a, 50);
+        assertEquals("5000", text(r, R.id.uiRequestingAmountGemsMax));
+        ((EditText) r.findViewById(R.id.uiRequestingAmountGems)).setText("3000");
+        assertEquals("$30.00", text(r, R.id.uiPayoutAmountDollars));
+        r.findViewById(R.id.uiRequestPayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_button_hyob_button_positive).performClick();
+        waitFor(r::isFinishing);
+        assertEquals(20.0, a.balance(), 0);
+        assertEquals(20.0, ShopApi.stats(server.store, a).get("payableEarnings").getAsDouble(), 0);
+        assertEquals(20.0, G.INSTANCE.getTutorStats().getPayableEarnings(), 0);
+    }
+
+    @Test
+    public void aPayoutUnderTwentyDollarsOrWithoutAnAccountIsNotSent() {
+        Account a = loggedIn(50);
+        RequestPayoutActivity r = payoutScreen(a, 50);
+        ((EditText) r.findViewById(R.id.uiRequestingAmountGems)).setText("1000");
+        r.findViewById(R.id.uiRequestPayout).performClick();
+        assertEquals("The minimum payout is $20.00.", ShadowToast.getTextOfLatestToast());
+        r.findViewById(R.id.uiMax).performClick();
+        r.findViewById(R.id.uiRequestPayout).performClick();
+        assertEquals("Please set up a payout method first.", ShadowToast.getTextOfLatestToast());
+        assertEquals(50.0, a.balance(), 0);
+    }
+
+    /** What the web view would be shown for a POST of this JSON. */
+    private String page(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = c.getOutputStream()) { o.write(json.getBytes(StandardCharsets.UTF_8)); }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) { return s.useDelimiter("\\A").next(); }
+    }
+
+    @Test
+    public void b3_anIamportOrderPaidByCardShowsTheCompletionPanel() throws Exception {
+        Account a = loggedIn(0);
+        Intent i = new Intent(G.getContext(), BuyIamportWebActivity.class).putExtra("ARG_KIND", 1).putExtra("ARG_METHOD", "card")
+                .putExtra("ARG_ID_FOR_ONE_TIME_PURCHASE", "gem_550").putExtra("ARG_DATA_FOR_SUBSCRIPTION", new PurchaseSubscriptionPacket());
+        BuyIamportWebActivity b = Robolectric.buildActivity(BuyIamportWebActivity.class, i).setup().get();
+        assertEquals("신용카드 결제", text(b, R.id.uiTitle));
+        WebView web = b.findViewById(R.id.uiPaymentWeb);
+        String html = page("/api/v0/get_buy_html", "{\"id\":\"" + a.id + "\",\"ticket\":\"" + G.getTicket() + "\",\"method\":\"card\",\"itemId\":\"gem_550\"}");
+        Matcher order = Pattern.compile("order (\\S+),").matcher(html);
+        assertTrue(html, order.find() && html.contains("Payment not completed"));
+        assertEquals(0.0, a.balance(), 0);
+
+        String next = ShopApi.payOrder(server, order.group(1));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
+        assertEquals(View.VISIBLE, b.findViewById(R.id.uiHolderComplete).getVisibility());
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        assertEquals(5.5, a.balance(), 0);
+    }
+
+    @Test
+    public void b3_payPalsReturnPageOpensPurchaseComplete() {
+        Account a = loggedIn(0);
+        ItemInfo2 item = new ItemInfo2();
+        item.paypalId = "PPB100";
+        BuyPaypalWebActivity b = Robolectric.buildActivity(BuyPaypalWebActivity.class,
+                new Intent(G.getContext(), BuyPaypalWebActivity.class).putExtra("ARG_ITEM", item)).setup().get();
+        WebView web = b.findViewById(R.id.uiPaymentWeb);
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.url() + "/cgi-bin/webscr");
+        assertNull(shadowOf(b).getNextStartedActivity());
+
+        String back = ShopApi.payPaypal(server, "PPB100", a.id);
+        shadowOf(web).getWebViewClient().onPageFinished(web, back);
+        assertEquals(PurchaseCompleteActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(b.isFinishing());
+        assertEquals(1.0, a.balance(), 0);
+    }
+}
