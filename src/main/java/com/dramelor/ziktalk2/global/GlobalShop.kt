@@ -195,7 +195,7 @@ object GlobalShop {
                 G.userProfile = data
                 Couple.getInstance().dispatch(CoupleEvents.profileInfoEvent, null)
 
-                MoneyDialogFragment.newInstance().showDialog(
+                MoneyDialogFragment.create().showDialog(
                     GlobalHelper.ratioToPercentInt(value),
                     G.context.getString(R.string.inapp_purchase_complete).replace("{s}", G.userProfile?.name ?: ""),
                     R.string.ok, null, true, false, true
