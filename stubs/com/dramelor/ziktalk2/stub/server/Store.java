@@ -89,6 +89,13 @@ public final class Store {
     public final List<JsonObject> reviews = new ArrayList<>();
     /** The longest call the server allows, in seconds, whatever the caller's balance. */
     public int longestCall = 3600;
+    /** Wallet transactions, oldest first, as UserTransactionHistoryData's fields (WalletApi.record). */
+    public final List<JsonObject> transactions = new ArrayList<>();
+    /** ShopApi: subscriptions bought (SubscriptionData's fields and "owner"), web orders, IAB payloads (payload -> id), used coupons, tutor stats by id. */
+    public final List<JsonObject> subscriptions = new ArrayList<>(), orders = new ArrayList<>();
+    public final Map<String, String> payloads = new HashMap<>();
+    public final Set<String> usedCoupons = new HashSet<>();
+    public final Map<String, JsonObject> tutorStats = new HashMap<>();
 
     private int nextId = 10001;
     private final SecureRandom random = new SecureRandom();
