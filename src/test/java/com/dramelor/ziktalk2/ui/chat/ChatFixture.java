@@ -41,6 +41,7 @@ final class ChatFixture {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v0/" + api).openConnection();
             c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
             try (OutputStream out = c.getOutputStream()) {
                 out.write(("{\"id\":\"" + other.id + "\",\"ticket\":\"" + otherTicket + "\"," + fields + "}").getBytes(StandardCharsets.UTF_8));
             }
