@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeTest {
 
     /** A logged-in session, then the app started from its launcher. */
-    static Screens home(Account a) {
+    public static Screens home(Account a) {
         TestUsers.logIn(TestServer.get(), a);
         Screens s = Screens.launch();
         assertTrue(s.current() instanceof HomeActivity);
@@ -42,12 +42,12 @@ public class HomeTest {
         return s;
     }
 
-    static Account user(String name, double balance) {
+    public static Account user(String name, double balance) {
         return TestUsers.user(TestServer.get(), name, balance);
     }
 
     /** Opens More from Home, then the row with this title. */
-    static Screens more(Screens s, int title) {
+    public static Screens more(Screens s, int title) {
         if (!(s.current() instanceof MoreActivity)) s.click(R.id.homeImageView);
         ListView list = s.view(R.id.activity_home_more_list);
         String text = s.current().getString(title);
