@@ -117,7 +117,7 @@ class ProfileEditActivity : BaseActivity() {
                     
                     // An empty warning string means the field is complete; only these six rows can
                     // show R.string.please_enter.
-                    val check = GlobalProfile.profileEditCheck
+                    val check = GlobalProfile.profileEditCheck.apply { refresh() }
                     infoProfilePhoto.warningMessage = if(check.hasProfilePhoto()) "" else getString(R.string.please_enter)
                     infoMainImage.warningMessage = if(check.hasMainImage()) "" else getString(R.string.please_enter)
                     infoIntro.warningMessage = if(check.hasIntro()) "" else getString(R.string.please_enter)
