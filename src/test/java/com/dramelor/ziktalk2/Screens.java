@@ -87,6 +87,25 @@ public final class Screens {
         return settle();
     }
 
+    /** Clicks the visible view showing this text (for buttons the code never looks up). */
+    public Screens clickText(String text) {
+        View v = find(current().getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no \"" + text + "\" on " + current());
+        v.performClick();
+        return settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
     public Screens type(int id, String text) {
         TextView v = view(id);
         v.setText(text);

@@ -36,6 +36,7 @@ public final class TestServer {
     public static synchronized StubServer get() {
         running().down = false;
         G.attachContext(RuntimeEnvironment.getApplication());
+        G.INSTANCE.setUserProfile(null); // G keeps the profile in memory across tests; each starts logged out
         return server;
     }
 

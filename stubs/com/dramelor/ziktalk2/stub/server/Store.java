@@ -94,7 +94,7 @@ public final class Store {
     /** Seeds an email account from a plain password, hashed as the app hashes it before sending. */
     public Account createAccount(String email, String plainPassword, String name) {
         Account a = create(StubServer.obj("email", email, "name", name, "registerType", "email",
-                "langs", "eng/5", "learnLangs", "kor/3"));
+                "langs", "en/5", "learnLangs", "ko/3"));
         a.salt = BCrypt.gensalt();
         a.password = BCrypt.hashpw(sha256Base64(plainPassword + plainPassword), a.salt);
         return a;
