@@ -140,10 +140,11 @@ public final class Screens {
     public Screens settle() {
         long end = System.currentTimeMillis() + 20_000, quiet = System.currentTimeMillis();
         while (true) {
+            boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            if (step()) quiet = System.currentTimeMillis();
+            if (step() || ran) quiet = System.currentTimeMillis();
             long now = System.currentTimeMillis();
-            if (server.busy.get() == 0 && now - server.lastAnswer > 200 && now - quiet > 300) return this;
+            if (server.busy.get() == 0 && now - server.lastAnswer > 500 && now - quiet > 600) return this;
             if (now > end) throw new AssertionError("the app did not settle");
             try {
                 Thread.sleep(10);

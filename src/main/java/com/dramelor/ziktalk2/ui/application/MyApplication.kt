@@ -10,7 +10,7 @@ import com.dramelor.ziktalk2.global.GlobalShop
 import com.dramelor.ziktalk2.nexus.Nexus
 import com.dramelor.ziktalk2.ui.call.CallIncomingActivity
 
-class MyApplication : Application() {
+open class MyApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
