@@ -106,6 +106,19 @@ public final class Screens {
         return null;
     }
 
+    /** Clicks the row of a list that shows this text. */
+    public Screens clickRow(int listId, String text) {
+        android.widget.ListView list = view(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return settle();
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" on " + current());
+    }
+
     public Screens type(int id, String text) {
         TextView v = view(id);
         v.setText(text);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import com.dramelor.ziktalk2.G;
 import com.dramelor.ziktalk2.R;
 import com.dramelor.ziktalk2.Screens;
@@ -14,7 +12,6 @@ import com.dramelor.ziktalk2.data.UserProfileData;
 import com.dramelor.ziktalk2.stub.server.Store;
 import com.dramelor.ziktalk2.stub.server.StubServer;
 import com.dramelor.ziktalk2.ui.home.HomeActivity;
-import com.dramelor.ziktalk2.ui.home.more.MoreTitleValueInfo;
 import com.dramelor.ziktalk2.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -33,12 +30,7 @@ public class LeaveTest {
         G.INSTANCE.setUserProfile(StubServer.GSON.fromJson(account.profile, UserProfileData.class));
         G.INSTANCE.setTicket(ticket);
         Screens s = Screens.launch().click(R.id.homeImageView);
-        ListView list = s.view(R.id.activity_home_more_list);
-        for (int i = 0; i < list.getCount(); i++)
-            if (list.getItemAtPosition(i) instanceof MoreTitleValueInfo
-                    && ((MoreTitleValueInfo) list.getItemAtPosition(i)).getTitle().toString().equals(s.current().getString(R.string.settings)))
-                list.performItemClick(list.getChildAt(i), i, i);
-        return s.settle();
+        return s.clickRow(R.id.activity_home_more_list, s.current().getString(R.string.settings));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dramelor.ziktalk2.ui.password;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.dramelor.ziktalk2.G;
@@ -40,10 +39,15 @@ public class PasswordTest {
                 .type(R.id.uiPassword, password).type(R.id.uiConfirmPassword, password).click(R.id.uiComplete);
     }
 
-    private Screens loggedIn(Class<?> screen) {
+    /** A saved session, the launcher, Home's menu, "Edit profile", then "Change password". */
+    private Screens changePassword() {
         G.INSTANCE.setUserProfile(StubServer.GSON.fromJson(account.profile, UserProfileData.class));
         G.INSTANCE.setTicket(server.store.issueTicket(account));
-        return Screens.start(new Intent(G.getContext(), screen));
+        Screens s = Screens.launch().click(R.id.homeImageView);
+        s.clickRow(R.id.activity_home_more_list, s.current().getString(R.string.edit_user_profile));
+        s.clickRow(R.id.uiList, s.current().getString(R.string.change_password));
+        assertEquals(ChangePasswordActivity.class, s.current().getClass());
+        return s;
     }
 
     @Test
@@ -58,14 +62,14 @@ public class PasswordTest {
 
     @Test
     public void whileLoggedInTheForgottenPathResetsItToo() {
-        Screens s = loggedIn(ChangePasswordActivity.class).click(R.id.uiForgotPassword).click(R.id.uiRadioEmail).click(R.id.uiNext);
+        Screens s = changePassword().click(R.id.uiForgotPassword).click(R.id.uiRadioEmail).click(R.id.uiNext);
         codeAndNewPassword(s, "another77");
         assertEquals(true, passwordIs("another77"));
     }
 
     @Test
     public void aWrongCodeIsRefusedByTheServer() {
-        Screens s = loggedIn(ChangePasswordActivity.class).click(R.id.uiForgotPassword).click(R.id.uiRadioEmail).click(R.id.uiNext);
+        Screens s = changePassword().click(R.id.uiForgotPassword).click(R.id.uiRadioEmail).click(R.id.uiNext);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         String wrong = server.store.sentCodes.get("reset:" + account.id).equals("000000") ? "111111" : "000000";
         s.type(R.id.uiDigitCode, wrong).click(R.id.uiNext);
@@ -75,7 +79,7 @@ public class PasswordTest {
 
     @Test
     public void changingNeedsTheRightCurrentPassword() {
-        Screens s = loggedIn(ChangePasswordActivity.class).type(R.id.uiOriginalPassword, "password9")
+        Screens s = changePassword().type(R.id.uiOriginalPassword, "password9")
                 .type(R.id.uiPassword, "password2").type(R.id.uiConfirmPassword, "password2").click(R.id.uiUpdate);
         assertEquals(s.current().getString(R.string.original_password_incorrect), Screens.toast());
         s.type(R.id.uiOriginalPassword, "password1").click(R.id.uiUpdate);
