@@ -38,7 +38,7 @@ class ImageFreeSizeEditActivity : Activity(), ViewTreeObserver.OnGlobalLayoutLis
         val input = if (post) FeedWriteActivity.getOriginSourceFile() else FeedDetailFragment.originSourceFile
         val output = if (post) FeedWriteActivity.getSourceFile() else FeedDetailFragment.sourceFile
         findViewById<Bartender>(R.id.uiBar).findViewById<TextView>(R.id.uiTitle).text = intent.getStringExtra(ARG_TITLE)
-        bitmap = BitmapFactory.decodeFile(input.path)
+        bitmap = input.inputStream().use { BitmapFactory.decodeStream(it) }
         photo = findViewById(R.id.uiPhotoImageView)
         photo.setImageBitmap(bitmap)
         fitArea = findViewById(R.id.uiFitArea)
