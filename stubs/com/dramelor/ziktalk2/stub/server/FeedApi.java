@@ -96,13 +96,8 @@ final class FeedApi {
             return obj("error", 0);
         });
 
-        // Likers as the follow lists show them (otherId is the post)
-        s.on("/api/v0/get_post_likes", r -> {
-            List<String> ids = new ArrayList<>(f.live(r.str("otherId"), 404).likers);
-            List<JsonObject> profiles = new ArrayList<>();
-            for (String id : ids) profiles.add(Store.publicProfile(st.find(id)));
-            return obj("error", 0, "ids", ids, "profiles", profiles, "pin", String.valueOf(ids.size()));
-        });
+        // Likers as the follow lists show them, the latest first (otherId is the post)
+        s.on("/api/v0/get_post_likes", r -> PeopleApi.follows(st, r, new ArrayList<>(f.live(r.str("otherId"), 404).likers)));
 
         // KeyValueBytes: "img", "img_cv", "audio" and "json" (CommentPacket2); commentId edits, flags 1/2 keep the image/audio
         s.on("/api/v0/comment2", r -> {

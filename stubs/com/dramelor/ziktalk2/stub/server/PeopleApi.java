@@ -247,7 +247,7 @@ final class PeopleApi {
     }
 
     /** A page of a follow list, newest first, with SimpleUserProfileData's fields. */
-    private static JsonObject follows(Store st, Req r, List<String> ids) {
+    static JsonObject follows(Store st, Req r, List<String> ids) {
         Collections.reverse(ids);
         int from = Math.min(ids.size(), pin(r)), to = Math.min(ids.size(), from + r.num("count", 14));
         List<JsonObject> profiles = new ArrayList<>();
