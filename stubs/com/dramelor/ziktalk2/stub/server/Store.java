@@ -82,6 +82,20 @@ public final class Store {
     public final Map<String, String> deviceReferrals = new HashMap<>();
     /** App versions older than this are told to update (CheckVersion forceUpdate). */
     public String minVersion = "0";
+    /** Chat rooms by room id (ChatApi). */
+    public final Map<String, ChatApi.Room> chatRooms = new LinkedHashMap<>();
+    /** Calls by session id, oldest first (CallApi), and the reviews written after them. */
+    public final Map<String, CallApi.Call> calls = new LinkedHashMap<>();
+    public final List<JsonObject> reviews = new ArrayList<>();
+    /** The longest call the server allows, in seconds, whatever the caller's balance. */
+    public int longestCall = 3600;
+    /** Wallet transactions, oldest first, as UserTransactionHistoryData's fields (WalletApi.record). */
+    public final List<JsonObject> transactions = new ArrayList<>();
+    /** ShopApi: subscriptions bought (SubscriptionData's fields and "owner"), web orders, IAB payloads (payload -> id), used coupons, tutor stats by id. */
+    public final List<JsonObject> subscriptions = new ArrayList<>(), orders = new ArrayList<>();
+    public final Map<String, String> payloads = new HashMap<>();
+    public final Set<String> usedCoupons = new HashSet<>();
+    public final Map<String, JsonObject> tutorStats = new HashMap<>();
 
     private int nextId = 10001;
     private final SecureRandom random = new SecureRandom();
@@ -104,7 +118,7 @@ public final class Store {
     /** Seeds an email account from a plain password, hashed as the app hashes it before sending. */
     public Account createAccount(String email, String plainPassword, String name) {
         Account a = create(StubServer.obj("email", email, "name", name, "registerType", "email",
-                "langs", "eng/5", "learnLangs", "kor/3"));
+                "langs", "en/5", "learnLangs", "ko/3"));
         a.salt = BCrypt.gensalt();
         a.password = BCrypt.hashpw(sha256Base64(plainPassword + plainPassword), a.salt);
         return a;

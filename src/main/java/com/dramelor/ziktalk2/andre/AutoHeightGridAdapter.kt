@@ -5,14 +5,14 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 
 /**
- * Grid adapter over views built beforehand: each position shows its own view, never a recycled one.
+ * Shows ready-made views as the grid's cells, in list order.
  */
-class AutoHeightGridAdapter(private val views: List<ViewGroup>) : BaseAdapter() {
+class AutoHeightGridAdapter(private val views: List<View>) : BaseAdapter() {
     override fun getCount() = views.size
 
     override fun getItem(position: Int) = views[position]
 
     override fun getItemId(position: Int) = position.toLong()
 
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View = views[position]
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?) = views[position]
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.GridView
 
 /**
- * A GridView as tall as all of its rows, so that it can sit inside a scrolling list.
+ * A grid as tall as all its rows, for use inside a scrolling parent.
  */
 class AutoHeightGridView(context: Context, attrs: AttributeSet?) : GridView(context, attrs) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
