@@ -4,6 +4,7 @@ package com.dramelor.ziktalk2.stub.server;
 import static com.dramelor.ziktalk2.stub.server.StubServer.obj;
 
 import com.dramelor.ziktalk2.stub.server.Store.Account;
+import com.dramelor.ziktalk2.ui.feed.correction.CorrectionChanger;
 import com.dramelor.ziktalk2.stub.server.StubServer.ApiError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -277,23 +278,12 @@ final class FeedApi {
         return scale == 0 ? 0 : (int) Math.round((double) duration / scale);
     }
 
-    /**
-     * The edit script from src to dest as CorrectionChanger reads it, one digit per step: 0 kept, 1
-     * only in src, 2 only in dest (a longest common subsequence walk).
-     */
+    /** The edit script from src to dest, one digit per step, as the app's CorrectionChanger makes and reads it. */
     static String traces(String src, String dest) {
-        int n = src.length(), m = dest.length();
-        int[][] lcs = new int[n + 1][m + 1];
-        for (int i = n - 1; i >= 0; i--)
-            for (int j = m - 1; j >= 0; j--)
-                lcs[i][j] = src.charAt(i) == dest.charAt(j) ? lcs[i + 1][j + 1] + 1 : Math.max(lcs[i + 1][j], lcs[i][j + 1]);
+        CorrectionChanger changer = new CorrectionChanger();
+        changer.computeDiff(src, dest);
         StringBuilder ops = new StringBuilder();
-        int i = 0, j = 0;
-        while (i < n || j < m) {
-            if (i < n && j < m && src.charAt(i) == dest.charAt(j)) { ops.append('0'); i++; j++; }
-            else if (j == m || i < n && lcs[i + 1][j] >= lcs[i][j + 1]) { ops.append('1'); i++; }
-            else { ops.append('2'); j++; }
-        }
+        for (byte op : changer.getOps_()) ops.append(op);
         return ops.toString();
     }
 }
