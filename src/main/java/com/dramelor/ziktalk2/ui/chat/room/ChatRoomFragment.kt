@@ -120,7 +120,7 @@ class ChatRoomFragment : Fragment(), ChatRoomActivityListener {
                     val room = response.value
                     if (response.error == 0 && room != null) {
                         GlobalDB.addOrUpdateChatRoom(room)
-                        activity?.runOnUiThread { if (view.isAttachedToWindow) bindRoom(room) }
+                        activity?.runOnUiThread { if (this@ChatRoomFragment.view != null) bindRoom(room) }
                     }
                 }, G.createErrorListener(activity))
         }
@@ -310,7 +310,7 @@ class ChatRoomFragment : Fragment(), ChatRoomActivityListener {
     private fun sendAudio() {
         val panel = inputView.recordView.mRecordPanel ?: return
         val path = RecordPlayer.buildFilePath(requireContext(), RecordPlayer.recordedFileName)
-        val seconds = (panel.durationMs + 999) / 1000
+        val seconds = (panel.durationMs + 500) / 1000
         val key = UUID.randomUUID().toString()
         post(4, G.gson.toJson(ChatAudio(4, null, null, seconds, key)), G.gson.toJson(ChatAudio(4, null, path, seconds, key)),
             null, File(path).readBytes(), null)
