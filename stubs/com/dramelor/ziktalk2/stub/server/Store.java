@@ -34,6 +34,8 @@ public final class Store {
         /** bcrypt of the password's SHA-256 that the app sent, and the salt it used. */
         public String password, salt;
         public String extId, extToken, deviceId, referralCode, referredBy;
+        /** The salt a password change or a verified reset code has granted, and what deregistering said. */
+        public String pendingSalt, deregisterReason;
         public final List<String> referredPhones = new ArrayList<>();
         /** What launch and after-login last reported (app version, device, time zone...). */
         public final JsonObject device = new JsonObject();
@@ -48,14 +50,52 @@ public final class Store {
     }
 
     public final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** Notifications, oldest first, as NotificationData's fields plus "to" (FeedApi.notify). */
+    public final List<JsonObject> notifications = new ArrayList<>();
+    /** Blocker id -> the ids they blocked (block_report). */
+    public final Map<String, Set<String>> blocks = new HashMap<>();
+    /** Reports as block_report received them (BlockReportPacket's fields, without the ticket). */
+    public final List<JsonObject> reports = new ArrayList<>();
+    /** Follower id -> the ids they follow, in order (follow/unfollow). */
+    public final Map<String, Set<String>> follows = new HashMap<>();
+    /** Follower id -> followed id -> 1 when they want an alert as that user comes online (set_receive_online_push). */
+    public final Map<String, Map<String, Integer>> onlinePush = new HashMap<>();
     /** ticket -> account id; one account may hold several tickets (several devices). */
     public final Map<String, String> tickets = new HashMap<>();
     /** Device ids the server refuses to register. */
     public final Set<String> blockedDevices = new HashSet<>();
+    /** Codes sent by SMS or mail, by phone number or by account id (password reset): the code and when it was sent. */
+    public final Map<String, String> sentCodes = new HashMap<>();
+    public final Map<String, Long> sentAt = new HashMap<>();
+    /** How many codes each phone was sent; phones whose code was checked. */
+    public final Map<String, Integer> codeRequests = new HashMap<>();
+    public final Set<String> verifiedPhones = new HashSet<>();
+    /** Currency code -> units per US dollar. */
+    public final Map<String, Double> exchangeRates = new HashMap<>();
+    {
+        exchangeRates.put("USD", 1.0);
+        exchangeRates.put("EUR", 0.92);
+        exchangeRates.put("KRW", 1350.0);
+        exchangeRates.put("JPY", 150.0);
+    }
+    /** Referral codes tied to a device that followed an invitation link (device id -> code). */
+    public final Map<String, String> deviceReferrals = new HashMap<>();
     /** App versions older than this are told to update (CheckVersion forceUpdate). */
     public String minVersion = "0";
     /** Chat rooms by room id (ChatApi). */
     public final Map<String, ChatApi.Room> chatRooms = new LinkedHashMap<>();
+    /** Calls by session id, oldest first (CallApi), and the reviews written after them. */
+    public final Map<String, CallApi.Call> calls = new LinkedHashMap<>();
+    public final List<JsonObject> reviews = new ArrayList<>();
+    /** The longest call the server allows, in seconds, whatever the caller's balance. */
+    public int longestCall = 3600;
+    /** Wallet transactions, oldest first, as UserTransactionHistoryData's fields (WalletApi.record). */
+    public final List<JsonObject> transactions = new ArrayList<>();
+    /** ShopApi: subscriptions bought (SubscriptionData's fields and "owner"), web orders, IAB payloads (payload -> id), used coupons, tutor stats by id. */
+    public final List<JsonObject> subscriptions = new ArrayList<>(), orders = new ArrayList<>();
+    public final Map<String, String> payloads = new HashMap<>();
+    public final Set<String> usedCoupons = new HashSet<>();
+    public final Map<String, JsonObject> tutorStats = new HashMap<>();
 
     private int nextId = 10001;
     private final SecureRandom random = new SecureRandom();
@@ -109,6 +149,27 @@ public final class Store {
         return accounts.get(id);
     }
 
+    /** A fresh six-digit code, kept as sent to the phone or account key. */
+    public String sendCode(String key) {
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        sentCodes.put(key, code);
+        sentAt.put(key, System.currentTimeMillis());
+        return code;
+    }
+
+    /** 0 when code is the one sent to key (it is then used up), 408 when it is older than three minutes, else 400. */
+    public int checkCode(String key, String code) {
+        if (code == null || !code.equals(sentCodes.get(key))) return 400;
+        sentCodes.remove(key);
+        return System.currentTimeMillis() - sentAt.get(key) > 180_000 ? 408 : 0;
+    }
+
+    public Account byPhone(String phone) {
+        if (phone == null || phone.isEmpty()) return null;
+        for (Account a : accounts.values()) if (phone.equals(text(a.profile, "phone"))) return a;
+        return null;
+    }
+
     public Account find(String id) {
         Account a = id == null ? null : accounts.get(id);
         if (a == null) throw new StubServer.ApiError(404, "no such user");
@@ -120,6 +181,20 @@ public final class Store {
         JsonObject p = a.profile.deepCopy();
         for (String k : new String[]{"email", "phone", "balance", "payoutMethod", "paypal", "bank", "bankNumber",
                 "bankHolderName", "bitcoin", "eth", "eos"}) p.remove(k);
+        return p;
+    }
+
+    /** A profile as viewer sees it (null: a guest): flags 1 = viewer follows them, 2 = they follow viewer. */
+    public JsonObject profileFor(Account viewer, Account a) {
+        if (a == viewer) return a.profile;
+        JsonObject p = publicProfile(a);
+        long f = a.flags() & ~3L;
+        if (viewer != null) {
+            if (follows.getOrDefault(viewer.id, new HashSet<>()).contains(a.id)) f |= 1;
+            if (follows.getOrDefault(a.id, new HashSet<>()).contains(viewer.id)) f |= 2;
+            p.addProperty("receiveOnlinePush", onlinePush.getOrDefault(viewer.id, new HashMap<>()).getOrDefault(a.id, 0));
+        }
+        p.addProperty("flags", f);
         return p;
     }
 
