@@ -1,10 +1,21 @@
 package com.dramelor.ziktalk2.ui.chat;
 
-import com.dramelor.ziktalk2.G;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dramelor.ziktalk2.R;
+import com.dramelor.ziktalk2.Screens;
 import com.dramelor.ziktalk2.TestServer;
-import com.dramelor.ziktalk2.data.UserProfileData;
-import com.dramelor.ziktalk2.stub.server.StubServer;
+import com.dramelor.ziktalk2.TestUsers;
+import com.dramelor.ziktalk2.nexus.Nexus;
+import com.dramelor.ziktalk2.stub.server.ChatApi;
 import com.dramelor.ziktalk2.stub.server.Store.Account;
+import com.dramelor.ziktalk2.stub.server.StubServer;
+import com.dramelor.ziktalk2.ui.chat.room.ChatRoomActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -14,33 +25,58 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Two users on the stand-in server; the app logged in as one, the other talking through the server. */
+import org.robolectric.RuntimeEnvironment;
+
+/** Two users on the stand-in server: the app logged in as Mina, Otto talking through the server. */
 final class ChatFixture {
     final StubServer server = TestServer.get();
-    final Account me = server.store.createAccount(TestServer.unique("me") + "@chat.test", "secret1", "Mina");
-    final Account other = server.store.createAccount(TestServer.unique("other") + "@chat.test", "secret2", "Otto");
+    final Account me = TestUsers.user(server, "Mina", 0);
+    final Account other = TestUsers.user(server, "Otto", 0);
     final String otherTicket = server.store.issueTicket(other);
 
     ChatFixture() {
-        G.INSTANCE.setTicket(server.store.issueTicket(me));
-        G.INSTANCE.setUserProfile(G.INSTANCE.getGson().fromJson(me.profile, UserProfileData.class));
+        TestUsers.logIn(server, me);
+        Nexus.INSTANCE.initGson(RuntimeEnvironment.getApplication()); // as MyApplication does
     }
 
-    /** The other user starts the room with me and returns its id. */
+    /** The room as the chat list opens it (ChatRoomActivity.start). */
+    Screens open(String roomId) {
+        return Screens.start(ChatRoomActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), roomId, other.id, false));
+    }
+
+    /** The app from its launcher, logged in, on Home's chat tab. */
+    static Screens chatTab() {
+        Screens s = Screens.launch();
+        s.current().findViewById(R.id.view_tabbar_button_chat).findViewById(R.id.button).performClick();
+        return s.settle();
+    }
+
+    /** Otto starts the room with Mina and returns its id. */
     String startRoom() {
         return otherPost("chat_start", "\"otherId\":\"" + me.id + "\"").getAsJsonObject("value").get("roomId").getAsString();
     }
 
-    /** The other user sends a text message to the room. */
     void otherSays(String roomId, String text) {
         otherPost("chat_send", "\"roomId\":\"" + roomId + "\",\"type\":0,\"message\":\"" + text + "\"");
     }
 
-    JsonObject otherPost(String api, String fields) {
+    ChatApi.Room room(String roomId) {
+        return server.store.chatRooms.get(roomId);
+    }
+
+    /** A message's photo, voice or correction JSON as the server stored it. */
+    JsonObject media(String roomId, int index) {
+        return JsonParser.parseString(room(roomId).messages.get(index).get("message").getAsString()).getAsJsonObject();
+    }
+
+    private JsonObject otherPost(String api, String fields) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v0/" + api).openConnection();
             c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
             try (OutputStream out = c.getOutputStream()) {
                 out.write(("{\"id\":\"" + other.id + "\",\"ticket\":\"" + otherTicket + "\"," + fields + "}").getBytes(StandardCharsets.UTF_8));
             }
@@ -52,5 +88,41 @@ final class ChatFixture {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The visible text views of a list (laid out as on a phone screen) that show this text. */
+    static List<TextView> shown(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        List<TextView> found = new ArrayList<>();
+        collect(list, text, found);
+        return found;
+    }
+
+    static List<TextView> shown(ChatRoomActivity room, String text) {
+        return shown((RecyclerView) room.findViewById(R.id.uiListChatRoom), text);
+    }
+
+    private static void collect(View v, String text, List<TextView> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) found.add((TextView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), text, found);
+    }
+
+    /** The list row that shows this text. */
+    static View row(RecyclerView list, String text) {
+        View v = shown(list, text).get(0);
+        while (v.getParent() != list) v = (View) v.getParent();
+        return v;
+    }
+
+    static View row(ChatRoomActivity room, String text) {
+        return row((RecyclerView) room.findViewById(R.id.uiListChatRoom), text);
+    }
+
+    /** Types into the room's field and taps send. */
+    static void send(ChatRoomActivity room, String text) {
+        ((EditText) room.findViewById(R.id.uiInput)).setText(text);
+        room.findViewById(R.id.uiSendTouch).performClick();
     }
 }

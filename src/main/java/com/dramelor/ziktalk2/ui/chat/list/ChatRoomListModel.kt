@@ -1,6 +1,7 @@
 package com.dramelor.ziktalk2.ui.chat.list
 
 import com.dramelor.ziktalk2.G
+import com.dramelor.ziktalk2.andre.Utils
 import com.dramelor.ziktalk2.data.ChatRoomInfo
 import com.dramelor.ziktalk2.data.IdTicketUnixMillisPacket
 import com.dramelor.ziktalk2.dbData.DBChatRoomInfo
@@ -23,15 +24,16 @@ object ChatRoomListModel {
     }
 
     /**
-     * Shows the stored rooms at once, then asks the server for the rooms changed since the last
-     * update; NexusAddress.getChatList stores them, which shows the list again.
+     * Shows the stored rooms (on the main looper's next turn, as the store's queries answer), then
+     * asks the server for the rooms changed since the last update; NexusAddress.getChatList stores
+     * them, which shows the list again.
      */
     fun requestRooms() {
         val realm = realm ?: Realm.getDefaultInstance().also {
             realm = it
             it.addChangeListener { r -> publish(r) }
         }
-        publish(realm)
+        Utils.runOnUiThread { publish(realm) }
         NexusAddress.getChatList(IdTicketUnixMillisPacket(G.userId, G.ticket, GlobalDB.getChatRoomListLastUpdateTime(G.userId)),
             OnResultListener { }, null)
     }

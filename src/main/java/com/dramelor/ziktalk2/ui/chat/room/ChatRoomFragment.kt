@@ -312,7 +312,7 @@ class ChatRoomFragment : Fragment(), ChatRoomActivityListener {
         val path = RecordPlayer.buildFilePath(requireContext(), RecordPlayer.recordedFileName)
         val seconds = (panel.durationMs + 500) / 1000
         val key = UUID.randomUUID().toString()
-        post(4, G.gson.toJson(ChatAudio(4, null, null, seconds, key)), G.gson.toJson(ChatAudio(4, null, path, seconds, key)),
+        post(4, G.gson.toJson(ChatAudio(4, "", null, seconds, key)), G.gson.toJson(ChatAudio(4, "", path, seconds, key)),
             null, File(path).readBytes(), null)
     }
 
