@@ -41,7 +41,8 @@ public final class CallApi {
         final Map<String, String> values = new HashMap<>();
         final Map<String, String> tokens = new HashMap<>();
         final Map<String, Integer> online = new HashMap<>();
-        final Set<String> deletedBy = new HashSet<>();
+        /** Users who deleted the call's record from their recent calls. */
+        public final Set<String> deletedBy = new HashSet<>();
 
         Call(String id, String callerId, String calleeId, boolean audio) {
             this.id = id;

@@ -138,6 +138,7 @@ class CallHistoryActivity:AppCompatActivity(), CallHistoryListener {
     override fun onHistoryChanged(records: List<CallRecord>) {
         mAdapter.items.clear()
         mAdapter.items.addAll(buildListItems(records))
+        mAdapter.notifyDataSetChanged()
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
