@@ -1,13 +1,9 @@
 package com.dramelor.ziktalk2.nexus;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.dramelor.ziktalk2.nexus.api.NexusAddressInterface;
 import com.dramelor.ziktalk2.nexus.api.NexusNewInterface;
 import com.dramelor.ziktalk2.nexus.type.NexusType;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -41,12 +37,7 @@ public class Nexus2 {
                 .writeTimeout(3, TimeUnit.MINUTES)
                 .build();
 
-        // Replies reach the callers on the main thread, as Retrofit delivers them on Android; it
-        // takes a JVM that is not Dalvik (Robolectric's) for a plain one and would use OkHttp's threads.
-        final Executor mainThread = new Handler(Looper.getMainLooper())::post;
-
         Retrofit.Builder addressRetrofitBuilder = new Retrofit.Builder();
-        addressRetrofitBuilder.callbackExecutor(mainThread);
         addressRetrofitBuilder.baseUrl(NexusType.server("https://api.backend.example"));
         addressRetrofitBuilder.client(httpClient);
         addressRetrofitBuilder.addConverterFactory(GsonConverterFactory.create());
@@ -56,7 +47,6 @@ public class Nexus2 {
 
         // Same client and Gson converter as above; only the base URL differs.
         Retrofit.Builder newRetrofitBuilder = new Retrofit.Builder();
-        newRetrofitBuilder.callbackExecutor(mainThread);
         newRetrofitBuilder.baseUrl(NexusType.server("https://new.backend.example"));
         newRetrofitBuilder.client(httpClient);
         newRetrofitBuilder.addConverterFactory(GsonConverterFactory.create());
