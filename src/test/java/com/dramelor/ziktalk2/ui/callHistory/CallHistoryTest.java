@@ -35,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 /** Recent calls: the list the server's records fill, and what a record's dialog does. */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryTest {
@@ -104,9 +102,8 @@ public class CallHistoryTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_call_history_button_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_button_hyob_button_positive).performClick();
         TestServer.waitFor(() -> !c.deletedBy.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the next frames lay the list out
         assertTrue(c.deletedBy.contains(me.id));
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.uiListCallHistory)).getChildCount());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.uiListCallHistory)).getAdapter().getItemCount());
     }
 
     @Test
