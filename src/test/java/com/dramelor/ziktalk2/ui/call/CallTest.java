@@ -31,6 +31,7 @@ import com.dramelor.ziktalk2.data.UserProfileData;
 import com.dramelor.ziktalk2.global.GlobalCall;
 import com.dramelor.ziktalk2.ui.AppReviewActivity;
 import com.dramelor.ziktalk2.ui.RateActivity;
+import com.dramelor.ziktalk2.ui.dialog.TwoButtonActivity;
 import com.dramelor.ziktalk2.nexus.apiImpl.NexusAddress;
 import com.dramelor.ziktalk2.stub.server.CallApi;
 import com.dramelor.ziktalk2.stub.server.Store;
@@ -226,8 +227,8 @@ public class CallTest {
         dial(true);
         NexusAddress.denyCall(new com.dramelor.ziktalk2.data.DenyCallPacket(tutor.id, ticketOf(tutor), c.id, false), null, null);
         until(() -> call.isFinishing());
-        Intent dialog = shadowOf(call).getNextStartedActivity();
-        assertEquals("Tutor declined the call.", dialog.getStringExtra("EXTRA_MESSAGE"));
+        TwoButtonActivity dialog = Robolectric.buildActivity(TwoButtonActivity.class, shadowOf(call).getNextStartedActivity()).setup().get();
+        assertEquals("Tutor declined the call.", ((TextView) dialog.findViewById(R.id.activity_two_button_message)).getText().toString());
         synchronized (server.store) {
             assertEquals(1, tutor.profile.get("online").getAsInt());
         }
