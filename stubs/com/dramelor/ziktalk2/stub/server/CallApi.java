@@ -56,7 +56,6 @@ public final class CallApi {
     }
 
     private static final SecureRandom random = new SecureRandom();
-    private static int nextRow = 1;
 
     private CallApi() { }
 
@@ -258,7 +257,7 @@ public final class CallApi {
     private static void end(Store st, Call c) {
         if (c.ended()) return;
         c.endMillis = System.currentTimeMillis();
-        c.rowId = nextRow++;
+        c.rowId = (int) st.calls.values().stream().filter(Call::ended).count() + 1;
         for (Map.Entry<String, Integer> e : c.online.entrySet()) {
             Account a = st.find(e.getKey());
             a.profile.addProperty(a.id.equals(c.callerId) ? "outCalls" : "inCalls", a.profile.get(a.id.equals(c.callerId) ? "outCalls" : "inCalls").getAsInt() + 1);

@@ -35,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /** Recent calls: the list the server's records fill, and what a record's dialog does. */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryTest {
@@ -54,6 +56,7 @@ public class CallHistoryTest {
             G.INSTANCE.setUserProfile(G.INSTANCE.getGson().fromJson(me.profile, UserProfileData.class));
             G.INSTANCE.setTicket(server.store.issueTicket(me));
         }
+        G.INSTANCE.getCallHistoryManager().clearRecords(); // G outlives a test: the records of earlier ones
     }
 
     String ticketOf(Store.Account a) {
@@ -103,7 +106,10 @@ public class CallHistoryTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_button_hyob_button_positive).performClick();
         TestServer.waitFor(() -> !c.deletedBy.isEmpty());
         assertTrue(c.deletedBy.contains(me.id));
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.uiListCallHistory)).getAdapter().getItemCount());
+        RecyclerView list = activity.findViewById(R.id.uiListCallHistory);
+        for (int frame = 0; frame < 30 && list.getChildCount() > 0; frame++) // the rows animate out
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
