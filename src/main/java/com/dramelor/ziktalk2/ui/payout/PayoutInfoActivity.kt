@@ -8,7 +8,7 @@ import com.dramelor.ziktalk2.ui.SingleFragmentActivity
 
 class PayoutInfoActivity : SingleFragmentActivity() {
 
-    override fun createFragment(): Fragment?  = PayoutInfoFragment.newInstance()
+    override fun createFragment(): Fragment  = PayoutInfoFragment.newInstance()
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
 

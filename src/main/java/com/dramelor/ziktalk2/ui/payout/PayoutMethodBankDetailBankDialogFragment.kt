@@ -38,7 +38,7 @@ class PayoutMethodBankDetailBankDialogFragment: DialogFragment() {
                     // the choice. A bank with a null code makes the click throw.
                     selectedBankCode = (this as PayoutMethodBankDetailBankItemView).mData.code!!
                     bankSelected = true
-                    this@PayoutMethodBankDetailBankDialogFragment.dismiss()
+                    this@PayoutMethodBankDetailBankDialogFragment.requireDialog().dismiss()
                 }
             }
 

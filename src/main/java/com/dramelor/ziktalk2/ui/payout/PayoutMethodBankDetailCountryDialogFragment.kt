@@ -118,7 +118,7 @@ class PayoutMethodBankDetailCountryDialogFragment : DialogFragment() {
                 // and countrySelected afterwards.
                 this@PayoutMethodBankDetailCountryDialogFragment.countryCode = uiItem.mCountryCode
                 this@PayoutMethodBankDetailCountryDialogFragment.countrySelected = true
-                this@PayoutMethodBankDetailCountryDialogFragment.dismiss()
+                this@PayoutMethodBankDetailCountryDialogFragment.requireDialog().dismiss()
             }
             return PayoutMethodBankDetailCountryDialogViewHolder(uiItem)
         }

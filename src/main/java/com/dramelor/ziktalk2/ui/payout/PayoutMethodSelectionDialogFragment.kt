@@ -80,6 +80,8 @@ class PayoutMethodSelectionDialogFragment : DialogFragment(), View.OnClickListen
         // Set only after a listed item matched, and then the dialog is dismissed so the caller can
         // read the result.
         methodSelected = true
-        dismiss()
+        // The dialog itself is dismissed, so the dismiss listener the caller set on it runs;
+        // DialogFragment.dismiss() clears that listener first.
+        requireDialog().dismiss()
     }
 }
