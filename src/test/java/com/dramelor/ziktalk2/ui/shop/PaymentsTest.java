@@ -30,7 +30,12 @@ import com.dramelor.ziktalk2.ui.BuyIamportWebActivity;
 import com.dramelor.ziktalk2.ui.BuyPaypalWebActivity;
 import com.dramelor.ziktalk2.ui.PurchaseCompleteActivity;
 import com.dramelor.ziktalk2.ui.coupon.CouponActivity;
+import com.dramelor.ziktalk2.ui.payout.PayoutBankDetailInfoActivity;
 import com.dramelor.ziktalk2.ui.payout.PayoutCryptocurrencyDetailInfoActivity;
+import com.dramelor.ziktalk2.ui.payout.PayoutInfoActivity;
+import com.dramelor.ziktalk2.ui.payout.PayoutMethodBankDetailBankDialogFragment;
+import com.dramelor.ziktalk2.ui.payout.PayoutMethodBankDetailCountryDialogFragment;
+import com.dramelor.ziktalk2.ui.payout.PayoutMethodSelectionDialogFragment;
 import com.dramelor.ziktalk2.ui.payout.PayoutPayPalDetailInfoActivity;
 import com.dramelor.ziktalk2.ui.payout.RequestPayoutActivity;
 
@@ -102,7 +107,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void b4_payPalAndWalletDetailsAreSavedAsThePayoutMethod() {
+    public void payPalAndWalletDetailsAreSavedEachAsThePayoutMethod() {
         Account a = loggedIn(0);
         PayoutPayPalDetailInfoActivity p = Robolectric.buildActivity(PayoutPayPalDetailInfoActivity.class).setup().get();
         ((EditText) p.findViewById(R.id.uiAccount)).setText("mina@paypal.example");
@@ -118,6 +123,46 @@ public class PaymentsTest {
         waitFor(w::isFinishing);
         assertEquals("eth", a.profile.get("payoutMethod").getAsString());
         assertEquals("0xabc123", G.INSTANCE.getUserProfile().getEth());
+    }
+
+    /** The first row of a dialog's list, laid out. */
+    private static View firstRow(androidx.fragment.app.DialogFragment d) {
+        androidx.recyclerview.widget.RecyclerView list = d.requireDialog().findViewById(R.id.uiList);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return list.getChildAt(0);
+    }
+
+    private static <T> T shown(androidx.fragment.app.FragmentActivity a, Class<T> type) {
+        return type.cast(a.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    @Test
+    public void b4_aBankAccountChosenOnThePayoutScreenBecomesThePayoutMethod() {
+        Account a = loggedIn(0);
+        PayoutInfoActivity info = Robolectric.buildActivity(PayoutInfoActivity.class).setup().get();
+        waitFor(() -> info.findViewById(R.id.uiHolderMain).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.uiHolderPayoutMethod).performClick();
+        shown(info, PayoutMethodSelectionDialogFragment.class).requireDialog().findViewById(R.id.uiMethodItemBank).performClick();
+        waitFor(() -> "Bank transfer".equals(text(info, R.id.uiPayoutMethodValue)));
+        assertEquals("bank", a.profile.get("payoutMethod").getAsString());
+        info.findViewById(R.id.uiHolderPayoutMethodDetail).performClick();
+        Intent next = shadowOf(info).getNextStartedActivity();
+
+        PayoutBankDetailInfoActivity bank = Robolectric.buildActivity(PayoutBankDetailInfoActivity.class, next).setup().get();
+        bank.findViewById(R.id.uiCountry).performClick();
+        firstRow(shown(bank, PayoutMethodBankDetailCountryDialogFragment.class)).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        bank.findViewById(R.id.uiBank).performClick();
+        firstRow(shown(bank, PayoutMethodBankDetailBankDialogFragment.class)).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("국민은행", text(bank, R.id.uiBank));
+        ((EditText) bank.findViewById(R.id.uiAccountHolderName)).setText("Mina Kim");
+        ((EditText) bank.findViewById(R.id.uiAccountNumber)).setText("110-234-5678");
+        bank.findViewById(R.id.uiSave).performClick();
+        waitFor(bank::isFinishing);
+        assertEquals("004", a.profile.get("bank").getAsString());
+        assertEquals("110-234-5678", a.profile.get("bankNumber").getAsString());
+        assertEquals("Mina Kim", G.INSTANCE.getUserProfile().getBankHolderName());
     }
 
     private RequestPayoutActivity payoutScreen(Account a, double payable) {

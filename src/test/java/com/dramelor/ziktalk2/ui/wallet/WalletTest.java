@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +27,7 @@ import com.dramelor.ziktalk2.stub.server.StubServer;
 import com.dramelor.ziktalk2.stub.server.WalletApi;
 import com.dramelor.ziktalk2.ui.wallet.activity.WalletTransactionActivity;
 import com.dramelor.ziktalk2.ui.wallet.exchange.ExchangeActivity;
+import com.dramelor.ziktalk2.ui.wallet.recive.ReceiveZikActivity;
 import com.dramelor.ziktalk2.ui.wallet.send.SendZikActivity;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
@@ -139,6 +143,21 @@ public class WalletTest {
         assertFalse(a.findViewById(R.id.send_zik_amount_dialog_confirm_button).isEnabled());
         assertEquals(View.VISIBLE, a.findViewById(R.id.send_zik_amount_dialog_error_text).getVisibility());
         assertEquals(0.0, bob.balance(), 0);
+    }
+
+    @Test
+    public void w3_receivingShowsTheSwapAddressAsTextAndQrAndCopiesIt() {
+        Account bob = user("Bob", 0);
+        logIn(bob);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ReceiveZikActivity.Companion.start(home);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        ReceiveZikActivity r = Robolectric.buildActivity(ReceiveZikActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(WalletApi.address("swap", bob), text(r, R.id.etWallatAddress));
+        assertTrue(((ImageView) r.findViewById(R.id.qrCode)).getDrawable() != null);
+        r.findViewById(R.id.copyText).performClick();
+        ClipboardManager clip = (ClipboardManager) r.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(WalletApi.address("swap", bob), clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
