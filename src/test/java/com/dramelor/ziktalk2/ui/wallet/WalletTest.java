@@ -19,12 +19,14 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramelor.ziktalk2.R;
+import com.dramelor.ziktalk2.Screens;
 import com.dramelor.ziktalk2.TestServer;
 import com.dramelor.ziktalk2.TestUsers;
 import com.dramelor.ziktalk2.global.GlobalWallet;
 import com.dramelor.ziktalk2.stub.server.Store.Account;
 import com.dramelor.ziktalk2.stub.server.StubServer;
 import com.dramelor.ziktalk2.stub.server.WalletApi;
+import com.dramelor.ziktalk2.ui.home.HomeActivity;
 import com.dramelor.ziktalk2.ui.wallet.activity.WalletTransactionActivity;
 import com.dramelor.ziktalk2.ui.wallet.exchange.ExchangeActivity;
 import com.dramelor.ziktalk2.ui.wallet.recive.ReceiveZikActivity;
@@ -75,33 +77,51 @@ public class WalletTest {
         return a;
     }
 
-    @Test
-    public void w1_recentAndFullHistoryShowBothSidesOfATransfer() {
-        Account alice = user("Alice", 30000), bob = user("Bob", 0);
-        WalletApi.record(server.store, 0, "Send ZIK", alice, bob, 5000);
-        logIn(bob);
-        BalanceLeftView balance = new BalanceLeftView(Robolectric.buildActivity(Activity.class).setup().get(), null);
-        balance.refreshWithApi();
-        waitFor(() -> text(balance, R.id.zikBalanceValue).equals("0.0"));
+    /** The app started logged in, on Home's wallet page. */
+    private Screens walletPage(Account a) {
+        logIn(a);
+        Screens s = Screens.launch();
+        assertTrue(s.current() instanceof HomeActivity);
+        while (Screens.dialog() != null) s.click(R.id.uiOk); // the welcome and rules notices
+        s.current().findViewById(R.id.view_tabbar_button_wallet).findViewById(R.id.button).performClick();
+        return s.settle();
+    }
 
-        WalletTransactionActivity list = Robolectric.buildActivity(WalletTransactionActivity.class,
-                new Intent().putExtra("extra_zik_balance", "0.0")).setup().get();
-        RecyclerView rows = list.findViewById(R.id.activity_wallet_transaction_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+    private static View row(RecyclerView list, int i) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals("+ 5000.0 ZIK", text(rows.getChildAt(0), R.id.view_wallet_transaction_text_value));
-        assertEquals("Alice", text(rows.getChildAt(0), R.id.view_wallet_transaction_text_name));
+        return list.getChildAt(i);
+    }
+
+    @Test
+    public void w1_balanceRecentAndFullHistoryShowBothSidesOfTransfers() {
+        Account alice = user("Alice", 30000), bob = user("Bob", 12000);
+        WalletApi.record(server.store, 0, "Send ZIK", alice, bob, 5000);
+        WalletApi.record(server.store, 0, "Send ZIK", bob, alice, 700);
+        Screens s = walletPage(bob);
+        assertEquals("12000.0", text(s.current(), R.id.zikBalanceValue));
+        RecyclerView recent = s.view(R.id.view_wallet_transaction_recycler);
+        assertEquals(2, recent.getAdapter().getItemCount());
+        assertEquals("- 700.0 ZIK", text(row(recent, 0), R.id.view_wallet_transaction_simple_item_text_value));
+        assertEquals("Alice", text(row(recent, 1), R.id.view_wallet_transaction_simple_item_text_name));
+
+        s.click(R.id.view_wallet_transaction_button_more);
+        assertTrue(s.current() instanceof WalletTransactionActivity);
+        RecyclerView all = s.view(R.id.activity_wallet_transaction_list);
+        assertEquals(2, all.getAdapter().getItemCount());
+        assertEquals("+ 5000.0 ZIK", text(row(all, 1), R.id.view_wallet_transaction_text_value));
     }
 
     @Test
     public void w2_sendingLowersTheSenderByAmountAndFeeAndPaysTheRecipient() {
         Account alice = user("Alice", 50000), bob = user("Bob", 0);
-        logIn(alice);
-        SendZikActivity a = sendTo(WalletApi.address("swap", bob), "50000.0");
-        ((EditText) a.findViewById(R.id.send_zik_amount_dialog_edittext)).setText("20000");
-        assertEquals("21,000", text(a, R.id.send_zik_amount_dialog_total_value));
-        click(a, R.id.send_zik_amount_dialog_confirm_button);
-        waitFor(() -> a.findViewById(R.id.send_zik_view).getVisibility() == View.VISIBLE);
+        Screens s = walletPage(alice).click(R.id.view_wallet_button_send_zik);
+        assertTrue(s.current() instanceof SendZikActivity);
+        s.type(R.id.send_zik_address_edittext, WalletApi.address("swap", bob)).click(R.id.activity_send_zik_button);
+        assertEquals("50000.0", text(s.current(), R.id.send_zik_amount_dialog_price_value));
+        s.type(R.id.send_zik_amount_dialog_edittext, "20000");
+        assertEquals("21,000", text(s.current(), R.id.send_zik_amount_dialog_total_value));
+        s.click(R.id.send_zik_amount_dialog_confirm_button);
+        assertEquals(View.VISIBLE, s.current().findViewById(R.id.send_zik_view).getVisibility());
         assertEquals(29000.0, alice.balance(), 0);
         assertEquals(20000.0, bob.balance(), 0);
     }
@@ -148,14 +168,12 @@ public class WalletTest {
     @Test
     public void w3_receivingShowsTheSwapAddressAsTextAndQrAndCopiesIt() {
         Account bob = user("Bob", 0);
-        logIn(bob);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ReceiveZikActivity.Companion.start(home);
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        ReceiveZikActivity r = Robolectric.buildActivity(ReceiveZikActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Screens s = walletPage(bob).click(R.id.view_wallet_button_wallet_address);
+        Activity r = s.current();
+        assertTrue(r instanceof ReceiveZikActivity);
         assertEquals(WalletApi.address("swap", bob), text(r, R.id.etWallatAddress));
         assertTrue(((ImageView) r.findViewById(R.id.qrCode)).getDrawable() != null);
-        r.findViewById(R.id.copyText).performClick();
+        s.click(R.id.copyText);
         ClipboardManager clip = (ClipboardManager) r.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(WalletApi.address("swap", bob), clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
