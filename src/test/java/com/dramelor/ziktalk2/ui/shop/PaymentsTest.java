@@ -73,7 +73,8 @@ public class PaymentsTest {
 
     private static String dialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? null : text(d.getWindow().getDecorView(), R.id.dialog_two_button_hyob_button_message);
+        View m = d == null ? null : d.findViewById(R.id.dialog_two_button_hyob_button_message);
+        return m == null ? null : ((android.widget.TextView) m).getText().toString();
     }
 
     @Test

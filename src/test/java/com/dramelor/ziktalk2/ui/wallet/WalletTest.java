@@ -81,7 +81,7 @@ public class WalletTest {
     private Screens walletPage(Account a) {
         logIn(a);
         Screens s = Screens.launch();
-        assertTrue(s.current() instanceof HomeActivity);
+        assertTrue(s.texts(), s.current() instanceof HomeActivity);
         while (Screens.dialog() != null) s.click(R.id.uiOk); // the welcome and rules notices
         s.current().findViewById(R.id.view_tabbar_button_wallet).findViewById(R.id.button).performClick();
         return s.settle();
