@@ -26,7 +26,9 @@ import com.dramelor.ziktalk2.data.TutorStats;
 import com.dramelor.ziktalk2.stub.server.ShopApi;
 import com.dramelor.ziktalk2.stub.server.Store.Account;
 import com.dramelor.ziktalk2.stub.server.StubServer;
+import com.braintreepayments.api.BraintreeFragment;
 import com.dramelor.ziktalk2.ui.BuyIamportWebActivity;
+import com.dramelor.ziktalk2.ui.BuyPaypalExpressActivity;
 import com.dramelor.ziktalk2.ui.BuyPaypalWebActivity;
 import com.dramelor.ziktalk2.ui.PurchaseCompleteActivity;
 import com.dramelor.ziktalk2.ui.coupon.CouponActivity;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** B3-B6: web payments, payout details, payout requests and coupons. */
@@ -248,5 +251,19 @@ public class PaymentsTest {
         assertEquals(PurchaseCompleteActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
         assertTrue(b.isFinishing());
         assertEquals(1.0, a.balance(), 0);
+    }
+
+    @Test
+    public void b3_theBraintreeCheckoutIsCancelledUnlessTheBuyerApproves() {
+        loggedIn(0);
+        Robolectric.buildActivity(BuyPaypalExpressActivity.class).setup();
+        waitFor(() -> logged("onCancel : requestCode=13591"));
+        BraintreeFragment.approveNextCheckout = true;
+        Robolectric.buildActivity(BuyPaypalExpressActivity.class).setup();
+        waitFor(() -> logged("onPaymentMethodNonceCreated : "));
+    }
+
+    private static boolean logged(String start) {
+        return ShadowLog.getLogsForTag("BuyPaypalExpressActivity").stream().anyMatch(l -> l.msg.startsWith(start));
     }
 }
