@@ -192,6 +192,7 @@ public final class CallApi {
         s.on("/api/v0/session_get", r -> obj("error", 0, "value", party(st, r).values.get(r.str("k"))));
 
         s.on("/api/v0/start_lesson", r -> {
+            if (r.str("callSessionId") == null) return PeopleApi.startLesson(s, r);
             st.auth(r.str("id"), r.str("ticket"));
             Call c = st.calls.get(r.str("callSessionId"));
             String lesson = r.str("lessonId");
@@ -266,7 +267,7 @@ public final class CallApi {
     }
 
     private static String entry(StubServer s, String lessonId) {
-        return s.url() + "/lessons/" + lessonId + "/index.html";
+        return PeopleApi.entry(s, lessonId);
     }
 
     /** The chat room of two users (ChatRoomInfo's fields). */

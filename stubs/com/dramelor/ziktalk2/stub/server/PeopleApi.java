@@ -19,6 +19,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Lists page by offset pins. GetUsersPacket's filters: langs = a language the user speaks at level
@@ -42,11 +43,9 @@ final class PeopleApi {
             {"work", "Talking about work", "life", "3", "Describe your job and your day."},
     };
 
-    /** recipient id -> writer id -> review (ReviewData's fields), oldest first. */
-    private final Map<String, LinkedHashMap<String, JsonObject>> reviews = new HashMap<>();
     /** Tutor online statuses as a get_tutors3b or get_tutors3_changes answer left them; the index is the pin. */
     private final List<Map<String, Integer>> snapshots = new ArrayList<>();
-    private int lessonSessions;
+    private static final AtomicInteger lessonSessions = new AtomicInteger();
 
     private PeopleApi() { }
 
@@ -88,27 +87,9 @@ final class PeopleApi {
         s.on("/api/v0/get_followings", r -> follows(st, r, new ArrayList<>(st.follows.getOrDefault(st.find(r.str("otherId")).id, new HashSet<>()))));
         s.on("/api/v0/get_followers", r -> follows(st, r, followers(st, st.find(r.str("otherId")))));
 
-        // One review per writer and recipient; writing again replaces it
-        s.on("/api/v0/write_review", r -> {
-            Account me = st.auth(r.str("id"), r.str("ticket")), to = st.find(r.str("recipientId"));
-            if (me == to) return obj("error", 1);
-            LinkedHashMap<String, JsonObject> l = p.reviews.computeIfAbsent(to.id, k -> new LinkedHashMap<>());
-            l.remove(me.id);
-            l.put(me.id, obj("dateLastModified", System.currentTimeMillis(), "rating", r.body.get("rating"), "title", r.str("title"),
-                    "text", r.str("text"), "writerId", me.id, "writerProfile", obj("name", Store.text(me.profile, "name"), "id", me.id,
-                    "type", me.profile.get("type"), "profilePhotoUrl", Store.text(me.profile, "profileImg"))));
-            double sum = 0;
-            int rated = 0;
-            for (JsonObject v : l.values()) if (!v.get("rating").isJsonNull()) { sum += v.get("rating").getAsDouble(); rated++; }
-            to.profile.addProperty("numReviews", l.size());
-            to.profile.addProperty("numRatings", rated);
-            to.profile.addProperty("rating", rated == 0 ? 0 : sum / rated);
-            to.profile.add("reviews", StubServer.GSON.toJsonTree(Collections.singletonList(l.get(me.id))));
-            return obj("error", 0);
-        });
+        // The reviews written after calls (CallApi's write_review), newest first
         s.on("/api/v0/get_received_reviews", r -> {
-            List<JsonObject> l = new ArrayList<>(p.reviews.getOrDefault(st.find(r.str("otherId")).id, new LinkedHashMap<>()).values());
-            Collections.reverse(l);
+            List<JsonObject> l = st.receivedReviews(st.find(r.str("otherId")));
             int from = Math.min(l.size(), r.num("start", 0)), to = Math.min(l.size(), from + r.num("count", 15));
             return obj("error", to < l.size() ? 0 : 1, "reviews", l.subList(from, to));
         });
@@ -120,14 +101,7 @@ final class PeopleApi {
             if (from > 0 && from >= l.size()) return obj("error", 404);
             return obj("error", 0, "values", l.subList(from, to), "pin", String.valueOf(to), "more", to < l.size());
         });
-        s.on("/api/v0/start_lesson", r -> {
-            viewer(st, r);
-            String id = r.str("lessonId");
-            for (String[] x : LESSONS)
-                if (x[0].equals(id)) return obj("error", 0, "id", "L" + ++p.lessonSessions, "lessonId", id,
-                        "entry", s.url() + "/lesson/" + id + "?session=L" + p.lessonSessions + "&learn=" + r.str("learnLangs"));
-            return obj("error", 404);
-        });
+        s.on("/api/v0/start_lesson", r -> startLesson(s, r));
         // The lesson's page that start_lesson's entry opens
         s.on("/lesson/", r -> {
             for (String[] x : LESSONS)
@@ -175,6 +149,18 @@ final class PeopleApi {
             return obj("error", 0, "before", before, "after", after, "earned", earned, "profile", me.profile);
         });
     }
+
+    /** A lesson outside a call: a session on the lesson's page, for the learner's language. */
+    static JsonObject startLesson(StubServer s, Req r) {
+        viewer(s.store, r);
+        String id = r.str("lessonId"), session = "L" + lessonSessions.incrementAndGet();
+        for (String[] x : LESSONS)
+            if (x[0].equals(id)) return obj("error", 0, "id", session, "lessonId", id, "entry", entry(s, id) + "?session=" + session + "&learn=" + r.str("learnLangs"));
+        return obj("error", 404);
+    }
+
+    /** The lesson's page. */
+    static String entry(StubServer s, String lessonId) { return s.url() + "/lesson/" + lessonId; }
 
     private static Account viewer(Store st, Req r) {
         return r.str("id") == null || r.str("id").isEmpty() ? null : st.auth(r.str("id"), r.str("ticket"));

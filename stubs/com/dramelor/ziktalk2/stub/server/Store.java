@@ -184,18 +184,30 @@ public final class Store {
         return p;
     }
 
-    /** A profile as viewer sees it (null: a guest): flags 1 = viewer follows them, 2 = they follow viewer. */
+    /** A profile as viewer sees it (null: a guest), with the latest review: flags 1 = viewer follows them, 2 = they follow viewer. */
     public JsonObject profileFor(Account viewer, Account a) {
-        if (a == viewer) return a.profile;
-        JsonObject p = publicProfile(a);
+        JsonObject p = a == viewer ? a.profile.deepCopy() : publicProfile(a);
+        List<JsonObject> reviews = receivedReviews(a);
+        if (!reviews.isEmpty()) p.add("reviews", StubServer.GSON.toJsonTree(reviews.subList(0, 1)));
+        if (viewer == null || a == viewer) return p;
         long f = a.flags() & ~3L;
-        if (viewer != null) {
-            if (follows.getOrDefault(viewer.id, new HashSet<>()).contains(a.id)) f |= 1;
-            if (follows.getOrDefault(a.id, new HashSet<>()).contains(viewer.id)) f |= 2;
-            p.addProperty("receiveOnlinePush", onlinePush.getOrDefault(viewer.id, new HashMap<>()).getOrDefault(a.id, 0));
-        }
+        if (follows.getOrDefault(viewer.id, new HashSet<>()).contains(a.id)) f |= 1;
+        if (follows.getOrDefault(a.id, new HashSet<>()).contains(viewer.id)) f |= 2;
         p.addProperty("flags", f);
+        p.addProperty("receiveOnlinePush", onlinePush.getOrDefault(viewer.id, new HashMap<>()).getOrDefault(a.id, 0));
         return p;
+    }
+
+    /** The reviews a user received, newest first, as ReviewData's fields with the writer's profile. */
+    public List<JsonObject> receivedReviews(Account a) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject v : reviews)
+            if (a.id.equals(text(v, "recipientId"))) {
+                JsonObject w = find(text(v, "writerId")).profile, o = v.deepCopy();
+                o.add("writerProfile", StubServer.obj("name", text(w, "name"), "id", text(w, "id"), "type", w.get("type"), "profilePhotoUrl", text(w, "profileImg")));
+                l.add(0, o);
+            }
+        return l;
     }
 
     static String text(JsonObject o, String k) {

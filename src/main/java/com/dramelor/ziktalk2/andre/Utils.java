@@ -360,6 +360,16 @@ public final class Utils {
         return true;
     }
 
+    /**
+     * Whether obj is gone from the screen: null, a finishing or destroyed activity, or a fragment
+     * being removed or detached. A fragment whose adding is still pending counts as valid.
+     */
+    public static boolean isInvalid(Object obj) {
+        if (obj instanceof Activity) return ((Activity) obj).isFinishing() || ((Activity) obj).isDestroyed();
+        if (obj instanceof Fragment) return ((Fragment) obj).isRemoving() || ((Fragment) obj).isDetached();
+        return obj == null;
+    }
+
     public static boolean isDestroyedOrDetached(Object obj) {
         // Returns false for null and for anything that is neither an AndreActivity nor a Fragment.
         if (obj == null) {

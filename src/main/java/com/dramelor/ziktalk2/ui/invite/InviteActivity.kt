@@ -195,16 +195,16 @@ class InviteActivity : AppCompatActivity() {
                             }
                             message.append("\n\n")
                             message.append(getString(R.string.invite_send_sms_message_result_3).replace("{s}", GlobalHelper.ratioToPercentInt(referralInfo.reward).toString()))
-                            if(!Utils.isDestroyedOrDetached(this@InviteActivity)) OneButtonDialog.showWithMessage(this@InviteActivity, null,
+                            if(!Utils.isInvalid(this@InviteActivity)) OneButtonDialog.showWithMessage(this@InviteActivity, null,
                                     message.toString(), R.string.ok)
                             NexusAddress.getReferralInfo(G.session, object: OnResultListener<GetReferralInfoResponse> {
                                 override fun onResult(response: GetReferralInfoResponse) {
                                     // Dismissal waits for the referral info refresh, so the
                                     // updated counts are shown when it closes.
-                                    if(!Utils.isDestroyedOrDetached(this@InviteActivity)) sendingIndicator.dismiss()
+                                    if(!Utils.isInvalid(this@InviteActivity)) sendingIndicator.dismiss()
                                     if (response.error == 0) {
                                         G.referralInfo = ReferralInfo(response)
-                                        if (!Utils.isDestroyedOrDetached(this@InviteActivity)) updateView()
+                                        if (!Utils.isInvalid(this@InviteActivity)) updateView()
                                     }
                                 }
                             }, G.createErrorListener(this@InviteActivity, sendingIndicator))
@@ -218,7 +218,7 @@ class InviteActivity : AppCompatActivity() {
     private fun smsSendingTaskLoop(loopData : SmsSendingTaskLoopData, phoneNumbers:Iterator<String>,message:String,indicator:CommonIndicator,onFinished:(SmsSendingTaskLoopData)->Unit) {
         // Once the indicator is gone the loop ends without calling onFinished, so no referral
         // report is made.
-        if(Utils.isDestroyedOrDetached(indicator)) return
+        if(Utils.isInvalid(indicator)) return
         if (phoneNumbers.hasNext()) {
             var nextLoopData = loopData
             val phoneNumber = phoneNumbers.next()
@@ -227,7 +227,7 @@ class InviteActivity : AppCompatActivity() {
             uiList.postDelayed( {
                 sendSms(phoneNumber, message)
                 nextLoopData = SmsSendingTaskLoopData(true, nextLoopData.selectedItemCount + 1)
-                if (!sending && !Utils.isDestroyedOrDetached(indicator)) {
+                if (!sending && !Utils.isInvalid(indicator)) {
                     // replaceFirst fills the two {s} placeholders in order: first the count
                     // carried in loopData, then selectedCount.
                     indicator.setMessageText(getString(R.string.invite_progress_sending_messages).replaceFirst("{s}", loopData.selectedItemCount.toString()).replaceFirst("{s}", selectedCount.toString()))
@@ -252,7 +252,7 @@ class InviteActivity : AppCompatActivity() {
                 override fun onResult(response: GetReferralInfoResponse) {
                     if (response.error == 0) {
                         G.referralInfo = ReferralInfo(response)
-                        if (G.referralInfo != null && !Utils.isDestroyedOrDetached(this@InviteActivity)) updateView()
+                        if (G.referralInfo != null && !Utils.isInvalid(this@InviteActivity)) updateView()
                     }
                 }
             }, null)

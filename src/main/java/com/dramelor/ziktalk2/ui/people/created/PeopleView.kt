@@ -247,8 +247,9 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
 
         // Every row after the two header cells is dropped before the new users arrive.
         position++
+        val oldSize = adapter.getInfos().size
         adapter.getInfos().removeAll { it !is PeopleLessonInfo && it !is PeopleSpeaksInfo}
-        adapter.notifyItemRangeRemoved(position, adapter.getInfos().size - position)
+        adapter.notifyItemRangeRemoved(position, oldSize - position)
 
         // position is 2 here, so the callback's range covers only the rows added after the
         // headers.

@@ -1,0 +1,80 @@
+package com.dramelor.ziktalk2.ui.people;
+
+import static com.dramelor.ziktalk2.ui.people.PeopleFixture.await;
+import static com.dramelor.ziktalk2.ui.people.PeopleFixture.find;
+import static com.dramelor.ziktalk2.ui.people.PeopleFixture.lang;
+import static com.dramelor.ziktalk2.ui.people.PeopleFixture.logIn;
+import static com.dramelor.ziktalk2.ui.people.PeopleFixture.user;
+import static com.dramelor.ziktalk2.ui.people.PeopleFixture.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dramelor.ziktalk2.G;
+import com.dramelor.ziktalk2.R;
+import com.dramelor.ziktalk2.TestServer;
+import com.dramelor.ziktalk2.enums.PeopleFilterSpeaks;
+import com.dramelor.ziktalk2.stub.server.Store.Account;
+import com.dramelor.ziktalk2.stub.server.StubServer;
+import com.dramelor.ziktalk2.ui.home.HomeActivity;
+import com.dramelor.ziktalk2.ui.people.created.PeopleView;
+import com.dramelor.ziktalk2.ui.people.filter.PeopleFilterOnlineActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The People page on Home (P1) and the online-now list (P2). */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+    private final StubServer s = TestServer.get();
+
+    private RecyclerView peoplePage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.view_tabbar_button_people).performClick();
+        return find(home.getWindow().getDecorView(), PeopleView.class).findViewById(R.id.view_people_recycler);
+    }
+
+    @Test
+    public void thePeoplePageListsUsersAndFiltersThemBySpokenLanguage() {
+        String l = lang(), hana = TestServer.unique("Hana"), luc = TestServer.unique("Luc");
+        Account me = user(s, TestServer.unique("Me"), l + "/5", "en/2", 0, 0);
+        user(s, hana, "ko/5", l + "/2", 1, 0);
+        user(s, luc, "fr/5", l + "/2", 1, 0);
+        logIn(s, me);
+        RecyclerView list = peoplePage();
+        await(() -> withText(list, hana) != null && withText(list, luc) != null);
+
+        withText(list, "Korean").performClick();
+        await(() -> withText(list, luc) == null && withText(list, hana) != null);
+        assertEquals(PeopleFilterSpeaks.KOREAN, G.INSTANCE.getSpeaks());
+    }
+
+    @Test
+    public void aFilterOnALanguageTheUserSpeaksFallsBackToAll() {
+        logIn(s, user(s, TestServer.unique("Me"), "ko/5", "en/2", 0, 0));
+        G.INSTANCE.setSpeaks(PeopleFilterSpeaks.KOREAN);
+        RecyclerView list = peoplePage();
+        await(() -> withText(list, "English") != null);
+        assertEquals(PeopleFilterSpeaks.ALL, G.INSTANCE.getSpeaks());
+        assertNull(withText(list, "Korean"));
+    }
+
+    @Test
+    public void theOnlineListShowsOnlyUsersOnlineNow() {
+        String l = lang(), online = TestServer.unique("On"), offline = TestServer.unique("Off");
+        Account me = user(s, TestServer.unique("Me"), l + "/5", "en/2", 0, 0);
+        user(s, online, "ko/5", l + "/2", 1, 0);
+        user(s, offline, "ko/5", l + "/2", 0, 0);
+        logIn(s, me);
+        PeopleFilterOnlineActivity a = Robolectric.buildActivity(PeopleFilterOnlineActivity.class,
+                PeopleFilterOnlineActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        RecyclerView list = a.findViewById(R.id.uiListPeople);
+        await(() -> withText(list, online) != null);
+        assertNull(withText(list, offline));
+    }
+}
