@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -27,6 +29,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramelor.ziktalk2.R;
+import com.dramelor.ziktalk2.Screens;
+import com.dramelor.ziktalk2.nexus.Nexus;
 import com.dramelor.ziktalk2.TestServer;
 import com.dramelor.ziktalk2.stub.server.Store.Account;
 import com.dramelor.ziktalk2.stub.server.StubServer;
@@ -39,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Inviting friends from the phone's contacts by SMS (P8). */
+/** Inviting friends (P8): from the phone's contacts by SMS, and the invitation link shared from the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
     /** The phone's contacts: what the test puts there. */
@@ -87,6 +91,22 @@ public class InviteTest {
         assertTrue(me.referredPhones.contains("821011112222") && me.referredPhones.contains("01033334444"));
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertTrue(sms.getText().contains(s.url() + "/invite/" + me.referralCode));
+    }
+
+    @Test
+    public void theWalletsInviteButtonSharesTheLinkAndCopyLinkCopiesIt() {
+        Account me = user(s, TestServer.unique("Me"), "en/5", "ko/2", 0, 0);
+        logIn(s, me);
+        Nexus.INSTANCE.launchAuto(); // as the app does at its start: the referral info comes with it
+        Screens screens = Screens.launch();
+        screens.current().findViewById(R.id.view_tabbar_button_wallet).findViewById(R.id.button).performClick();
+        await(() -> screens.current().findViewById(R.id.view_wallet_button_invite) != null);
+        screens.click(R.id.view_wallet_button_invite).click(R.id.dialog_invite_button);
+        Intent chooser = screens.outside.get(screens.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Screens.start((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(s.url() + "/invite/" + me.referralCode, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

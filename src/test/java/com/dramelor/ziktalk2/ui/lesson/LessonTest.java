@@ -51,7 +51,7 @@ public class LessonTest {
     /** Home, People tab, "all lessons", then the lesson with this title. */
     private LessonDetailActivity openLesson(String title) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.view_tabbar_button_people).performClick();
+        home.findViewById(R.id.view_tabbar_button_people).findViewById(R.id.button).performClick();
         await(() -> find(home.getWindow().getDecorView(), PeopleLessonView.class) != null);
         find(home.getWindow().getDecorView(), PeopleLessonView.class).findViewById(R.id.uiImageBGAll).performClick();
         Activity list = next(home);

@@ -35,7 +35,7 @@ public class PeopleTest {
 
     private RecyclerView peoplePage() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.view_tabbar_button_people).performClick();
+        home.findViewById(R.id.view_tabbar_button_people).findViewById(R.id.button).performClick();
         return find(home.getWindow().getDecorView(), PeopleView.class).findViewById(R.id.view_people_recycler);
     }
 
