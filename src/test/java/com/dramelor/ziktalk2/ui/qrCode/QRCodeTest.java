@@ -29,11 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** QR codes (P9): the user's own code, and another user's code read from a picture. */
+/** QR codes (P9): the user's own code, saved and shared, and another user's code read from a picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeTest {
@@ -44,12 +45,17 @@ public class QRCodeTest {
     public void myCodeShowsAndAFriendsCodeFromTheGalleryOpensTheirProfile() throws Exception {
         Account me = user(s, TestServer.unique("Me"), "en/5", "ko/2", 0, 0), friend = user(s, TestServer.unique("Friend"), "ko/5", "en/2", 0, 0);
         logIn(s, me);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         QRCodeActivity.Companion.setScanOnly(false);
         Intent intent = new Intent(app, QRCodeActivity.class).putExtra("tab", 0).putExtra("id", me.id).putExtra("name", "Me");
         QRCodeActivity a = Robolectric.buildActivity(QRCodeActivity.class, intent).setup().get();
         ImageView code = a.findViewById(R.id.uiUserQRCodeImage);
         assertNotNull(code.getDrawable());
+        a.findViewById(R.id.uiSave).performClick();
+        assertEquals(a.getString(R.string.qr_code_save_succeed), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.uiShareToOtherApp).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.dramelor.ziktalk2.fronty.provider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
 
         a.findViewById(R.id.uiScanQRCode).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.uiHolderScanQRCode).getVisibility());
