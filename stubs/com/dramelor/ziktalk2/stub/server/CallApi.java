@@ -41,7 +41,8 @@ public final class CallApi {
         final Map<String, String> values = new HashMap<>();
         final Map<String, String> tokens = new HashMap<>();
         final Map<String, Integer> online = new HashMap<>();
-        final Set<String> deletedBy = new HashSet<>();
+        /** Users who deleted the call's record from their recent calls. */
+        public final Set<String> deletedBy = new HashSet<>();
 
         Call(String id, String callerId, String calleeId, boolean audio) {
             this.id = id;
@@ -55,7 +56,6 @@ public final class CallApi {
     }
 
     private static final SecureRandom random = new SecureRandom();
-    private static int nextRow = 1;
 
     private CallApi() { }
 
@@ -258,7 +258,7 @@ public final class CallApi {
     private static void end(Store st, Call c) {
         if (c.ended()) return;
         c.endMillis = System.currentTimeMillis();
-        c.rowId = nextRow++;
+        c.rowId = (int) st.calls.values().stream().filter(Call::ended).count() + 1;
         for (Map.Entry<String, Integer> e : c.online.entrySet()) {
             Account a = st.find(e.getKey());
             a.profile.addProperty(a.id.equals(c.callerId) ? "outCalls" : "inCalls", a.profile.get(a.id.equals(c.callerId) ? "outCalls" : "inCalls").getAsInt() + 1);
