@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: calls (sessions and their status flags, drops, the call's charge), call records and reviews.
+// Stand-in for the app's backend: calls (sessions and their status flags, drops, the call's charge) and call records.
 package com.dramelor.ziktalk2.stub.server;
 
 import static com.dramelor.ziktalk2.stub.server.StubServer.obj;
@@ -10,10 +10,8 @@ import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -85,15 +83,15 @@ public final class CallApi {
             }
             st.calls.put(c.id, c);
             int seconds = Math.min(st.longestCall, (int) (me.balance() / RATE) * 60);
-            JsonObject room = room(st, me, other);
+            ChatApi.Room room = ChatApi.room(st, me, other);
             JsonObject caller = obj("i", me.id, "n", Store.text(me.profile, "name"), "f", Store.text(me.profile, "foreignName"),
                     "t", me.profile.get("type").getAsInt(), "p", Store.text(me.profile, "profileImg"));
             c.push = obj("action", "call", "caller", caller, "calls", me.profile.get("outCalls").getAsInt(), "sessionId", c.id,
-                    "receiverId", other.id, "chat", room, "tokKey", 1, "token", c.tokens.get(other.id),
+                    "receiverId", other.id, "chat", ChatApi.info(st, room, other.id), "tokKey", 1, "token", c.tokens.get(other.id),
                     "tokSessionId", c.tokSessionId, "callMin", seconds / 60, "isAudioCall", audio, "lessonId", c.lessonId,
                     "lessonEntry", c.lessonEntry, "learnLang", r.str("learnLang"));
             return obj("error", 0, "apikey", 1, "sessionId", c.id, "tokSessionId", c.tokSessionId, "token", c.tokens.get(me.id),
-                    "isStarter", true, "maxCallSeconds", seconds, "isAudioCall", audio, "chat", room,
+                    "isStarter", true, "maxCallSeconds", seconds, "isAudioCall", audio, "chat", ChatApi.info(st, room, me.id),
                     "lessonId", c.lessonId, "lessonEntry", c.lessonEntry, "learnLang", r.str("learnLang"));
         });
 
@@ -156,6 +154,7 @@ public final class CallApi {
             if (price > me.balance()) return obj("result", false, "err_code", 106, "err_msg", "insufficient balance");
             me.setBalance(me.balance() - price);
             other.setBalance(other.balance() + price);
+            WalletApi.record(st, r.num("reward_type", 0), c.audio ? "Voice call" : "Video call", me, other, price);
             c.charged += price;
             c.chargedSeconds = seconds;
             return obj("result", true, "err_code", 0, "err_msg", null);
@@ -190,44 +189,6 @@ public final class CallApi {
             return obj("error", 0);
         });
         s.on("/api/v0/session_get", r -> obj("error", 0, "value", party(st, r).values.get(r.str("k"))));
-
-        s.on("/api/v0/start_lesson", r -> {
-            st.auth(r.str("id"), r.str("ticket"));
-            Call c = st.calls.get(r.str("callSessionId"));
-            String lesson = r.str("lessonId");
-            if (c == null || lesson == null || lesson.isEmpty()) return obj("error", 404);
-            c.lessonId = lesson;
-            c.lessonEntry = entry(s, lesson);
-            return obj("error", 0, "id", "l" + c.id, "lessonId", lesson, "entry", c.lessonEntry);
-        });
-
-        s.on("/api/v0/get_old_review", r -> {
-            Account me = st.auth(r.str("id"), r.str("ticket"));
-            JsonObject old = review(st, me.id, r.str("otherId"));
-            return obj("error", 0, "value", old == null ? null : obj("rating", old.get("rating"), "text", old.get("text")));
-        });
-
-        // One review per writer and recipient, after a call between them; the recipient's rating is the mean
-        s.on("/api/v0/write_review", r -> {
-            Account me = st.auth(r.str("id"), r.str("ticket")), other = st.find(r.str("recipientId"));
-            Call c = st.calls.get(r.str("sessionId"));
-            if (c == null || !me.id.equals(c.callerId) || !other.id.equals(c.calleeId)) throw new ApiError(403, "no call with this user");
-            JsonObject old = review(st, me.id, other.id);
-            if (old != null) st.reviews.remove(old);
-            st.reviews.add(obj("recipientId", other.id, "writerId", me.id, "sessionId", c.id, "dateLastModified", System.currentTimeMillis(),
-                    "rating", r.str("rating") == null ? null : Double.parseDouble(r.str("rating")), "title", r.str("title"), "text", r.str("text")));
-            double sum = 0;
-            int ratings = 0, count = 0;
-            for (JsonObject v : st.reviews) {
-                if (!other.id.equals(Store.text(v, "recipientId"))) continue;
-                count++;
-                if (v.get("rating") != null && !v.get("rating").isJsonNull()) { sum += v.get("rating").getAsDouble(); ratings++; }
-            }
-            other.profile.addProperty("rating", ratings == 0 ? 0 : sum / ratings);
-            other.profile.addProperty("numRatings", ratings);
-            other.profile.addProperty("numReviews", count);
-            return obj("error", 0);
-        });
     }
 
     /** The call of a SessionPacket (ticket and sessionId), asked by one of its parties. */
@@ -266,22 +227,6 @@ public final class CallApi {
     }
 
     private static String entry(StubServer s, String lessonId) {
-        return s.url() + "/lessons/" + lessonId + "/index.html";
-    }
-
-    /** The chat room of two users (ChatRoomInfo's fields). */
-    private static JsonObject room(Store st, Account a, Account b) {
-        String id = a.id.compareTo(b.id) < 0 ? a.id + "_" + b.id : b.id + "_" + a.id;
-        List<JsonObject> profiles = new ArrayList<>();
-        for (Account x : new Account[]{a, b})
-            profiles.add(obj("id", x.id, "name", Store.text(x.profile, "name"), "profilePhotoUrl", Store.text(x.profile, "profileImg"),
-                    "t", x.profile.get("type").getAsInt()));
-        return obj("roomId", "r" + id, "profiles", profiles, "open", true);
-    }
-
-    private static JsonObject review(Store st, String writerId, String recipientId) {
-        for (JsonObject v : st.reviews)
-            if (writerId.equals(Store.text(v, "writerId")) && recipientId != null && recipientId.equals(Store.text(v, "recipientId"))) return v;
-        return null;
+        return s.url() + "/lesson/" + lessonId;
     }
 }

@@ -63,17 +63,7 @@ public final class ChatApi {
             Account me = st.auth(r.str("id"), r.str("ticket"));
             Account other = st.accounts.get(r.str("otherId"));
             if (other == null || (other.flags() & Store.FLAG_DEREGISTERED) != 0) return obj("error", 3);
-            List<String> members = new ArrayList<>(Collections.singletonList(me.id));
-            if (other != me) members.add(other.id);
-            Room room = null;
-            for (Room o : rooms.values()) if (new HashSet<>(o.members).equals(new HashSet<>(members))) room = o;
-            if (room == null) {
-                room = new Room("r" + (rooms.size() + 1), members, now());
-                rooms.put(room.id, room);
-            }
-            room.left.remove(me.id);
-            touch(room);
-            return obj("error", 0, "value", info(st, room, me.id));
+            return obj("error", 0, "value", info(st, room(st, me, other), me.id));
         });
 
         s.on("/api/v0/chat_list", r -> {
@@ -156,6 +146,22 @@ public final class ChatApi {
         });
     }
 
+    /** The room of these two users, started if need be and open again for me (chat_start, a call's chat). */
+    static Room room(Store st, Account me, Account other) {
+        Map<String, Room> rooms = st.chatRooms;
+        List<String> members = new ArrayList<>(Collections.singletonList(me.id));
+        if (other != me) members.add(other.id);
+        Room room = null;
+        for (Room o : rooms.values()) if (new HashSet<>(o.members).equals(new HashSet<>(members))) room = o;
+        if (room == null) {
+            room = new Room("r" + (rooms.size() + 1), members, now());
+            rooms.put(room.id, room);
+        }
+        room.left.remove(me.id);
+        touch(room);
+        return room;
+    }
+
     private static Room member(Map<String, Room> rooms, Account me, String roomId) {
         Room room = rooms.get(roomId);
         if (room == null || !room.members.contains(me.id)) throw new ApiError(404, "no such room");
@@ -168,7 +174,7 @@ public final class ChatApi {
     }
 
     /** ChatRoomInfo's fields as member u sees the room. */
-    private static JsonObject info(Store st, Room room, String u) {
+    static JsonObject info(Store st, Room room, String u) {
         JsonObject last = room.messages.isEmpty() ? null : room.messages.get(room.messages.size() - 1);
         JsonArray profiles = new JsonArray();
         for (String m : room.members) {

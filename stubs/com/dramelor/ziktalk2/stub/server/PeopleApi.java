@@ -106,6 +106,11 @@ final class PeopleApi {
             to.profile.add("reviews", StubServer.GSON.toJsonTree(Collections.singletonList(l.get(me.id))));
             return obj("error", 0);
         });
+        // The review I wrote of this user before, to edit (SimpleReviewData's fields), or null
+        s.on("/api/v0/get_old_review", r -> {
+            JsonObject v = p.reviews.getOrDefault(r.str("otherId"), new LinkedHashMap<>()).get(st.auth(r.str("id"), r.str("ticket")).id);
+            return obj("error", 0, "value", v == null ? null : obj("rating", v.get("rating"), "text", v.get("text")));
+        });
         s.on("/api/v0/get_received_reviews", r -> {
             List<JsonObject> l = new ArrayList<>(p.reviews.getOrDefault(st.find(r.str("otherId")).id, new LinkedHashMap<>()).values());
             Collections.reverse(l);

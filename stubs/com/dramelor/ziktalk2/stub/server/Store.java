@@ -84,9 +84,8 @@ public final class Store {
     public String minVersion = "0";
     /** Chat rooms by room id (ChatApi). */
     public final Map<String, ChatApi.Room> chatRooms = new LinkedHashMap<>();
-    /** Calls by session id, oldest first (CallApi), and the reviews written after them. */
+    /** Calls by session id, oldest first (CallApi). */
     public final Map<String, CallApi.Call> calls = new LinkedHashMap<>();
-    public final List<JsonObject> reviews = new ArrayList<>();
     /** The longest call the server allows, in seconds, whatever the caller's balance. */
     public int longestCall = 3600;
     /** Wallet transactions, oldest first, as UserTransactionHistoryData's fields (WalletApi.record). */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,18 +20,19 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramelor.ziktalk2.G;
 import com.dramelor.ziktalk2.R;
 import com.dramelor.ziktalk2.TestServer;
+import com.dramelor.ziktalk2.TestUsers;
 import com.dramelor.ziktalk2.data.CallPushData;
+import com.dramelor.ziktalk2.data.CallStartLessonSignalData;
 import com.dramelor.ziktalk2.data.SessionPacket;
 import com.dramelor.ziktalk2.data.StartCallPacket;
-import com.dramelor.ziktalk2.data.StartLessonPacket;
-import com.dramelor.ziktalk2.data.UserProfileData;
-import com.dramelor.ziktalk2.global.GlobalCall;
 import com.dramelor.ziktalk2.ui.AppReviewActivity;
 import com.dramelor.ziktalk2.ui.RateActivity;
+import com.dramelor.ziktalk2.ui.person.PersonProfileActivity;
 import com.dramelor.ziktalk2.ui.dialog.TwoButtonActivity;
 import com.dramelor.ziktalk2.nexus.apiImpl.NexusAddress;
 import com.dramelor.ziktalk2.stub.server.CallApi;
@@ -38,6 +40,7 @@ import com.dramelor.ziktalk2.stub.server.Store;
 import com.dramelor.ziktalk2.stub.server.StubServer;
 import com.opentok.android.Publisher;
 import com.opentok.android.Session;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,9 +80,8 @@ public class CallTest {
     public void setUp() {
         server = TestServer.get();
         synchronized (server.store) {
-            me = server.store.createAccount(TestServer.unique("caller") + "@x.com", "secret1", "Caller");
-            me.setBalance(100);
-            tutor = server.store.createAccount(TestServer.unique("tutor") + "@x.com", "secret1", "Tutor");
+            me = TestUsers.user(server, "Caller", 100);
+            tutor = TestUsers.user(server, "Tutor", 0);
             tutor.profile.addProperty("online", 1);
             tutor.profile.addProperty("type", 5);
             server.store.longestCall = 3600;
@@ -87,7 +89,6 @@ public class CallTest {
         logIn(me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
     @After
@@ -96,8 +97,9 @@ public class CallTest {
     }
 
     void logIn(Store.Account a) {
-        G.INSTANCE.setUserProfile(G.INSTANCE.getGson().fromJson(a.profile, UserProfileData.class));
-        G.INSTANCE.setTicket(ticketOf(a));
+        synchronized (server.store) {
+            TestUsers.logIn(server, a);
+        }
     }
 
     String ticketOf(Store.Account a) {
@@ -108,7 +110,7 @@ public class CallTest {
 
     /** Runs the main looper, its clock moving with real time, until the condition holds. */
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -127,10 +129,17 @@ public class CallTest {
         return l;
     }
 
-    /** Calls the tutor as the profile screen does: notice, audio or video, then the call screen. */
+    /** The tutor's profile, opened and loaded. */
+    void openProfile() {
+        host = Robolectric.buildActivity(PersonProfileActivity.class,
+                PersonProfileActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), tutor.id)).setup().get();
+        until(() -> TestUsers.withText(host.getWindow().getDecorView(), "Tutor") != null);
+    }
+
+    /** Calls the tutor from the profile: notice, audio or video, then the call screen. */
     void dial(boolean audio) {
-        UserProfileData profile = G.INSTANCE.getGson().fromJson(Store.publicProfile(tutor), UserProfileData.class);
-        GlobalCall.INSTANCE.startTalking(host, profile, null);
+        openProfile();
+        click(host.findViewById(R.id.uiHolderCall));
         ShadowDialog.getLatestDialog().findViewById(R.id.uiOk).performClick();
         ShadowDialog.getLatestDialog().findViewById(audio ? R.id.btnYes : R.id.btnNo).performClick();
         until(() -> shadowOf(host).peekNextStartedActivity() != null);
@@ -235,18 +244,34 @@ public class CallTest {
     }
 
     @Test
-    public void anOfflineUserCannotBeCalled() {
+    public void aUserGoneOfflineCannotBeCalled() {
+        openProfile();
         synchronized (server.store) {
             tutor.profile.addProperty("online", 0);
         }
-        UserProfileData profile = G.INSTANCE.getGson().fromJson(Store.publicProfile(tutor), UserProfileData.class);
-        GlobalCall.INSTANCE.startTalking(host, profile, null);
+        click(host.findViewById(R.id.uiHolderCall));
         ShadowDialog.getLatestDialog().findViewById(R.id.uiOk).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Tutor is not available now.", ShadowToast.getTextOfLatestToast());
-        assertNotNull(host);
         assertEquals(null, shadowOf(host).peekNextStartedActivity());
+    }
+
+    @Test
+    public void reportAndBlockDuringTheCall() {
+        dial(true);
+        talk();
+        click(call.binding.menuView.findViewById(R.id.uiReport));
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.uiRadioReportReasonSexual).performClick();
+        report.findViewById(R.id.uiOk).performClick();
+        until(() -> !server.store.reports.isEmpty() && server.store.blocks.containsKey(me.id));
+        synchronized (server.store) {
+            JsonObject sent = server.store.reports.get(server.store.reports.size() - 1);
+            assertEquals(c.id, sent.get("callSessionId").getAsString());
+            assertEquals(2, sent.get("reason").getAsInt());
+            assertTrue(server.store.blocks.get(me.id).contains(tutor.id));
+        }
     }
 
     @Test
@@ -275,7 +300,7 @@ public class CallTest {
         }
         CallPushData push = G.INSTANCE.getGson().fromJson(c.push, CallPushData.class);
         ActivityController<CallIncomingActivity> incoming = Robolectric.buildActivity(CallIncomingActivity.class,
-                CallIncomingActivity.Companion.createIntent(host, push)).setup();
+                CallIncomingActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), push)).setup();
         assertEquals("Caller", ((TextView) incoming.get().findViewById(R.id.uiCallerName)).getText().toString());
         assertEquals("Voice call", ((TextView) incoming.get().findViewById(R.id.uiCallType)).getText().toString());
         until(() -> (c.flags & CallApi.WAITING) != 0);
@@ -286,9 +311,9 @@ public class CallTest {
         controller = Robolectric.buildActivity(CallActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         call = controller.get();
         // the caller's device joins and publishes
-        other = new Session.Builder(host, "1", c.tokSessionId).build();
+        other = new Session.Builder(call, "1", c.tokSessionId).build();
         other.connect(token[0]);
-        other.publish(new Publisher.Builder(host).build());
+        other.publish(new Publisher.Builder(call).build());
         until(() -> call.binding.rightFrame.getChildCount() == 1);
         assertTrue(messages().contains("Caller is connected."));
         assertEquals(View.GONE, call.binding.captionText.getVisibility());
@@ -304,7 +329,7 @@ public class CallTest {
             c = server.store.calls.get(session[0]);
         }
         ActivityController<CallIncomingActivity> incoming = Robolectric.buildActivity(CallIncomingActivity.class,
-                CallIncomingActivity.Companion.createIntent(host, G.INSTANCE.getGson().fromJson(c.push, CallPushData.class))).setup();
+                CallIncomingActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), G.INSTANCE.getGson().fromJson(c.push, CallPushData.class))).setup();
         click(incoming.get().findViewById(R.id.uiDeny));
         assertTrue(incoming.get().isFinishing());
         until(() -> (c.flags & CallApi.DENIED) != 0 && c.ended());
@@ -315,21 +340,25 @@ public class CallTest {
     public void aLessonDuringTheCall() {
         dial(true);
         talk();
-        // the tutor starts a lesson and turns its pages
-        String[] entry = new String[1];
-        NexusAddress.startLesson(new StartLessonPacket(tutor.id, ticketOf(tutor), c.id, "L1", null, null, 0), r -> entry[0] = r.getEntry(), null);
-        until(() -> entry[0] != null);
-        other.sendSignal(CallSignalType.LESSON_START.getValue(), "{\"lessonId\":\"L1\",\"lessonEntryUrl\":\"" + entry[0] + "\"}", null);
+        // pick a lesson: the tutor's side is told to open it too
+        click(call.binding.bottomButtonsView.findViewById(R.id.uiLesson));
+        RecyclerView lessons = call.binding.lessonSelectionView.findViewById(R.id.view_lesson_list_list);
+        until(() -> lessons.getChildCount() > 0);
+        click(lessons.getChildAt(0).findViewById(R.id.view_lesson_item_button_background));
         until(() -> call.binding.lessonView.getVisibility() == View.VISIBLE);
+        String entry = call.binding.lessonView.getUrl();
+        until(() -> otherSignals.stream().anyMatch(x -> x.startsWith("ls:")));
+        String signal = otherSignals.stream().filter(x -> x.startsWith("ls:")).findFirst().get().substring(3);
+        assertEquals(entry, G.INSTANCE.getGson().fromJson(signal, CallStartLessonSignalData.class).getLessonEntryUrl());
         assertEquals(View.GONE, call.binding.bottomLayout.getVisibility());
         assertEquals("Lesson settings", ((TextView) call.binding.bottomButtonsView.findViewById(R.id.uiLesson)).getText().toString());
-        assertEquals(entry[0], call.binding.lessonView.getUrl());
-        other.sendSignal(CallSignalType.LESSON_PAGE_CHANGE.getValue(), entry[0] + "#2", null);
-        until(() -> call.binding.lessonView.getUrl().equals(entry[0] + "#2"));
+        // the tutor turns the page
+        other.sendSignal(CallSignalType.LESSON_PAGE_CHANGE.getValue(), entry + "#2", null);
+        until(() -> call.binding.lessonView.getUrl().equals(entry + "#2"));
         // a page opened here goes to the tutor, and to the session once the server has it
         WebView web = call.binding.lessonView.findViewById(R.id.uiLessonContentsView);
-        shadowOf(web).getWebViewClient().onPageStarted(web, entry[0] + "#3", null);
-        until(() -> otherSignals.contains("lpc:" + entry[0] + "#3") && otherSignals.contains("lpc:null"));
+        shadowOf(web).getWebViewClient().onPageStarted(web, entry + "#3", null);
+        until(() -> otherSignals.contains("lpc:" + entry + "#3") && otherSignals.contains("lpc:null"));
         // quit the lesson
         click(call.binding.bottomButtonsView.findViewById(R.id.uiLesson));
         click(call.binding.lessonButtonsView.findViewById(R.id.uiQuitLesson));

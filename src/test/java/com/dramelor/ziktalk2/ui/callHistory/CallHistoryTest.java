@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dramelor.ziktalk2.G;
 import com.dramelor.ziktalk2.R;
 import com.dramelor.ziktalk2.TestServer;
+import com.dramelor.ziktalk2.TestUsers;
 import com.dramelor.ziktalk2.data.DropCallPacket;
 import com.dramelor.ziktalk2.data.SessionPacket;
 import com.dramelor.ziktalk2.data.StartCallPacket;
-import com.dramelor.ziktalk2.data.UserProfileData;
 import com.dramelor.ziktalk2.data.WriteReviewPacket;
 import com.dramelor.ziktalk2.nexus.Nexus;
 import com.dramelor.ziktalk2.nexus.apiImpl.NexusAddress;
@@ -27,6 +28,7 @@ import com.dramelor.ziktalk2.stub.server.CallApi;
 import com.dramelor.ziktalk2.stub.server.Store;
 import com.dramelor.ziktalk2.stub.server.StubServer;
 import com.dramelor.ziktalk2.ui.RateActivity;
+import com.dramelor.ziktalk2.ui.home.more.MoreActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,13 +50,11 @@ public class CallHistoryTest {
     public void setUp() {
         server = TestServer.get();
         synchronized (server.store) {
-            me = server.store.createAccount(TestServer.unique("caller") + "@x.com", "secret1", "Caller");
-            me.setBalance(100);
-            tutor = server.store.createAccount(TestServer.unique("tutor") + "@x.com", "secret1", "Tutor");
+            me = TestUsers.user(server, "Caller", 100);
+            tutor = TestUsers.user(server, "Tutor", 0);
             tutor.profile.addProperty("online", 1);
             tutor.profile.addProperty("type", 5);
-            G.INSTANCE.setUserProfile(G.INSTANCE.getGson().fromJson(me.profile, UserProfileData.class));
-            G.INSTANCE.setTicket(server.store.issueTicket(me));
+            TestUsers.logIn(server, me);
         }
         G.INSTANCE.getCallHistoryManager().clearRecords(); // G outlives a test: the records of earlier ones
     }
@@ -85,9 +85,14 @@ public class CallHistoryTest {
         TestServer.waitFor(() -> G.INSTANCE.getCallHistoryManager().getRecords().size() == 1);
     }
 
-    /** The record's row in Recent calls, opened. */
+    /** The record's row in Recent calls (More, "Recent"), opened. */
     CallHistoryActivity openRecord() {
-        CallHistoryActivity activity = Robolectric.buildActivity(CallHistoryActivity.class).setup().get();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        ListView rows = more.findViewById(R.id.activity_home_more_list);
+        View recent = TestUsers.withText(rows, more.getString(R.string.recent));
+        int position = rows.getPositionForView(recent);
+        rows.performItemClick(recent, position, rows.getItemIdAtPosition(position));
+        CallHistoryActivity activity = Robolectric.buildActivity(CallHistoryActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.uiListCallHistory);
         assertEquals("Today", ((TextView) list.getChildAt(0).findViewById(R.id.uiDate)).getText().toString());
         View row = list.getChildAt(1);
@@ -116,7 +121,7 @@ public class CallHistoryTest {
     public void aLongCallsReviewOpensWithTheEarlierOne() {
         pastCall(200);
         NexusAddress.writeReview(new WriteReviewPacket(G.getUserId(), G.INSTANCE.getTicket(), 3.0, "", "Good", tutor.id, c.id), null, null);
-        TestServer.waitFor(() -> !server.store.reviews.isEmpty());
+        TestServer.waitFor(() -> tutor.profile.get("numReviews").getAsInt() == 1);
         CallHistoryActivity activity = openRecord();
         Button review = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_call_history_button_write_review);
         assertTrue(review.isClickable());
