@@ -95,6 +95,17 @@ public final class CallApi {
                     "lessonId", c.lessonId, "lessonEntry", c.lessonEntry, "learnLang", r.str("learnLang"));
         });
 
+        // Online statuses (0 off, 1 online, 2 in a call) in the order of the ids asked; -1 for an unknown id
+        s.on("/api/v0/get_onlines", r -> {
+            JsonArray ids = r.body.getAsJsonArray("value");
+            byte[] statuses = new byte[ids.size()];
+            for (int i = 0; i < statuses.length; i++) {
+                Account a = st.accounts.get(ids.get(i).getAsString());
+                statuses[i] = a == null ? -1 : a.profile.get("online").getAsByte();
+            }
+            return obj("error", 0, "value", statuses);
+        });
+
         s.on("/api/v0/get_call_session_status", r -> obj("error", 0, "value", call(st, r).flags));
         s.on("/api/v0/received_call_push", r -> set(call(st, r), WAITING));
         s.on("/api/v0/accept_call", r -> set(call(st, r), ACCEPTED));
