@@ -43,7 +43,6 @@ final class PeopleApi {
     };
 
     /** recipient id -> writer id -> review (ReviewData's fields), oldest first. */
-    private final Map<String, LinkedHashMap<String, JsonObject>> reviews = new HashMap<>();
     /** Tutor online statuses as a get_tutors3b or get_tutors3_changes answer left them; the index is the pin. */
     private final List<Map<String, Integer>> snapshots = new ArrayList<>();
     private int lessonSessions;
@@ -88,32 +87,32 @@ final class PeopleApi {
         s.on("/api/v0/get_followings", r -> follows(st, r, new ArrayList<>(st.follows.getOrDefault(st.find(r.str("otherId")).id, new HashSet<>()))));
         s.on("/api/v0/get_followers", r -> follows(st, r, followers(st, st.find(r.str("otherId")))));
 
-        // One review per writer and recipient; writing again replaces it
+        // One review per writer and recipient, kept in the store; writing again replaces it
         s.on("/api/v0/write_review", r -> {
             Account me = st.auth(r.str("id"), r.str("ticket")), to = st.find(r.str("recipientId"));
             if (me == to) return obj("error", 1);
-            LinkedHashMap<String, JsonObject> l = p.reviews.computeIfAbsent(to.id, k -> new LinkedHashMap<>());
-            l.remove(me.id);
-            l.put(me.id, obj("dateLastModified", System.currentTimeMillis(), "rating", r.body.get("rating"), "title", r.str("title"),
-                    "text", r.str("text"), "writerId", me.id, "writerProfile", obj("name", Store.text(me.profile, "name"), "id", me.id,
-                    "type", me.profile.get("type"), "profilePhotoUrl", Store.text(me.profile, "profileImg"))));
+            st.reviews.removeIf(v -> me.id.equals(Store.text(v, "writerId")) && to.id.equals(Store.text(v, "recipientId")));
+            st.reviews.add(obj("recipientId", to.id, "writerId", me.id, "sessionId", r.str("sessionId"), "dateLastModified",
+                    System.currentTimeMillis(), "rating", r.body.get("rating"), "title", r.str("title"), "text", r.str("text")));
+            List<JsonObject> l = st.receivedReviews(to);
             double sum = 0;
             int rated = 0;
-            for (JsonObject v : l.values()) if (!v.get("rating").isJsonNull()) { sum += v.get("rating").getAsDouble(); rated++; }
+            for (JsonObject v : l) if (v.get("rating") != null && !v.get("rating").isJsonNull()) { sum += v.get("rating").getAsDouble(); rated++; }
             to.profile.addProperty("numReviews", l.size());
             to.profile.addProperty("numRatings", rated);
             to.profile.addProperty("rating", rated == 0 ? 0 : sum / rated);
-            to.profile.add("reviews", StubServer.GSON.toJsonTree(Collections.singletonList(l.get(me.id))));
             return obj("error", 0);
         });
         // The review I wrote of this user before, to edit (SimpleReviewData's fields), or null
         s.on("/api/v0/get_old_review", r -> {
-            JsonObject v = p.reviews.getOrDefault(r.str("otherId"), new LinkedHashMap<>()).get(st.auth(r.str("id"), r.str("ticket")).id);
-            return obj("error", 0, "value", v == null ? null : obj("rating", v.get("rating"), "text", v.get("text")));
+            String me = st.auth(r.str("id"), r.str("ticket")).id;
+            for (JsonObject v : st.reviews)
+                if (me.equals(Store.text(v, "writerId")) && r.str("otherId").equals(Store.text(v, "recipientId")))
+                    return obj("error", 0, "value", obj("rating", v.get("rating"), "text", v.get("text")));
+            return obj("error", 0, "value", null);
         });
         s.on("/api/v0/get_received_reviews", r -> {
-            List<JsonObject> l = new ArrayList<>(p.reviews.getOrDefault(st.find(r.str("otherId")).id, new LinkedHashMap<>()).values());
-            Collections.reverse(l);
+            List<JsonObject> l = st.receivedReviews(st.find(r.str("otherId")));
             int from = Math.min(l.size(), r.num("start", 0)), to = Math.min(l.size(), from + r.num("count", 15));
             return obj("error", to < l.size() ? 0 : 1, "reviews", l.subList(from, to));
         });

@@ -197,6 +197,9 @@ public final class Store {
         return p;
     }
 
+    /** The reviews written after calls (PeopleApi's write_review). */
+    public final List<JsonObject> reviews = new ArrayList<>();
+
     /** The reviews a user received, newest first, as ReviewData's fields with the writer's profile. */
     public List<JsonObject> receivedReviews(Account a) {
         List<JsonObject> l = new ArrayList<>();
