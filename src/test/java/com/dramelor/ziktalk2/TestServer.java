@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dramelor.ziktalk2.global.GlobalWallet;
 import com.dramelor.ziktalk2.stub.server.StubServer;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -37,6 +40,13 @@ public final class TestServer {
         running().down = false;
         G.attachContext(RuntimeEnvironment.getApplication());
         G.INSTANCE.setUserProfile(null); // G keeps the profile in memory across tests; each starts logged out
+        try { // one balance fetch at a time per process: a reply an earlier test never took would hold later ones
+            Field wallet = GlobalWallet.class.getDeclaredField("instance");
+            wallet.setAccessible(true);
+            wallet.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 

@@ -142,8 +142,12 @@ public class CallTest {
         click(host.findViewById(R.id.uiHolderCall));
         ShadowDialog.getLatestDialog().findViewById(R.id.uiOk).performClick();
         ShadowDialog.getLatestDialog().findViewById(audio ? R.id.btnYes : R.id.btnNo).performClick();
-        until(() -> shadowOf(host).peekNextStartedActivity() != null);
-        controller = Robolectric.buildActivity(CallActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        Intent[] callScreen = new Intent[1];
+        until(() -> {
+            for (Intent i; (i = shadowOf(host).getNextStartedActivity()) != null; ) if (i.hasExtra("callArguments")) callScreen[0] = i;
+            return callScreen[0] != null;
+        });
+        controller = Robolectric.buildActivity(CallActivity.class, callScreen[0]).setup();
         call = controller.get();
         synchronized (server.store) {
             c = server.store.calls.values().stream().reduce((a, b) -> b).get();
