@@ -73,7 +73,6 @@ public class CallTest {
     CallActivity call;
     CallApi.Call c;
     Session other;
-    Publisher otherPublisher;
     final List<String> otherSignals = new ArrayList<>();
 
     @Before
@@ -162,8 +161,7 @@ public class CallTest {
         other = new Session.Builder(host, "1", c.tokSessionId).build();
         other.setSignalListener((s, type, data, connection) -> otherSignals.add(type + ":" + data));
         other.connect(c.push.get("token").getAsString());
-        otherPublisher = new Publisher.Builder(host).build();
-        other.publish(otherPublisher);
+        other.publish(new Publisher.Builder(host).build());
         NexusAddress.closeSession(packet, null, null);
     }
 
