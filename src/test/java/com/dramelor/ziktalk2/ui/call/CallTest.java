@@ -73,7 +73,6 @@ public class CallTest {
     CallActivity call;
     CallApi.Call c;
     Session other;
-    Publisher otherPublisher;
     final List<String> otherSignals = new ArrayList<>();
 
     @Before
@@ -142,8 +141,12 @@ public class CallTest {
         click(host.findViewById(R.id.uiHolderCall));
         ShadowDialog.getLatestDialog().findViewById(R.id.uiOk).performClick();
         ShadowDialog.getLatestDialog().findViewById(audio ? R.id.btnYes : R.id.btnNo).performClick();
-        until(() -> shadowOf(host).peekNextStartedActivity() != null);
-        controller = Robolectric.buildActivity(CallActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        Intent[] callScreen = new Intent[1];
+        until(() -> {
+            for (Intent i; (i = shadowOf(host).getNextStartedActivity()) != null; ) if (i.hasExtra("callArguments")) callScreen[0] = i;
+            return callScreen[0] != null;
+        });
+        controller = Robolectric.buildActivity(CallActivity.class, callScreen[0]).setup();
         call = controller.get();
         synchronized (server.store) {
             c = server.store.calls.values().stream().reduce((a, b) -> b).get();
@@ -158,8 +161,7 @@ public class CallTest {
         other = new Session.Builder(host, "1", c.tokSessionId).build();
         other.setSignalListener((s, type, data, connection) -> otherSignals.add(type + ":" + data));
         other.connect(c.push.get("token").getAsString());
-        otherPublisher = new Publisher.Builder(host).build();
-        other.publish(otherPublisher);
+        other.publish(new Publisher.Builder(host).build());
         NexusAddress.closeSession(packet, null, null);
     }
 
