@@ -87,6 +87,38 @@ public final class Screens {
         return settle();
     }
 
+    /** Clicks the visible view showing this text (for buttons the code never looks up). */
+    public Screens clickText(String text) {
+        View v = find(current().getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no \"" + text + "\" on " + current());
+        v.performClick();
+        return settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** Clicks the row of a list that shows this text. */
+    public Screens clickRow(int listId, String text) {
+        android.widget.ListView list = view(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return settle();
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" on " + current());
+    }
+
     public Screens type(int id, String text) {
         TextView v = view(id);
         v.setText(text);
@@ -121,10 +153,11 @@ public final class Screens {
     public Screens settle() {
         long end = System.currentTimeMillis() + 20_000, quiet = System.currentTimeMillis();
         while (true) {
+            boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            if (step()) quiet = System.currentTimeMillis();
+            if (step() || ran) quiet = System.currentTimeMillis();
             long now = System.currentTimeMillis();
-            if (server.busy.get() == 0 && now - server.lastAnswer > 200 && now - quiet > 300) return this;
+            if (server.busy.get() == 0 && now - server.lastAnswer > 500 && now - quiet > 600) return this;
             if (now > end) throw new AssertionError("the app did not settle");
             try {
                 Thread.sleep(10);
