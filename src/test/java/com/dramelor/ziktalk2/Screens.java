@@ -49,6 +49,23 @@ public final class Screens {
     public final List<Intent> outside = new ArrayList<>();
     private final List<Activity> outsideFrom = new ArrayList<>();
     public final StubServer server = TestServer.running();
+    private static final List<Screens> running = new ArrayList<>();
+
+    private Screens() {
+        running.add(this);
+    }
+
+    /** Destroys what the test left open, so that no screen of one test reacts to events of the next. */
+    static void closeAll() {
+        for (Screens s : running)
+            for (int i = s.stack.size() - 1; i >= 0; i--)
+                try {
+                    s.stack.get(i).controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // already finished or destroyed
+                }
+        running.clear();
+    }
 
     /** Starts the manifest's launcher activity, as the home screen does, and waits for it to settle. */
     public static Screens launch() {
