@@ -156,12 +156,13 @@ public class ProfileEditTest {
 
     @Test
     public void languagesNeedANativeOneBeforeSaving() {
-        Account a = HomeTest.user("Sam", 0); // speaks eng/5, learns kor/3
+        Account a = HomeTest.user("Sam", 0);
+        String langs = text(a, "langs"); // one language, native (level 5)
         Screens s = open(profileEdit(a), R.string.my_languages);
         ((android.view.ViewGroup) s.view(R.id.uiLanguageContainer)).getChildAt(0).performClick();
         s.settle().click(R.id.dialog_two_button_hyob_button_positive);
         s.click(R.id.uiSave);
         assertEquals(s.current().getString(R.string.please_add_native_language), Screens.toast());
-        assertEquals("eng/5", text(a, "langs"));
+        assertEquals(langs, text(a, "langs"));
     }
 }
