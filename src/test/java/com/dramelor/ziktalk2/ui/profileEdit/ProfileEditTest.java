@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 
-    static Screens profileEdit(Account a) {
+    public static Screens profileEdit(Account a) {
         Screens s = HomeTest.more(HomeTest.home(a), R.string.edit_user_profile);
         assertTrue(s.current() instanceof ProfileEditActivity);
         return s;
