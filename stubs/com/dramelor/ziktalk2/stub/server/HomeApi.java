@@ -28,9 +28,9 @@ final class HomeApi {
     static void install(StubServer s) {
         Store st = s.store;
 
-        // Public calls on Home: the app shows 1 as online and 3 as offline
+        // Public calls on Home: online 1, offline 0 (the app marks itself 3, shown as offline)
         s.on("/api/v0/go_online", r -> online(st, r, 1));
-        s.on("/api/v0/go_offline", r -> online(st, r, 3));
+        s.on("/api/v0/go_offline", r -> online(st, r, 0));
 
         edit(s, "/api/v0/update_name2", (a, r) -> {
             set(a, "name", required(r, "name"));

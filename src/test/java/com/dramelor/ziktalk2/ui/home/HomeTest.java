@@ -101,7 +101,7 @@ public class HomeTest {
 
         sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         s.settle().click(R.id.dialog_one_button_hyob_button);
-        assertEquals(3, a.profile.get("online").getAsInt());
+        assertEquals(0, a.profile.get("online").getAsInt());
         assertFalse(sw.isChecked());
     }
 
