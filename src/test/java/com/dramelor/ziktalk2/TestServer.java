@@ -48,8 +48,10 @@ public final class TestServer {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("ziktalk2.server", server.url());
         }
+        // Each Robolectric sandbox has its own server; the property (read by NexusVolley at each
+        // upload) must name the one of the sandbox that runs now
+        System.setProperty("ziktalk2.server", server.url());
         return server;
     }
 
