@@ -81,6 +81,12 @@ public class ProfileEditTest {
         assertEquals(2, a.profile.get("gender").getAsInt());
         assertEquals("Female", value(s, R.string.gender));
 
+        open(s, R.string.birthday);
+        ((android.widget.DatePicker) s.view(R.id.uiDatePicker)).updateDate(1990, 2, 5);
+        s.click(R.id.uiSave);
+        assertEquals("1990-03-05", text(a, "birthday"));
+        assertEquals("1990-03-05", value(s, R.string.birthday));
+
         open(s, R.string.location).click(R.id.uiCountry).type(R.id.uiSearchInput, "Japan");
         ((ListView) s.view(R.id.uiList)).getChildAt(0).performClick();
         s.settle().type(R.id.uiCity, "Osaka").click(R.id.uiSave);
