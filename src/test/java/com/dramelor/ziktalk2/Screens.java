@@ -106,21 +106,10 @@ public final class Screens {
 
     /** Clicks the visible view showing this text (for buttons the code never looks up). */
     public Screens clickText(String text) {
-        View v = find(current().getWindow().getDecorView(), text);
+        View v = TestUsers.withText(current().getWindow().getDecorView(), text, true);
         if (v == null) throw new AssertionError("no \"" + text + "\" on " + current());
         v.performClick();
         return settle();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     /** Clicks the row of a list that shows this text. */
@@ -128,7 +117,7 @@ public final class Screens {
         android.widget.ListView list = view(listId);
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (find(row, text) != null) {
+            if (TestUsers.withText(row, text, true) != null) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 return settle();
             }

@@ -33,10 +33,16 @@ public final class TestUsers {
 
     /** The first view under root showing this text. */
     public static View withText(View root, String text) {
+        return withText(root, text, false);
+    }
+
+    /** The same, with visibleOnly among the views shown only. */
+    public static View withText(View root, String text, boolean visibleOnly) {
+        if (visibleOnly && root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                View v = withText(((ViewGroup) root).getChildAt(i), text, visibleOnly);
                 if (v != null) return v;
             }
         return null;
