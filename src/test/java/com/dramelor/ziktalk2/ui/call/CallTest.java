@@ -93,8 +93,6 @@ public class CallTest {
     @After
     public void tearDown() {
         if (controller != null && !call.isDestroyed()) controller.destroy();
-        // the call's drop, and the profile refresh that follows it, answer before the next test logs in
-        until(() -> server.busy.get() == 0 && System.currentTimeMillis() - server.lastAnswer > 300);
     }
 
     void logIn(Store.Account a) {
