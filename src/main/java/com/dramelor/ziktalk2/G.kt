@@ -28,6 +28,7 @@ import com.dramelor.ziktalk2.domain.SnoozeListManager
 import com.dramelor.ziktalk2.domain.call.CallHistoryManager
 import com.dramelor.ziktalk2.enums.PeopleFilterSpeaks
 import com.dramelor.ziktalk2.global.GlobalDB
+import com.dramelor.ziktalk2.global.GlobalWallet
 import com.dramelor.ziktalk2.nexus.Nexus
 import com.dramelor.ziktalk2.nexus.apiImpl.NexusAddress
 import com.dramelor.ziktalk2.nexus.callback.OnResultListener
@@ -117,6 +118,7 @@ object G {
     fun logout(context: Context?) {
         ticket = ""
         userProfile = null
+        GlobalWallet.instance = null
         val intent = this.context.packageManager.getLaunchIntentForPackage(this.context.packageName) ?: return
         (context ?: this.context).startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
@@ -258,8 +260,12 @@ object G {
             else if (it is SimpleUserProfileData) cacheUserProfileSimple.put(it.id, it)
         }
 
-        /** Stores the post as the one shared copy and returns it. */
-        fun mergePost(post: PostData?): PostData? = post?.also { postCache.put(it.id, it) }
+        /** Merges the post into the one shared copy, which cards hold, and returns that copy; a new post is stored as it comes. */
+        fun mergePost(post: PostData?): PostData? {
+            val cached = postCache.get2(post?.id ?: return post) ?: return post.also { postCache.put(it.id, it) }
+            if (cached !== post) cached.importFrom(post)
+            return cached
+        }
 
         fun updateGetMaster(posts: List<PostData>): List<PostData> = posts.map { mergePost(it)!! }
     }

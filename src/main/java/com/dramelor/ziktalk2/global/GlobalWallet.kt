@@ -70,7 +70,8 @@ class GlobalWallet private constructor() {
 
     companion object {
 
-        private var instance: GlobalWallet? = null
+        /** Forgotten on logout, so the next user's addresses and balance are fetched anew. */
+        internal var instance: GlobalWallet? = null
         private val lock = Any()
 
         // Lazily created; the lock makes concurrent first calls share one instance.

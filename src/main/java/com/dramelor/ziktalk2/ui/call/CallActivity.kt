@@ -34,6 +34,7 @@ import com.dramelor.ziktalk2.data.CallTransactionRequest
 import com.dramelor.ziktalk2.data.CalliOSAVTurnSignalData
 import com.dramelor.ziktalk2.data.DropCallPacket
 import com.dramelor.ziktalk2.data.ExtendedChatMessageData
+import com.dramelor.ziktalk2.ui.chat.room.ChatRoomRequestBelowModeType
 import com.dramelor.ziktalk2.data.IdCustomPacket
 import com.dramelor.ziktalk2.data.SessionPacket
 import com.dramelor.ziktalk2.data.SessionSetPacket
@@ -825,8 +826,8 @@ class CallActivity : BaseActivity() {
   removeVideoOverlay()
   releaseMediaPlayer()
   // wasDisconnected holds the state before this call. dropCall finishes the activity and onDestroy
-  // runs handleDisconnect again, so this check keeps the caller's call transaction to a single
-  // request.
+  // runs handleDisconnect again, so this check keeps the caller's call transaction, the drop and
+  // the rating screen to one each.
   val wasDisconnected = disconnected
   var showReview = true
   disconnected = true
@@ -860,7 +861,7 @@ class CallActivity : BaseActivity() {
   if (binding.increaseTimeView.second.value != 0L) {
    stopTimer()
   }
-  NexusAddress.dropCall(DropCallPacket(G.userId, G.ticket, vm.data.callArgs.sessionId!!, reason),
+  if (!wasDisconnected) NexusAddress.dropCall(DropCallPacket(G.userId, G.ticket, vm.data.callArgs.sessionId!!, reason),
    object : OnResultListener<ResponseBase> {
     override fun onResult(result: ResponseBase) {
      val nexus = Nexus
@@ -872,7 +873,7 @@ class CallActivity : BaseActivity() {
      fragment?.refresh(false)
     }
    }, null)
-  if (vm.data.callArgs.isCaller && vm.data.startTime != null) {
+  if (vm.data.callArgs.isCaller && vm.data.startTime != null && !wasDisconnected) {
    // Only conversations longer than 180 seconds open RateActivity. The milliseconds are divided by
    // 1000 as integers, so 181 s qualifies and 180 s does not.
    if ((Date().time - vm.data.startTime!!.time) / 1000 > 180) {
@@ -981,7 +982,13 @@ class CallActivity : BaseActivity() {
    restartRecentTyping()
    binding.recentTalkView.showRecentMessage(message,
     recentMessage.type.toInt())
+   // The line is stored in the pair's room; an open in-call chat fetches it.
+   binding.chatView.mChatRoomFragment?.requestBelowInfos(ChatRoomRequestBelowModeType.ADDITIONAL.value, null)
   }
+ }
+ /** Sends a signal to the other party, as the in-call chat does with each line sent. */
+ fun sendSignal(type: String, data: String?) {
+  vm.data.session?.sendSignal(type, data, vm.data.connection)
  }
  fun updateCallingUi(band: Boolean) {
   if (!active) {
@@ -1268,8 +1275,8 @@ class CallActivity : BaseActivity() {
    releaseBluetoothProfile()
    unregisterReceiver(mBroadcastReceiver)
   }
-  // handleDisconnect always runs here, even after dropCall. Its wasDisconnected check keeps the
-  // call transaction to one request.
+  // handleDisconnect always runs here, even after dropCall. Its wasDisconnected checks keep the
+  // call transaction, the drop and the rating screen to one each.
   handleDisconnect(DropReason.General.code)
   releaseWakeLock()
  }

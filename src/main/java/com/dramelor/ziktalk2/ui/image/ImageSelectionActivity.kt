@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.andre.Utils
 import java.io.File
+import java.util.UUID
 
 /**
  * Picks a photo from the gallery and copies it to inputFile, then opens the crop step
@@ -25,8 +26,11 @@ class ImageSelectionActivity : AppCompatActivity() {
         /** The picked photo, as the crop step reads it. */
         val inputFile: File get() = File(G.context.cacheDir, "image_selection_input")
 
+        /** Each pick's crop has its own name, so no cached load of that name shows an earlier pick. */
+        private var outputName = "image_selection_output.jpg"
+
         /** The cropped photo, as the crop step writes it and the confirm step shows it. */
-        val outputFile: File get() = File(G.context.cacheDir, "image_selection_output.jpg")
+        val outputFile: File get() = File(G.context.cacheDir, outputName)
 
         /** mode is an ImageModeType value; every caller passes null as extra. */
         fun createIntent(context: Context, mode: Int, title: String?, extra: Int?): Intent =
@@ -48,6 +52,7 @@ class ImageSelectionActivity : AppCompatActivity() {
         if (requestCode == PICK_IMAGE) {
             if (resultCode != Activity.RESULT_OK || uri == null) return finish()
             contentResolver.openInputStream(uri)!!.use { Utils.copyStreamToFile(it, inputFile) }
+            outputName = "image_selection_output_${UUID.randomUUID()}.jpg"
             startActivityForResult(ImageSelectionEditActivity.createIntent(this, intent.getIntExtra(ARG_MODE, 0),
                 intent.getStringExtra(ARG_TITLE)), EDIT_IMAGE)
         } else if (requestCode == EDIT_IMAGE) {

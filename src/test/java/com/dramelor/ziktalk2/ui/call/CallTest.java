@@ -3,6 +3,7 @@ package com.dramelor.ziktalk2.ui.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.dramelor.ziktalk2.data.SessionPacket;
 import com.dramelor.ziktalk2.data.StartCallPacket;
 import com.dramelor.ziktalk2.ui.AppReviewActivity;
 import com.dramelor.ziktalk2.ui.RateActivity;
+import com.dramelor.ziktalk2.ui.people.PeopleFixture;
 import com.dramelor.ziktalk2.ui.person.PersonProfileActivity;
 import com.dramelor.ziktalk2.ui.dialog.TwoButtonActivity;
 import com.dramelor.ziktalk2.nexus.apiImpl.NexusAddress;
@@ -278,16 +280,28 @@ public class CallTest {
     }
 
     @Test
-    public void chatDuringTheCall() {
+    public void chatDuringTheCall() throws Exception {
         dial(true);
         talk();
         click(call.binding.bottomButtonsView.findViewById(R.id.uiChatRoom));
         until(() -> call.binding.chatView.getVisibility() == View.VISIBLE);
         assertNotNull(call.binding.chatView.getMChatRoomFragment());
-        // the tutor's message shows over the call
+        // my line reaches the tutor's call screen
+        ((EditText) call.findViewById(R.id.uiInput)).setText("Hi Tutor");
+        click(call.findViewById(R.id.uiSendTouch));
+        until(() -> otherSignals.stream().anyMatch(x -> x.startsWith("chat:") && x.contains("\"message\":\"Hi Tutor\"")));
+        String roomId = otherSignals.stream().filter(x -> x.startsWith("chat:")).findFirst().get().replaceAll(".*\"roomId\":\"([^\"]+)\".*", "$1");
+        // the tutor's message shows over the call and in the open chat
+        PeopleFixture.call(server, tutor, "chat_send", "roomId", roomId, "type", 0, "message", "Hello there");
         other.sendSignal(CallSignalType.CHAT.getValue(), "{\"message\":\"Hello there\",\"type\":0}", null);
         until(() -> call.binding.recentTalkView.getMessageVisibility() == View.VISIBLE);
         assertEquals("Hello there", ((TextView) call.binding.recentTalkView.findViewById(R.id.uiOtherRecentMessageText_Call)).getText().toString());
+        RecyclerView chat = call.findViewById(R.id.uiListChatRoom);
+        until(() -> {
+            chat.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            chat.layout(0, 0, 480, 5000);
+            return TestUsers.withText(chat, "Hello there") != null;
+        });
         call.onBackPressed();
         assertEquals(View.GONE, call.binding.chatView.getVisibility());
     }
@@ -387,7 +401,10 @@ public class CallTest {
             assertEquals(100 - CallApi.RATE, me.balance(), 0);
             assertEquals(CallApi.RATE, tutor.balance(), 0);
         }
-        RateActivity rate = Robolectric.buildActivity(RateActivity.class, shadowOf(call).getNextStartedActivity()).setup().get();
+        controller.destroy(); // the call screen closes: one rating screen, not two
+        Intent rateScreen = shadowOf(call).getNextStartedActivity();
+        assertNull(shadowOf(call).getNextStartedActivity());
+        RateActivity rate = Robolectric.buildActivity(RateActivity.class, rateScreen).setup().get();
         assertEquals("Please rate Tutor", ((TextView) rate.findViewById(R.id.uiTitle)).getText().toString());
         click(rate.findViewById(R.id.uiOk));
         assertEquals("Please select a rating.", ShadowToast.getTextOfLatestToast());

@@ -106,6 +106,9 @@ public class FeedTest {
         FeedView card = find(feed(), "My first post");
         assertEquals(View.VISIBLE, card.findViewById(R.id.view_feed_image_main).getVisibility());
         assertEquals("0:03", this.<TextView>find(card, R.id.view_record_player_text_time_lower).getText().toString());
+        more(card, R.id.uiEdit);
+        s.type(R.id.uiEditText, "My edited post").click(R.id.uiPost);
+        assertEquals("My edited post", title(card));
     }
 
     // F3: liking someone's post confirms the warning, pays 1 ZIK and shows the count
@@ -141,7 +144,8 @@ public class FeedTest {
     public void commentWithTagPhotoAndVoice() throws Exception {
         String postId = post(other, "talk to me");
         comment(other, postId, "anyone?");
-        RecyclerView list = detail(find(feed(), "talk to me"));
+        FeedView card = find(feed(), "talk to me");
+        RecyclerView list = detail(card);
         layout(list).getChildAt(1).performClick(); // tags the comment's writer
         this.<TagEditText>find(s.current(), R.id.uiInput).append("hello");
         pickPhoto(R.id.uiGallery, Color.rgb(40, 90, 200));
@@ -152,6 +156,8 @@ public class FeedTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.uiCommentImage).getVisibility());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.uiHolderRecordPlayer).getVisibility());
         assertEquals(4, lastNotification(other).get("type").getAsInt()); // the mention
+        s.back();
+        assertEquals("2 " + app.getString(R.string.comments), this.<TextView>find(card, R.id.view_feed_text_comments).getText().toString());
     }
 
     // F6: my comment's more menu edits it, then deletes it

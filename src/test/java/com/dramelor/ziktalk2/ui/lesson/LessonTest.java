@@ -14,11 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dramelor.ziktalk2.G;
 import com.dramelor.ziktalk2.R;
 import com.dramelor.ziktalk2.TestServer;
 import com.dramelor.ziktalk2.stub.server.Store.Account;
@@ -29,6 +31,8 @@ import com.dramelor.ziktalk2.ui.lesson.detail.LessonDetailTutorItemView;
 import com.dramelor.ziktalk2.ui.lesson.list.LessonListActivity;
 import com.dramelor.ziktalk2.ui.lesson.list.LessonListItemView;
 import com.dramelor.ziktalk2.ui.people.created.cells.PeopleLessonView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,13 +69,19 @@ public class LessonTest {
     public void aLessonOpensItsPageAndListsTutorsOfTheLanguage() {
         String l = lang(), tutor = TestServer.unique("Tutor");
         logIn(s, user(s, TestServer.unique("Me"), "en/5", l + "/2", 0, 0));
-        user(s, tutor, l + "/5", "en/2", 1, 5);
+        Account t = user(s, tutor, l + "/5", "en/2", 1, 5);
         LessonDetailActivity a = openLesson("Greetings");
         assertEquals("Greetings", ((TextView) a.findViewById(R.id.bartenderView).findViewById(R.id.uiTitle)).getText().toString());
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         await(() -> withText(rv, tutor) != null);
         WebView page = rv.findViewById(R.id.uiLessonContent);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(s.url() + "/lesson/greetings?session="));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // past the first poll
+        TestServer.waitFor(() -> s.busy.get() == 0 && System.currentTimeMillis() - s.lastAnswer > 300);
+        synchronized (s.store) { t.profile.addProperty("online", 0); }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the next poll shows the tutor gone offline
+        await(() -> Byte.valueOf((byte) 0).equals(G.INSTANCE.getCacheManager().getOnlineStatusCache().get2(t.id)));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ListView;
@@ -24,14 +25,18 @@ import com.dramelor.ziktalk2.ui.profileEdit.data.ProfileEditTitleValueInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** H6 and H7: the profile editor from More, its field editors, and a new profile photo. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileEditTest {
 
     public static Screens profileEdit(Account a) {
@@ -113,19 +118,32 @@ public class ProfileEditTest {
         open(s, R.string.profile_photo);
         assertEquals(s.current().getString(R.string.please_enter), photo.getWarningMessage());
         assertEquals(Intent.ACTION_GET_CONTENT, s.outside.get(0).getAction());
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        File file = File.createTempFile("gallery", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        s.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file))).click(R.id.uiDone).click(R.id.uiYes);
+        s.answer(Activity.RESULT_OK, new Intent().setData(picture(Color.RED))).click(R.id.uiDone).click(R.id.uiYes);
 
         assertTrue(s.current() instanceof ProfileEditActivity);
         String url = text(a, "profileImg");
         assertTrue(url.startsWith(s.server.url() + "/files/"));
         assertEquals(url, photo.getUrl());
         assertEquals("", photo.getWarningMessage());
+
+        open(s, R.string.profile_photo); // a second photo is the one uploaded, not the first again
+        s.answer(Activity.RESULT_OK, new Intent().setData(picture(Color.BLUE))).click(R.id.uiDone).click(R.id.uiYes);
+        int pixel;
+        try (InputStream in = new URL(text(a, "profileImg")).openStream()) {
+            pixel = BitmapFactory.decodeStream(in).getPixel(10, 10);
+        }
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+    }
+
+    /** A 300x200 picture of one colour in the gallery. */
+    private static Uri picture(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = File.createTempFile("gallery", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.dramelor.ziktalk2.G;
 import com.dramelor.ziktalk2.R;
+import com.dramelor.ziktalk2.Screens;
 import com.dramelor.ziktalk2.TestServer;
 import com.dramelor.ziktalk2.data.ItemInfo2;
 import com.dramelor.ziktalk2.data.PurchaseSubscriptionPacket;
@@ -83,7 +84,8 @@ public class PaymentsTest {
     @Test
     public void b6_aCouponAddsItsGemsOnceAKind() {
         Account a = loggedIn(0);
-        CouponActivity c = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        Screens s = Screens.launch().click(R.id.homeImageView); // More, from Home's menu button
+        CouponActivity c = (CouponActivity) s.clickRow(R.id.activity_home_more_list, s.current().getString(R.string.coupon)).current();
         ((EditText) c.findViewById(R.id.activity_coupon_edit_main)).setText("welcome100");
         withText(c.getWindow().getDecorView(), "Redeem").performClick();
         waitFor(() -> "You received 100 gems!".equals(dialogMessage()));

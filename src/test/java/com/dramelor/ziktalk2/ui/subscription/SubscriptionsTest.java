@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramelor.ziktalk2.R;
+import com.dramelor.ziktalk2.Screens;
 import com.dramelor.ziktalk2.TestServer;
 import com.dramelor.ziktalk2.stub.server.ShopApi;
 import com.dramelor.ziktalk2.stub.server.Store.Account;
@@ -74,7 +75,8 @@ public class SubscriptionsTest {
         JsonObject ticket = ShopApi.addSubscription(server.store, owner, "lesson_month");
         ticket.addProperty("initialized", true);
         ticket.addProperty("days", "0010100");
-        SubscriptionsActivity a = Robolectric.buildActivity(SubscriptionsActivity.class).setup().get();
+        Screens s = Screens.launch().click(R.id.homeImageView); // More, from Home's menu button
+        SubscriptionsActivity a = (SubscriptionsActivity) s.clickRow(R.id.activity_home_more_list, s.current().getString(R.string.subscription_ticket)).current();
         RecyclerView list = a.findViewById(R.id.uiListSubscriptions);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dramelor.ziktalk2.G;
 import com.dramelor.ziktalk2.R;
 import com.dramelor.ziktalk2.Screens;
 import com.dramelor.ziktalk2.TestServer;
@@ -176,6 +177,11 @@ public class WalletTest {
         s.click(R.id.copyText);
         ClipboardManager clip = (ClipboardManager) r.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(WalletApi.address("swap", bob), clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        G.INSTANCE.logout(r); // what Settings' log out runs; the next user sees their own address
+        Account carol = user("Carol", 0);
+        s = walletPage(carol).click(R.id.view_wallet_button_wallet_address);
+        assertEquals(WalletApi.address("swap", carol), text(s.current(), R.id.etWallatAddress));
     }
 
     @Test

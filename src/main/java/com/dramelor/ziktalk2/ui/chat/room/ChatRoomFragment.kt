@@ -32,6 +32,8 @@ import com.dramelor.ziktalk2.global.GlobalImage
 import com.dramelor.ziktalk2.nexus.Nexus
 import com.dramelor.ziktalk2.nexus.apiImpl.NexusAddress
 import com.dramelor.ziktalk2.nexus.callback.OnResultListener
+import com.dramelor.ziktalk2.ui.call.CallActivity
+import com.dramelor.ziktalk2.ui.call.CallSignalType
 import com.dramelor.ziktalk2.ui.chat.ChatRoomInfosRequestPack
 import com.dramelor.ziktalk2.ui.chat.ChatRoomItemViewTypingOther
 import com.dramelor.ziktalk2.ui.chat.ChatTypingOtherData
@@ -339,6 +341,9 @@ class ChatRoomFragment : Fragment(), ChatRoomActivityListener {
             OnResultListener { response ->
                 val sent = response.value
                 if (response.error == 0 && sent != null && view != null) {
+                    // During a call the other side's call screen is told of the line (its recent-message view).
+                    if (requireArguments().getBoolean(ARG_IS_CALL_MODE))
+                        (activity as? CallActivity)?.sendSignal(CallSignalType.CHAT.value, G.gson.toJson(sent))
                     adapter.belowInfos.remove(item)
                     GlobalDB.addChatMessage(sent)
                     merge(listOf(sent))

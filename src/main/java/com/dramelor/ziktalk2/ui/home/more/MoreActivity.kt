@@ -159,6 +159,9 @@ class MoreActivity : BaseActivity(), View.OnClickListener {
         if (endsWithSeparator()) add(MoreSeparatorInfo())
         add(MoreTitleValueInfo(app.context.getString(R.string.recent), "", "", ""))
         if (endsWithSeparator()) add(MoreSeparatorInfo())
+        add(MoreTitleValueInfo(app.context.getString(R.string.subscription_ticket), "", "", ""))
+        add(MoreSeparatorShortInfo())
+        add(MoreTitleValueInfo(app.context.getString(R.string.coupon), "", "", ""))
         if (endsWithSeparator()) add(MoreSeparatorInfo())
       }
     }

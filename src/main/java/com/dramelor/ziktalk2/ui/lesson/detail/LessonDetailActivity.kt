@@ -210,7 +210,7 @@ class LessonDetailActivity : AppCompatActivity() {
         }
 
         NexusAddress.getTutorChanges(changesPacket!!, listener, null)
-        if (Utils.isDestroyedOrDetached(this@LessonDetailActivity)) {
+        if (!Utils.isDestroyedOrDetached(this@LessonDetailActivity)) {
             schedulePoll(5000)
         }
     }
