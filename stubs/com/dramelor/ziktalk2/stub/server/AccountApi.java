@@ -44,7 +44,7 @@ final class AccountApi {
                     "referredPhones", a == null ? new String[0] : a.referredPhones);
             if (a != null) {
                 o.addProperty("code", a.referralCode);
-                o.addProperty("url", s.url() + "/invite/" + a.referralCode);
+                o.addProperty("url", s.url() + "/invite?code=" + a.referralCode);
             }
             return o;
         });

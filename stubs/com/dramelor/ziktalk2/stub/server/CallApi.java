@@ -18,8 +18,9 @@ import java.util.Set;
 /**
  * A call costs RATE per started minute, paid by the caller to the callee. start_call_session
  * errors: 1 callee offline, 2 caller's balance under one minute, 4 callee busy, 8 callee takes no
- * video calls; BeforeCall answers 126 and CallTransaction 106 for a short balance. The status word
- * holds the flags of domain/call/data (caller = user1, callee = other).
+ * video calls; BeforeCall answers 126 for a caller with no balance at all, CallTransaction 106 for a
+ * short balance. The callee's pay counts into their tutor stats' earnings (ShopApi.stats). The status
+ * word holds the flags of domain/call/data (caller = user1, callee = other).
  */
 public final class CallApi {
     public static final int RATE = 10;
@@ -61,7 +62,7 @@ public final class CallApi {
         Store st = s.store;
 
         s.on("/api/User/BeforeCall", r -> obj("result", true,
-                "err_code", st.auth(r.str("id"), r.str("ticket")).balance() < RATE ? 126 : 0, "err_msg", null));
+                "err_code", st.auth(r.str("id"), r.str("ticket")).balance() <= 0 ? 126 : 0, "err_msg", null));
 
         s.on("/api/v0/start_call_session", r -> {
             Account me = st.auth(r.str("id"), r.str("ticket")), other = st.find(r.str("otherId"));
@@ -165,6 +166,8 @@ public final class CallApi {
             if (price > me.balance()) return obj("result", false, "err_code", 106, "err_msg", "insufficient balance");
             me.setBalance(me.balance() - price);
             other.setBalance(other.balance() + price);
+            JsonObject stats = ShopApi.stats(st, other);
+            for (String k : new String[]{"earnings", "payableEarnings"}) stats.addProperty(k, stats.get(k).getAsDouble() + price);
             WalletApi.record(st, r.num("reward_type", 0), c.audio ? "Voice call" : "Video call", me, other, price);
             c.charged += price;
             c.chargedSeconds = seconds;

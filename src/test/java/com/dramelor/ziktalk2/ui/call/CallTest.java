@@ -33,6 +33,7 @@ import com.dramelor.ziktalk2.data.StartCallPacket;
 import com.dramelor.ziktalk2.ui.AppReviewActivity;
 import com.dramelor.ziktalk2.ui.RateActivity;
 import com.dramelor.ziktalk2.ui.person.PersonProfileActivity;
+import com.dramelor.ziktalk2.ui.shop.ShopActivity;
 import com.dramelor.ziktalk2.ui.dialog.TwoButtonActivity;
 import com.dramelor.ziktalk2.nexus.apiImpl.NexusAddress;
 import com.dramelor.ziktalk2.stub.server.CallApi;
@@ -258,6 +259,23 @@ public class CallTest {
         assertEquals("Tutor is not available now.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(host).peekNextStartedActivity());
         until(() -> Byte.valueOf((byte) 0).equals(G.INSTANCE.getCacheManager().getOnlineStatusCache().get2(tutor.id)));
+    }
+
+    @Test
+    public void aBalanceUnderOneMinuteOffersTheShop() {
+        synchronized (server.store) {
+            me.setBalance(CallApi.RATE / 2.0);
+        }
+        openProfile();
+        click(host.findViewById(R.id.uiHolderCall));
+        ShadowDialog.getLatestDialog().findViewById(R.id.uiOk).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_button_hyob_button_positive) != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("You do not have enough gems for a call. Buy more?",
+                ((TextView) offer.findViewById(R.id.dialog_two_button_hyob_button_message)).getText().toString());
+        click(offer.findViewById(R.id.dialog_two_button_hyob_button_positive));
+        assertEquals(ShopActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -90,7 +90,8 @@ public class InviteTest {
         await(() -> me.referredPhones.size() == 2);
         assertTrue(me.referredPhones.contains("821011112222") && me.referredPhones.contains("01033334444"));
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertTrue(sms.getText().contains(s.url() + "/invite/" + me.referralCode));
+        // the app appends its parameters to the link's query
+        assertTrue(sms.getText().contains(s.url() + "/invite?code=" + me.referralCode + "&s=s&t=text"));
     }
 
     @Test
@@ -106,7 +107,7 @@ public class InviteTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Screens.start((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(s.url() + "/invite/" + me.referralCode, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(s.url() + "/invite?code=" + me.referralCode, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

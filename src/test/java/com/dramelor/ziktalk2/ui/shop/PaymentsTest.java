@@ -22,7 +22,11 @@ import com.dramelor.ziktalk2.R;
 import com.dramelor.ziktalk2.TestServer;
 import com.dramelor.ziktalk2.data.ItemInfo2;
 import com.dramelor.ziktalk2.data.PurchaseSubscriptionPacket;
+import com.dramelor.ziktalk2.data.StartCallPacket;
 import com.dramelor.ziktalk2.data.TutorStats;
+import com.dramelor.ziktalk2.data.newapi.UserCallTransactionRequestDto;
+import com.dramelor.ziktalk2.nexus.apiImpl.NexusAddress;
+import com.dramelor.ziktalk2.nexus.apiImpl.NexusNew;
 import com.dramelor.ziktalk2.stub.server.ShopApi;
 import com.dramelor.ziktalk2.stub.server.Store.Account;
 import com.dramelor.ziktalk2.stub.server.StubServer;
@@ -169,19 +173,27 @@ public class PaymentsTest {
         assertEquals("Mina Kim", G.INSTANCE.getUserProfile().getBankHolderName());
     }
 
-    private RequestPayoutActivity payoutScreen(Account a, double payable) {
-        ShopApi.stats(server.store, a).addProperty("payableEarnings", payable);
+    private RequestPayoutActivity payoutScreen(Account a) {
         G.INSTANCE.setTutorStats(G.INSTANCE.getGson().fromJson(ShopApi.stats(server.store, a), TutorStats.class));
         return Robolectric.buildActivity(RequestPayoutActivity.class).setup().get();
     }
 
     @Test
-    public void b5_aPayoutLowersTheBalanceAndTheEarnings() {
-        Account a = loggedIn(50);
+    public void b5_aPayoutOfWhatCallsEarnedLowersTheBalanceAndTheEarnings() {
+        Account a = loggedIn(0);
         a.profile.addProperty("payoutMethod", "paypal");
         a.profile.addProperty("paypal", "mina@paypal.example");
+        a.profile.addProperty("online", 1);
         logIn(server, a);
-        RequestPayoutActivity r = payoutScreen(a, 50);
+        // a caller talks to her for five minutes and pays for them
+        Account caller = user(server, "Caller", 100);
+        String ticket = server.store.issueTicket(caller);
+        boolean[] done = new boolean[2];
+        NexusAddress.startCall(new StartCallPacket(caller.id, ticket, a.id, true, null, null), x -> done[0] = true, null);
+        waitFor(() -> done[0]);
+        NexusNew.postCallTransaction(new UserCallTransactionRequestDto(caller.id, ticket, a.id, null, null, 300, 8, "AN", null), x -> done[1] = true, null);
+        waitFor(() -> done[1]);
+        RequestPayoutActivity r = payoutScreen(a);
         assertEquals("5000", text(r, R.id.uiRequestingAmountGemsMax));
         ((EditText) r.findViewById(R.id.uiRequestingAmountGems)).setText("3000");
         assertEquals("$30.00", text(r, R.id.uiPayoutAmountDollars));
@@ -196,7 +208,8 @@ public class PaymentsTest {
     @Test
     public void aPayoutUnderTwentyDollarsOrWithoutAnAccountIsNotSent() {
         Account a = loggedIn(50);
-        RequestPayoutActivity r = payoutScreen(a, 50);
+        ShopApi.stats(server.store, a).addProperty("payableEarnings", 50.0);
+        RequestPayoutActivity r = payoutScreen(a);
         ((EditText) r.findViewById(R.id.uiRequestingAmountGems)).setText("1000");
         r.findViewById(R.id.uiRequestPayout).performClick();
         assertEquals("The minimum payout is $20.00.", ShadowToast.getTextOfLatestToast());
