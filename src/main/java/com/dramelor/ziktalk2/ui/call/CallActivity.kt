@@ -34,7 +34,6 @@ import com.dramelor.ziktalk2.data.CallTransactionRequest
 import com.dramelor.ziktalk2.data.CalliOSAVTurnSignalData
 import com.dramelor.ziktalk2.data.DropCallPacket
 import com.dramelor.ziktalk2.data.ExtendedChatMessageData
-import com.dramelor.ziktalk2.ui.chat.room.ChatRoomRequestBelowModeType
 import com.dramelor.ziktalk2.data.IdCustomPacket
 import com.dramelor.ziktalk2.data.SessionPacket
 import com.dramelor.ziktalk2.data.SessionSetPacket
@@ -60,6 +59,7 @@ import com.dramelor.ziktalk2.ui.RateActivity
 import com.dramelor.ziktalk2.ui.activity.BaseActivity
 import com.dramelor.ziktalk2.ui.call.animator.CallRecentTypingFadeOutValueAnimator
 import com.dramelor.ziktalk2.ui.call.view.CallActivityLessonView
+import com.dramelor.ziktalk2.ui.chat.room.ChatRoomRequestBelowModeType
 import com.dramelor.ziktalk2.ui.common.CommonIndicator
 import com.dramelor.ziktalk2.ui.dialog.BlockReportDialog
 import com.dramelor.ziktalk2.ui.dialog.TwoButtonActivity

@@ -33,6 +33,7 @@ import com.dramelor.ziktalk2.data.SessionPacket;
 import com.dramelor.ziktalk2.data.StartCallPacket;
 import com.dramelor.ziktalk2.ui.AppReviewActivity;
 import com.dramelor.ziktalk2.ui.RateActivity;
+import com.dramelor.ziktalk2.ui.chat.ChatFixture;
 import com.dramelor.ziktalk2.ui.people.PeopleFixture;
 import com.dramelor.ziktalk2.ui.person.PersonProfileActivity;
 import com.dramelor.ziktalk2.ui.shop.ShopActivity;
@@ -315,11 +316,7 @@ public class CallTest {
         until(() -> call.binding.recentTalkView.getMessageVisibility() == View.VISIBLE);
         assertEquals("Hello there", ((TextView) call.binding.recentTalkView.findViewById(R.id.uiOtherRecentMessageText_Call)).getText().toString());
         RecyclerView chat = call.findViewById(R.id.uiListChatRoom);
-        until(() -> {
-            chat.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            chat.layout(0, 0, 480, 5000);
-            return TestUsers.withText(chat, "Hello there") != null;
-        });
+        until(() -> !ChatFixture.shown(chat, "Hello there").isEmpty());
         call.onBackPressed();
         assertEquals(View.GONE, call.binding.chatView.getVisibility());
     }

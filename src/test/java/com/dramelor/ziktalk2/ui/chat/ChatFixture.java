@@ -31,7 +31,7 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 
 /** Two users on the stand-in server: the app logged in as Mina, Otto talking through the server. */
-final class ChatFixture {
+public final class ChatFixture {
     final StubServer server = TestServer.get();
     final Account me = TestUsers.user(server, "Mina", 0);
     final Account other = TestUsers.user(server, "Otto", 0);
@@ -91,7 +91,7 @@ final class ChatFixture {
     }
 
     /** The visible text views of a list (laid out as on a phone screen) that show this text. */
-    static List<TextView> shown(RecyclerView list, String text) {
+    public static List<TextView> shown(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 20000);
         List<TextView> found = new ArrayList<>();
