@@ -256,7 +256,7 @@ object G {
         }
 
         fun putProfiles(profiles: List<Any>?) = profiles?.forEach {
-            if (it is UserProfileData) updateProfileCaches(it)
+            if (it is UserProfileData) updateProfileCaches(it.parse())
             else if (it is SimpleUserProfileData) cacheUserProfileSimple.put(it.id, it)
         }
 

@@ -34,6 +34,11 @@ import java.util.Locale
 class RequestPayoutActivity : AppCompatActivity(), View.OnClickListener {
     private var viewCache: HashMap<Int, View?>? = null
 
+    private fun showMax() {
+        (findViewCached(R.id.uiRequestingAmountGemsMax) as TextView).text = GlobalHelper.ratioToPercentInt(G.tutorStats?.payableEarnings).toString()
+        updatePayoutViews()
+    }
+
     private fun updatePayoutViews() {
         // Empty, non-numeric or overflowing input counts as 0 gems.
         val amount = (findViewCached(R.id.uiRequestingAmountGems) as EditText).text.toString().toIntOrNull() ?: 0
@@ -146,10 +151,19 @@ class RequestPayoutActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_request_payout)
-        (findViewCached(R.id.uiRequestingAmountGemsMax) as TextView).text = GlobalHelper.ratioToPercentInt(G.tutorStats?.payableEarnings).toString()
         // The max field must be filled in first, because updatePayoutViews parses it with toInt()
         // and would throw on text that is not an integer.
-        updatePayoutViews()
+        showMax()
+        // Stats not loaded yet are fetched once, and the max is filled again when they arrive.
+        if (null == G.tutorStats) NexusAddress.getTutorStats(G.session, object : OnResultListener<CustomResponse<TutorStats>> {
+            override fun onResult(response: CustomResponse<TutorStats>) {
+                if (response.error != 0) G.showError(this@RequestPayoutActivity, "get tutor stats error ${response.error}")
+                else {
+                    G.tutorStats = response.value
+                    showMax()
+                }
+            }
+        }, G.createErrorListener(this))
         (findViewCached(R.id.uiRequestingAmountGems) as EditText).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {

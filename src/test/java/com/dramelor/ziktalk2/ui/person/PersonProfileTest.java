@@ -2,6 +2,7 @@ package com.dramelor.ziktalk2.ui.person;
 
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.await;
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.call;
+import static com.dramelor.ziktalk2.ui.people.PeopleFixture.find;
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.lang;
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.logIn;
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.user;
@@ -20,12 +21,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dramelor.ziktalk2.G;
 import com.dramelor.ziktalk2.R;
 import com.dramelor.ziktalk2.TestServer;
+import com.dramelor.ziktalk2.enums.PeopleFilterSpeaks;
 import com.dramelor.ziktalk2.ui.common.CommonStatefulButtonVertical;
 import com.dramelor.ziktalk2.ui.follow.FollowActivity;
+import com.dramelor.ziktalk2.ui.home.HomeActivity;
 import com.dramelor.ziktalk2.ui.people.PeopleFixture;
+import com.dramelor.ziktalk2.ui.people.created.PeopleView;
 import com.dramelor.ziktalk2.ui.review.ReviewActivity;
+import com.dramelor.ziktalk2.ui.review.ReviewItemView;
 import com.dramelor.ziktalk2.ui.reusable.ImagePinchActivity;
 import com.dramelor.ziktalk2.stub.server.Store.Account;
 import com.dramelor.ziktalk2.stub.server.StubServer;
@@ -145,11 +151,20 @@ public class PersonProfileTest {
 
     @Test
     public void aTutorsReviewsShowOnTheProfileAndInTheirList() {
-        Account me = user(s, TestServer.unique("Me"), "en/5", "ko/2", 0, 0);
+        String l = lang(), peer = TestServer.unique("Peer");
+        Account me = user(s, TestServer.unique("Me"), l + "/5", "ko/2", 0, 0);
         Account tutor = user(s, TestServer.unique("Tutor"), "ko/5", "en/3", 0, 5);
-        review(tutor, user(s, TestServer.unique("Pupil"), "en/5", "ko/2", 0, 0), 4.0, "Clear and patient");
+        user(s, peer, "en/5", l + "/2", 1, 0);
+        for (int i = 0; i < 8; i++) user(s, TestServer.unique("Peer"), "en/5", l + "/2", 1, 0);
+        // tenth on the People page: its profile is stored with the page, and its row is not drawn
+        Account pupil = user(s, TestServer.unique("Pupil"), "en/5", l + "/2", 1, 0);
+        review(tutor, pupil, 4.0, "Clear and patient");
         review(tutor, user(s, TestServer.unique("Pupil"), "en/5", "ko/2", 0, 0), 5.0, "Great lessons");
         logIn(s, me);
+        G.INSTANCE.setSpeaks(PeopleFilterSpeaks.ALL);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.view_tabbar_button_people).findViewById(R.id.button).performClick();
+        await(() -> withText(find(home.getWindow().getDecorView(), PeopleView.class), peer) != null);
         PersonProfileActivity a = open(tutor);
         assertNotNull(withText(a.findViewById(R.id.uiContentList), "Great lessons"));
 
@@ -158,5 +173,12 @@ public class PersonProfileTest {
         RecyclerView rv = reviews.findViewById(R.id.uiList);
         await(() -> withText(rv, "Clear and patient") != null);
         assertTrue(withText(rv, "Great lessons") != null);
+
+        View row = withText(rv, "Clear and patient");
+        while (!(row instanceof ReviewItemView)) row = (View) row.getParent();
+        row.performClick();
+        Activity writer = next(reviews, PersonProfileActivity.class);
+        String name = pupil.profile.get("name").getAsString();
+        await(() -> withText(writer.findViewById(R.id.uiContentList), name) != null);
     }
 }

@@ -24,7 +24,6 @@ import com.dramelor.ziktalk2.TestServer;
 import com.dramelor.ziktalk2.data.ItemInfo2;
 import com.dramelor.ziktalk2.data.PurchaseSubscriptionPacket;
 import com.dramelor.ziktalk2.data.StartCallPacket;
-import com.dramelor.ziktalk2.data.TutorStats;
 import com.dramelor.ziktalk2.data.newapi.UserCallTransactionRequestDto;
 import com.dramelor.ziktalk2.nexus.apiImpl.NexusAddress;
 import com.dramelor.ziktalk2.nexus.apiImpl.NexusNew;
@@ -175,9 +174,12 @@ public class PaymentsTest {
         assertEquals("Mina Kim", G.INSTANCE.getUserProfile().getBankHolderName());
     }
 
-    private RequestPayoutActivity payoutScreen(Account a) {
-        G.INSTANCE.setTutorStats(G.INSTANCE.getGson().fromJson(ShopApi.stats(server.store, a), TutorStats.class));
-        return Robolectric.buildActivity(RequestPayoutActivity.class).setup().get();
+    /** The payout screen as a newly started app opens it, with no stats loaded yet. */
+    private RequestPayoutActivity payoutScreen() {
+        G.INSTANCE.setTutorStats(null);
+        RequestPayoutActivity r = Robolectric.buildActivity(RequestPayoutActivity.class).setup().get();
+        waitFor(() -> G.INSTANCE.getTutorStats() != null);
+        return r;
     }
 
     @Test
@@ -195,7 +197,7 @@ public class PaymentsTest {
         waitFor(() -> done[0]);
         NexusNew.postCallTransaction(new UserCallTransactionRequestDto(caller.id, ticket, a.id, null, null, 300, 8, "AN", null), x -> done[1] = true, null);
         waitFor(() -> done[1]);
-        RequestPayoutActivity r = payoutScreen(a);
+        RequestPayoutActivity r = payoutScreen();
         assertEquals("5000", text(r, R.id.uiRequestingAmountGemsMax));
         ((EditText) r.findViewById(R.id.uiRequestingAmountGems)).setText("3000");
         assertEquals("$30.00", text(r, R.id.uiPayoutAmountDollars));
@@ -211,7 +213,7 @@ public class PaymentsTest {
     public void aPayoutUnderTwentyDollarsOrWithoutAnAccountIsNotSent() {
         Account a = loggedIn(50);
         ShopApi.stats(server.store, a).addProperty("payableEarnings", 50.0);
-        RequestPayoutActivity r = payoutScreen(a);
+        RequestPayoutActivity r = payoutScreen();
         ((EditText) r.findViewById(R.id.uiRequestingAmountGems)).setText("1000");
         r.findViewById(R.id.uiRequestPayout).performClick();
         assertEquals("The minimum payout is $20.00.", ShadowToast.getTextOfLatestToast());
