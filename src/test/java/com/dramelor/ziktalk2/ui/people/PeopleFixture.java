@@ -7,11 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dramelor.ziktalk2.G;
+import com.dramelor.ziktalk2.R;
 import com.dramelor.ziktalk2.TestServer;
 import com.dramelor.ziktalk2.data.UserProfileData;
 import com.dramelor.ziktalk2.stub.server.Store.Account;
 import com.dramelor.ziktalk2.stub.server.StubServer;
+import com.dramelor.ziktalk2.ui.home.HomeActivity;
+import com.dramelor.ziktalk2.ui.people.created.PeopleView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -25,9 +30,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
 /** Users on the stand-in server, a logged-in app, other users' calls, and what a screen shows. */
 public final class PeopleFixture {
     private PeopleFixture() { }
+
+    /** Home's People tab, opened as a user taps it: its list. */
+    public static RecyclerView peoplePage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.view_tabbar_button_people).findViewById(R.id.button).performClick();
+        return find(home.getWindow().getDecorView(), PeopleView.class).findViewById(R.id.view_people_recycler);
+    }
 
     /** A user with these languages ("en/5,ko/3") and online status (type 5 is a tutor). */
     public static Account user(StubServer s, String name, String langs, String learnLangs, int online, int type) {

@@ -1,9 +1,9 @@
 package com.dramelor.ziktalk2.ui.people;
 
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.await;
-import static com.dramelor.ziktalk2.ui.people.PeopleFixture.find;
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.lang;
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.logIn;
+import static com.dramelor.ziktalk2.ui.people.PeopleFixture.peoplePage;
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.user;
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.withText;
 import static org.junit.Assert.assertEquals;
@@ -18,8 +18,6 @@ import com.dramelor.ziktalk2.TestServer;
 import com.dramelor.ziktalk2.enums.PeopleFilterSpeaks;
 import com.dramelor.ziktalk2.stub.server.Store.Account;
 import com.dramelor.ziktalk2.stub.server.StubServer;
-import com.dramelor.ziktalk2.ui.home.HomeActivity;
-import com.dramelor.ziktalk2.ui.people.created.PeopleView;
 import com.dramelor.ziktalk2.ui.people.filter.PeopleFilterOnlineActivity;
 
 import org.junit.Test;
@@ -32,12 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
     private final StubServer s = TestServer.get();
-
-    private RecyclerView peoplePage() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.view_tabbar_button_people).findViewById(R.id.button).performClick();
-        return find(home.getWindow().getDecorView(), PeopleView.class).findViewById(R.id.view_people_recycler);
-    }
 
     @Test
     public void thePeoplePageListsUsersAndFiltersThemBySpokenLanguage() {

@@ -2,7 +2,6 @@ package com.dramelor.ziktalk2.ui.person;
 
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.await;
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.call;
-import static com.dramelor.ziktalk2.ui.people.PeopleFixture.find;
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.lang;
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.logIn;
 import static com.dramelor.ziktalk2.ui.people.PeopleFixture.user;
@@ -27,9 +26,7 @@ import com.dramelor.ziktalk2.TestServer;
 import com.dramelor.ziktalk2.enums.PeopleFilterSpeaks;
 import com.dramelor.ziktalk2.ui.common.CommonStatefulButtonVertical;
 import com.dramelor.ziktalk2.ui.follow.FollowActivity;
-import com.dramelor.ziktalk2.ui.home.HomeActivity;
 import com.dramelor.ziktalk2.ui.people.PeopleFixture;
-import com.dramelor.ziktalk2.ui.people.created.PeopleView;
 import com.dramelor.ziktalk2.ui.review.ReviewActivity;
 import com.dramelor.ziktalk2.ui.review.ReviewItemView;
 import com.dramelor.ziktalk2.ui.reusable.ImagePinchActivity;
@@ -162,9 +159,8 @@ public class PersonProfileTest {
         review(tutor, user(s, TestServer.unique("Pupil"), "en/5", "ko/2", 0, 0), 5.0, "Great lessons");
         logIn(s, me);
         G.INSTANCE.setSpeaks(PeopleFilterSpeaks.ALL);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.view_tabbar_button_people).findViewById(R.id.button).performClick();
-        await(() -> withText(find(home.getWindow().getDecorView(), PeopleView.class), peer) != null);
+        RecyclerView people = PeopleFixture.peoplePage();
+        await(() -> withText(people, peer) != null);
         PersonProfileActivity a = open(tutor);
         assertNotNull(withText(a.findViewById(R.id.uiContentList), "Great lessons"));
 
