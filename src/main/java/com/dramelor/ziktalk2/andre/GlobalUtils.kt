@@ -23,7 +23,7 @@ object GlobalUtils {
     @JvmStatic
     fun getMinuteOfHour(date: Date?): Int = field(date, Calendar.MINUTE)
 
-    private fun field(date: Date?, field: Int): Int = Calendar.getInstance().apply { time = date }.get(field)
+    private fun field(date: Date?, field: Int): Int = Calendar.getInstance().apply { date?.let { time = it } }.get(field)
 
     @JvmStatic
     fun getTimePickerHour(picker: TimePicker): Int = picker.hour
