@@ -219,12 +219,14 @@ object GlobalCall {
 
 
                 // Adding an overlay window throws without the draw-over-other-apps permission;
-                // that failure is reported only by a toast.
+                // that failure is reported by a toast and the overlay state is cleared.
                 try {
                     windowManager.addView(it, params)
 
                 } catch (ex: Exception) {
                     Toast.makeText(G.context, "시스템 정보 표시하기 위해 다른 앱 위에 그리기 권한 필요", Toast.LENGTH_LONG).show()
+                    animator.end()
+                    callRecoveryView = null
                 }
 
             }
