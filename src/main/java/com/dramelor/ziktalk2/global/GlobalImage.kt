@@ -62,8 +62,8 @@ object GlobalImage {
 
             // Rotation is applied after the size-capped decode, so the matrix works on the smaller
             // bitmap.
-            if (applyRotateByExif) {
-                ret = rotateByExif(ret!!, data)
+            if (applyRotateByExif && ret != null) {
+                ret = rotateByExif(ret, context, data)
             }
 
             inputStream!!.close()
@@ -98,9 +98,9 @@ object GlobalImage {
             bitmap = BitmapFactory.decodeStream(BufferedInputStream(inputStream))
         }
 
-        if (applyRotateByExif) {
+        if (applyRotateByExif && bitmap != null) {
             val uri = Uri.fromFile(imageFileOriginal)
-            bitmap = rotateByExif(bitmap!!, uri)
+            bitmap = rotateByExif(bitmap, uri)
         }
 
         inputStream.close()
@@ -122,6 +122,22 @@ object GlobalImage {
         }
 
         return if (rotatedBitmap != null) rotatedBitmap else bitmap
+    }
+
+    // Reads EXIF through the content resolver, so content URIs work as well as file URIs.
+    private fun rotateByExif(bitmap: Bitmap, context: Context, uri: Uri): Bitmap {
+        var rotatedBitmap: Bitmap? = null
+
+        try {
+            context.contentResolver.openInputStream(uri)?.use { stream ->
+                val exif = ExifInterface(stream)
+                rotatedBitmap = applyOrientation(bitmap, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL))
+            }
+        } catch (error: IOException) {
+            // unreadable EXIF data: keep the bitmap as it is
+        }
+
+        return rotatedBitmap ?: bitmap
     }
 
     private fun applyOrientation(bitmap: Bitmap, orientation: Int): Bitmap? {
