@@ -51,10 +51,11 @@ class GlobalWalletZikBalance {
 
                             // The queue is emptied under the same lock that guards add.
                             synchronized(lock) {
-                                pendingCallbacks.forEach {
+                                val callbacks = ArrayList(pendingCallbacks)
+                                pendingCallbacks.clear()
+                                callbacks.forEach {
                                     it.invoke(balance)
                                 }
-                                pendingCallbacks.clear()
                             }
                         }
                         else {
