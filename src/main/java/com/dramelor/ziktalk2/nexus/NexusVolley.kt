@@ -3,12 +3,19 @@ package com.dramelor.ziktalk2.nexus
 import android.content.Context
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.dramelor.ziktalk2.nexus.type.NexusType
 import com.dramelor.ziktalk2.nexus.volley.StringRequestWithBinaryBody
 
 object NexusVolley {
+    private var requestQueue: RequestQueue? = null
+
+    private fun queue(context: Context): RequestQueue = synchronized(this) {
+        requestQueue ?: Volley.newRequestQueue(context.applicationContext).also { requestQueue = it }
+    }
+
     /**
      * 바이너리 데이터 전송.
      */
@@ -19,7 +26,7 @@ object NexusVolley {
         // once.
         request.setRetryPolicy(DefaultRetryPolicy(30000, -1, 1.0f))
         request.setShouldCache(false)
-        // Each call creates its own request queue.
-        Volley.newRequestQueue(context).add(request)
+        // All calls share one request queue.
+        queue(context).add(request)
     }
 }
