@@ -7,26 +7,29 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.GoogleApiClient
 import com.dramelor.ziktalk2.andre.ZLog
+import java.lang.ref.WeakReference
 
 object GoogleApiService {
     private var signInOptions: GoogleSignInOptions? = null
     private var apiClient: GoogleApiClient? = null
+    private var apiClientOwner: WeakReference<AppCompatActivity>? = null
 
     /**
-     * Builds the client only once and needs signInOptions first; the !! below throws if
-     * buildSignInOptions has not run.
+     * Builds the client again only once its activity is destroyed, and needs signInOptions first;
+     * the !! below throws if buildSignInOptions has not run.
      */
     private fun buildApiClient(activity: AppCompatActivity) {
-        if (apiClient != null) {
+        if (apiClient != null && apiClientOwner?.get()?.isDestroyed == false) {
             return
         }
 
-        // enableAutoManage binds the client to this activity. Later calls return early, so the
-        // client stays bound to the first activity passed in.
+        // enableAutoManage binds the client to this activity, which may manage only one. Later calls
+        // return early while that activity lives; once it is destroyed, the next caller gets a new one.
         val builder = GoogleApiClient.Builder(activity)
                 .enableAutoManage(activity) { connectionResult -> ZLog.warn("GoogleApiService", "onConnectionFailed: $connectionResult") }
                 .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions!!)
         apiClient = builder.build()
+        apiClientOwner = WeakReference(activity)
     }
 
     /**
