@@ -39,10 +39,10 @@ public class VideoCaptureActivity extends Activity implements View.OnClickListen
         SurfaceHolder.Callback {
 
     /**
-     * Returns the first quality in this list that CamcorderProfile.hasProfile accepts, trying 720p
-     * first and 2160p last. Returns -1 when none is accepted.
+     * Returns the first quality in this list that CamcorderProfile.hasProfile accepts for the
+     * camera, trying 720p first and 2160p last. Returns -1 when none is accepted.
      */
-    public static int findSupportedQuality() {
+    public static int findSupportedQuality(int cameraId) {
         int[] profiles = new int[]{
                 CamcorderProfile.QUALITY_720P,
                 CamcorderProfile.QUALITY_1080P,
@@ -53,7 +53,7 @@ public class VideoCaptureActivity extends Activity implements View.OnClickListen
         };
 
         for (int id : profiles) {
-            if (CamcorderProfile.hasProfile(id)) {
+            if (CamcorderProfile.hasProfile(cameraId, id)) {
                 return id;
             }
         }
@@ -229,8 +229,9 @@ public class VideoCaptureActivity extends Activity implements View.OnClickListen
 
         RegisterTutorDataParent.load();
 
-        int cameraType = findSupportedQuality();
-        camcorderProfile = CamcorderProfile.get(cameraType);
+        int cameraId = findFrontCameraId();
+        int cameraType = findSupportedQuality(cameraId);
+        camcorderProfile = CamcorderProfile.get(cameraId, cameraType);
         // No profile was found; the activity closes when the dialog is dismissed.
         if (camcorderProfile == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -356,7 +357,11 @@ public class VideoCaptureActivity extends Activity implements View.OnClickListen
         appendLog("surfaceDestroyed");
         // Unlike stopping with a tap, this path saves no file path and sets no result.
         if (recording) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException ex) {
+                ZLog.d("VideoCaptureActivity", "surfaceDestroyed : stop exception=" + ex.toString());
+            }
             recording = false;
         }
 
