@@ -27,7 +27,7 @@ class BirthdayActivity : AppCompatActivity(), View.OnClickListener {
             // DatePicker and GregorianCalendar both count months from zero, so the month passes
             // through unchanged. Picking 5 March 1990 gives month 2.
             val calendar = GregorianCalendar(uiDatePicker.year, uiDatePicker.month, uiDatePicker.dayOfMonth)
-            val locale = Locale.getDefault()
+            val locale = Locale.US
             // Must match the pattern onCreate parses. The example date becomes "1990-03-05".
             val from = SimpleDateFormat("yyyy-MM-dd", locale)
             val to = from.format(calendar.time)
