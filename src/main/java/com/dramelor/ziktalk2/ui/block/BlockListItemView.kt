@@ -37,12 +37,15 @@ class BlockListItemView(context: Context) : LinearLayout(context) {
         this.mBasicProfileData = basicProfileData
 
         val url = basicProfileData.profilePhotoUrl
-        // A null URL starts no image load.
+        // A null URL starts no image load; the row is cleared to the placeholder.
         if (url != null) {
             val requestManager = Glide.with(G.context)
             val requestOption = RequestOptions().placeholder(R.drawable.nobody_64dp)
             requestManager.applyDefaultRequestOptions(requestOption)
             requestManager.load(url).into(uiProfileImage.photo)
+        } else {
+            Glide.with(G.context).clear(uiProfileImage.photo)
+            uiProfileImage.photo.setImageResource(R.drawable.nobody_64dp)
         }
 
         var textView: TextView = uiName
