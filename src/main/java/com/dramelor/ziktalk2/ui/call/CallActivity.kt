@@ -207,11 +207,12 @@ class CallActivity : BaseActivity() {
   val pollingThread = Runnable {
    ZLog.d("CallActivity", "Thread Task")
    // callStartTime is reset so the first poll's flags all count as changes. waiting is cleared
-   // here, and handleDisconnect setting it back to true is what ends both loops.
+   // here; handleDisconnect setting it back to true ends either loop.
    callStartTime = 0
    var retry = 0
    waiting = false
-   // About 30 polls one second apart, then one every 3000 ms until waiting becomes true.
+   // About 30 polls one second apart, then, once the other side has responded, one every 3000 ms
+   // until waiting becomes true.
    while (retry < 30 && !waiting) {
     NexusAddress.fetchTimestamp(vm.data.sessionPacket,
      object : OnResultListener<LongResponse> {
@@ -222,7 +223,7 @@ class CallActivity : BaseActivity() {
     Thread.sleep(1000)
     retry++
    }
-   while (!waiting) {
+   while (!waiting && (Utils.hasFlags(callStartTime, 2L) || Utils.hasFlags(callStartTime, 4L))) {
     NexusAddress.fetchTimestamp(vm.data.sessionPacket,
      object : OnResultListener<LongResponse> {
       override fun onResult(result: LongResponse) {
