@@ -25,6 +25,7 @@ public class Realm implements Closeable {
     });
     private final List<RealmChangeListener<Realm>> listeners = new CopyOnWriteArrayList<>();
     private Handler handler;
+    private boolean closed;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -115,5 +116,10 @@ public class Realm implements Closeable {
     public void close() {
         watched.remove(this);
         listeners.clear();
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 }

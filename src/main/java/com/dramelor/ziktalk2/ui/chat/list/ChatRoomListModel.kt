@@ -33,7 +33,7 @@ object ChatRoomListModel {
             realm = it
             it.addChangeListener { r -> publish(r) }
         }
-        Utils.runOnUiThread { publish(realm) }
+        Utils.runOnUiThread { if (!realm.isClosed) publish(realm) }
         NexusAddress.getChatList(IdTicketUnixMillisPacket(G.userId, G.ticket, GlobalDB.getChatRoomListLastUpdateTime(G.userId)),
             OnResultListener { }, null)
     }
