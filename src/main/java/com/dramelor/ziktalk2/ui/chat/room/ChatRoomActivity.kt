@@ -395,7 +395,9 @@ class ChatRoomActivity : BaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Saved under the key that onCreate reads back on recreation.
-        supportFragmentManager.putFragment(outState, "chatRoomFragment", chatRoomFragment!!)
+        chatRoomFragment?.let {
+            supportFragmentManager.putFragment(outState, "chatRoomFragment", it)
+        }
         inputView?.let {
             val text = it.text
             outState.putString(EXTRA_INPUT, text)
