@@ -23,6 +23,7 @@ import com.github.siyamed.shapeimageview.RoundedImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
 
 import java.io.File
 import java.io.FileOutputStream
@@ -176,7 +177,7 @@ class ChatRoomInputView(context: Context,attrs:AttributeSet?) :  ConstraintLayou
             //GLIDE
             val glide= Glide.with(context)
             glide.applyDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))
-            val request = glide.load(file)
+            val request = glide.load(file).signature(ObjectKey(file.lastModified()))
             request.into(this.image)
             //SHOW
             this.imageHolder.visibility=View.VISIBLE
