@@ -45,8 +45,7 @@ class CommonIndicator : DialogFragment() {
         animator.repeatMode = ValueAnimator.REVERSE
 
         animator.addUpdateListener {
-            // The synthetic view is null once the view is destroyed, so late animator frames are
-            // ignored.
+            // onDestroyView cancels the animator, so no frame outlives the view.
             uiIndicator?.setIndicatorColor(it.animatedValue as Int)
         }
         // ArgbEvaluator blends each channel separately; plain int interpolation would give wrong
@@ -56,6 +55,11 @@ class CommonIndicator : DialogFragment() {
 
         val message = arguments?.getString("message")
         setMessageText(message)
+    }
+
+    override fun onDestroyView() {
+        animator.cancel()
+        super.onDestroyView()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
