@@ -124,7 +124,7 @@ class DialogSearchListFragment : DialogFragment() {
         // from the full list.
         val tempList = ArrayList<DialogSearchListFragmentItem>()
         tempList.addAll(items)
-        adapter = ItemAdapter(requireContext(), 0, tempList.toList())
+        adapter = ItemAdapter(requireContext(), 0, tempList)
         requireView().findViewById<ListView>(R.id.uiList).adapter = adapter
     }
 
