@@ -115,7 +115,7 @@ class OneButtonDialog(
             OneButtonDialog(
                 context,
                 title,
-                SpannableString(message),
+                message?.let { SpannableString(it) },
                 resourceToStringWrapper(context, buttonTextRes ?: R.string.answer_yes),
                 callback,
                 cancelable
