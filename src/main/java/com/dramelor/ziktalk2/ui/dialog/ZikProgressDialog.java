@@ -82,8 +82,8 @@ public class ZikProgressDialog extends BaseDialog {
     }
 
     public void setProgress(int progress) {
-        // Keyed on started rather than on progressBar, unlike the setters above.
-        if (started) {
+        // Keyed on progressBar, like the setters above.
+        if (progressBar != null) {
             progressBar.setProgress(progress);
             updatePercent();
         } else {
@@ -110,7 +110,7 @@ public class ZikProgressDialog extends BaseDialog {
         if (pendingProgressIncrement > 0) incrementProgress(pendingProgressIncrement);
         if (pendingSecondaryIncrement > 0) incrementSecondaryProgress(pendingSecondaryIncrement);
         view.setText(message);
-        progressBar.setIndeterminate(true);
+        progressBar.setIndeterminate(false);
         updatePercent();
     }
 
