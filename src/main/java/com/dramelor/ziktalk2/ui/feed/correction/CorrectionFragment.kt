@@ -194,8 +194,10 @@ class CorrectionFragment : Fragment(), View.OnClickListener {
                                     // applied, and the screen stays open.
                                     if (fragment == null) return
                                     if (comment != null) {
-                                        var comments = postData.comments!!
-                                        comments[comments.size - 1] = fragment.updateComment(comment)!!
+                                        var comments = postData.comments
+                                        var updated = fragment.updateComment(comment)!!
+                                        var index = comments?.indexOfFirst { it?.id == editingComment?.id } ?: -1
+                                        if (comments != null && index >= 0) comments[index] = updated
                                         G.cacheManager.postCache.renotify(postData.id)
                                     }
                                 }
