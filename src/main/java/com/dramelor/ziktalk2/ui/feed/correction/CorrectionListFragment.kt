@@ -74,7 +74,7 @@ class CorrectionListFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        correctionList = arguments?.getSerializable("oldEditedCorrectionDatas") as ArrayList<CorrectionData>?
+        correctionList = (arguments?.getSerializable("oldEditedCorrectionDatas") as ArrayList<CorrectionData>?)?.let { ArrayList(it) }
 
         adapter.setEndlessScrollListener(object : EndlessScrollListener {
             private var autoFetchDataCalledTime = 0L
@@ -117,7 +117,7 @@ class CorrectionListFragment : Fragment() {
                 splitOriginalText()
                 buildCorrectionItems()
             } else {
-                adapter.items = Parcels.unwrap(savedInstanceState.getParcelable("datas"))
+                adapter.items = Parcels.unwrap<ArrayList<CorrectionInfoData>>(savedInstanceState.getParcelable("datas")) ?: ArrayList()
             }
             adapter.notifyDataSetChanged()
         }
