@@ -700,7 +700,11 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                             }
                         } else if (comment != null) {
                             val list = post.comments!!
-                            list[list.size - 1] = updateComment(comment)!!
+                            val updated = updateComment(comment) ?: comment
+                            val index = list.indexOfFirst { it?.id == comment.id }
+                            if (index >= 0) {
+                                list[index] = updated
+                            }
                             G.cacheManager.postCache.renotify(post.id)
                         }
                     }
@@ -765,11 +769,12 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                         packet.start = Math.min(packet.start + packet.count, len)
                         requestPack.setHasMore(packet.start < len)
                         val did = response.comments
-                        // The first page is added in bulk and announced by the
-                        // notifyDataSetChanged in applyFetchedComments; later pages announce each
+                        // The first page is added in bulk and announced with
+                        // notifyDataSetChanged; later pages announce each
                         // inserted row here.
                         if (start0) {
                             adapter.mDatas.addAll(did)
+                            adapter.notifyDataSetChanged()
                         } else {
                             for (data2 in did) {
                                 adapter.mDatas.add(data2)
@@ -786,18 +791,17 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                             }
                         } else if (mode == 2) {
                             val cid = commentIdToScroll
-                            if (cid == null) return@OnResultListener
                             // Only the page just received is searched. If the target comment is
                             // not in it, the next page is requested, and the scroll happens once
                             // the page holding it arrives.
-                            val comment = did.firstOrNull { it.id == cid }
-                            if (comment == null) {
+                            val comment = if (cid == null) null else did.firstOrNull { it.id == cid }
+                            if (cid != null && comment == null && requestPack.isHasMore()) {
                                 loadComments(2)
                                 return@OnResultListener
                             }
                             // Positions are counted in adapter.items, which also holds the post
                             // item at its head.
-                            val position = adapter.mDatas.indexOfFirst { it is CommentData2 && it.id == cid }
+                            val position = if (comment == null) -1 else adapter.mDatas.indexOfFirst { it is CommentData2 && it.id == cid }
                             if (position != -1) {
                                 requireView().findViewById<RecyclerView>(R.id.uiList).scrollToPosition(position)
                             }
@@ -812,7 +816,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                     }
                 }
             },
-            OnResultListener<Throwable> { if (showLoadingFrame) { hideLoadingFrame() } })
+            OnResultListener<Throwable> { requestPack.setLoading(false); if (showLoadingFrame) { hideLoadingFrame() } })
     }
 
     private fun applyFetchedComments(mode: Int, notify: Boolean) {
@@ -912,7 +916,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        return adapter.mDatas.asSequence().filterIsInstance<CommentData2>().firstOrNull()
+        return adapter.mDatas.asSequence().filterIsInstance<CommentData2>().firstOrNull { it.id == commentId }
     }
 
     /**
