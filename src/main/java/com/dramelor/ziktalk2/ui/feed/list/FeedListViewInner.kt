@@ -61,9 +61,11 @@ class FeedListViewInner : ConstraintLayout {
                 // 404 means there are no further posts, so paging stops until the next reset.
                 404 -> {
                     requestPack.isHasMore = false
+                    updateEmptyState()
                     return@OnResultListener
                 }
                 else -> {
+                    updateEmptyState()
                     return@OnResultListener
                 }
             }
@@ -109,9 +111,10 @@ class FeedListViewInner : ConstraintLayout {
         val items = adapter.items
         for (post in posts) {
             // Across pages, a separator goes before each appended post unless the list was empty.
+            val start = items.size
             if (items.size > 0) items.add(FeedSeparatorInfo())
             items.add(FeedArticleInfo(post))
-            adapter.notifyItemInserted(adapter.items.size - 1)
+            adapter.notifyItemRangeInserted(start, items.size - start)
         }
 
         updateEmptyState()
