@@ -396,8 +396,9 @@ class CommentView(context: Context) : FrameLayout(context) {
                     layoutParams.height = sizeFixedToHeight
                 }
                 val manager = Glide.with(app.context)
-                manager.applyDefaultRequestOptions(RequestOptions().centerCrop().override(sizeFixed, sizeFixedToHeight))
-                manager.load(ci.img).into(findViewById<RoundedImageView>(R.id.uiCommentImage))
+                manager.load(ci.img)
+                    .apply(RequestOptions().centerCrop().override(sizeFixed, sizeFixedToHeight))
+                    .into(findViewById<RoundedImageView>(R.id.uiCommentImage))
                 findViewById<RoundedImageView>(R.id.uiCommentImage).visibility = View.VISIBLE
             }
         } else {
