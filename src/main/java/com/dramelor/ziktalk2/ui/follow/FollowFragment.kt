@@ -35,6 +35,7 @@ class FollowFragment: Fragment() {
     inner class RequestPack
     {
         var isLoading = false
+        var generation = 0
         var packet = GetFollowsPacket()
             private set
         var hasMore = true
@@ -46,6 +47,7 @@ class FollowFragment: Fragment() {
             packet.ticket = G.ticket
             packet.otherId = userId ?: G.userId
             packet.pin = null
+            generation++
             // Page size requested per call.
             packet.count = 14
             hasMore = true
@@ -131,13 +133,19 @@ class FollowFragment: Fragment() {
     }
 
     private fun requestFollows() {
-        // At most one request is in flight. Later scroll or refresh calls are dropped until
-        // onResult clears the flag.
+        // At most one request is in flight. Later scroll calls are dropped until a result clears
+        // the flag; a refresh made meanwhile is sent when the older result arrives.
         if (requestPack.isLoading) return
         requestPack.isLoading = true
+        val generation = requestPack.generation
         Nexus.getFollows(kind, requestPack.packet, object: OnResultListener<GetFollowsResponse> {
             override fun onResult(response: GetFollowsResponse) {
                 requestPack.isLoading = false
+                if (Utils.isDestroyedOrDetached(this@FollowFragment)) return
+                if (generation != requestPack.generation) {
+                    requestFollows()
+                    return
+                }
                 this@FollowFragment.uiSwipeRefresh.isRefreshing = false
                 when (response.error) {
                     0 -> {
@@ -171,6 +179,12 @@ class FollowFragment: Fragment() {
         ,
         object: OnResultListener<Throwable> {
             override fun onResult(result: Throwable) {
+                requestPack.isLoading = false
+                if (Utils.isDestroyedOrDetached(this@FollowFragment)) return
+                if (generation != requestPack.generation) {
+                    requestFollows()
+                    return
+                }
                 this@FollowFragment.uiSwipeRefresh.isRefreshing = false
             }
         })
@@ -225,8 +239,8 @@ class FollowFragment: Fragment() {
             val args = Bundle()
             if (id != null) {
                 args.putString("id", id)
-                args.putInt("kind", kind)
             }
+            args.putInt("kind", kind)
 
             val fragment = FollowFragment()
             fragment.arguments = args
