@@ -74,10 +74,18 @@ class ActivityFragment : Fragment(), View.OnClickListener {
             return
         }
         requestPack.isLoading = true
+        val sentPin = requestPack.getPacket().pin
         NexusAddress.getNotifications(
             requestPack.getPacket(),
             OnResultListener { response ->
                 requestPack.isLoading = false
+                if (view == null) return@OnResultListener
+                // A refresh during this request cleared the pin; this page is dropped and the
+                // first page is asked for instead.
+                if (requestPack.getPacket().pin != sentPin) {
+                    requestNotifications()
+                    return@OnResultListener
+                }
                 // The spinner is stopped on both success and failure.
                 uiSwipeRefresh.isRefreshing = false
                 when (response.error) {
@@ -110,6 +118,11 @@ class ActivityFragment : Fragment(), View.OnClickListener {
             },
             OnResultListener {
                 requestPack.isLoading = false
+                if (view == null) return@OnResultListener
+                if (requestPack.getPacket().pin != sentPin) {
+                    requestNotifications()
+                    return@OnResultListener
+                }
                 uiSwipeRefresh.isRefreshing = false
             })
     }
@@ -182,8 +195,8 @@ class ActivityFragment : Fragment(), View.OnClickListener {
     fun refresh(refreshing: Boolean) {
         ZLog.d("ActivityFragment", "refresh")
         // Clearing the pin makes the next response replace the whole list. If a request is already
-        // in flight, the call below returns early, and that pending response then sees the null
-        // pin and replaces the list.
+        // in flight, the call below returns early, and that pending response then sees the changed
+        // pin, is dropped, and asks for the first page again.
         requestPack.reset()
         uiSwipeRefresh.isRefreshing = refreshing
         requestNotifications()
