@@ -16,7 +16,7 @@ import org.apache.commons.lang3.StringUtils
 class TwoButtonDialog(
     context: Context,
     private val title: String?,
-    private val message: String?,
+    private val message: CharSequence?,
     private val positiveButtonRes: String,
     private val negativeButtonRes: String,
     private val positiveListener: (()->Unit)?,
@@ -150,7 +150,7 @@ class TwoButtonDialog(
 
         fun showDialogWithListeners(context: Context,
                                     title: String?,
-                                    message: String?,
+                                    message: CharSequence?,
                                     positiveRes: Int?,
                                     negativeRes: Int?,
                                     listenerButtonPositive: () -> Unit,

@@ -411,7 +411,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
 
                 // Dialog 생성
                 TwoButtonDialog.showDialogWithListeners(this, null,
-                    pubCallDesc, R.string.answer_yes, R.string.answer_no,
+                    tutorTipsDescBuilder, R.string.answer_yes, R.string.answer_no,
                     {
                         enablePublicCalls()
                     },
