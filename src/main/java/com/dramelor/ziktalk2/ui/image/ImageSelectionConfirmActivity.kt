@@ -93,12 +93,13 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
     private fun updatePhotoFromPath(){
         ZLog.d("ImageSelectionConfirmActivity", "updatePhotoFromPath")
 
-        if(mode==ImageModeType.REGISTER_PROFILE_PHOTO.value){
-            // When a path is already stored for registration, the method returns here even if that
-            // file no longer exists, so the output file below is never consulted.
+        if(mode==ImageModeType.REGISTER_PROFILE_PHOTO.value && !ImageSelectionActivity.outputFile.exists()){
+            // When no new output file exists and a path is already stored for registration, the
+            // method returns here even if that stored file no longer exists.
             RegisterDataPromise.getInstance()!!.profileImagePath?.run{
                 val originFile = File(this)
                 if(originFile.exists()) {
+                    imagePath = this
                     Glide.with(G.context)
                         .applyDefaultRequestOptions(
                             RequestOptions()
