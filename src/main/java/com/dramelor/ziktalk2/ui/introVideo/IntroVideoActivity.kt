@@ -40,27 +40,37 @@ class IntroVideoActivity : AppCompatActivity(), View.OnClickListener {
         }
 
     /**
-     * The copy runs one second later on the main thread, through the view's handler. On failure
-     * the indicator is dismissed and a toast is shown.
+     * The copy starts one second later on a background thread; the rest then runs on the main
+     * thread. On failure the indicator is dismissed and a toast is shown.
      */
     private fun saveVideoFile(indicator: CommonIndicator, inputStream: InputStream?, videoFile: File) {
         findView<Bartender>(R.id.activity_intro_video).postDelayed(object : Runnable {
             override fun run() {
-                try {
-                    Utils.copyStreamToFile(inputStream, videoFile)
-                    ZLog.d(TAG, "onActivityResult : Runnable.Run")
-                    indicator.dismiss()
-                    // The path is saved before the lifecycle check, so the copied file is recorded
-                    // even if this screen has already gone.
-                    RegisterTutorDataParent.getInstance()!!.videoFilePath = videoFile.path
-                    RegisterTutorDataParent.save()
-                    if (Utils.isDestroyedOrDetached(this@IntroVideoActivity)) return
-                    startActivityForResult(Intent(IntroVideoConfirmActivity.createIntent(this@IntroVideoActivity)),
-                            REQ_CODE_CONFIRM_VIDEO)
-                } catch (ignored: Exception) {
-                    indicator.dismiss()
-                    Toast.makeText(G.context, R.string.error_get_video_file_fail, Toast.LENGTH_LONG).show()
-                }
+                Thread {
+                    val copied = try {
+                        Utils.copyStreamToFile(inputStream, videoFile)
+                        true
+                    } catch (ignored: Exception) {
+                        false
+                    }
+                    runOnUiThread {
+                        try {
+                            if (!copied) throw IllegalStateException()
+                            ZLog.d(TAG, "onActivityResult : Runnable.Run")
+                            indicator.dismiss()
+                            // The path is saved before the lifecycle check, so the copied file is recorded
+                            // even if this screen has already gone.
+                            RegisterTutorDataParent.getInstance()!!.videoFilePath = videoFile.path
+                            RegisterTutorDataParent.save()
+                            if (Utils.isDestroyedOrDetached(this@IntroVideoActivity)) return@runOnUiThread
+                            startActivityForResult(Intent(IntroVideoConfirmActivity.createIntent(this@IntroVideoActivity)),
+                                    REQ_CODE_CONFIRM_VIDEO)
+                        } catch (ignored: Exception) {
+                            indicator.dismiss()
+                            Toast.makeText(G.context, R.string.error_get_video_file_fail, Toast.LENGTH_LONG).show()
+                        }
+                    }
+                }.start()
             }
         }, 1000)
     }
