@@ -144,9 +144,10 @@ class IntroVideoConfirmActivity : AppCompatActivity(), View.OnClickListener {
                         Toast.makeText(G.context, R.string.success_upload_video, Toast.LENGTH_LONG).show()
                     } else {
                         Toast.makeText(G.context, R.string.error_failed_to_upload_video, Toast.LENGTH_LONG).show()
+                        return
                     }
-                    // The recording is deleted only after the server has answered, whatever its
-                    // error code. A transport failure keeps the file so the user can try again.
+                    // The recording is deleted only after the server has accepted it. A server
+                    // error or a transport failure keeps the file so the user can try again.
                     try {
                         file.delete()
                     } catch (e: Exception) {
@@ -159,7 +160,7 @@ class IntroVideoConfirmActivity : AppCompatActivity(), View.OnClickListener {
                     if (Utils.isDestroyedOrDetached(this@IntroVideoConfirmActivity)) {
                         return
                     }
-                    // Result 121 is set for any server answer, including a non-zero error.
+                    // Result 121 is set only when the server accepted the upload.
                     setResult(121)
                     finish()
                 }
