@@ -98,7 +98,7 @@ class InviteActivity : AppCompatActivity() {
             // onSaveInstanceState wrapped under "datas".
             @Suppress("UNCHECKED_CAST")
             val datas = Parcels.unwrap<List<InvitePhoneInfoData>>(savedInstanceState.getParcelable("datas"))
-            datas.forEach {
+            datas?.forEach {
                 infos.add(InvitePhoneInfoInfo(it))
             }
         }
