@@ -81,7 +81,7 @@ class InviteContentItemView : LinearLayout {
                         text = stepEnd.toString()
                         visibility = View.VISIBLE
                     }
-                    findViewById<ProgressBar>(R.id.uiInvitationProgressBar).progress = invitedNo_ * 100
+                    findViewById<ProgressBar>(R.id.uiInvitationProgressBar).progress = invitedNo_ * 100 / stepSize
 
                     findViewById<TextView>(R.id.uiGems).text = percent.toString()
                     findViewById<LinearLayout>(R.id.uiHolderGems).visibility = View.VISIBLE
