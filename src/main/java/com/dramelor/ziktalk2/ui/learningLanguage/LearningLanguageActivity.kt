@@ -48,7 +48,7 @@ class LearningLanguageActivity : AppCompatActivity() {
             } else {
                 index
             }
-            findViewById<TextView>(R.id.uiLanguage).text = languages[selectedIndex]
+            if (selectedIndex != -1) findViewById<TextView>(R.id.uiLanguage).text = languages[selectedIndex]
             findViewById<TextView>(R.id.uiLanguage).setOnClickListener(View.OnClickListener {
                 CommonSelectLanguageDialog.show(this@LearningLanguageActivity) {
                     // An empty code leaves the current selection unchanged.
