@@ -50,6 +50,8 @@ class LessonDetailActivity : AppCompatActivity() {
 
     private var changesPacket: GetTutors3ChangesPacket? = null
     private var paused: Boolean = false
+    private var pollStopped: Boolean = false
+    private lateinit var frameTouchListener: View.OnTouchListener
 
     private lateinit var binding: ActivityLessonDetailBinding
     private lateinit var adapter: LessonDetailAdapter
@@ -100,6 +102,8 @@ class LessonDetailActivity : AppCompatActivity() {
                         if (showProgress) {
                             startLesson()
                             contentItemView = LessonDetailContentItemView(this@LessonDetailActivity)
+                            contentItemView.findViewById<FixedAspectRatioFrameLayout>(R.id.uiFrameLessonContent)
+                                .setOnTouchListener(frameTouchListener)
                             adapter.mContentItemViewHolder = LessonDetailViewHolder(contentItemView)
                             adapter.mContentItemViewHolder.setIsRecyclable(false)
                             webViewKeeper.clearAll()
@@ -157,12 +161,16 @@ class LessonDetailActivity : AppCompatActivity() {
         // Polling stops while paused or while another activity is on top of the stack, so only the
         // visible screen sends change requests.
         if (paused || this != handlingActivity) {
+            pollStopped = true
             return
         }
 
         // changesPacket is null until a tutor list load succeeds, so no poll goes out before a pin
         // from that response exists.
         if (changesPacket == null) {
+            if (!Utils.isDestroyedOrDetached(this@LessonDetailActivity)) {
+                schedulePoll(5000)
+            }
             return
         }
 
@@ -175,6 +183,7 @@ class LessonDetailActivity : AppCompatActivity() {
                     0 -> {
                         changesPacket = GetTutors3ChangesPacket()
                         if (changesPacket != null) {
+                            changesPacket!!.id = G.userId
                             changesPacket!!.pin = result.pin
                             val userIds = adapter.mIds
                             // result.ids and result.statuses are read as parallel arrays by index;
@@ -253,8 +262,7 @@ class LessonDetailActivity : AppCompatActivity() {
         layoutManager.withExtraLayoutSpace(Utils.dpToPx(360))
         binding.recyclerView.setLayoutManager(layoutManager)
 
-        contentItemView.findViewById<FixedAspectRatioFrameLayout>(R.id.uiFrameLessonContent)
-            .setOnTouchListener(object : View.OnTouchListener {
+        frameTouchListener = object : View.OnTouchListener {
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
                     when (event.action) {
                         // While a finger is down on the lesson frame the list may not intercept,
@@ -270,7 +278,9 @@ class LessonDetailActivity : AppCompatActivity() {
                     // receive it.
                     return false
                 }
-            })
+            }
+        contentItemView.findViewById<FixedAspectRatioFrameLayout>(R.id.uiFrameLessonContent)
+            .setOnTouchListener(frameTouchListener)
 
         binding.refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
@@ -318,5 +328,9 @@ class LessonDetailActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         paused = false
+        if (pollStopped) {
+            pollStopped = false
+            schedulePoll(5000)
+        }
     }
 }
