@@ -53,7 +53,7 @@ class LessonDetailContentItemView : LinearLayout
         cookieManager.setAcceptCookie(true)
         val indexSlash = mLessonEntryUrl.indexOf("/")
         val indexSlash2 = mLessonEntryUrl.indexOf("/", indexSlash + 2)
-        val rootUrl = mLessonEntryUrl.substring(0, indexSlash2)
+        val rootUrl = if (indexSlash2 < 0) mLessonEntryUrl else mLessonEntryUrl.substring(0, indexSlash2)
         var hasLearn = false
         var hasNative = false
         // The learn and native cookies are written only when absent, but server and id are
