@@ -62,8 +62,8 @@ class LessonDetailTutorItemView(
     private var userListener: CacheListener<String, UserProfileData>? = null
     private var onlineListener: CacheListener<String, Byte>? = null
     /**
-     * Only the profile-cache listener is removed here; onlineListener is just replaced on the next
-     * bind.
+     * Only the profile-cache listener is removed here; onlineListener is removed and replaced on the
+     * next bind.
      */
     private fun unbindUser() {
         if (userListener != null) {
@@ -91,6 +91,9 @@ class LessonDetailTutorItemView(
     fun bind(userProfileData: UserProfileData) {
         userProfileData.parse()
         Utils.setChildrenVisibility(this, View.VISIBLE)
+        if (onlineListener != null) {
+            G.cacheManager.onlineStatusCache.removeListener(mUserProfileData?.id, onlineListener)
+        }
         this.mUserProfileData = userProfileData
         if (userId != null) {
             unbindUser()
