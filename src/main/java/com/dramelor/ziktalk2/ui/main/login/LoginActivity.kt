@@ -102,8 +102,8 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
             // carries the typed password itself.
             NexusAddress.getStringResponse(StringPacket(email), OnResultListener { c ->
                 try {
-                    // A null reply value throws here; the catch below only logs it, and no further
-                    // callback runs.
+                    // A null reply value throws here; the catch below logs it, restores the form
+                    // and shows a failure toast.
                     NexusAddress.login(LoginPacket(email, GlobalLogin.bcryptHash(GlobalLogin.sha256Hash(password), c.value!!)), OnResultListener { c ->
                         if(!Utils.isDestroyedOrDetached(this@LoginActivity))
                             showProgress(false)
@@ -143,7 +143,12 @@ class LoginActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor>
                             Toast.makeText(G.context, R.string.connection_problem, Toast.LENGTH_LONG).show()
                         }
                     })
-                }catch (e:Exception){ ZLog.d("LoginActivity", "login exception $e")}
+                }catch (e:Exception){
+                    ZLog.d("LoginActivity", "login exception $e")
+                    if(!Utils.isDestroyedOrDetached(this@LoginActivity))
+                        showProgress(false)
+                    Toast.makeText(G.context, R.string.login_fail, Toast.LENGTH_LONG).show()
+                }
             }, object :OnResultListener<Throwable>{
                 override fun onResult(t: Throwable) {
                     if(!Utils.isDestroyedOrDetached(this@LoginActivity))
