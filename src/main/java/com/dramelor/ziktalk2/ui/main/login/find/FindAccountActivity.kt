@@ -53,7 +53,7 @@ class FindAccountActivity : AppCompatActivity() {
             // Routing is by result count, e.g. 0 opens the fail screen, 1 the detail screen, and 3
             // the list screen.
             val intent = when (response.value?.size) {
-                0 -> Intent(this, FindAccountFailActivity::class.java)
+                0, null -> Intent(this, FindAccountFailActivity::class.java)
                 1 -> FindAccountInfoActivity.createIntent(this, response.value!![0])
                 else -> FindAccountListActivity.createIntent(this, response.value!!)
             }
