@@ -37,7 +37,6 @@ class VerifyPasswordResetCodeActivity : AppCompatActivity() {
                 context.startActivity(Intent(context, VerifyPasswordResetCodeActivity::class.java)
                     .putExtra("packetId", id).putExtra("packetMode", mode).putExtra("target", target))
             } else {
-                decreaseWrapper.value = 60
                 val packet = RequestPasswordResetCodeData(id, mode)
                 val indicator = CommonIndicator.show(context, false)
 
@@ -48,11 +47,14 @@ class VerifyPasswordResetCodeActivity : AppCompatActivity() {
                         when (r.error) {
                             // The id and mode are forwarded so the new screen can repeat the same
                             // request when resending.
-                            0 -> context.startActivity(
-                                Intent(context, VerifyPasswordResetCodeActivity::class.java)
-                                    .putExtra("packetId", packet.id)
-                                    .putExtra("packetMode", packet.mode)
-                                    .putExtra("target", target))
+                            0 -> {
+                                decreaseWrapper.value = 60
+                                context.startActivity(
+                                    Intent(context, VerifyPasswordResetCodeActivity::class.java)
+                                        .putExtra("packetId", packet.id)
+                                        .putExtra("packetMode", packet.mode)
+                                        .putExtra("target", target))
+                            }
                             1 -> {
                                 Toast.makeText(context, R.string.try_limit_over, Toast.LENGTH_SHORT)
                                     .show()
@@ -67,9 +69,7 @@ class VerifyPasswordResetCodeActivity : AppCompatActivity() {
                             }
                         }
                     },
-                    OnResultListener<Throwable> {
-                        G.createErrorListener(context, indicator)
-                    })
+                    G.createErrorListener(context, indicator))
             }
         }
     }
