@@ -103,6 +103,7 @@ class PayoutMethodBankDetailBankDialogFragment: DialogFragment() {
      */
     fun showBanks(countryCodes: ArrayList<BankData>) {
         (adapter).setBanks(countryCodes)
+        (adapter).notifyDataSetChanged()
 
         if (selectedBankCode.isNotEmpty()) {
             val categories = (adapter).getBanks()
