@@ -77,6 +77,7 @@ class PayoutMethodBankDetailCountryDialogFragment : DialogFragment() {
 
     fun updateCountryCodes(countryCodes: ArrayList<String>) = with(view) {
         adapter.mDatas = countryCodes
+        adapter.notifyDataSetChanged()
 
         // Scrolls to the preselected country only when one was passed in.
         if (countryCode.isNotEmpty()) {
