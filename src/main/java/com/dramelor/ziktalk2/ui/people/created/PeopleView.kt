@@ -200,6 +200,7 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
             }
         }, object : OnResultListener<Throwable> {
             override fun onResult(e: Throwable) {
+                requestPack.setLoading(false)
                 uiSwipeRefresh.isRefreshing = false
             }
         })
@@ -269,6 +270,7 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
             }
         }, object : OnResultListener<Throwable> {
             override fun onResult(e: Throwable) {
+                requestPack.setLoading(false)
                 uiSwipeRefresh.isRefreshing = false
             }
         })
