@@ -137,6 +137,8 @@ open class PeopleUserItemView(context: Context) : ConstraintLayout(context), Vie
         userProfileData.parse()
 
         Utils.setChildrenVisibility(this, View.VISIBLE)
+        if (onlineStatusListener != null)
+            G.cacheManager.onlineStatusCache.removeListener(mUserProfileData.id, onlineStatusListener)
         mUserProfileData = userProfileData
 
         if (this.userId != null)
