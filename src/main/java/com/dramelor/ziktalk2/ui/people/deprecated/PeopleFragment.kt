@@ -128,6 +128,7 @@ class PeopleFragment : Fragment() {
 
         NexusAddress.getTabUsers(requestPack.packet, { response ->
             requestPack.loading = false
+            if (view == null || !isAdded) return@getTabUsers
             uiSwipeRefresh.isRefreshing = false
             when (response.error) {
                 0 -> {
@@ -178,6 +179,7 @@ class PeopleFragment : Fragment() {
         },
         { error ->
             requestPack.loading = false
+            if (view == null || !isAdded) return@getTabUsers
             uiSwipeRefresh.isRefreshing = false
         })
     }
