@@ -187,9 +187,12 @@ class PeopleFilterOnlineFragment : Fragment(), View.OnClickListener {
             return
         }
         requestPack.isLoading = true
+        val generation = requestPack.generation
         NexusAddress.getUsers(requestPack.packet, object : OnResultListener<GetUsersResponse> {
             override fun onResult(result: GetUsersResponse) {
+                if (generation != requestPack.generation) return
                 requestPack.isLoading = false
+                if (this@PeopleFilterOnlineFragment.view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.uiSwipeRefresh).isRefreshing = false
 
                 when (result.error) {
@@ -233,7 +236,9 @@ class PeopleFilterOnlineFragment : Fragment(), View.OnClickListener {
             // On failure the list is kept and only the loading flag and spinner are reset, so the
             // next scroll or refresh can retry.
             override fun onResult(result: Throwable) {
+                if (generation != requestPack.generation) return
                 requestPack.isLoading = false
+                if (this@PeopleFilterOnlineFragment.view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.uiSwipeRefresh).isRefreshing = false
                 updateEmptyState()
             }
@@ -294,8 +299,11 @@ class PeopleFilterOnlineFragment : Fragment(), View.OnClickListener {
         val packet = GetUsersPacket()
         var isLoading = false
         var isHasMore = true
+        var generation = 0
 
         fun initPacket() {
+            generation++
+            isLoading = false
             packet.id = G.userId
             packet.ticket = G.ticket
             packet.langs = G.speaks.langCode
