@@ -230,7 +230,10 @@ class PersonProfileActivity : AppCompatActivity() {
                 else -> return@OnResultListener
             }
             showContent()
-        }, OnResultListener<Throwable> { Helper.hideLoadingFrame(uiLoadingFrame, uiMain) })
+        }, OnResultListener<Throwable> {
+            requestPack.loading = false
+            Helper.hideLoadingFrame(uiLoadingFrame, uiMain)
+        })
     }
 
     private fun setProfile(profile: UserProfileData, fromServer: Boolean) {
