@@ -245,6 +245,7 @@ class PersonProfileMainView : LinearLayout, View.OnClickListener {
                 introExpanded = true
             } else {
                 (findCachedView(R.id.uiIntroSeeMode) as TextView).visibility = View.GONE
+                introExpanded = false
             }
 
             applyIntroText()
@@ -414,6 +415,7 @@ class PersonProfileMainView : LinearLayout, View.OnClickListener {
 
         (findCachedView(R.id.uiVerifications) as LinearLayout).removeAllViews()
         if (profile.verificationTitles != null && profile.verificationTitles!!.isNotEmpty()) {
+            (findCachedView(R.id.uiHolderVerifications) as LinearLayout).visibility = View.VISIBLE
             for (i: Int in 0 until profile.verificationTitles!!.size) {
                 val view: View? = (context as AppCompatActivity).layoutInflater.
                     inflate(R.layout.certificate_item, findCachedView(R.id.uiVerifications) as LinearLayout, false)
