@@ -94,6 +94,7 @@ class ProfileEditActivity : BaseActivity() {
                     // Nothing is redrawn while there is no profile; the rows keep their previous
                     // values.
                     val user = G.userProfile ?: return
+                    if (!::infoMyId.isInitialized) return
                     // When logged out, every row is blanked rather than showing stale data.
                     val login = !G.isGuest()
                     infoMyId.value = if (login) user.id ?: "" else ""
