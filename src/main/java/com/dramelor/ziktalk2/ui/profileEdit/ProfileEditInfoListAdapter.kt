@@ -171,12 +171,15 @@ class ProfileEditInfoListAdapter(context : Context?, mInfos : List<ProfileEditIn
                 holder.mUIPlaceHolder.visibility = View.VISIBLE
                 holder.mUIWarningMessage.visibility = View.GONE
 
-                // With an empty url no load is started, and the ImageView keeps whatever it
-                // already displays.
+                // With an empty url no load is started, and any earlier load and image are
+                // cleared from the ImageView.
                 if(!titlePhotoInfo.url.isEmpty()) {
                     val manager = Glide.with(G.context)
                     manager.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
                     manager.load(titlePhotoInfo.url).into(holder.mUIPhoto)
+                } else {
+                    Glide.with(G.context).clear(holder.mUIPhoto)
+                    holder.mUIPhoto.setImageDrawable(null)
                 }
             } else {
                 holder.mUIPhoto.visibility = View.GONE
@@ -218,6 +221,9 @@ class ProfileEditInfoListAdapter(context : Context?, mInfos : List<ProfileEditIn
                     val manager = Glide.with(G.context)
                     manager.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
                     manager.load(titleWidePhotoInfo.url).into(holder.mUIPhoto)
+                } else {
+                    Glide.with(G.context).clear(holder.mUIPhoto)
+                    holder.mUIPhoto.setImageDrawable(null)
                 }
             } else {
                 holder.mUIPhoto.visibility = View.GONE
