@@ -143,6 +143,13 @@ class QRCodeActivity : AppCompatActivity() {
 
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        qrCodeFragment?.let {
+            if (it.isAdded) supportFragmentManager.putFragment(outState, KEY_FRAGMENT, it)
+        }
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Only the camera request is handled here; other codes are passed on to the fragments.
         if(requestCode == RequestPermission.CAMERA.value) {
