@@ -352,9 +352,9 @@ class QRCodeFragment : Fragment(), View.OnClickListener {
             (findCachedView(R.id.uiGoToUserQRCode)
                     as TextView).visibility = View.GONE
 
-            // When the camera is already granted, this returns before the tab restore and the
-            // click-listener setup below. When it is not granted, the CAMERA permission result
-            // later calls showScanView.
+            // When the camera is already granted, this sets the scan listeners and returns before
+            // the tab restore and the remaining click-listener setup below. When it is not
+            // granted, the CAMERA permission result later calls showScanView.
             if (GlobalHelper.checkPermission(
                     requireActivity(),
                     Manifest.permission.CAMERA,
@@ -363,6 +363,10 @@ class QRCodeFragment : Fragment(), View.OnClickListener {
                     G.context.getString(R.string.request_permission_confirm))) {
 
                 showScanView()
+                (findCachedView(R.id.uiScanQRCode)
+                        as TextView).setOnClickListener(this)
+                (findCachedView(R.id.uiScanFromGallery)
+                        as TextView).setOnClickListener(this)
                 return
             }
         }
