@@ -34,7 +34,7 @@ class RecordPlayer(private val view: View) {
     private var recorder: MediaRecorder? = null
 
     private val bitRate = 16_000
-    private val samplingRate = 12
+    private val samplingRate = 12_000
 
     // 1 or 2; in mode 2 a finished recording is offered for sending
     private var mode = 1
