@@ -207,8 +207,7 @@ class RecordView(context: Context, attributeSet: AttributeSet?) : ConstraintLayo
                 saveRecording()
                 onButtonRecordDoneListener?.invoke()
             }
-            hideHolderRecord()
-            onCancelListener?.invoke()
+            dismissPanel()
         }
     }
 
