@@ -13,6 +13,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.dramelor.ziktalk2.G
 import com.dramelor.ziktalk2.R
 import com.dramelor.ziktalk2.andre.Utils
+import java.io.IOException
 
 /**
  * Shared by every instance: play() sets it, and releaseOtherPlayer() compares against it.
@@ -159,10 +160,16 @@ class VideoRecordPlayer {
             })
 
             val uri: Uri = Uri.parse(url)
-            mediaPlayer!!.setDataSource(G.context, uri)
+            try {
+                mediaPlayer!!.setDataSource(G.context, uri)
 
-            // prepare() blocks, and the duration is valid only after it.
-            mediaPlayer!!.prepare()
+                // prepare() blocks, and the duration is valid only after it.
+                mediaPlayer!!.prepare()
+            } catch (e: IOException) {
+                mediaPlayer?.release()
+                mediaPlayer = null
+                return
+            }
             setDuration(mediaPlayer!!.duration)
 
             playing = true
