@@ -39,6 +39,7 @@ public class Cache<K, V> {
     private void notifyListeners(final K key, final V value) {
         // While this flag is set, add and remove calls are queued, so the list being iterated
         // below is not changed under the iterator.
+        final boolean wasNotifying = this.notifying;
         this.notifying = true;
 
         final LinkedList<WeakReference<CacheListener<K, V>>> listenerList = this.listeners.get(key);
@@ -56,11 +57,13 @@ public class Cache<K, V> {
             }
         }
 
-        // Cleared before runPostponed so that the queued actions apply directly instead of being
-        // queued again.
-        this.notifying = false;
+        // Only the outermost call clears it, before runPostponed, so that the queued actions apply
+        // directly instead of being queued again.
+        this.notifying = wasNotifying;
 
-        this.runPostponed();
+        if (!wasNotifying) {
+            this.runPostponed();
+        }
     }
 
     private void runPostponed() {
