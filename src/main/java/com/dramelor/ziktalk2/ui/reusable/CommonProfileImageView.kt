@@ -43,6 +43,7 @@ class CommonProfileImageView(context: Context, attrs: AttributeSet?) : Constrain
      * is set during construction. uiPhoto must be a RoundedImageView or this cast throws.
      */
     override fun onViewAdded(child: View?) {
+        super.onViewAdded(child)
         photo = findCachedView(R.id.uiPhoto) as RoundedImageView
     }
 
