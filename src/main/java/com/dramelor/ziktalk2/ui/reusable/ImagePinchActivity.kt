@@ -77,6 +77,10 @@ class ImagePinchActivity : AppCompatActivity(), View.OnClickListener {
                             release()
                         }
 
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            release()
+                        }
+
                         // This parameter shadows the bitmap field, so the field keeps the first
                         // image.
                         override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
@@ -117,6 +121,10 @@ class ImagePinchActivity : AppCompatActivity(), View.OnClickListener {
         requestManagerBitmap.load(url)
         requestManagerBitmap.into(object : GlideStrongTarget() {
             override fun onLoadCleared(placeholder: Drawable?) {
+                release()
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
                 release()
             }
 
