@@ -72,7 +72,7 @@ public class NumberPicker2 extends NumberPicker {
             if (ta.hasValue(5)) {
                 NumberPicker2.editTextSize = ta.getDimensionPixelSize(5, 10);
             } else {
-                return attrs;
+                NumberPicker2.editTextSize = null;
             }
         }
 
