@@ -103,7 +103,7 @@ class SubscriptionsFragment : Fragment(), View.OnClickListener {
 
     /**
      * Shows exactly one of three states: guest view for guests, the empty view when there are no
-     * items, otherwise the list. Needs the view to exist.
+     * subscription entries, otherwise the list. Needs the view to exist.
      */
     fun updateEmptyView() {
         requireView().findViewById<ImageView>(R.id.uiBalloonGuestIcon).setImageResource( UIUtils.getRandomBalloonDrawable() )
@@ -115,7 +115,7 @@ class SubscriptionsFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<ConstraintLayout>(R.id.uiContainerEmpty).visibility = View.INVISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.uiContainerGuest).visibility = View.VISIBLE
         } else {
-            if (adapter.items.isEmpty()) {
+            if (adapter.items.none { it is SubscriptionDataInfo }) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.uiSwipeRefresh).visibility = View.INVISIBLE
                 requireView().findViewById<ConstraintLayout>(R.id.uiContainerEmpty).visibility = View.VISIBLE
             } else {
