@@ -47,7 +47,7 @@ class TagInputItemView(context: Context) : LinearLayout(context), View.OnClickLi
             override fun afterTextChanged(s: Editable?) {
                 uiCancel.visibility = if (s == null || s.length == 0) View.INVISIBLE else View.VISIBLE
                 removeCommaAndWarn()
-                mInfo.tag = "" + uiInput.text
+                mInfo.tag = Regex("\\s+").replace("" + uiInput.text, "")
             }
         })
         uiInput.onFocusChangeListener = OnFocusChangeListener { _, hasFocus ->
