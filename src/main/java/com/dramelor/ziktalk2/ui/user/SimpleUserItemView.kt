@@ -218,6 +218,8 @@ class SimpleUserItemView(context: Context) : LinearLayout(context),
      * Otherwise, call Nexus to load it; a cache listener refreshes the UI when it arrives
      */
     override fun setUserId(id: String) {
+        // The old listener is dropped first, under the old id, so only one listener per view is registered.
+        removeCacheListener()
         this.userId = id
 
         // INVISIBLE keeps the row's size while data loads, so the list does not jump when it
@@ -235,8 +237,6 @@ class SimpleUserItemView(context: Context) : LinearLayout(context),
             Nexus.getUserProfileSimpleCache(id)
         }
 
-        // The old listener is dropped first, so only one listener per view is registered.
-        removeCacheListener()
         addCacheListener(id)
     }
 
