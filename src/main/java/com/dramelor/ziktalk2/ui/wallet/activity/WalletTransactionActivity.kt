@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlin.math.ceil
 import kotlin.math.roundToInt
 
 /**
@@ -60,7 +61,12 @@ class WalletTransactionActivity : AppCompatActivity() {
             OnResultListener<UserTransactionHistoryResponseDto> {handleLoadResult(pageNumber,it)},
             OnResultListener<Throwable> {
                 findViewById<ProgressBar>(R.id.activity_wallet_transaction_progressbar).visibility= View.GONE
-                findViewById<ConstraintLayout>(R.id.constraintNoHistory).visibility = View.VISIBLE
+                findViewById<ProgressBar>(R.id.activity_wallet_transaction_progressba_load_more).visibility= View.GONE
+                if (adapter.filteredItems.size == 0) {
+                    findViewById<ConstraintLayout>(R.id.constraintNoHistory).visibility = View.VISIBLE
+                }
+                if (pageNumber > 1) page = pageNumber - 1
+                loadingMore = false
             }
         )
     }
@@ -217,10 +223,10 @@ private fun initDefaults() {
         pageNumber: Int,
         data: UserTransactionHistoryResponseDto
     ) {
-        // The total page count assumes 10 items per page and is rounded: count 25 gives 2.5, which
-        // rounds to 3, and count 24 gives 2. The last page is detected only by exact equality.
+        // The total page count assumes 10 items per page and is rounded up: count 25 gives 2.5, which
+        // rounds to 3, and count 24 gives 3. The last page is detected only by exact equality.
         val pages=data.count?.toFloat() ?:0f
-        val total=(pages/10F).roundToInt()
+        val total=ceil(pages/10F).roundToInt()
 
         if(pageNumber==total){
             lastPageReached=true
