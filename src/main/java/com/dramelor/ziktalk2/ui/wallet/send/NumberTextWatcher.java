@@ -68,6 +68,10 @@ class NumberTextWatcher implements TextWatcher {
 
                 if (decimalMode)
                 {
+                    // Keep as many fraction digits as were typed, so zeros such as "1.0" survive.
+                    int i = v.indexOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator()) + 1, frac = 0;
+                    while (i + frac < v.length() && Character.isDigit(v.charAt(i + frac))) frac++;
+                    decimalFormat.setMinimumFractionDigits(Math.min(frac, decimalFormat.getMaximumFractionDigits()));
                     editText.setText(decimalFormat.format(n));
                 }
                 else
