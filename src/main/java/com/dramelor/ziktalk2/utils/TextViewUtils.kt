@@ -25,15 +25,15 @@ object TextViewUtils {
         sequence: CharSequence,
         stateData: LoopData
     ): Boolean {
-        // The search resumes three characters past the previous match, so the first search begins
-        // at index 3.
+        // The search resumes where the previous match ended, so the first search begins
+        // at index 0.
         stateData.zikIndex =
-            sequence.indexOf("ZIK", stateData.zikIndex + 3)
+            sequence.indexOf("ZIK", stateData.end)
         if (stateData.zikIndex < 0) return false
 
         // A missing space gives -1, so the span starts at 0. In "my aZIK" the span is [2,7), space
         // included.
-        val space = sequence.lastIndexOf(" ", max(0, stateData.zikIndex - 2))
+        val space = sequence.lastIndexOf(" ", max(0, stateData.zikIndex - 1))
         stateData.start = max(0, space)
         stateData.end = stateData.zikIndex + 3
         spannable.setSpan(
