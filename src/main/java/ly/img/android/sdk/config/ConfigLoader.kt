@@ -231,7 +231,7 @@ internal object ConfigLoader {
                     "short" -> o.toShort()
                     "float" -> o.toFloat()
                     "long" -> o.toLong()
-                    "double" -> o
+                    "double" -> o.toDouble()
                     else -> throw IllegalArgumentException("$currentContext has a not supported Type $key")
                 } as Number
                 // A conversion is accepted only if it loses at most 0.0001. For example, 3.0 to
