@@ -163,7 +163,7 @@ class CallActivityLessonView(context: Context, attrs: AttributeSet?) : Constrain
         }
 
         val index = lessonEntryUrl.indexOf("/", lessonEntryUrl.indexOf("/") + 2)
-        baseUrl = lessonEntryUrl.substring(0, index)
+        baseUrl = if (index < 0) lessonEntryUrl else lessonEntryUrl.substring(0, index)
 
         val cookies = cookieManager.getCookie(baseUrl)
         var isCookieHas = false
