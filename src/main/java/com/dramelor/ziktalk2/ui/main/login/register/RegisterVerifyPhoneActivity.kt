@@ -46,15 +46,13 @@ class RegisterVerifyPhoneActivity : AppCompatActivity() {
                 val intent = Intent(context, RegisterVerifyPhoneActivity::class.java)
                 context.startActivity(intent)
             } else {
-                resendSecond.value = 60
-
-
                 NexusAddress.sendStringRequest(
                     StringPacket(phone),
                     OnResultListener<ResponseBase> { responseBase ->
 
                         when (responseBase.error) {
                             0 -> {
+                                resendSecond.value = 60
                                 val intent = Intent(context, RegisterVerifyPhoneActivity::class.java)
                                 context.startActivity(intent)
                             }
