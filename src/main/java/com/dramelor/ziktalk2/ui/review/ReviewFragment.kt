@@ -63,7 +63,7 @@ class ReviewFragment : Fragment() {
 					1 -> addReviews(response.reviews!!, false)
 				}
 			}
-		}, null)
+		}, OnResultListener { requestPack.isLoading = false })
 	}
 
 	override fun onCreateView(
