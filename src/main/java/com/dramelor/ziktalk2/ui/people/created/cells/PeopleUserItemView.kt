@@ -127,6 +127,7 @@ open class PeopleUserItemView(context: Context) : ConstraintLayout(context), Vie
      * addition. The lookups re-query views that were not found yet.
      */
     override fun onViewAdded(child: View?) {
+        super.onViewAdded(child)
         (findViewCached(R.id.uiRoot) as ConstraintLayout).setOnClickListener(this)
         (findViewCached(R.id.uiFollowContents_PeopleItem) as ConstraintLayout).setOnClickListener(
             this
