@@ -127,6 +127,7 @@ class LessonDetailTutorItemView(
      * user.
      */
     fun setUserId(id: String) {
+        unbindUser()
         userId = id
         Utils.setChildrenVisibility(this, View.INVISIBLE)
 

@@ -257,6 +257,7 @@ open class PeopleUserItemView(context: Context) : ConstraintLayout(context), Vie
     }
 
     open fun setUserId(id: String) {
+        unbindUser()
         this.userId = id
         // Children stay invisible until the cached profile arrives. setProfileData makes them
         // visible again.
