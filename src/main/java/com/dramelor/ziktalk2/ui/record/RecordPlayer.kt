@@ -24,6 +24,7 @@ import com.dramelor.ziktalk2.global.GlobalHelper
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 
 /**
  * Drives one MediaPlayer and one MediaRecorder for a record panel. Position and elapsed time come
@@ -290,8 +291,14 @@ class RecordPlayer(private val view: View) {
                 completionListener?.invoke()
             }
 
-            setDataSource(filePath)
-            prepare()
+            try {
+                setDataSource(filePath)
+                prepare()
+            } catch (e: IOException) {
+                release()
+                player = null
+                return
+            }
 
             // The duration is read only after prepare, once the source is loaded.
             durationMs = duration
@@ -329,8 +336,14 @@ class RecordPlayer(private val view: View) {
                 }
 
                 val uri = Uri.parse(url)
-                setDataSource(G.context, uri)
-                prepare()
+                try {
+                    setDataSource(G.context, uri)
+                    prepare()
+                } catch (e: IOException) {
+                    release()
+                    player = null
+                    return
+                }
 
                 durationMs = duration
 
