@@ -428,7 +428,8 @@ class RecordPlayer(private val view: View) {
 
     fun stopRecording() {
         recorder?.let {
-            it.stop()
+            // stop() throws when nothing was captured yet, e.g. right after start.
+            try { it.stop() } catch (e: RuntimeException) { }
             it.release()
             // The duration comes from the timer's positionMs, not from the file, so it is only as
             // precise as the 100 ms tick.
