@@ -192,6 +192,7 @@ class PeopleFragment : Fragment() {
         NexusAddress.getUsersPage(requestPack.packet,
         { response ->
             requestPack.loading = false
+            if (view == null || !isAdded) return@getUsersPage
             uiSwipeRefresh.isRefreshing = false
             when (response.error) {
                 0 -> {
@@ -222,6 +223,7 @@ class PeopleFragment : Fragment() {
         },
         { error ->
             requestPack.loading = false
+            if (view == null || !isAdded) return@getUsersPage
             uiSwipeRefresh.isRefreshing = false
         })
     }
