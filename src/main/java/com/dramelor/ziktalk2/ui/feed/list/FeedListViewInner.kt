@@ -53,8 +53,15 @@ class FeedListViewInner : ConstraintLayout {
         if (resetAll) requestPack.resetPacket()
         if (requestPack.isLoading) return
         requestPack.isLoading = true
+        val sentPin = requestPack.packet.pin
         Nexus.getValuedPosts(requestPack.packet, OnResultListener {
             requestPack.isLoading = false
+            // A refresh during this request cleared the pin; this page is dropped and the first
+            // page is asked for instead.
+            if (requestPack.packet.pin != sentPin) {
+                loadPosts(false)
+                return@OnResultListener
+            }
             uiSwipeRefresh.isRefreshing = false
             when (it.error) {
                 0 -> Unit
@@ -87,6 +94,10 @@ class FeedListViewInner : ConstraintLayout {
             }
         }, OnResultListener {
             requestPack.isLoading = false
+            if (requestPack.packet.pin != sentPin) {
+                loadPosts(false)
+                return@OnResultListener
+            }
             uiSwipeRefresh.isRefreshing = false
             // A failed request keeps the current items and only updates the empty view.
             updateEmptyState()

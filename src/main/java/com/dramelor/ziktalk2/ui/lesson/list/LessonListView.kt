@@ -52,9 +52,16 @@ class LessonListView(
             return
 
         requestPack.isLoading = true
+        val sentPin = requestPack.getPacket().pin
         NexusAddress.getLessons(requestPack.getPacket(),
             OnResultListener<GetLessonsResponse> { response: GetLessonsResponse ->
                 requestPack.isLoading = false
+                // A refresh during this request cleared the pin; this page is dropped and the
+                // first page is asked for instead.
+                if (requestPack.getPacket().pin != sentPin) {
+                    loadLessons()
+                    return@OnResultListener
+                }
                 swipeRefreshView.setRefreshing(false)
                 if (response.error != 0) {
                     when (response.error) {
@@ -86,6 +93,10 @@ class LessonListView(
             },
             OnResultListener {
                 requestPack.isLoading = false
+                if (requestPack.getPacket().pin != sentPin) {
+                    loadLessons()
+                    return@OnResultListener
+                }
                 swipeRefreshView.isRefreshing = false
             })
     }
