@@ -189,8 +189,7 @@ object GlobalImage {
         val application = G
 
         val requestManager = Glide.with(application.context)
-        requestManager.applyDefaultRequestOptions(RequestOptions().centerCrop().override(imageSize.x, imageSize.y))
-        requestManager.load(any).into(uiImage)
+        requestManager.load(any).apply(RequestOptions().centerCrop().override(imageSize.x, imageSize.y)).into(uiImage)
     }
 
     fun calculateFixedPostCommentImageWidth(context: Context?, uiPostImage: ImageView, uiCommentImage: RoundedImageView) {

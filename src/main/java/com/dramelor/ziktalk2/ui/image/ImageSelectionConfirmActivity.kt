@@ -193,14 +193,14 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                         min(imageMaxSize, size)
                     imageTarget?.let{ imageTargetNotNull ->
                         Glide.with(G.context)
-                            .applyDefaultRequestOptions(
+                            .asBitmap()
+                            .apply(
                                 RequestOptions()
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .skipMemoryCache(true)
                                     .centerCrop()
                                     .override(bitmapSize)
                             )
-                            .asBitmap()
                             .load(imageFile)
                             .into(imageTargetNotNull)
                     }
@@ -228,14 +228,14 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                                     else{
                                         imageTarget?.run{
                                             Glide.with(G.context)
-                                                .applyDefaultRequestOptions(
+                                                .asBitmap()
+                                                .apply(
                                                     RequestOptions()
                                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                         .skipMemoryCache(true)
                                                         .centerCrop()
                                                         .override(resourceSize)
                                                 )
-                                                .asBitmap()
                                                 .load(imageFile)
                                                 .into(this)
                                         }
@@ -251,7 +251,8 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                     }
                     fallbackTarget?.run{
                         Glide.with(G.context)
-                            .applyDefaultRequestOptions(
+                            .asBitmap()
+                            .apply(
                                 RequestOptions()
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .skipMemoryCache(true)
@@ -259,7 +260,6 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                                     .downsample(DownsampleStrategy.AT_MOST)
                                     .override(1024)
                             )
-                            .asBitmap()
                             .load(imageFile)
                             .into(this)
                     }
@@ -271,7 +271,8 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                 uiMainImage.tag = imageTarget
                 imageTarget?.let{ imageTargetNotNull ->
                     Glide.with(G.context)
-                        .applyDefaultRequestOptions(
+                        .asBitmap()
+                        .apply(
                             RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .skipMemoryCache(true)
@@ -279,7 +280,6 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                                 .downsample(DownsampleStrategy.AT_MOST)
                                 .override(1024)
                         )
-                        .asBitmap()
                         .load(imageFile)
                         .into(imageTargetNotNull)
                 }

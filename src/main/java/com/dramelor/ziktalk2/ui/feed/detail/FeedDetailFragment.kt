@@ -570,7 +570,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                 val fileToUpload = File(this.imagePath!!)
                 if (fileToUpload.exists()) {
                     val requestOptions = RequestOptions().downsample(DownsampleStrategy.CENTER_INSIDE).override(256, 256)
-                    val request = Glide.with(G.context).applyDefaultRequestOptions(requestOptions).asBitmap().load(fileToUpload)
+                    val request = Glide.with(G.context).asBitmap().apply(requestOptions).load(fileToUpload)
                     request.into(object : GlideStrongTarget() {
                         override fun onLoadFailed(errorDrawable: Drawable?) {
                             loading.dismiss()
