@@ -139,6 +139,10 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                 imageTarget = null
             }
 
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                release()
+            }
+
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
 
                 // Recycled or null bitmaps are skipped, so imagePath and imageBytes keep their
@@ -212,6 +216,10 @@ class ImageSelectionConfirmActivity: AppCompatActivity(), View.OnClickListener {
                         override fun onLoadCleared(placeholder: Drawable?) {
                             imageTarget = null
                             fallbackTarget = null
+                        }
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            release()
                         }
 
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
