@@ -15,22 +15,29 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import com.dramelor.ziktalk2.R;
 import com.dramelor.ziktalk2.Screens;
 import com.dramelor.ziktalk2.data.TypingPushData;
 import com.dramelor.ziktalk2.ui.chat.room.ChatRoomActivity;
 import com.dramelor.ziktalk2.ui.chat.room.ChatRoomFragment;
+import com.dramelor.ziktalk2.ui.chat.room.input.ChatRoomInputView;
 import com.dramelor.ziktalk2.ui.person.PersonProfileActivity;
 import com.dramelor.ziktalk2.ui.record.RecordPlayer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -38,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** C2: chat with a user in ChatRoomActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +120,40 @@ public class ChatRoomTest {
         JsonObject voice = f.media(roomId, 1);
         assertEquals(2, voice.get("l").getAsInt());
         assertTrue(voice.get("audio").getAsString().endsWith(".m4a"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPortraitPhotoFromTheGalleryIsTurnedUpright() throws Exception {
+        ChatFixture f = new ChatFixture();
+        Screens s = f.open(f.startRoom());
+        ChatRoomActivity room = (ChatRoomActivity) s.current();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        s.click(R.id.uiInputOptionTouch).click(R.id.uiGallery);
+        File picture = new File(app.getCacheDir(), "portrait.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(picture.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        // the gallery answers with a content URI, which is opened more than once
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(picture);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        s.answer(Activity.RESULT_OK, new Intent().setData(uri));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (FileInputStream in = new FileInputStream(((ChatRoomInputView) room.findViewById(R.id.uiInputView)).getOriginalImageFile())) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
+        assertEquals(30, bounds.outWidth);
+        assertEquals(40, bounds.outHeight);
     }
 
     @Test

@@ -176,6 +176,21 @@ public class FeedTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    // F6 after someone else's comment: the post's card shows my edited comment, not the one before it
+    @Test
+    public void anEditedCommentShowsOnThePostsCard() {
+        String postId = post(other, "two comments");
+        comment(other, postId, "anyone?");
+        comment(me, postId, "frist");
+        FeedView card = find(feed(), "two comments");
+        RecyclerView list = detail(card);
+        layout(list).getChildAt(2).findViewById(R.id.uiMoreTouch).performClick();
+        s.click(R.id.dialog_comment_more_button_edit);
+        s.type(R.id.uiInput, "first").click(R.id.uiSendCommentTouch);
+        s.back();
+        assertEquals("first", this.<TextView>find(card, R.id.uiNormalText).getText().toString());
+    }
+
     // F7: one sentence corrected, sent with its edit script, then the post opens
     @Test
     public void correctPost() {

@@ -19,12 +19,14 @@ import com.dramelor.ziktalk2.enums.PeopleFilterSpeaks;
 import com.dramelor.ziktalk2.stub.server.Store.Account;
 import com.dramelor.ziktalk2.stub.server.StubServer;
 import com.dramelor.ziktalk2.ui.people.filter.PeopleFilterOnlineActivity;
+import com.dramelor.ziktalk2.ui.people.filter.PeopleFilterOnlineFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The People page on Home (P1) and the online-now list (P2). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +70,20 @@ public class PeopleTest {
         RecyclerView list = a.findViewById(R.id.uiListPeople);
         await(() -> withText(list, online) != null);
         assertNull(withText(list, offline));
+    }
+
+    @Test
+    public void leavingTheOnlineListBeforeItsUsersArrive() {
+        String l = lang();
+        logIn(s, user(s, TestServer.unique("Me"), l + "/5", "en/2", 0, 0));
+        user(s, TestServer.unique("On"), "ko/5", l + "/2", 1, 0);
+        PeopleFilterOnlineFragment f;
+        synchronized (s.store) { // the server answers once the user has gone back
+            ActivityController<PeopleFilterOnlineActivity> c = Robolectric.buildActivity(PeopleFilterOnlineActivity.class,
+                    PeopleFilterOnlineActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup();
+            f = PeopleFilterOnlineFragment.Companion.getInstanceRef().get();
+            c.pause().stop().destroy();
+        }
+        await(() -> !f.getRequestPack().isLoading());
     }
 }

@@ -138,6 +138,21 @@ public class PersonProfileTest {
         await(() -> withText(rv, f1.profile.get("name").getAsString()) != null && withText(rv, f2.profile.get("name").getAsString()) != null);
     }
 
+    @Test
+    public void leavingTheFollowersListBeforeItArrives() {
+        Account me = user(s, TestServer.unique("Me"), "en/5", "ko/2", 0, 0);
+        Account other = user(s, TestServer.unique("Star"), "ko/5", "en/3", 0, 0);
+        logIn(s, me);
+        PersonProfileActivity a = open(other);
+        a.findViewById(R.id.uiHolderFollower).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        synchronized (s.store) { // the server answers once the user has gone back
+            Robolectric.buildActivity(FollowActivity.class, i).setup().pause().stop().destroy();
+        }
+        long back = System.currentTimeMillis();
+        await(() -> s.busy.get() == 0 && s.lastAnswer >= back);
+    }
+
     /** A review as the server keeps it after a call (CallApi's write_review). */
     private void review(Account to, Account from, double rating, String text) {
         synchronized (s.store) {

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +89,13 @@ public class ProfileEditTest {
 
         open(s, R.string.birthday);
         ((android.widget.DatePicker) s.view(R.id.uiDatePicker)).updateDate(1990, 2, 5);
-        s.click(R.id.uiSave);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar")); // a phone in Arabic writes its own digits
+        try {
+            s.click(R.id.uiSave);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("1990-03-05", text(a, "birthday"));
         assertEquals("1990-03-05", value(s, R.string.birthday));
 
@@ -176,6 +183,17 @@ public class ProfileEditTest {
         s.click(R.id.uiSave);
         assertEquals("[\"kpop\",\"hiking\"]", a.profile.get("tags").toString());
         assertEquals("2", value(s, R.string.tag));
+    }
+
+    @Test
+    public void aTagLosesItsBlanksWhenSaveComesWhileItIsTyped() {
+        Account a = HomeTest.user("Rui", 0);
+        Screens s = open(profileEdit(a), R.string.tag);
+        RecyclerView list = s.view(R.id.uiList);
+        ((android.widget.EditText) list.getChildAt(1).findViewById(R.id.uiInput)).setText("k pop");
+        ((android.widget.EditText) list.getChildAt(3).findViewById(R.id.uiInput)).setText("hiking");
+        s.click(R.id.uiSave);
+        assertEquals("[\"kpop\",\"hiking\"]", a.profile.get("tags").toString());
     }
 
     @Test

@@ -113,6 +113,21 @@ public class WalletTest {
     }
 
     @Test
+    public void theFullHistoryPagesToItsLastTransfer() {
+        Account alice = user("Alice", 30000), bob = user("Bob", 12000);
+        for (int i = 0; i < 24; i++) WalletApi.record(server.store, 0, "Send ZIK", alice, bob, 100 + i);
+        Screens s = walletPage(bob);
+        s.click(R.id.view_wallet_transaction_button_more);
+        RecyclerView all = s.view(R.id.activity_wallet_transaction_list);
+        for (int i = 0; i < 10; i++) { // each layout reaches the list's end, which asks for the next page
+            row(all, 0);
+            all.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            all.layout(0, 0, 480, 20000);
+        }
+        assertEquals(24, all.getAdapter().getItemCount());
+    }
+
+    @Test
     public void w2_sendingLowersTheSenderByAmountAndFeeAndPaysTheRecipient() {
         Account alice = user("Alice", 50000), bob = user("Bob", 0);
         Screens s = walletPage(alice).click(R.id.view_wallet_button_send_zik);
