@@ -205,7 +205,7 @@ object G {
      */
     @JvmOverloads
     fun createErrorListener(context: Context?, indicator: DialogFragment? = null) = OnResultListener<Throwable> {
-        ZLog.b("G", it.message, it)
+        ZLog.e("G", it.message, it)
         indicator?.dismissAllowingStateLoss()
         showError(context, R.string.connection_problem)
     }
@@ -216,7 +216,7 @@ object G {
         Toast.makeText(context ?: this.context, text, Toast.LENGTH_LONG).show()
     }
 
-    fun reportError(message: String) = ZLog.b("G", "reported error: $message")
+    fun reportError(message: String) = ZLog.e("G", "reported error: $message")
 
     fun onUnhandledClick() = ZLog.d("G", "unhandled click")
     // endregion

@@ -16,7 +16,7 @@ object ZLog {
 
     @JvmStatic
     @JvmOverloads
-    fun b(tag: String?, message: String?, throwable: Throwable? = null) {
+    fun e(tag: String?, message: String?, throwable: Throwable? = null) {
         Log.e(tag, message ?: "null", throwable)
     }
 }

@@ -416,7 +416,7 @@ object GlobalHelper {
                         else -> {}
                     }
                 }
-            ) { throwable -> ZLog.b("TAG", "throwable : " + throwable.message) }
+            ) { throwable -> ZLog.e("TAG", "throwable : " + throwable.message) }
         } else {
             completeListener(cached)
         }

@@ -194,19 +194,19 @@ object GlobalProfile {
                                 if (response.err_code == 106) {
                                     errorListener(response.err_msg ?: "잔액 부족")
                                 }
-                                ZLog.b(TAG, "error : ${Gson().toJson(response)}")
+                                ZLog.e(TAG, "error : ${Gson().toJson(response)}")
                                 cancelListener()
                             }
                         },
                         OnResultListener { t ->
-                            ZLog.b(TAG, "error : ${t.message}")
+                            ZLog.e(TAG, "error : ${t.message}")
                             cancelListener()
                         }
                     )
 
                 },
                 OnResultListener { t ->
-                    ZLog.b(TAG, "error : ${t.message}")
+                    ZLog.e(TAG, "error : ${t.message}")
                     cancelListener()
                 })
 
@@ -227,7 +227,7 @@ object GlobalProfile {
             IdTicketOtherIdPacket(myId, G.ticket, itemId),
             OnResultListener { packet ->
                 if (packet.error != 0) {
-                    ZLog.b(TAG, "switchToFollow error 02")
+                    ZLog.e(TAG, "switchToFollow error 02")
                     cancelListener()
                     return@OnResultListener
                 }
@@ -251,12 +251,12 @@ object GlobalProfile {
                         }
                         G.cacheManager.updateProfileCaches(item, true)
                     },
-                    { t -> ZLog.b(TAG, "switchToFollow error 01 : ${t.message}") })
+                    { t -> ZLog.e(TAG, "switchToFollow error 01 : ${t.message}") })
                 updateSelfAfterFollowSwitched(myId, itemId)
                 completeListener()
             },
             { t ->
-                ZLog.b(TAG, "switchToFollow error 03 : ${t.message}")
+                ZLog.e(TAG, "switchToFollow error 03 : ${t.message}")
                 cancelListener()
             })
     }

@@ -37,7 +37,7 @@ class GlobalWallet private constructor() {
             },
             object : OnResultListener<Throwable> {
                 override fun onResult(error: Throwable) {
-                    ZLog.b("GlobalWallet", error.message)
+                    ZLog.e("GlobalWallet", error.message)
                 }
             }
         )
@@ -60,7 +60,7 @@ class GlobalWallet private constructor() {
             },
             object : OnResultListener<Throwable> {
                 override fun onResult(error: Throwable) {
-                    ZLog.b("GlobalWallet", error.message)
+                    ZLog.e("GlobalWallet", error.message)
                 }
             }
         )

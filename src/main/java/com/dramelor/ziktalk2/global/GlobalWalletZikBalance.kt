@@ -39,7 +39,7 @@ class GlobalWalletZikBalance {
                 val errorListener = object : OnResultListener<Throwable> {
                     override fun onResult(error: Throwable) {
                         fetching = false
-                        ZLog.b(TAG, "Nexus.balanceApiCall error", error)
+                        ZLog.e(TAG, "Nexus.balanceApiCall error", error)
                     }
                 }
                 Nexus.balanceApiCall(G.userId, G.ticket, object : OnResultListener<UserBalanceResponseDto> {
@@ -60,7 +60,7 @@ class GlobalWalletZikBalance {
                         }
                         else {
                             fetching = false
-                            ZLog.b(TAG, "Nexus.balanceApiCall error : ${dto.err_code}")
+                            ZLog.e(TAG, "Nexus.balanceApiCall error : ${dto.err_code}")
                         }
                     }
                 }, errorListener)

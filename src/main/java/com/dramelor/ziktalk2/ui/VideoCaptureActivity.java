@@ -102,7 +102,7 @@ public class VideoCaptureActivity extends Activity implements View.OnClickListen
      */
     @SuppressLint("SetTextI18n")
     private void appendLog(String html) {
-        ZLog.b("VideoCaptureActivity", "log : " + html);
+        ZLog.e("VideoCaptureActivity", "log : " + html);
         logView.setText(html + "\n" + logView.getText());
     }
 
@@ -325,7 +325,7 @@ public class VideoCaptureActivity extends Activity implements View.OnClickListen
                 camera.startPreview();
                 previewStarted = true;
             } catch (IOException ex) {
-                ZLog.b("VideoCaptureActivity", "surfaceChanged : " + ex.getMessage());
+                ZLog.e("VideoCaptureActivity", "surfaceChanged : " + ex.getMessage());
                 ex.printStackTrace();
             }
 
@@ -346,7 +346,7 @@ public class VideoCaptureActivity extends Activity implements View.OnClickListen
                 camera.startPreview();
                 previewStarted = true;
             } catch (IOException ex) {
-                ZLog.b("VideoCaptureActivity", "surfaceCreated : " + ex.getMessage());
+                ZLog.e("VideoCaptureActivity", "surfaceCreated : " + ex.getMessage());
                 ex.printStackTrace();
             }
         }

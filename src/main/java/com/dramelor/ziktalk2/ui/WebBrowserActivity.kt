@@ -83,12 +83,12 @@ class WebBrowserActivity : AppCompatActivity(), View.OnClickListener {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
                 // Errors are only logged; the WebView shows its own error page.
-                ZLog.b("WebBrowserActivity", "onReceivedError : $error")
+                ZLog.e("WebBrowserActivity", "onReceivedError : $error")
             }
 
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
                 super.onReceivedHttpError(view, request, errorResponse)
-                ZLog.b("WebBrowserActivity", "onReceivedHttpError : $errorResponse")
+                ZLog.e("WebBrowserActivity", "onReceivedHttpError : $errorResponse")
             }
         }
 
@@ -114,12 +114,12 @@ class WebBrowserActivity : AppCompatActivity(), View.OnClickListener {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                ZLog.b("WebBrowserActivity", "onReceivedError : $error")
+                ZLog.e("WebBrowserActivity", "onReceivedError : $error")
             }
 
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
                 super.onReceivedHttpError(view, request, errorResponse)
-                ZLog.b("WebBrowserActivity", "onReceivedHttpError : $errorResponse")
+                ZLog.e("WebBrowserActivity", "onReceivedHttpError : $errorResponse")
             }
         }
 

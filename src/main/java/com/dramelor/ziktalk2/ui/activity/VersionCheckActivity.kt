@@ -63,7 +63,7 @@ class VersionCheckActivity : AppCompatActivity() {
 			object: OnResultListener<Throwable?> {
 				// A failed version call is treated the same as a forced update.
 				override fun onResult(result: Throwable?) {
-					ZLog.b(getTag(), "API 호출에 실패하여 스토어로 이동합니다")
+					ZLog.e(getTag(), "API 호출에 실패하여 스토어로 이동합니다")
 					openStoreForUpdate()
 				}
 			}

@@ -499,7 +499,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        ZLog.b("HomeActivity", "onSaveInstanceState")
+        ZLog.e("HomeActivity", "onSaveInstanceState")
         super.onSaveInstanceState(outState)
         // The current pager page is saved under "currentTab".
         outState.putInt("currentTab", binding.viewPager.currentItem)

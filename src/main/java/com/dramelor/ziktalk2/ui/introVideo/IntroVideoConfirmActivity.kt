@@ -109,7 +109,7 @@ class IntroVideoConfirmActivity : AppCompatActivity(), View.OnClickListener {
                 } catch (e: Exception) {
                     // Every failure reaches the caller as the same generic Throwable, so the real
                     // message exists only in this log line.
-                    ZLog.b(TAG, "uploadProfileVideo : " + e.message)
+                    ZLog.e(TAG, "uploadProfileVideo : " + e.message)
                     Utils.runOnUiThread {
                         dialog.dismiss()
                         errorListener?.onResult(Throwable("write stream error"))
@@ -151,7 +151,7 @@ class IntroVideoConfirmActivity : AppCompatActivity(), View.OnClickListener {
                     try {
                         file.delete()
                     } catch (e: Exception) {
-                        ZLog.b(TAG, "uploadProfileVideo : " + e.message)
+                        ZLog.e(TAG, "uploadProfileVideo : " + e.message)
                     }
 
                     // The upload can outlive the activity. The toast above uses the app context so

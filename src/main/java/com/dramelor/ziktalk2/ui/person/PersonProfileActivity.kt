@@ -335,7 +335,7 @@ class PersonProfileActivity : AppCompatActivity() {
                 }
             }, null)
         }, {
-            ZLog.b("AddFriendDialog", "this.followButton.backState()")
+            ZLog.e("AddFriendDialog", "this.followButton.backState()")
             activity_person_profile_button_follow.restoreState()
 
         }, {

@@ -182,7 +182,7 @@ class QRCodeActivity : AppCompatActivity() {
      */
     fun returnAddress(address : String) {
         var i = Intent()
-        ZLog.b("QRCodeActivity", "OnScane done " + address)
+        ZLog.e("QRCodeActivity", "OnScane done " + address)
         i.putExtra(SendZikActivity.getWalletAddressKey(), address)
         setResult(Activity.RESULT_OK, i)
         finish()

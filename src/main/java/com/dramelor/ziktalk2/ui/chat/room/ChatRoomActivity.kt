@@ -170,7 +170,7 @@ class ChatRoomActivity : BaseActivity() {
         if (isDestroyed) return // stop rescheduling once the activity is destroyed
 
         findViewById<Bartender>(R.id.uiBar).postDelayed({
-            ZLog.b("ChatRoomActivity", "uiBar.postDelayed")
+            ZLog.e("ChatRoomActivity", "uiBar.postDelayed")
             val uiRemoteTime =
                 findViewById<Bartender>(R.id.uiBar).findViewById<TextView>(R.id.uiRemoteTime)
             GlobalHelper.showLocalTime(uiRemoteTime, data.mTimeZone)
@@ -354,7 +354,7 @@ class ChatRoomActivity : BaseActivity() {
         // A missing extra falls back to an empty string, so an absent room or user id ends up here
         // as well.
         if(roomId == "" || userId == "") {
-            ZLog.b("ChatRoomActivity", "채팅 액티비티로 잘못된 경로를 통해 진입 했습니다")
+            ZLog.e("ChatRoomActivity", "채팅 액티비티로 잘못된 경로를 통해 진입 했습니다")
             Toast.makeText(this@ChatRoomActivity, "잘못된 경로입니다", Toast.LENGTH_SHORT).show()
             onBackPressed()
         }
@@ -422,9 +422,9 @@ class ChatRoomActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        ZLog.b("TAG", "onBackPressed start")
+        ZLog.e("TAG", "onBackPressed start")
         chatRoomFragment?.let {
-            ZLog.b("TAG", "onBackPressed ss")
+            ZLog.e("TAG", "onBackPressed ss")
             //녹음뷰 종료
             it.inputView.recordView.dismissPanel();
             //여러 메시지에 대한 오디오 재생들을 모두 중지시킨다.
@@ -436,7 +436,7 @@ class ChatRoomActivity : BaseActivity() {
         }
 
 
-        ZLog.b("TAG", "onBackPressed end")
+        ZLog.e("TAG", "onBackPressed end")
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -465,7 +465,7 @@ class ChatRoomActivity : BaseActivity() {
             }
         }
         fun start(context: Context, roomId: String, userId: String, focusText: Boolean) {
-            ZLog.b("TAG", "roomId : $roomId, userId : $userId, flagKeyboard : $focusText")
+            ZLog.e("TAG", "roomId : $roomId, userId : $userId, flagKeyboard : $focusText")
             val intent = Intent(context, ChatRoomActivity::class.java).apply {
                 putExtra(EXTRA_ROOM_ID, roomId)
                 putExtra(EXTRA_USER_ID, userId)

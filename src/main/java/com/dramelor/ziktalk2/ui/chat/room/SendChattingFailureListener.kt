@@ -8,6 +8,6 @@ import com.dramelor.ziktalk2.nexus.callback.OnResultListener
  */
 internal object SendChattingFailureListener : OnResultListener<Throwable> {
     override fun onResult(result: Throwable) {
-        ZLog.b("ChatRoomFragment", "sendChatting failed : ${result.message}")
+        ZLog.e("ChatRoomFragment", "sendChatting failed : ${result.message}")
     }
 }

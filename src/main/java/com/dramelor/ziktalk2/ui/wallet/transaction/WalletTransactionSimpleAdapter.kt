@@ -48,7 +48,7 @@ class WalletTransactionSimpleAdapter(
             // Also called on failure below, so the caller can always end its loading state.
             completeListener.invoke()
         }, OnResultListener<Throwable> {
-            ZLog.b("WalletTransactionSimpleAdapter", "최근 히스토리 받아오기 실패!!", it)
+            ZLog.e("WalletTransactionSimpleAdapter", "최근 히스토리 받아오기 실패!!", it)
             completeListener.invoke()
         })
     }

@@ -73,7 +73,7 @@ class RegisterVerifyPhoneActivity : AppCompatActivity() {
                             ).show()
                         }
                     },
-                    OnResultListener<Throwable> { throwable -> ZLog.b(TAG,"requestPhoneVerificationCode error : "+throwable.message) }
+                    OnResultListener<Throwable> { throwable -> ZLog.e(TAG,"requestPhoneVerificationCode error : "+throwable.message) }
                 )
 
 
@@ -97,7 +97,7 @@ class RegisterVerifyPhoneActivity : AppCompatActivity() {
             OnResultListener<UserBalanceResponseDto> { response ->
                 function.invoke()
             }, OnResultListener<Throwable> { throwable ->
-                ZLog.b(TAG, "${throwable.message}")
+                ZLog.e(TAG, "${throwable.message}")
                 startActivity(Intent(this, RegisterFollowActivity::class.java))
             })
     }
