@@ -262,7 +262,7 @@ object G {
 
         /** Merges the post into the one shared copy, which cards hold, and returns that copy; a new post is stored as it comes. */
         fun mergePost(post: PostData?): PostData? {
-            val cached = postCache.get2(post?.id ?: return post) ?: return post.also { postCache.put(it.id, it) }
+            val cached = postCache.get(post?.id ?: return post) ?: return post.also { postCache.put(it.id, it) }
             if (cached !== post) cached.importFrom(post)
             return cached
         }

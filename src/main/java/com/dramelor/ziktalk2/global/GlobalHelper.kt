@@ -397,7 +397,7 @@ object GlobalHelper {
     }
 
     fun fetchUserProfile(id: String, completeListener: (UserProfileData) -> Unit, onNotFound: (() -> Unit)?) {
-        val cached = G.cacheManager.profileCache.get2(id)
+        val cached = G.cacheManager.profileCache.get(id)
         // A cache hit calls completeListener synchronously; a miss calls back later from the
         // network response.
         if (cached == null) {

@@ -397,7 +397,7 @@ class PersonProfileActivity : AppCompatActivity() {
         // hidden.
         if (personId != null) {
             ZLog.d("PersonProfileActivity", "@@onCreateView : id=" + personId)
-            val profile = G.cacheManager.profileCache.get2(personId)
+            val profile = G.cacheManager.profileCache.get(personId)
             if (profile != null) {
                 setProfile(profile, false)
             } else {

@@ -113,7 +113,7 @@ public class Cache<K, V> {
         return this.values.containsKey(key);
     }
 
-    public V get2(final K key) {
+    public V get(final K key) {
         return this.values.get(key);
     }
 

@@ -228,7 +228,7 @@ class SimpleUserItemView(context: Context) : LinearLayout(context),
 
         // When the data is cached it is shown right away. The listener is still registered below,
         // so a later cache update refreshes the view once.
-        val profileData = G.cacheManager.cacheUserProfileSimple.get2(id)
+        val profileData = G.cacheManager.cacheUserProfileSimple.get(id)
         if (profileData != null) {
             // Already loaded, set on UI
             setSimpleProfileData(profileData)

@@ -261,7 +261,7 @@ public class CallTest {
         until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Tutor is not available now.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(host).peekNextStartedActivity());
-        until(() -> Byte.valueOf((byte) 0).equals(G.INSTANCE.getCacheManager().getOnlineStatusCache().get2(tutor.id)));
+        until(() -> Byte.valueOf((byte) 0).equals(G.INSTANCE.getCacheManager().getOnlineStatusCache().get(tutor.id)));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class LessonTest {
         TestServer.waitFor(() -> s.busy.get() == 0 && System.currentTimeMillis() - s.lastAnswer > 300);
         synchronized (s.store) { t.profile.addProperty("online", 0); }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the next poll shows the tutor gone offline
-        await(() -> Byte.valueOf((byte) 0).equals(G.INSTANCE.getCacheManager().getOnlineStatusCache().get2(t.id)));
+        await(() -> Byte.valueOf((byte) 0).equals(G.INSTANCE.getCacheManager().getOnlineStatusCache().get(t.id)));
     }
 
     @Test

@@ -242,7 +242,7 @@ class ChatRoomActivity : BaseActivity() {
             findViewById<Bartender>(R.id.uiBar).findViewById<ImageView>(R.id.uiCall).visibility = View.GONE
         }
 
-        val cachedProfile = app.cacheManager.profileCache.get2(userId)
+        val cachedProfile = app.cacheManager.profileCache.get(userId)
 
         if (cachedProfile != null) {
             userProfile = cachedProfile

@@ -89,11 +89,11 @@ class CorrectionFragment : Fragment(), View.OnClickListener {
         @Suppress("DEPRECATION") var args = arguments
         if (args != null) {
             postId = args.getSerializable("id") as String?
-            postData = G.cacheManager.postCache.get2(postId)
+            postData = G.cacheManager.postCache.get(postId)
             isRoutePostDetail = args.getBoolean("isRoutePostDetail")
             editingComment = args.getSerializable("editingCommentData") as CommentData2?
         }
-        if (postId != null) postData = G.cacheManager.postCache.get2(postId)
+        if (postId != null) postData = G.cacheManager.postCache.get(postId)
         // In edit mode the bar title becomes the edit label.
         if (editingComment != null) {
             var editText = uiBar.findViewById<TextView>(R.id.uiTitle)

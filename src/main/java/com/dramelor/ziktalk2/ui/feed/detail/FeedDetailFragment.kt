@@ -260,7 +260,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                     }
                 })
             val pid = this.postId!!
-            postData = G.cacheManager.postCache.get2(pid)
+            postData = G.cacheManager.postCache.get(pid)
             // The cached post is shown at once. The network result below replaces it.
             updateAdapterPost(postData)
             Nexus.getPost(

@@ -306,7 +306,7 @@ class LessonDetailActivity : AppCompatActivity() {
                         if (userId == "ContentItemView") {
                             continue
                         }
-                        if (G.cacheManager.profileCache.get2(userId) != null) {
+                        if (G.cacheManager.profileCache.get(userId) != null) {
                             continue
                         }
                         // Fetch profiles of visible tutors that are not cached yet.

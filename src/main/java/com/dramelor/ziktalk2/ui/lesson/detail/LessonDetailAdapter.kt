@@ -39,7 +39,7 @@ class LessonDetailAdapter(val context: AppCompatActivity,
             if (userId != "ContentItemView") {
                 val uiItemView = holder.itemView as LessonDetailTutorItemView
 
-                val data = G.cacheManager.profileCache.get2(userId)
+                val data = G.cacheManager.profileCache.get(userId)
                 if (data != null) {
                     uiItemView.bind(data)
                 } else {

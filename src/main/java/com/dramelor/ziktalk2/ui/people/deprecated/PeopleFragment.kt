@@ -394,7 +394,7 @@ class PeopleFragment : Fragment() {
                     is PeopleUserInfo -> {
                         val peopleUserItemView = holder.itemView as PeopleUserItemView
                         val userId = info.mId
-                        val data = G.cacheManager.profileCache.get2(userId)
+                        val data = G.cacheManager.profileCache.get(userId)
                         // On a cache miss the row shows the id alone, and the profile is requested
                         // from Nexus.
                         if (data == null) {

@@ -73,7 +73,7 @@ class PeopleFilterOnlineFragment : Fragment(), View.OnClickListener {
                         val id = ids[position]
                         // A cache miss binds only the id and asks for the profile; a hit binds the
                         // cached profile directly.
-                        val data = G.cacheManager.profileCache.get2(id)
+                        val data = G.cacheManager.profileCache.get(id)
                         if (data == null) {
                             view.setUserId(id)
                             Nexus.getUserProfileCache(id)

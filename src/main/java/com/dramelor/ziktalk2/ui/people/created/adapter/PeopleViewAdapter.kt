@@ -70,7 +70,7 @@ class PeopleViewAdapter(
             }
             is PeopleUserInfo -> {
                 val view = holder.itemView as PeopleUserItemView
-                val data = G.cacheManager.profileCache.get2(info.mId)
+                val data = G.cacheManager.profileCache.get(info.mId)
                 if (data == null) {
                     view.setUserId(info.mId)
                     Nexus.getUserProfileCache(info.mId)

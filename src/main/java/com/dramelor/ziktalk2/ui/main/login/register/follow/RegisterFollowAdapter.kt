@@ -24,7 +24,7 @@ class RegisterFollowAdapter(private val context: Context, val infos: MutableList
                 val id = info.userProfileData.id
                 // A cached profile is bound at once; otherwise the id is kept on the view and a
                 // fetch is started. id!! throws on a null id.
-                val data = G.cacheManager.profileCache.get2(id)
+                val data = G.cacheManager.profileCache.get(id)
                 if (data != null) {
                     view.setProfileData(data)
                 } else {
