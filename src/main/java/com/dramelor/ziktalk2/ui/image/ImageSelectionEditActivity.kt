@@ -139,8 +139,8 @@ class ImageSelectionEditActivity : Activity(), View.OnClickListener, ViewTreeObs
     override fun onGlobalLayout() {
         val r = Rect()
         window.decorView.getWindowVisibleDisplayFrame(r)
-        val fround = window.findViewById<View>(Window.ID_ANDROID_CONTENT)
-        val top = fround.top
+        val contentView = window.findViewById<View>(Window.ID_ANDROID_CONTENT)
+        val top = contentView.top
         val width = bitmap!!.width.toFloat()
         val height = bitmap!!.height.toFloat()
         val xy = IntArray(2)
