@@ -158,7 +158,7 @@ open class PeopleUserItemView(context: Context) : ConstraintLayout(context), Vie
         val dataHouse = G
         val bv = dataHouse.cacheManager
         bv.onlineStatusCache.addListener(userProfileData.id, onlineStatusListener)
-        val prv = dataHouse.isUserType(userProfileData.type, 5)
+        val showRating = dataHouse.isUserType(userProfileData.type, 5)
 
         val online = userProfileData.online
         val g = Glide.with(context)
@@ -170,7 +170,7 @@ open class PeopleUserItemView(context: Context) : ConstraintLayout(context), Vie
         val name = userProfileData.name!!
         val foreignName = userProfileData.foreignName
         NameUtils.setNameOnTextView(tv, name, foreignName)
-        userProfileInfoView.setProfileData(userProfileData, prv)
+        userProfileInfoView.setProfileData(userProfileData, showRating)
         // Up to three flags for spoken languages above level 2
         val holderFlagSpeakLanguages = arrayOf(
             findViewCached(R.id.uiHolderFlagSpeakLanguage1) as ConstraintLayout,
