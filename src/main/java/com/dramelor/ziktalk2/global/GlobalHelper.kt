@@ -499,16 +499,16 @@ object GlobalHelper {
 
     val nativeLanguageCode: String
         get() {
-            var nativeLanguageCode1: String
+            var languageCode: String
             if (G.isGuest())
                 // The device locale is returned as is, without toShortLanguageCode; a null profile
                 // yields "en".
-                nativeLanguageCode1 = GlobalUtils.getCurrentLocale().language
+                languageCode = GlobalUtils.getCurrentLocale().language
             else {
                 val profile = G.userProfile
-                nativeLanguageCode1 = toShortLanguageCode(profile?.getNativeLanguageCode())
+                languageCode = toShortLanguageCode(profile?.getNativeLanguageCode())
             }
-            return nativeLanguageCode1
+            return languageCode
         }
 
     // Lists at most the first two languages
