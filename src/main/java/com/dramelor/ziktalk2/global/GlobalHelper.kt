@@ -257,7 +257,7 @@ object GlobalHelper {
             // destRanges, which are read right after, so calls must not interleave across threads.
             correctionChanger.buildRanges(traces)
 
-            val srcText1 = SpannableString(srcText)
+            val srcSpannable = SpannableString(srcText)
             val correctionRanges = correctionChanger.srcRanges_
             if (correctionRanges != null) {
                 for (correctionRange in correctionRanges) {
@@ -265,45 +265,45 @@ object GlobalHelper {
                     // strikes through in gray, and op 2 leaves the text plain.
                     when (correctionRange.op.toInt()) {
                         1 -> {
-                            srcText1.setSpan(StrikethroughSpan(), correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            srcSpannable.setSpan(StrikethroughSpan(), correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             val foregroundColorSpan = ForegroundColorSpan(ContextCompat.getColor(G.context, R.color.correction_src))
-                            srcText1.setSpan(foregroundColorSpan, correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            srcSpannable.setSpan(foregroundColorSpan, correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                         2 -> {
                         }
                         3 -> {
-                            srcText1.setSpan(StrikethroughSpan(), correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            val foregroundColorSpan2 = ForegroundColorSpan(ContextCompat.getColor(G.context, R.color.font_gray_main))
-                            srcText1.setSpan(foregroundColorSpan2, correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            srcSpannable.setSpan(StrikethroughSpan(), correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            val grayColorSpan = ForegroundColorSpan(ContextCompat.getColor(G.context, R.color.font_gray_main))
+                            srcSpannable.setSpan(grayColorSpan, correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                     }
                 }
             }
             val uiSrcText = itemView.findViewById<TextView>(R.id.uiSrcText)
-            uiSrcText.text = srcText1
+            uiSrcText.text = srcSpannable
 
-            val destText1 = SpannableString(destText)
-            val correctionRanges1 = correctionChanger.destRanges_
-            if (correctionRanges1 != null) {
-                for (correctionRange in correctionRanges1) {
+            val destSpannable = SpannableString(destText)
+            val destRanges = correctionChanger.destRanges_
+            if (destRanges != null) {
+                for (correctionRange in destRanges) {
                     // For destination ranges, ops 2 and 3 take correction_dest and op 1 leaves the
                     // text plain.
                     when (correctionRange.op.toInt()) {
                         1 -> {
                         }
                         2 -> {
-                            val foregroundColorSpan4 = ForegroundColorSpan(ContextCompat.getColor(G.context, R.color.correction_dest))
-                            destText1.setSpan(foregroundColorSpan4, correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            val destColorSpan = ForegroundColorSpan(ContextCompat.getColor(G.context, R.color.correction_dest))
+                            destSpannable.setSpan(destColorSpan, correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                         3 -> {
-                            val foregroundColorSpan3 = ForegroundColorSpan(ContextCompat.getColor(G.context, R.color.correction_dest))
-                            destText1.setSpan(foregroundColorSpan3, correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            val destColorSpan = ForegroundColorSpan(ContextCompat.getColor(G.context, R.color.correction_dest))
+                            destSpannable.setSpan(destColorSpan, correctionRange.start, correctionRange.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                     }
                 }
             }
             val uiDestText = itemView.findViewById<TextView>(R.id.uiDestText)
-            uiDestText.text = destText1
+            uiDestText.text = destSpannable
         }
         uiContainerCorrectionContent.addView(itemView)
     }
