@@ -79,10 +79,9 @@ class TagInputItemView(context: Context) : LinearLayout(context), View.OnClickLi
         uiNumer.text = info.numer
 
         val tag = info.tag
-        var tag_ = tag
         // setText fires the watcher, which writes into mInfo, so mInfo is assigned first.
-        uiInput.setText(tag_)
-        uiTag.text = tag_
+        uiInput.setText(tag)
+        uiTag.text = tag
         uiTag.visibility = if (tag.length > 0) View.VISIBLE else View.INVISIBLE
     }
 
