@@ -98,15 +98,15 @@ class TagInputItemView(context: Context) : LinearLayout(context), View.OnClickLi
     // ','문자를 제거하고 경고메시지 출력
     private fun removeCommaAndWarn() {
         val tag = uiInput.text.toString()
-        var tag_ = tag
+        var cleanedTag = tag
         if (!tag.contains(",")) {
             // not contain comma
             return
         }
 
         // contains comma
-        tag_ = tag_.replace(",", "")
-        uiInput.setText(tag_)
+        cleanedTag = cleanedTag.replace(",", "")
+        uiInput.setText(cleanedTag)
         // Moves the cursor to the end, since setText puts it back at the start.
         uiInput.setSelection(uiInput.text.length)
         Toast.makeText(G.context, R.string.tag_input_comma_error, Toast.LENGTH_SHORT).show()
