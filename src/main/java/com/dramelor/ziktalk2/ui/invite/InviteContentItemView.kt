@@ -29,11 +29,11 @@ class InviteContentItemView : LinearLayout {
         // The second guide message needs both reward values. If either one is missing, the message
         // is hidden.
         if (rewardGemsPerOneMine != null && rewardGemsPerOneFriend != null) {
-            val view_ = findViewById<TextView>(R.id.uiMainGuideMessage2)
-            view_.text = G.context.getString(R.string.invite_guide_message_2)
+            val guideMessage2 = findViewById<TextView>(R.id.uiMainGuideMessage2)
+            guideMessage2.text = G.context.getString(R.string.invite_guide_message_2)
                     .replace("{s1}", rewardGemsPerOneMine.toString(), false)
                     .replace("{s2}", rewardGemsPerOneFriend.toString(), false)
-            view_.visibility = View.VISIBLE
+            guideMessage2.visibility = View.VISIBLE
         } else {
             findViewById<TextView>(R.id.uiMainGuideMessage2).visibility = View.GONE
         }
