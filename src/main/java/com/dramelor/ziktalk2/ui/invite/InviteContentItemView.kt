@@ -52,14 +52,14 @@ class InviteContentItemView : LinearLayout {
 
             var percent = 0
             var stepSize = -1
-            var invitedNo_ = -1
+            var invitedInStep = -1
             // find the step range that contains the current number of invitations
             for (index in 0 until stepCount) {
                 stepStart = if (index == 0) 0 else steps[index - 1]
                 stepEnd = steps[index]
                 if (stepStart <= invitedNo && stepEnd - 1 >= invitedNo) {
                     stepSize = stepEnd - stepStart
-                    invitedNo_ = invitedNo - stepStart
+                    invitedInStep = invitedNo - stepStart
 
                     // stepsReward must be non-null and at least as long as steps, or this throws.
                     percent = GlobalHelper.ratioToPercentInt(data.stepsReward!![index])
@@ -74,14 +74,14 @@ class InviteContentItemView : LinearLayout {
                 findViewById<TextView>(R.id.uiInvitationNumberCurrent).text = invitedNo.toString()
                 // Inside a matched step this equals stepEnd - invitedNo, at least 1. In the
                 // example above it is 3.
-                val remain = stepSize - invitedNo_
+                val remain = stepSize - invitedInStep
                 if (remain > 0) {
                     findViewById<TextView>(R.id.uiInvitationNumberSlashMark).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.uiInvitationNumberNext).apply {
                         text = stepEnd.toString()
                         visibility = View.VISIBLE
                     }
-                    findViewById<ProgressBar>(R.id.uiInvitationProgressBar).progress = invitedNo_ * 100 / stepSize
+                    findViewById<ProgressBar>(R.id.uiInvitationProgressBar).progress = invitedInStep * 100 / stepSize
 
                     findViewById<TextView>(R.id.uiGems).text = percent.toString()
                     findViewById<LinearLayout>(R.id.uiHolderGems).visibility = View.VISIBLE
