@@ -125,7 +125,7 @@ class MoreActivity : BaseActivity(), View.OnClickListener {
                 getString(R.string.settings) -> Intent(this@MoreActivity, SettingsActivity::class.java)
                 getString(R.string.support) -> Intent(this@MoreActivity, SupportActivity::class.java)
                 else -> null
-              }?.let { it1 -> startActivity(it1) }
+              }?.let { screenIntent -> startActivity(screenIntent) }
             }
           }
         }
