@@ -69,7 +69,7 @@ class FeedDetailAdapter(
                 // positions; an unbound view does nothing.
                 commentView.setOnClickListener {
                     val clickedView = it as CommentView
-                    clickedView.mCommentData?.let { it1 -> itemOnClickListener(it1) }
+                    clickedView.mCommentData?.let { commentData -> itemOnClickListener(commentData) }
                 }
                 return FeedDetailViewHolder(commentView)
             }
