@@ -77,8 +77,8 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
             supportFragmentManager.executePendingTransactions()
             // Banks are sorted by local name. Every entry must have a non-null localName, or the
             // !! throws.
-            val banks1 = bankCol.sortedWith(Comparator<BankData> { a: BankData, b: BankData -> a.localName!!.compareTo(b.localName!!) })
-            f.showBanks(ArrayList(banks1))
+            val sortedBanks = bankCol.sortedWith(Comparator<BankData> { a: BankData, b: BankData -> a.localName!!.compareTo(b.localName!!) })
+            f.showBanks(ArrayList(sortedBanks))
             f.dialog!!.setOnDismissListener {
                 f.onDismiss(it)
                 val isBankSelected = f.isBankSelected()
