@@ -120,8 +120,8 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
                 // If the first call fails, only the indicator is hidden and the screen stays open.
                 if (result.error != 0) indicator.dismiss()
                 else {
-                    val packet1 = IdTicketCustomPacket(userID, cryptToken, PayoutMethodKeywordType.BANK.value)
-                    NexusAddress.updateProfileString(packet1, fun (result1: ResponseBase) {
+                    val methodPacket = IdTicketCustomPacket(userID, cryptToken, PayoutMethodKeywordType.BANK.value)
+                    NexusAddress.updateProfileString(methodPacket, fun (result1: ResponseBase) {
                         indicator.dismiss()
                         if (result1.error == 0) {
                             val userData = G.userProfile
