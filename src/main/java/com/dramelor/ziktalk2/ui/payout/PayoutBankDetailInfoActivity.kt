@@ -121,9 +121,9 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
                 if (result.error != 0) indicator.dismiss()
                 else {
                     val methodPacket = IdTicketCustomPacket(userID, cryptToken, PayoutMethodKeywordType.BANK.value)
-                    NexusAddress.updateProfileString(methodPacket, fun (result1: ResponseBase) {
+                    NexusAddress.updateProfileString(methodPacket, fun (methodResult: ResponseBase) {
                         indicator.dismiss()
-                        if (result1.error == 0) {
+                        if (methodResult.error == 0) {
                             val userData = G.userProfile
                             userData?.payoutMethod = PayoutMethodKeywordType.BANK.value
                             userData?.bank = bank
