@@ -46,8 +46,8 @@ class PayoutCryptocurrencyDetailInfoActivity : AppCompatActivity(), View.OnClick
                 // If the first call fails, only the indicator is hidden and the screen stays open.
                 if (result.error != 0) indicator.dismiss()
                 else {
-                    val packet1 = IdTicketCustomPacket(userID, cryptToken, getPayoutMethodKeyword(cryptoKind))
-                    NexusAddress.updateProfileString(packet1, fun (result1: ResponseBase) {
+                    val methodPacket = IdTicketCustomPacket(userID, cryptToken, getPayoutMethodKeyword(cryptoKind))
+                    NexusAddress.updateProfileString(methodPacket, fun (result1: ResponseBase) {
                         indicator.dismiss()
                         if (result1.error == 0) {
                             val userData = G.userProfile
