@@ -47,9 +47,9 @@ class PayoutCryptocurrencyDetailInfoActivity : AppCompatActivity(), View.OnClick
                 if (result.error != 0) indicator.dismiss()
                 else {
                     val methodPacket = IdTicketCustomPacket(userID, cryptToken, getPayoutMethodKeyword(cryptoKind))
-                    NexusAddress.updateProfileString(methodPacket, fun (result1: ResponseBase) {
+                    NexusAddress.updateProfileString(methodPacket, fun (methodResult: ResponseBase) {
                         indicator.dismiss()
-                        if (result1.error == 0) {
+                        if (methodResult.error == 0) {
                             val userData = G.userProfile
                             userData?.payoutMethod = getPayoutMethodKeyword(cryptoKind)
                             when (cryptoKind) {
