@@ -72,8 +72,8 @@ class PayoutPayPalDetailInfoActivity : AppCompatActivity(), View.OnClickListener
                     }
 
                     // 決済方法
-                    val customPacket2 = IdTicketCustomPacket(userId, ticket, PayoutMethodKeywordType.PAYPAL.value)
-                    NexusAddress.updateProfileString(customPacket2, { result2 ->
+                    val methodPacket = IdTicketCustomPacket(userId, ticket, PayoutMethodKeywordType.PAYPAL.value)
+                    NexusAddress.updateProfileString(methodPacket, { result2 ->
                         indicator.dismissAllowingStateLoss()
 
                         if (result2.error != 0) {
