@@ -73,10 +73,10 @@ class PayoutPayPalDetailInfoActivity : AppCompatActivity(), View.OnClickListener
 
                     // 決済方法
                     val methodPacket = IdTicketCustomPacket(userId, ticket, PayoutMethodKeywordType.PAYPAL.value)
-                    NexusAddress.updateProfileString(methodPacket, { result2 ->
+                    NexusAddress.updateProfileString(methodPacket, { methodResult ->
                         indicator.dismissAllowingStateLoss()
 
-                        if (result2.error != 0) {
+                        if (methodResult.error != 0) {
                             return@updateProfileString
                         }
 
