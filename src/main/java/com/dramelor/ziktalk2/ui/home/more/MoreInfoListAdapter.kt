@@ -79,14 +79,14 @@ class MoreInfoListAdapter(context: Context?, mInfos: ArrayList<MoreInfo>) : Base
                     // the row was inflated for type 2.
                     holder = view.tag as MoreTitleValueInfoHolder
                 }
-                val info1 = info as MoreTitleValueInfo
+                val titleValueInfo = info as MoreTitleValueInfo
 
                 // All four texts are rewritten on every bind so that a recycled row keeps nothing
                 // from its previous item.
-                holder.getUIWarningMessage().text = info1.getWarningMessage()
-                holder.getUIValue().text = info1.getValue()
-                holder.getUIPlaceHolder().text = info1.getPlaceHolder()
-                holder.getUITitle().text = info1.getTitle()
+                holder.getUIWarningMessage().text = titleValueInfo.getWarningMessage()
+                holder.getUIValue().text = titleValueInfo.getValue()
+                holder.getUIPlaceHolder().text = titleValueInfo.getPlaceHolder()
+                holder.getUITitle().text = titleValueInfo.getTitle()
             }
 
             else -> {
