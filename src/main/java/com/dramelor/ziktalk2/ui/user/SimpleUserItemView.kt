@@ -132,7 +132,7 @@ class SimpleUserItemView(context: Context) : LinearLayout(context),
 
         val langCodesSpeak = simpleUserProfileData.languageCodes
         if (langCodesSpeak != null) {
-            var idx1 = 0
+            var speakSlot = 0
             for(i in langCodesSpeak.indices) {
                 // Must be at least as long as languageCodes, because it is indexed by the same i.
                 val langLevelsSpeak = simpleUserProfileData.languageLevels!!
@@ -149,12 +149,12 @@ class SimpleUserItemView(context: Context) : LinearLayout(context),
                         val posId = res.getIdentifier("flag_$name", "drawable", G.context.packageName)
 
                         if (posId != 0) {
-                            holderSpeak[idx1].visibility = View.VISIBLE
-                            flagSpeak[idx1].setImageResource(posId)
+                            holderSpeak[speakSlot].visibility = View.VISIBLE
+                            flagSpeak[speakSlot].setImageResource(posId)
 
-                            // idx1 only advances when a flag is shown. Skipped languages leave no
-                            // gaps, and at most 3 slots fill.
-                            if (++idx1 == 3)
+                            // speakSlot only advances when a flag is shown. Skipped languages leave
+                            // no gaps, and at most 3 slots fill.
+                            if (++speakSlot == 3)
                                 break   // Only 3 of them
                         }
                     }
