@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H4 and H5: Settings from More, its notification switches, rules, policies; blocked users. */
+/** Settings from More, its notification switches, rules, policies; blocked users. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H10: nothing in the app opens the in-app browser, so it is started as Android would start it. */
+/** Nothing in the app opens the in-app browser, so it is started as Android would start it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowserActivityTest {
 

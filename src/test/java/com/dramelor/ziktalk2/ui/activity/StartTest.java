@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1 and S2: the launcher's checks, then the logged-out entry or Home. */
+/** The launcher's checks, then the logged-out entry or Home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final StubServer server = TestServer.get();

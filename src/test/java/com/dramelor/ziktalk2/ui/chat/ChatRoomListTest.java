@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1: the chat rooms on Home's chat tab, with their unread counts. */
+/** The chat rooms on Home's chat tab, with their unread counts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomListTest {
     @After
@@ -32,7 +32,7 @@ public class ChatRoomListTest {
 
 
     @Test
-    public void c1_theChatTabCountsUnreadMessagesUntilTheRoomIsRead() {
+    public void theChatTabCountsUnreadMessagesUntilTheRoomIsRead() {
         ChatFixture f = new ChatFixture();
         String roomId = f.startRoom();
         f.otherSays(roomId, "one");

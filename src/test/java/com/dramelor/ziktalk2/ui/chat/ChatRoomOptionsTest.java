@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C3: a room's options: its menu in the room, and leaving it from the chat list. */
+/** A room's options: its menu in the room, and leaving it from the chat list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomOptionsTest {
     @After
@@ -44,7 +44,7 @@ public class ChatRoomOptionsTest {
     }
 
     @Test
-    public void c3_snoozeTheRoomThenBlockTheOtherUser() {
+    public void snoozeTheRoomThenBlockTheOtherUser() {
         ChatFixture f = new ChatFixture();
         String roomId = f.startRoom();
         Screens s = f.open(roomId);

@@ -47,13 +47,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** C2: chat with a user in ChatRoomActivity. */
+/** Chat with a user in ChatRoomActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void c2_fromTheOthersProfileMessagesGoBothWays() {
+    public void fromTheOthersProfileMessagesGoBothWays() {
         ChatFixture f = new ChatFixture();
         String roomId = f.startRoom();
         f.otherSays(roomId, "Hello Mina");

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C4: the local chat store keeps each room's last-read mark and the list's last update. */
+/** The local chat store keeps each room's last-read mark and the list's last update. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStoreTest {
     private List<? extends ChatRoomInfo> rooms = new ArrayList<>();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A7 and A8: logging out, and deleting the account in three steps then restoring it at login; both from Settings. */
+/** Logging out, and deleting the account in three steps then restoring it at login; both from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest {
     private final StubServer server = TestServer.get();

@@ -62,7 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The feed's jobs (F1-F8), from Home's feed page, on the real views against the stand-in server. */
+/** The feed's jobs, from Home's feed page, on the real views against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedTest {
@@ -84,7 +84,7 @@ public class FeedTest {
         G.INSTANCE.setUserProfile(G.INSTANCE.getGson().fromJson(me.profile.toString(), UserProfileData.class));
     }
 
-    // F1: the newest posts first, a page of seven with separators, older ones paged in as the list scrolls
+    // the newest posts first, a page of seven with separators, older ones paged in as the list scrolls
     @Test
     public void browseFeed() {
         for (int i = 1; i <= 9; i++) post(other, "post " + i);
@@ -94,7 +94,7 @@ public class FeedTest {
         TestServer.waitFor(() -> find(list, "post 1") != null);
     }
 
-    // F2: text, a photo picked from the gallery and cropped, and a voice clip
+    // text, a photo picked from the gallery and cropped, and a voice clip
     @Test
     public void writePostWithPhotoAndVoice() throws Exception {
         feed();
@@ -111,7 +111,7 @@ public class FeedTest {
         assertEquals("My edited post", title(card));
     }
 
-    // F3: liking someone's post confirms the warning, pays 1 ZIK and shows the count
+    // liking someone's post confirms the warning, pays 1 ZIK and shows the count
     @Test
     public void likePost() {
         post(other, "like me");
@@ -123,7 +123,7 @@ public class FeedTest {
         assertEquals(4.0, me.balance(), 0);
     }
 
-    // F4: the more menu deletes my own post, and reports someone else's
+    // the more menu deletes my own post, and reports someone else's
     @Test
     public void deleteMyPostAndReportAnother() {
         post(other, "rude");
@@ -139,7 +139,7 @@ public class FeedTest {
         assertEquals(8, report.get("reason").getAsInt());
     }
 
-    // F5: a comment with an @tag (a tap on a comment), text, a photo and a voice clip
+    // a comment with an @tag (a tap on a comment), text, a photo and a voice clip
     @Test
     public void commentWithTagPhotoAndVoice() throws Exception {
         String postId = post(other, "talk to me");
@@ -160,7 +160,7 @@ public class FeedTest {
         assertEquals("2 " + app.getString(R.string.comments), this.<TextView>find(card, R.id.view_feed_text_comments).getText().toString());
     }
 
-    // F6: my comment's more menu edits it, then deletes it
+    // my comment's more menu edits it, then deletes it
     @Test
     public void editThenDeleteComment() {
         String postId = post(other, "comment here");
@@ -176,7 +176,7 @@ public class FeedTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    // F6 after someone else's comment: the post's card shows my edited comment, not the one before it
+    // an edit after someone else's comment: the post's card shows my edited comment, not the one before it
     @Test
     public void anEditedCommentShowsOnThePostsCard() {
         String postId = post(other, "two comments");
@@ -191,7 +191,7 @@ public class FeedTest {
         assertEquals("first", this.<TextView>find(card, R.id.uiNormalText).getText().toString());
     }
 
-    // F7: one sentence corrected, sent with its edit script, then the post opens
+    // one sentence corrected, sent with its edit script, then the post opens
     @Test
     public void correctPost() {
         post(other, "I has a pen. It is red.");
@@ -205,7 +205,7 @@ public class FeedTest {
         assertEquals("I have a pen. Nice pen!", lastNotification(other).get("text").getAsString());
     }
 
-    // F8: the notifications list shows who commented, and opens the post at that comment (no screen
+    // the notifications list shows who commented, and opens the post at that comment (no screen
     // of the app hosts the list, so a plain activity does)
     @Test
     public void notificationsOpenThePost() {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H1–H3: the logged-in start reaches Home; its tabs, balance, public-calls switch and More menu. */
+/** The logged-in start reaches Home; its tabs, balance, public-calls switch and More menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * H8: the profile editor lists no intro-video row, so the screen is started from it by its intent.
- * The camera is Robolectric's: a back and a front camera with a 720p profile; the test stands in
- * for the system by creating and sizing the preview surface.
+ * The profile editor lists no intro-video row, so the screen is started from it by its intent.
+ * The camera is Robolectric's: a back and a front camera, the front one with a 720p profile; the
+ * test stands in for the system by creating and sizing the preview surface.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroVideoTest {

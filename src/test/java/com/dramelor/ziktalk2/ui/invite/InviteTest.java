@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Inviting friends (P8): from the phone's contacts by SMS, and the invitation link shared from the wallet. */
+/** Inviting friends: from the phone's contacts by SMS, and the invitation link shared from the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
     /** The phone's contacts: what the test puts there. */

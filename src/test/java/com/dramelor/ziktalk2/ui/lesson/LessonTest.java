@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Lessons (P7): from the People page's lesson cell to the list, then a lesson's page and its tutors. */
+/** Lessons: from the People page's lesson cell to the list, then a lesson's page and its tutors. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
     private final StubServer s = TestServer.get();

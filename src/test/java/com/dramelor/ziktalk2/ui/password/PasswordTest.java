@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A5 and A6: resetting a forgotten password with a mailed code, and changing it while logged in. */
+/** Resetting a forgotten password with a mailed code, and changing it while logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     private final StubServer server = TestServer.get();

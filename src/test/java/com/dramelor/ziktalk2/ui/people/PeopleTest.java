@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The People page on Home (P1) and the online-now list (P2). */
+/** The People page on Home and the online-now list. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
     private final StubServer s = TestServer.get();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 
-/** A user's profile (P3), following them (P4), their follow lists (P5) and reviews (P6). */
+/** A user's profile, following them, their follow lists and reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonProfileTest {
     private final StubServer s = TestServer.get();

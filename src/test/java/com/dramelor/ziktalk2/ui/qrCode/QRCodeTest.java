@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** QR codes (P9): the user's own code, saved and shared, and another user's code read from a picture. */
+/** QR codes: the user's own code, saved and shared, and another user's code read from a picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeTest {

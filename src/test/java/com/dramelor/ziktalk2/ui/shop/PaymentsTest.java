@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B3-B6: web payments, payout details, payout requests and coupons. */
+/** Web payments, payout details, payout requests and coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
     private StubServer server;
@@ -85,7 +85,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void b6_aCouponAddsItsGemsOnceAKind() {
+    public void aCouponAddsItsGemsOnceAKind() {
         Account a = loggedIn(0);
         Screens s = Screens.launch().click(R.id.homeImageView); // More, from Home's menu button
         CouponActivity c = (CouponActivity) s.clickRow(R.id.activity_home_more_list, s.current().getString(R.string.coupon)).current();
@@ -146,7 +146,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void b4_aBankAccountChosenOnThePayoutScreenBecomesThePayoutMethod() {
+    public void aBankAccountChosenOnThePayoutScreenBecomesThePayoutMethod() {
         Account a = loggedIn(0);
         PayoutInfoActivity info = Robolectric.buildActivity(PayoutInfoActivity.class).setup().get();
         waitFor(() -> info.findViewById(R.id.uiHolderMain).getVisibility() == View.VISIBLE);
@@ -183,7 +183,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void b5_aPayoutOfWhatCallsEarnedLowersTheBalanceAndTheEarnings() {
+    public void aPayoutOfWhatCallsEarnedLowersTheBalanceAndTheEarnings() {
         Account a = loggedIn(0);
         a.profile.addProperty("payoutMethod", "paypal");
         a.profile.addProperty("paypal", "mina@paypal.example");
@@ -233,7 +233,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void b3_anIamportOrderPaidByCardShowsTheCompletionPanel() throws Exception {
+    public void anIamportOrderPaidByCardShowsTheCompletionPanel() throws Exception {
         Account a = loggedIn(0);
         Intent i = new Intent(G.getContext(), BuyIamportWebActivity.class).putExtra("ARG_KIND", 1).putExtra("ARG_METHOD", "card")
                 .putExtra("ARG_ID_FOR_ONE_TIME_PURCHASE", "gem_550").putExtra("ARG_DATA_FOR_SUBSCRIPTION", new PurchaseSubscriptionPacket());
@@ -253,7 +253,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void b3_payPalsReturnPageOpensPurchaseComplete() {
+    public void payPalsReturnPageOpensPurchaseComplete() {
         Account a = loggedIn(0);
         ItemInfo2 item = new ItemInfo2();
         item.paypalId = "PPB100";
@@ -271,7 +271,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void b3_theBraintreeCheckoutIsCancelledUnlessTheBuyerApproves() {
+    public void theBraintreeCheckoutIsCancelledUnlessTheBuyerApproves() {
         loggedIn(0);
         Robolectric.buildActivity(BuyPaypalExpressActivity.class).setup();
         waitFor(() -> logged("onCancel : requestCode=13591"));

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1: buying gems through Google Play's billing service. */
+/** Buying gems through Google Play's billing service. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     private StubServer server;
@@ -84,7 +84,7 @@ public class ShopTest {
     }
 
     @Test
-    public void b1_theShopListsPlaysPricesAndAnUnpaidPurchaseIsCancelled() throws Exception {
+    public void theShopListsPlaysPricesAndAnUnpaidPurchaseIsCancelled() throws Exception {
         PlayBillingService play = installPlay();
         ShopActivity shop = openShop();
         assertEquals("100", text(product(shop, 0), R.id.uiGemText));

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** B2: lesson subscription tickets, their first setup and their settings. */
+/** Lesson subscription tickets, their first setup and their settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTest {
     private StubServer server;
@@ -55,7 +55,7 @@ public class SubscriptionsTest {
     }
 
     @Test
-    public void b2_aNewTicketIsSetUpWithItsDaysTimeAndAnAdvance() {
+    public void aNewTicketIsSetUpWithItsDaysTimeAndAnAdvance() {
         JsonObject ticket = ShopApi.addSubscription(server.store, owner, "lesson_month");
         SubscriptionsActivity a = Robolectric.buildActivity(SubscriptionsActivity.class).setup().get();
         SubscriptionDetailDialogFragment setup = shown(a, SubscriptionDetailDialogFragment.class);

@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** W1-W4: balance and history, sending (typed and scanned), receiving, exchange links. */
+/** Balance and history, sending (typed and scanned), receiving, exchange links. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private StubServer server;
@@ -94,7 +94,7 @@ public class WalletTest {
     }
 
     @Test
-    public void w1_balanceRecentAndFullHistoryShowBothSidesOfTransfers() {
+    public void balanceRecentAndFullHistoryShowBothSidesOfTransfers() {
         Account alice = user("Alice", 30000), bob = user("Bob", 12000);
         WalletApi.record(server.store, 0, "Send ZIK", alice, bob, 5000);
         WalletApi.record(server.store, 0, "Send ZIK", bob, alice, 700);
@@ -128,7 +128,7 @@ public class WalletTest {
     }
 
     @Test
-    public void w2_sendingLowersTheSenderByAmountAndFeeAndPaysTheRecipient() {
+    public void sendingLowersTheSenderByAmountAndFeeAndPaysTheRecipient() {
         Account alice = user("Alice", 50000), bob = user("Bob", 0);
         Screens s = walletPage(alice).click(R.id.view_wallet_button_send_zik);
         assertTrue(s.current() instanceof SendZikActivity);
@@ -143,7 +143,7 @@ public class WalletTest {
     }
 
     @Test
-    public void w2_aScannedAddressFillsTheAddressField() {
+    public void aScannedAddressFillsTheAddressField() {
         Account bob = user("Bob", 0);
         logIn(user("Alice", 0));
         SendZikActivity a = Robolectric.buildActivity(SendZikActivity.class).setup().get();
@@ -182,7 +182,7 @@ public class WalletTest {
     }
 
     @Test
-    public void w3_receivingShowsTheSwapAddressAsTextAndQrAndCopiesIt() {
+    public void receivingShowsTheSwapAddressAsTextAndQrAndCopiesIt() {
         Account bob = user("Bob", 0);
         Screens s = walletPage(bob).click(R.id.view_wallet_button_wallet_address);
         Activity r = s.current();
@@ -200,7 +200,7 @@ public class WalletTest {
     }
 
     @Test
-    public void w4_exchangeCardsOpenTheExchangesSites() {
+    public void exchangeCardsOpenTheExchangesSites() {
         ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
         click(a, R.id.btnProbit);
         assertEquals("https://www.probit.com", shadowOf(a).getNextStartedActivity().getDataString());

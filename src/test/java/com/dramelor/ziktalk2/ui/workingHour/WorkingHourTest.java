@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H9: nothing in the app opens the working-hours screen, so it is started by its intent. */
+/** Nothing in the app opens the working-hours screen, so it is started by its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkingHourTest {
 

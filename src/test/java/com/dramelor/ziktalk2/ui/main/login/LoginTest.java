@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1: log in with email and password, from the launcher. */
+/** Log in with email and password, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final Store store = TestServer.get().store;
