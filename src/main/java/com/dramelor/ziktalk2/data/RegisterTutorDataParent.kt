@@ -70,11 +70,10 @@ class RegisterTutorDataParent {
         @SuppressLint("CommitPrefEdits")
         fun load() {
             ZLog.d(TAG, "load")
-            val g = G
-            val json = g.preferences.getString("RegisterTutorData", null)
+            val json = G.preferences.getString("RegisterTutorData", null)
 
             if (json != null) {
-                singleton = g.gson.fromJson(json, RegisterTutorDataParent::class.java)
+                singleton = G.gson.fromJson(json, RegisterTutorDataParent::class.java)
 
                 // A stored draft carrying a different ticket from the current one is dropped, both
                 // in memory and in prefs. A draft whose ticket is null is kept and skips the file
@@ -83,7 +82,7 @@ class RegisterTutorDataParent {
                     if (singleton!!.ticket != G.ticket) {
                         ZLog.d(TAG, "ticket mismatch. data removed.")
                         singleton = RegisterTutorDataParent()
-                        g.preferences.edit().remove("RegisterTutorData").apply()
+                        G.preferences.edit().remove("RegisterTutorData").apply()
                     } else {
                         // check file existence
                         if (singleton!!.profileImagePath != null) {
@@ -107,11 +106,10 @@ class RegisterTutorDataParent {
         @JvmStatic
         fun save() {
             ZLog.d(TAG, "save")
-            val g = G
             // If nothing has been loaded yet, Gson writes the text null. load() reads that back as
             // no data, and getInstance() then creates an empty instance.
-            val json = g.gson.toJson(singleton)
-            g.preferences.edit().putString("RegisterTutorData", json).apply()
+            val json = G.gson.toJson(singleton)
+            G.preferences.edit().putString("RegisterTutorData", json).apply()
         }
     }
 

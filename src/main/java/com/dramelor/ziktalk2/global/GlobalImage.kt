@@ -186,9 +186,7 @@ object GlobalImage {
         uiImage.layoutParams.width = imageSize.x
         uiImage.layoutParams.height = imageSize.y
 
-        val application = G
-
-        val requestManager = Glide.with(application.context)
+        val requestManager = Glide.with(G.context)
         requestManager.load(any).apply(RequestOptions().centerCrop().override(imageSize.x, imageSize.y)).into(uiImage)
     }
 

@@ -86,8 +86,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
             uiBusinessInfo -> activity = Intent(this, BusinessInfoActivity::class.java)
             uiLogout -> {
                 if (!G.isGuest()) {
-                    val appGlobals = G
-                    val packet = appGlobals.session
+                    val packet = G.session
                     // The ticket action is sent without waiting for its result. Logout and finish
                     // run straight away.
                     NexusAddress.sendTicketAction(packet, object : OnResultListener<ResponseBase> {
@@ -95,7 +94,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                             // the result is not needed
                         }
                     }, null)
-                    appGlobals.logout(this)
+                    G.logout(this)
                     finish()
                 }
                 return

@@ -628,10 +628,9 @@ public class NexusAddress {
             // error 0, time 2000 and zero rooms, so the saved time stays 1000. The same reply with
             // one room saves 2000 and stores that room.
             if (result.getError() == 0 && !roomInfos.isEmpty()) {
-                GlobalDB globalDB = GlobalDB.INSTANCE;
                 // The time stored is the one the server sent with the reply, not the device clock.
-                globalDB.saveChatRoomListUpdateTime(result.getUnixMillis());
-                globalDB.addOrUpdateChatRooms(roomInfos);
+                GlobalDB.INSTANCE.saveChatRoomListUpdateTime(result.getUnixMillis());
+                GlobalDB.INSTANCE.addOrUpdateChatRooms(roomInfos);
             }
             // This is called for every reply, including those with a non-zero error, and only
             // after the local writes have been issued. Callers must check getError() themselves.

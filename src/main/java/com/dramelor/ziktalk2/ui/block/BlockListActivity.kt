@@ -23,11 +23,10 @@ class BlockListActivity : AppCompatActivity() {
     // Guests always see the guest panel. Other users see the list, or the empty panel when the
     // adapter has no items. Each call picks new random balloon icons.
     private fun updateEmptyState() {
-        val uiUtils = UIUtils
-        uiBalloonGuestIcon.setImageResource(uiUtils.getRandomBalloonDrawable())
+        uiBalloonGuestIcon.setImageResource(UIUtils.getRandomBalloonDrawable())
         uiBalloonGuestGuideText.setText(R.string.block_list_empty)
 
-        uiBalloonNormalIcon.setImageResource(uiUtils.getRandomBalloonDrawable())
+        uiBalloonNormalIcon.setImageResource(UIUtils.getRandomBalloonDrawable())
         uiBalloonNormalGuideText.setText(R.string.block_list_empty)
 
         if (G.isGuest()) {

@@ -841,14 +841,13 @@ class CallActivity : BaseActivity() {
   if (vm.data.callArgs.isCaller && !wasDisconnected) {
    val type = (if (vm.data.callArgs.isAudioCall) CallTransactionRequest.Type.VOICE_CALLING
    else CallTransactionRequest.Type.VIDEO_CALLING).type
-   val nexus = Nexus
    val token = G.userId
    val userId = G.ticket
    val otherId = vm.data.callArgs.other!!.i!!
    val dateTime = Utils.getUtcTimestamp()
    // Elapsed seconds are read before stopTimer runs and before the session is torn down.
    val seconds = binding.increaseTimeView.second.value.toInt()
-   nexus.callTransactionApiCall(this, CallTransactionRequest(token, userId, otherId, type, dateTime, seconds))
+   Nexus.callTransactionApiCall(this, CallTransactionRequest(token, userId, otherId, type, dateTime, seconds))
   }
   clearVideoViews()
   // Listeners are detached before disconnect, so callbacks raised by the disconnect are not
@@ -865,11 +864,10 @@ class CallActivity : BaseActivity() {
   if (!wasDisconnected) NexusAddress.dropCall(DropCallPacket(G.userId, G.ticket, vm.data.callArgs.sessionId!!, reason),
    object : OnResultListener<ResponseBase> {
     override fun onResult(result: ResponseBase) {
-     val nexus = Nexus
-     nexus.getSelfProfileWithHandler(true)
-     nexus.getCallRecordsWithHandler()
-     nexus.getUserProfileCache(vm.data.callArgs.other!!.i)
-     nexus.getOnlinesCache(IdCustomPacket(G.userId, arrayOf(vm.data.callArgs.other!!.i!!)))
+     Nexus.getSelfProfileWithHandler(true)
+     Nexus.getCallRecordsWithHandler()
+     Nexus.getUserProfileCache(vm.data.callArgs.other!!.i)
+     Nexus.getOnlinesCache(IdCustomPacket(G.userId, arrayOf(vm.data.callArgs.other!!.i!!)))
      val fragment = ActivityFragment.getCurrentFragment().get()
      fragment?.refresh(false)
     }

@@ -31,8 +31,7 @@ class PrivateCallSwitchActivity : AppCompatActivity() {
 		val c = if (uiSwitchOnOff.isChecked) 1 else 0
 
 		val progressDialog = CommonIndicator.show(this, false)
-		val g = G
-		NexusAddress.sendIntegerTicket(IdTicketCustomPacket(g.session.id!!, g.session.ticket!!, c), { response ->
+		NexusAddress.sendIntegerTicket(IdTicketCustomPacket(G.session.id!!, G.session.ticket!!, c), { response ->
 			progressDialog.dismiss()
 
 			if (response.error == 0) {
@@ -58,7 +57,7 @@ class PrivateCallSwitchActivity : AppCompatActivity() {
 			} else {
 				G.showError(this, "update set accept private calls error: " + response.error)
 			}
-		}, g.createErrorListener(this, progressDialog))
+		}, G.createErrorListener(this, progressDialog))
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////////////////////
@@ -70,22 +69,21 @@ class PrivateCallSwitchActivity : AppCompatActivity() {
 		setContentView(R.layout.activity_private_call_switch)
 
 		val desc = SpannableStringBuilder()
-		val g = G
-		val main = g.context.getString(R.string.private_call_desc)
+		val main = G.context.getString(R.string.private_call_desc)
 		desc.append(main)
 
 		val callPriceOnCall = GlobalHelper.ratioToPercent(G.userProfile?.minuteRateOrig)
 		// The tutor price note is added only when flag 5 is clear and the rate is above zero.
-		if (!g.isUserType(g.userProfile?.type, 5) && callPriceOnCall > 0.0) {
+		if (!G.isUserType(G.userProfile?.type, 5) && callPriceOnCall > 0.0) {
 			desc.append("\n\n")
 
 			// ui update
-			var suffix = g.context.getString(R.string.call_desc_for_tutor)
-			val callPriceDescText = g.formatDecimal1.format(callPriceOnCall)
+			var suffix = G.context.getString(R.string.call_desc_for_tutor)
+			val callPriceDescText = G.formatDecimal1.format(callPriceOnCall)
 			// "{s}" in the string resource is replaced by the formatted rate.
 			val text = suffix.replace("{s}", callPriceDescText) + "\n"
 			val spannable = SpannableString(text)
-			val color = ContextCompat.getColor(g.context, R.color.color_main)
+			val color = ContextCompat.getColor(G.context, R.color.color_main)
 			spannable.setSpan(ForegroundColorSpan(color), 0, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 			desc.append(spannable)
 		}

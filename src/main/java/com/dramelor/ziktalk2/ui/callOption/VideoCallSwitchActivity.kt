@@ -22,8 +22,7 @@ class VideoCallSwitchActivity : AppCompatActivity() {
 		val c = uiSwitchOnOff.isChecked
 
 		val progressDialog = CommonIndicator.show(this, false)
-		val g = G
-		NexusAddress.setBooleanTicket(IdTicketCustomPacket(g.session.id!!, g.session.ticket!!, c), { response ->
+		NexusAddress.setBooleanTicket(IdTicketCustomPacket(G.session.id!!, G.session.ticket!!, c), { response ->
 			progressDialog.dismiss()
 
 			if (response.error == 0) {
@@ -47,7 +46,7 @@ class VideoCallSwitchActivity : AppCompatActivity() {
 			} else {
 				G.showError(this, "update set accept video calls error: " + response.error)
 			}
-		}, g.createErrorListener(this, progressDialog))
+		}, G.createErrorListener(this, progressDialog))
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////////////////////

@@ -45,10 +45,9 @@ class ChangePasswordActivity : AppCompatActivity() {
 		}
 
 		val progressDialog = CommonIndicator.show(this, false)
-		val g = G
 		// Both hashes below need the salts, so they are fetched first. The indicator stays up
 		// across both requests.
-		NexusAddress.getPasswordSalt(g.session, { response ->
+		NexusAddress.getPasswordSalt(G.session, { response ->
 			if (response.error == 0) {
 				val packet = ChangePasswordPacket().apply {
 					id = G.userId
@@ -89,7 +88,7 @@ class ChangePasswordActivity : AppCompatActivity() {
 
 				G.showError(this, "error: " + response.error)
 			}
-		}, g.createErrorListener(this, progressDialog))
+		}, G.createErrorListener(this, progressDialog))
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////////////////////

@@ -25,12 +25,10 @@ class NoticeDialog(context: Context, private val callback: (() -> Unit)?) : Base
         }
 
         fun showOnce(context: Context, callback: (() -> Unit)? = null) {
-            val globals = G
-
             // The flag is saved before the dialog appears, so closing it without OK still counts
             // as shown. When the dialog is skipped, callback runs at once instead of after OK.
-            if (!globals.preferences.getBoolean("rules_shown", false) && !globals.isGuest()) {
-                globals.preferences.edit().putBoolean("rules_shown", true).apply()
+            if (!G.preferences.getBoolean("rules_shown", false) && !G.isGuest()) {
+                G.preferences.edit().putBoolean("rules_shown", true).apply()
                 show(context, callback)
             } else {
                 callback?.invoke()
@@ -38,11 +36,9 @@ class NoticeDialog(context: Context, private val callback: (() -> Unit)?) : Base
         }
 
         fun showFirstTalkOnce(context: Context, callback: (() -> Unit)?) {
-            val globals = G
-
             // Uses its own key, so this notice is tracked apart from the one in showOnce.
-            if (!globals.preferences.getBoolean("rules_shown_first_talk", false) && !globals.isGuest()) {
-                globals.preferences.edit().putBoolean("rules_shown_first_talk", true).apply()
+            if (!G.preferences.getBoolean("rules_shown_first_talk", false) && !G.isGuest()) {
+                G.preferences.edit().putBoolean("rules_shown_first_talk", true).apply()
                 show(context, callback)
             } else {
                 callback?.invoke()

@@ -228,14 +228,13 @@ class ActivityFragment : Fragment(), View.OnClickListener {
         override fun onClick(v: View?) {
             val itemView = v as ActivityItemView
             val notificationData = itemView.mNotificationData
-            val parser = GlobalHelper
             // Each notification type parses its own payload. Comments and mentions open the post
             // at the comment, likes open the post, and follow, earn and referral types open a
             // profile. An unparsable payload or an unknown type does nothing.
             when (notificationData.type) {
                 2 -> {
                     val notificationCommentTypeData =
-                        parser.parseJson(
+                        GlobalHelper.parseJson(
                             notificationData.data,
                             NotificationCommentTypeData::class.java
                         ) ?: return
@@ -251,7 +250,7 @@ class ActivityFragment : Fragment(), View.OnClickListener {
                 }
                 3 -> {
                     val notificationLikeTypeData =
-                        parser.parseJson(
+                        GlobalHelper.parseJson(
                             notificationData.data,
                             NotificationLikeTypeData::class.java
                         ) ?: return
@@ -267,7 +266,7 @@ class ActivityFragment : Fragment(), View.OnClickListener {
                 }
                 1 -> {
                     val notificationFollowTypeData =
-                        parser.parseJson(
+                        GlobalHelper.parseJson(
                             notificationData.data,
                             NotificationFollowTypeData::class.java
                         ) ?: return
@@ -275,7 +274,7 @@ class ActivityFragment : Fragment(), View.OnClickListener {
                 }
                 4 -> {
                     val notificationMentionTypeData =
-                        parser.parseJson(
+                        GlobalHelper.parseJson(
                             notificationData.data,
                             NotificationMentionTypeData::class.java
                         ) ?: return
@@ -291,7 +290,7 @@ class ActivityFragment : Fragment(), View.OnClickListener {
                 }
                 5 -> {
                     val notificationEarnTypeData =
-                        parser.parseJson(
+                        GlobalHelper.parseJson(
                             notificationData.data,
                             NotificationEarnTypeData::class.java
                         ) ?: return
@@ -299,7 +298,7 @@ class ActivityFragment : Fragment(), View.OnClickListener {
                 }
                 6 -> {
                     val notificationReferredTypeData =
-                        parser.parseJson(
+                        GlobalHelper.parseJson(
                             notificationData.data,
                             NotificationReferredTypeData::class.java
                         ) ?: return
@@ -307,7 +306,7 @@ class ActivityFragment : Fragment(), View.OnClickListener {
                 }
                 7 -> {
                     val notificationReferTypeData =
-                        parser.parseJson(
+                        GlobalHelper.parseJson(
                             notificationData.data,
                             NotificationReferTypeData::class.java
                         ) ?: return

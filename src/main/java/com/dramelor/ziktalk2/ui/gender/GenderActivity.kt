@@ -34,13 +34,12 @@ class GenderActivity : AppCompatActivity(), View.OnClickListener {
 
             // The indicator is hidden in both the result callback and the failure listener.
             val indicator = CommonIndicator.show(this, false)
-            val app = G
 
             // Throws if the session has no id or ticket.
             NexusAddress.getUserProfileInteger(
                 IdTicketCustomPacket(
-                    app.session.id!!,
-                    app.session.ticket!!,
+                    G.session.id!!,
+                    G.session.ticket!!,
                     gender
                 ),
                 object :
@@ -57,7 +56,7 @@ class GenderActivity : AppCompatActivity(), View.OnClickListener {
                             // Uses the application context because the activity may finish right
                             // after.
                             Toast.makeText(
-                                app.context,
+                                G.context,
                                 R.string.update_success,
                                 Toast.LENGTH_LONG
                             ).show()
@@ -68,14 +67,14 @@ class GenderActivity : AppCompatActivity(), View.OnClickListener {
                                 finish()
                             }
                         } else
-                            app.showError(
+                            G.showError(
                                 (this@GenderActivity),
                                 "update gender error: ${response.error}"
                             )
 
                     }
                 },
-                app.createErrorListener(this, indicator)
+                G.createErrorListener(this, indicator)
             )
         }
 

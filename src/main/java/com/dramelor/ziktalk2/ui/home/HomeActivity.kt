@@ -175,20 +175,19 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showWelcomeDialog() {
-        val d = G
-        val deltaGems = d.welcomeGems
+        val deltaGems = G.welcomeGems
         // After the gem dialog, notices are shown from its callback. Without gems they are shown
         // at once.
         if (deltaGems > 0) {
             MoneyDialogFragment.create().showInManager(
                 supportFragmentManager,
-                d.welcomeGems,
+                G.welcomeGems,
                 R.string.welcome_free_gems,
                 R.string.ok,
                 { NoticeDialog.showOnce(this) }, true, false
             )
             // The count is reset after showing, so the gem dialog appears only once.
-            d.welcomeGems = 0
+            G.welcomeGems = 0
         } else {
             NoticeDialog.showOnce(this)
         }
@@ -385,18 +384,16 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                 tutorTipsDescBuilder.append(pubCallDesc)
 
                 // 튜터 전화 상세 설명 추가
-                val glob = GlobalHelper
                 val profile = G.userProfile
                 val rate: Double =
-                    glob.ratioToPercent(
+                    GlobalHelper.ratioToPercent(
                         profile?.minuteRateOrig
                     )
-                val d = G
                 // The tutor text is added only when bit 5 is unset and the rate is above zero.
-                if (!d.isUserType(d.userProfile?.type, 5) && rate > 0) {
+                if (!G.isUserType(G.userProfile?.type, 5) && rate > 0) {
                     tutorTipsDescBuilder.append("\n\n")
                     val tutorAllowCallDescExt = getString(R.string.call_desc_for_tutor)
-                    val strRate = d.formatDecimal1.format(rate)
+                    val strRate = G.formatDecimal1.format(rate)
                     tutorTipsDesc =
                         tutorAllowCallDescExt.replace("{s}", strRate) + "\n"
                     val ss = SpannableString(tutorTipsDesc)
@@ -419,13 +416,12 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                     }
                 )
             } else {
-                val glob = GlobalHelper
                 val tipsDesc = getString(R.string.public_call_off_desc)
                 val imgSize =
                     resources.getDimensionPixelSize(R.dimen.font_size_16dp)
                 // The "{more}" placeholder is replaced by the settings_mark image, sized from the
                 // 16dp font dimension and scaled by 0.75.
-                val tipsSpannable = glob.makeImageSpannable(
+                val tipsSpannable = GlobalHelper.makeImageSpannable(
                     tipsDesc,
                     "{more}",
                     R.drawable.settings_mark,

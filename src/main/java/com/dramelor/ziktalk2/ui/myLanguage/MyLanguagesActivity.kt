@@ -69,8 +69,7 @@ class MyLanguagesActivity : AppCompatActivity(), OnClickListener {
             p.languageLevels = ArrayUtils.add(p.languageLevels, levelIndex)
             RegisterTutorDataParent.save()
         }
-        val arrays: RArrays = RArrays
-        val languageIndex: Int = ArrayUtils.indexOf(arrays.worldLanguagesCode, language)
+        val languageIndex: Int = ArrayUtils.indexOf(RArrays.worldLanguagesCode, language)
         val allWrapper: LinearLayout = findViewById(R.id.uiLanguageContainer)
         val n = allWrapper.getChildCount()
         // Only the row before the new one shows a separator. The newest row stays without one, so
@@ -80,8 +79,8 @@ class MyLanguagesActivity : AppCompatActivity(), OnClickListener {
             lastItem.findViewById<View>(R.id.uiSeparator).visibility = View.VISIBLE
         }
         val newContainer: LanguageItemView = LanguageItemView(this)
-        (newContainer.findViewById<TextView>(R.id.uiLanguage)).text = if (languageIndex < 0) getString(R.string.unknown_language) else arrays.worldLanguages[languageIndex]
-        (newContainer.findViewById<TextView>(R.id.uiProficiency)).text = arrays.proficiencies[levelIndex]
+        (newContainer.findViewById<TextView>(R.id.uiLanguage)).text = if (languageIndex < 0) getString(R.string.unknown_language) else RArrays.worldLanguages[languageIndex]
+        (newContainer.findViewById<TextView>(R.id.uiProficiency)).text = RArrays.proficiencies[levelIndex]
         newContainer.findViewById<View>(R.id.uiSeparator).visibility = View.INVISIBLE
         newContainer.mLanguageName = language
         newContainer.setOnClickListener(OnClickListener {

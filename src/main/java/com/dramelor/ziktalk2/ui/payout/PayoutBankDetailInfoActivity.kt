@@ -34,8 +34,7 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
 
         if (v == uiCountry) {
 
-            val gp = GlobalPayout
-            val bankMap: Map<String, Collection<BankData>> = gp.bankMap
+            val bankMap: Map<String, Collection<BankData>> = GlobalPayout.bankMap
             // Until the bank list has loaded there is nothing to pick from, so the tap is ignored.
             if (bankMap.isEmpty()) return
 
@@ -61,8 +60,7 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
             }
         } else if (v == uiBank) {
 
-            val gp = GlobalPayout
-            val bankMap: Map<String, Collection<BankData>> = gp.bankMap
+            val bankMap: Map<String, Collection<BankData>> = GlobalPayout.bankMap
             if (bankMap.isEmpty()) return
             // Banks are listed per country, so a country must be chosen first.
             if (country.isEmpty()) {
@@ -198,8 +196,7 @@ class PayoutBankDetailInfoActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun setBank(bankCode1: String?) {
         bank = bankCode1 ?: ""
-        val gp = GlobalPayout
-        val localName = gp.getLocalBankName(country, bank)
+        val localName = GlobalPayout.getLocalBankName(country, bank)
         uiBank.text = if (localName.isNotEmpty()) localName else getString(R.string.payout_method_detail_bank_info_bank)
         // The account fields are only editable once a bank is chosen.
         uiAccountHolderName.isEnabled = bank.isNotEmpty()

@@ -81,14 +81,12 @@ class ReviewFragment : Fragment() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		argument = arguments?.getSerializable("argument") as ReviewActivityArgument
 		argument?.run {
-			val app = G
-
 			val rating: Double? = rating
-			if (app.isUserType(type, 5) &&
+			if (G.isUserType(type, 5) &&
 				rating?.isNaN() == false && rating != 0.0
 			) {
 				val txtRating = requireView().findViewById<TextView>(R.id.uiRatingPoints)
-				txtRating.text = app.formatDecimal1.format(rating)
+				txtRating.text = G.formatDecimal1.format(rating)
 				val ratingBar = requireView().findViewById<RatingBar>(R.id.uiRatingBar)
 				ratingBar.rating = rating.toFloat()
 

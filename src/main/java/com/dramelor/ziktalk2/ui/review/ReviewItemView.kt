@@ -38,9 +38,8 @@ class ReviewItemView : LinearLayout {
 		val profile = reviewData.writerProfile
 
 		with(profile!!) {
-			val app = G
 			Glide
-				.with(app.context)
+				.with(G.context)
 				.applyDefaultRequestOptions(RequestOptions().placeholder(R.drawable.nobody_64dp))
 				.load(profilePhotoUrl)
 				.into(this@ReviewItemView.findViewById<CommonProfileImageView>(R.id.uiProfileImage).photo)
@@ -53,7 +52,7 @@ class ReviewItemView : LinearLayout {
 				val ratingBar = findViewById<RatingBar>(R.id.uiRatingBar)
 				ratingBar.rating = rating.toFloat()
 				val txtRating = findViewById<TextView>(R.id.uiRatingPoints)
-				txtRating.text = app.formatDecimal1.format(rating)
+				txtRating.text = G.formatDecimal1.format(rating)
 				val holderRating = findViewById<LinearLayout>(R.id.uiHolderRating)
 				holderRating.visibility = View.VISIBLE
 			} else {
@@ -66,7 +65,7 @@ class ReviewItemView : LinearLayout {
 			date.timeInMillis = dateLastModified ?: 0L
 			val txtDate = findViewById<TextView>(R.id.uiDate)
 			val sdt = SimpleDateFormat(
-				app.context.getString(R.string.date_format),
+				G.context.getString(R.string.date_format),
 				Locale.getDefault()
 			)
 			txtDate.text = sdt.format(date.time)

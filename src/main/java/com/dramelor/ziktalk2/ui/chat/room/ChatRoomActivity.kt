@@ -72,7 +72,6 @@ class ChatRoomActivity : BaseActivity() {
         imm.hideSoftInputFromWindow(inputField.windowToken, 0)
 
         val userProfile = userProfile
-        val app = G
 
         when(callStatus) {
             ChatRoomCallOtherStatusType.ONLINE.value ->
@@ -81,9 +80,9 @@ class ChatRoomActivity : BaseActivity() {
                 val profile = userProfile ?: return
                 val msg =
                     if((profile.denyPrivateCalls ?: 0) == 0) {
-                        app.context.getString(R.string.chat_board_call_other_status_impossible_1)
+                        G.context.getString(R.string.chat_board_call_other_status_impossible_1)
                     } else {
-                        app.context.getString(R.string.chat_board_call_other_status_impossible_2)
+                        G.context.getString(R.string.chat_board_call_other_status_impossible_2)
                     }
                 // The {s} placeholder in the message is replaced by the other user's name, which
                 // must be non-null here.
@@ -102,7 +101,7 @@ class ChatRoomActivity : BaseActivity() {
             }
             ChatRoomCallOtherStatusType.BUSY.value -> {
                 val profile = userProfile ?: return
-                val msg = app.context.getString(R.string.chat_board_call_other_status_busy)
+                val msg = G.context.getString(R.string.chat_board_call_other_status_busy)
                 OneButtonDialog.showWithMessage(
                     this@ChatRoomActivity,
                     null,
@@ -217,7 +216,6 @@ class ChatRoomActivity : BaseActivity() {
 
     fun bindChatRoomInfo(roomInfo: ChatRoomInfo) {
         val myId = G.userId
-        val app = G
 
         val representative = roomInfo.representative
 
@@ -235,18 +233,18 @@ class ChatRoomActivity : BaseActivity() {
                 }
             }
 
-            app.cacheManager.onlineStatusCache.addListener(userId, cacheListener!!)
+            G.cacheManager.onlineStatusCache.addListener(userId, cacheListener!!)
 
             findViewById<Bartender>(R.id.uiBar).findViewById<ImageView>(R.id.uiCall).visibility = View.VISIBLE
         } else {
             findViewById<Bartender>(R.id.uiBar).findViewById<ImageView>(R.id.uiCall).visibility = View.GONE
         }
 
-        val cachedProfile = app.cacheManager.profileCache.get(userId)
+        val cachedProfile = G.cacheManager.profileCache.get(userId)
 
         if (cachedProfile != null) {
             userProfile = cachedProfile
-            val glide = Glide.with(app.context)
+            val glide = Glide.with(G.context)
             glide.applyDefaultRequestOptions(RequestOptions()
                 .placeholder(R.drawable.nobody_64dp))
             glide.load(cachedProfile.profileImg)
@@ -288,14 +286,13 @@ class ChatRoomActivity : BaseActivity() {
                         if(result.error == 0) {
                             val serverProfile = result.profile!!
                             serverProfile.parse()
-                            val app = G
-                            app.cacheManager.updateProfileCaches(serverProfile)
+                            G.cacheManager.updateProfileCaches(serverProfile)
                             // The profile goes into the shared cache before the lifecycle check. A
                             // response that arrives after the activity is gone still refreshes the
                             // cache; only the view updates are skipped.
                             if(Utils.isDestroyedOrDetached(this@ChatRoomActivity)) return
                             userProfile = serverProfile
-                            val glide = Glide.with(app.context)
+                            val glide = Glide.with(G.context)
                             glide.applyDefaultRequestOptions(RequestOptions()
                                 .placeholder(R.drawable.nobody_64dp))
                             glide.load(serverProfile.profileImg)

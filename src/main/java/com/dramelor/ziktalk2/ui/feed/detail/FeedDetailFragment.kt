@@ -455,10 +455,9 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
             }
             return
         } else if (v === requireView().findViewById<View>(R.id.uiGallery)) {
-            val helper = GlobalHelper
             // When the permission is not granted now, onRequestPermissionsResult resumes this
             // action under the same request code.
-            if (helper.checkPermission(
+            if (GlobalHelper.checkPermission(
                     requireActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     RequestPermission.READ_EXTERNAL_STORAGE.value,
@@ -466,12 +465,11 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
                     G.context.getString(R.string.request_permission_confirm)
                 )
             ) {
-                helper.pickImage(this.activity)
+                GlobalHelper.pickImage(this.activity)
             }
             return
         } else if (v === requireView().findViewById<View>(R.id.uiCamera)) {
-            val helper = GlobalHelper
-            if (helper.checkPermission(
+            if (GlobalHelper.checkPermission(
                     requireActivity(),
                     Manifest.permission.CAMERA,
                     RequestPermission.CAMERA.value,
@@ -481,7 +479,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
             ) {
                 // The camera writes to originSourceFile, which the CAMERA_CAPTURE result then
                 // decodes.
-                helper.launchCameraCapture(requireActivity(), originSourceFile)
+                GlobalHelper.launchCameraCapture(requireActivity(), originSourceFile)
             }
             return
         } else if (v === requireView().findViewById<View>(R.id.uiRecord)) {
@@ -856,8 +854,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
         RecordPlayer.releaseCurrent()
         imageDirty = false
         audioDirty = false
-        val gh = GlobalHelper
-        val chatImage = gh.parseJson(commentData.img, ChatImage::class.java)
+        val chatImage = GlobalHelper.parseJson(commentData.img, ChatImage::class.java)
         if (chatImage != null && !chatImage.img.isNullOrEmpty()) {
             imagePath = chatImage.img
             Glide.with(G.context)
@@ -868,7 +865,7 @@ class FeedDetailFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<FrameLayout>(R.id.uiHolderImage).visibility = View.GONE
         }
 
-        val chatAudio = gh.parseJson(commentData.audio, ChatAudio::class.java)
+        val chatAudio = GlobalHelper.parseJson(commentData.audio, ChatAudio::class.java)
         if (chatAudio != null && !chatAudio.audio.isNullOrEmpty()) {
             audioPath = chatAudio.audio
             // The stored length is in seconds and the player uses milliseconds: 12 becomes 12000.

@@ -49,11 +49,10 @@ class MoreActivity : BaseActivity(), View.OnClickListener {
   fun updateProfile() {
 
     ZLog.d("MoreFragment", "onProfileUpdate")
-    val app = G
 
     // Profile fields are only refreshed when a profile exists; the guest toggles below always run.
     G.userProfile?.let {
-      Glide.with(app.context).apply {
+      Glide.with(G.context).apply {
         applyDefaultRequestOptions(
           RequestOptions()
             .placeholder(R.drawable.nobody_64dp)
@@ -68,7 +67,7 @@ class MoreActivity : BaseActivity(), View.OnClickListener {
 
       this@MoreActivity.uiStatusMessage.text =
         if (it.stsMsg == null || it.stsMsg!!.isEmpty())
-          app.context.getString(R.string.please_enter_status_message)
+          G.context.getString(R.string.please_enter_status_message)
         else
           it.stsMsg
     }
@@ -144,34 +143,32 @@ class MoreActivity : BaseActivity(), View.OnClickListener {
 
   fun buildItems() {
 
-    val app = G
-
     // Cleared first so repeated calls do not duplicate rows.
     this.infos.clear()
 
     // Guests get only settings, support and FAQ.
     if (!G.isGuest()) {
       this.infos.apply {
-        add(MoreTitleValueInfo(app.context.getString(R.string.view_my_profile), "", "", ""))
+        add(MoreTitleValueInfo(G.context.getString(R.string.view_my_profile), "", "", ""))
         add(MoreSeparatorShortInfo())
-        add(MoreTitleValueInfo(app.context.getString(R.string.edit_user_profile), "", "", ""))
+        add(MoreTitleValueInfo(G.context.getString(R.string.edit_user_profile), "", "", ""))
         // Adds a full separator only when the last row is not already one.
         if (endsWithSeparator()) add(MoreSeparatorInfo())
-        add(MoreTitleValueInfo(app.context.getString(R.string.recent), "", "", ""))
+        add(MoreTitleValueInfo(G.context.getString(R.string.recent), "", "", ""))
         if (endsWithSeparator()) add(MoreSeparatorInfo())
-        add(MoreTitleValueInfo(app.context.getString(R.string.subscription_ticket), "", "", ""))
+        add(MoreTitleValueInfo(G.context.getString(R.string.subscription_ticket), "", "", ""))
         add(MoreSeparatorShortInfo())
-        add(MoreTitleValueInfo(app.context.getString(R.string.coupon), "", "", ""))
+        add(MoreTitleValueInfo(G.context.getString(R.string.coupon), "", "", ""))
         if (endsWithSeparator()) add(MoreSeparatorInfo())
       }
     }
 
     this.infos.apply {
-      add(MoreTitleValueInfo(app.context.getString(R.string.settings), "", "", ""))
+      add(MoreTitleValueInfo(G.context.getString(R.string.settings), "", "", ""))
       add(MoreSeparatorShortInfo())
-      add(MoreTitleValueInfo(app.context.getString(R.string.support), "", "", ""))
+      add(MoreTitleValueInfo(G.context.getString(R.string.support), "", "", ""))
       add(MoreSeparatorShortInfo())
-      add(MoreTitleValueInfo(app.context.getString(R.string.FAQ), "", "", ""))
+      add(MoreTitleValueInfo(G.context.getString(R.string.FAQ), "", "", ""))
     }
 
     // A new adapter is set each time the list is rebuilt.

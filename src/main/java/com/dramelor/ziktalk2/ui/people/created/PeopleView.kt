@@ -207,8 +207,7 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
     }
 
     fun refresh(isSwipeRefresh: Boolean, shouldRefreshSpeaks: Boolean) {
-        val profile = G
-        val lang = profile.speaks.langCode ?: ""
+        val lang = G.speaks.langCode ?: ""
 
         // For non-guests, the speaks filter falls back to ALL when the profile has no languages at
         // level 4 or over, or when they already include the filtered language.
@@ -216,7 +215,7 @@ class PeopleView(val activity: HomeActivity) : ConstraintLayout(activity) {
             val udata = G.userProfile
             val learnLangs = udata?.getLangsEqualOrOver(4)
             if (learnLangs == null || learnLangs.contains(lang))
-                profile.speaks = PeopleFilterSpeaks.ALL
+                G.speaks = PeopleFilterSpeaks.ALL
         }
 
         requestPack.resetPacket()

@@ -126,8 +126,7 @@ class RegisterAccountActivity : AppCompatActivity() {
         val code = uiReferralCode.text.toString()
         if (code.length > 0) {
             b.dismiss()
-            val g = G
-            g.referralCode = code // Set referral code
+            G.referralCode = code // Set referral code
             // Skips navigation if the activity is already finishing or detached.
             if (!Utils.isDestroyedOrDetached(this))
             {
@@ -135,7 +134,7 @@ class RegisterAccountActivity : AppCompatActivity() {
                     ImageSelectionActivity.createIntent(
                         this,
                         ImageModeType.REGISTER_PROFILE_PHOTO.getValue(),
-                        g.context.getString(R.string.profile_photo),
+                        G.context.getString(R.string.profile_photo),
                         null
                     )
                 )

@@ -35,13 +35,12 @@ class RegisterLearningLanguageActivity : AppCompatActivity(), View.OnClickListen
         this.selectedLanguage = language
 
         if (language.length > 0) {
-            val g = G
-            val countryCode = g.countryCodeOf(language)
+            val countryCode = G.countryCodeOf(language)
             if (countryCode != null) {
                 val resId = resources.getIdentifier(
                     "flag_" + countryCode.toLowerCase(),
                     "drawable",
-                    g.context.packageName
+                    G.context.packageName
                 )
                 if (resId != 0) {
                     uiSelectedCountryIcon.setImageResource(resId)

@@ -193,10 +193,9 @@ class RegisterVerifyPhoneActivity : AppCompatActivity() {
                     G.userProfile = userProfileTicketResponse.profile
                     G.ticket = userProfileTicketResponse.ticket ?: ""
 
-                    val helper = GlobalHelper
                     val profile = userProfileTicketResponse.profile
-                    G.welcomeGems = helper.ratioToPercentInt(profile!!.balance)
-                    helper.requestFcmToken()
+                    G.welcomeGems = GlobalHelper.ratioToPercentInt(profile!!.balance)
+                    GlobalHelper.requestFcmToken()
                     Nexus.launchAuto()
 
                     if(!referral.isNullOrEmpty()) {

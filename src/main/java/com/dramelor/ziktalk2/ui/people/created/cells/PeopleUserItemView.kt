@@ -49,9 +49,7 @@ open class PeopleUserItemView(context: Context) : ConstraintLayout(context), Vie
      */
     private fun unbindUser() {
         if (profileListener != null) {
-            val dataHouse = G
-            val bv = dataHouse.cacheManager
-            bv.profileCache.removeListener(userId, profileListener)
+            G.cacheManager.profileCache.removeListener(userId, profileListener)
             profileListener = null
         }
         userId = null
@@ -155,10 +153,8 @@ open class PeopleUserItemView(context: Context) : ConstraintLayout(context), Vie
             }
         }
 
-        val dataHouse = G
-        val bv = dataHouse.cacheManager
-        bv.onlineStatusCache.addListener(userProfileData.id, onlineStatusListener)
-        val showRating = dataHouse.isUserType(userProfileData.type, 5)
+        G.cacheManager.onlineStatusCache.addListener(userProfileData.id, onlineStatusListener)
+        val showRating = G.isUserType(userProfileData.type, 5)
 
         val online = userProfileData.online
         val g = Glide.with(context)
@@ -274,9 +270,7 @@ open class PeopleUserItemView(context: Context) : ConstraintLayout(context), Vie
             }
         }
 
-        val dataHouse = G
-        val bv = dataHouse.cacheManager
-        bv.profileCache.addListener(id, profileListener)
+        G.cacheManager.profileCache.addListener(id, profileListener)
     }
 
     // Looks up a view by id once and caches it
