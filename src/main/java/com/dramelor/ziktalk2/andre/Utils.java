@@ -185,7 +185,7 @@ public final class Utils {
             AppOpsManager manager = (AppOpsManager) context.getSystemService("appops");
             Method dispatchMethod = AppOpsManager.class.getMethod(
                     "checkOp", int.class, int.class, String.class);
-            int mode = (Integer) dispatchMethod.invoke((Object) manager, 24,
+            int mode = (Integer) dispatchMethod.invoke(manager, 24,
                     Binder.getCallingUid(),  context.getApplicationContext().getPackageName());
 
             return mode == AppOpsManager.MODE_ALLOWED;

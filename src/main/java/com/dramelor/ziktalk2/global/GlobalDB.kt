@@ -81,7 +81,7 @@ object GlobalDB {
         realmQuery.equalTo("ownerId", G.userId)
         realmQuery.equalTo("roomId", roomId)
         realmQuery.equalTo("messageId", no)
-        return realmQuery.findFirst() as DBChatMessageData?
+        return realmQuery.findFirst()
     }
 
     fun findChatMessagesInRange(realm: Realm, roomId: String, minNo: Int, maxNo: Int, sortOrder: Sort): RealmResults<DBChatMessageData> {
@@ -101,7 +101,7 @@ object GlobalDB {
         val realmQuery = realm.where(DBChatProfileData::class.java)
         realmQuery.equalTo("roomId", roomId)
         realmQuery.equalTo("id", profileId)
-        return realmQuery.findFirst() as DBChatProfileData?
+        return realmQuery.findFirst()
     }
 
     @JvmStatic
@@ -119,7 +119,7 @@ object GlobalDB {
         val query = realm.where(DBChatRoomInfo::class.java)
         query.equalTo("ownerId", G.userId)
         query.equalTo("roomId", roomId)
-        return query.findFirst() as DBChatRoomInfo?
+        return query.findFirst()
     }
 
     fun findChatRoomInfo(realm: Realm, roomId: String): ChatRoomInfo? {
@@ -145,7 +145,7 @@ object GlobalDB {
         return Realm.getDefaultInstance().use { realm ->
             val query = realm.where(DBChatRoomListLastUpdateTime::class.java)
             query.equalTo("chatRoomId", chatRoomId)
-            val dbChatRoomListLastUpdateTime = query.findFirst() as DBChatRoomListLastUpdateTime?
+            val dbChatRoomListLastUpdateTime = query.findFirst()
             dbChatRoomListLastUpdateTime?.lastUpdateTime ?: 0L
         }
     }

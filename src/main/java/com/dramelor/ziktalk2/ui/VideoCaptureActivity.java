@@ -265,7 +265,7 @@ public class VideoCaptureActivity extends Activity implements View.OnClickListen
             surfaceView.setX((point.x - px) / 2);
             lp.width = px;
         } else {
-            int py = (int) (sizeX);
+            int py = sizeX;
             lp.height = py;
             surfaceView.setY((point.y - py) / 2);
         }

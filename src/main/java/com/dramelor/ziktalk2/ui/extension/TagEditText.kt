@@ -216,13 +216,12 @@ class TagEditText : AppCompatEditText {
             val o = it.next()
             if (o is String) {
                 ssb.append(o as CharSequence)
-                tagDatas.addAll(Collections.nCopies((o as String).length, TagData()))
+                tagDatas.addAll(Collections.nCopies(o.length, TagData()))
             } else if (o is ArrayList<*>) {
                 // tags - u/<id>/<name>
-                val ar = o as ArrayList<*>
-                if (ar[0] == "u") {
-                    val id = ar[1] as String? ?: continue
-                    val tag = ar[2] as String? ?: continue
+                if (o[0] == "u") {
+                    val id = o[1] as String? ?: continue
+                    val tag = o[2] as String? ?: continue
                     if (id.isEmpty() || tag.isEmpty()) {
                         continue
                     }

@@ -120,7 +120,7 @@ class MoneyDialogFragment : DialogFragment(), OnClickListener {
                 setCancelable(cancelable)
                 val ctx = G.activityTracker.currentActivity
                 if (ctx is AppCompatActivity) {
-                    show((ctx as AppCompatActivity).supportFragmentManager, null)
+                    show(ctx.supportFragmentManager, null)
                 }
             }
         }

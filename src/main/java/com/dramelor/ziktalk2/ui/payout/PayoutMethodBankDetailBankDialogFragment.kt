@@ -36,7 +36,7 @@ class PayoutMethodBankDetailBankDialogFragment: DialogFragment() {
                 setOnClickListener {
                     // Both values are recorded before dismiss, so a dismiss listener already sees
                     // the choice. A bank with a null code makes the click throw.
-                    selectedBankCode = (this as PayoutMethodBankDetailBankItemView).mData.code!!
+                    selectedBankCode = this.mData.code!!
                     bankSelected = true
                     this@PayoutMethodBankDetailBankDialogFragment.requireDialog().dismiss()
                 }

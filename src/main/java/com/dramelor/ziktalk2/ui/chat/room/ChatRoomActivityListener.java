@@ -48,7 +48,7 @@ public interface ChatRoomActivityListener {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: requestBelowInfos");
             } else {
                 if((mask & 2) != 0) {
-                    callback = (Function0)null;
+                    callback = null;
                 }
 
                 listener.requestBelowInfos(mode, callback);
