@@ -137,8 +137,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showHuaweiProtectedAppsAlert() {
-        // Mode 0 is MODE_PRIVATE.
-        val sp: SharedPreferences = getSharedPreferences("ProtectedApps", 0)
+        val sp: SharedPreferences = getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE)
         val skipMessage = sp.getBoolean("skipProtectedAppsMessage", false)
         if (!skipMessage) {
             val spe: SharedPreferences.Editor = sp.edit()
