@@ -203,8 +203,6 @@ class VideoRecordPlayer {
     }
 
     fun playLocalRecord(runningTime: Int) {
-        val fileName = RecordPlayer.recordedFileName
-        val filePath = getFilePath(fileName)
         onPlaybackStart()
     }
 

@@ -258,8 +258,6 @@ class SubscriptionDetailDialogFragment : DialogFragment(), View.OnClickListener 
      * dismissed, the response is handled by SubscriptionInitOkListener instead of this fragment.
      */
     private fun processInitOk() {
-        val m = mode;
-        val subs = subscriptionData;
         val daysString = daySelectionString
         if (!daysString.contains("1")) {
             Toast.makeText(G.context, R.string.subscription_ticket_detail_day_selection_alert, Toast.LENGTH_LONG).show()

@@ -167,8 +167,6 @@ class SubscriptionHoldingDialogFragment : DialogFragment(),  View.OnClickListene
                                 resultCallback!!.call()
                             }
                         } else if (error == 1) {
-                        } else {
-                            error?.toInt()
                         }
                     }
                 },

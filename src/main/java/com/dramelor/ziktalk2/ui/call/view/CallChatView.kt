@@ -7,7 +7,6 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
-import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import com.dramelor.ziktalk2.R
@@ -27,7 +26,6 @@ class CallChatView(context: Context, attrs: AttributeSet?) : ConstraintLayout(co
     private fun initViews() {
         inflate(context, R.layout.view_call_chat, this)
         backgroundButton = findViewById(R.id.view_call_chat_background)
-        val frameLayout = findViewById<FrameLayout>(R.id.uiHolderChatRoom)
         // A tap on the background hides the view directly and does not close the keyboard as
         // setDisplayChatRoom(false) does.
         backgroundButton.setOnClickListener { this@CallChatView.visibility = View.GONE }

@@ -26,7 +26,6 @@ class CallLessonSelectionView(context: Context, attrs: AttributeSet?) :
     private fun initViews() {
         inflate(context, R.layout.view_call_lesson_selection, this)
         backgroundButton = findViewById(R.id.uiAlphaBG_Call)
-        val dialogLessonSelection = findViewById<ConstraintLayout>(R.id.uiDialogLessonSelection)
         titleView = findViewById(R.id.uiLessonSelectionTitle)
         lessonView = findViewById<LessonListView>(R.id.activity_call_view_lesson)
         cancelButton = findViewById(R.id.uiCancelLessonSelection)

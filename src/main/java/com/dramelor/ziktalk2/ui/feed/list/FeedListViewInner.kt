@@ -3,7 +3,6 @@ package com.dramelor.ziktalk2.ui.feed.list
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -133,7 +132,6 @@ class FeedListViewInner : ConstraintLayout {
 
     fun initView(activity: AppCompatActivity) {
         uiListPosts = findViewById(R.id.view_feed_list_inner_list)
-        val uiImageEmpty = findViewById<ImageView>(R.id.view_feed_list_inner_image)
         uiSwipeRefresh = findViewById(R.id.view_feed_list_inner_swipe)
         uiContainerEmpty = findViewById(R.id.view_feed_list_inner_layout_empty)
 

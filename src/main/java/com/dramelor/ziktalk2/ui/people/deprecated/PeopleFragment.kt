@@ -377,7 +377,6 @@ class PeopleFragment : Fragment() {
                     is PeopleSpeaksInfo -> {
                         val filterSpeaksItemView = holder.itemView as PeopleFilterSpeaksItemView
                         filterSpeaksItemView.applyLanguageVisibility()
-                        val learningLang = requestPack.packet.learnLangs
                     }
                     is PeopleOnlineUserInfo -> {
                         val filterOnlineuserView = holder.itemView as PeopleFilterOnlineUserView
