@@ -191,6 +191,23 @@ public class FeedTest {
         assertEquals("first", this.<TextView>find(card, R.id.uiNormalText).getText().toString());
     }
 
+    // my correction edited after someone else's later comment: the post's card keeps that comment
+    @Test
+    public void anEditedCorrectionLeavesTheLaterCommentOnTheCard() {
+        String postId = post(other, "I has a pen.");
+        press(find(feed(), "I has a pen."), R.id.view_feed_button_bottom_correct);
+        this.<TextView>find(layout(s.view(R.id.uiList)).getChildAt(0), R.id.uiCorrectionDestEdit).setText("I have a pen.");
+        s.click(R.id.uiCorrectionTouch).back();
+        comment(other, postId, "thanks");
+        FeedView card = find(layout(s.view(R.id.view_feed_list_inner_list)), "I has a pen.");
+        RecyclerView list = detail(card);
+        layout(list).getChildAt(1).findViewById(R.id.uiMoreTouch).performClick();
+        s.click(R.id.dialog_comment_more_button_edit);
+        this.<TextView>find(layout(s.view(R.id.uiList)).getChildAt(0), R.id.uiCorrectionDestEdit).setText("I have one pen.");
+        s.click(R.id.uiCorrectionTouch).back();
+        assertEquals("thanks", this.<TextView>find(card, R.id.uiNormalText).getText().toString());
+    }
+
     // one sentence corrected, sent with its edit script, then the post opens
     @Test
     public void correctPost() {
