@@ -100,7 +100,7 @@ object GlobalImage {
 
         if (applyRotateByExif && bitmap != null) {
             val uri = Uri.fromFile(imageFileOriginal)
-            bitmap = rotateByExif(bitmap, uri)
+            bitmap = rotateByExif(bitmap, G.context, uri)
         }
 
         inputStream.close()
@@ -108,23 +108,9 @@ object GlobalImage {
     }
 
     /**
-     * EXIF is read from the Uri path. On IOException, or when applyOrientation yields null, the
-     * unrotated bitmap is returned.
+     * EXIF is read through the content resolver, so content URIs work as well as file URIs. On
+     * IOException, or when applyOrientation yields null, the unrotated bitmap is returned.
      */
-    private fun rotateByExif(bitmap: Bitmap, uri: Uri): Bitmap {
-        var rotatedBitmap: Bitmap? = null
-
-        try {
-            val exif = ExifInterface(uri.path!!)
-            rotatedBitmap = applyOrientation(bitmap, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL))
-        } catch (error: IOException) {
-            // unreadable EXIF data: keep the bitmap as it is
-        }
-
-        return if (rotatedBitmap != null) rotatedBitmap else bitmap
-    }
-
-    // Reads EXIF through the content resolver, so content URIs work as well as file URIs.
     private fun rotateByExif(bitmap: Bitmap, context: Context, uri: Uri): Bitmap {
         var rotatedBitmap: Bitmap? = null
 
