@@ -155,6 +155,12 @@ public final class Screens {
         return settle();
     }
 
+    /** Recreates the top screen with its saved state, as turning the device does. */
+    public Screens recreate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        return settle();
+    }
+
     /** Until nothing changes for a while: the main looper idle, no request open, no activity to start or finish. */
     public Screens settle() {
         long end = System.currentTimeMillis() + 20_000, quiet = System.currentTimeMillis();

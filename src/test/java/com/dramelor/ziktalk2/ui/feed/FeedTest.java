@@ -1,6 +1,7 @@
 package com.dramelor.ziktalk2.ui.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.dramelor.ziktalk2.Screens;
 import com.dramelor.ziktalk2.TestServer;
 import com.dramelor.ziktalk2.data.CommentPacket2;
 import com.dramelor.ziktalk2.data.IdTicketOtherIdPacket;
+import com.dramelor.ziktalk2.data.PostData;
 import com.dramelor.ziktalk2.data.PostPacket;
 import com.dramelor.ziktalk2.data.UserProfileData;
 import com.dramelor.ziktalk2.data.response.CommentResponse;
@@ -56,6 +58,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
+import org.parceler.Parcels;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,18 +100,35 @@ public class FeedTest {
     // text, a photo picked from the gallery and cropped, and a voice clip
     @Test
     public void writePostWithPhotoAndVoice() throws Exception {
-        feed();
-        s.click(R.id.view_feed_list_image_post).click(R.id.dialog_feed_write_warning_button_close);
-        s.type(R.id.uiEditText, "My first post");
-        pickPhoto(R.id.activity_write_post_button_gallery, Color.rgb(40, 90, 200));
-        record(R.id.activity_write_post_button_record, 3);
-        s.click(R.id.uiPost);
-        FeedView card = find(feed(), "My first post");
+        FeedView card = writeWithPhotoAndVoice("My first post");
         assertEquals(View.VISIBLE, card.findViewById(R.id.view_feed_image_main).getVisibility());
         assertEquals("0:03", this.<TextView>find(card, R.id.view_record_player_text_time_lower).getText().toString());
         more(card, R.id.uiEdit);
         s.type(R.id.uiEditText, "My edited post").click(R.id.uiPost);
         assertEquals("My edited post", title(card));
+    }
+
+    // an edit that fails keeps the photo and voice for the next try; a photo picked and a clip
+    // removed before the screen is recreated stay so
+    @Test
+    public void editThroughAFailedTryAndARecreatedScreen() throws Exception {
+        FeedView card = writeWithPhotoAndVoice("Keep my media");
+        more(card, R.id.uiEdit);
+        s.server.down = true;
+        s.click(R.id.uiPost);
+        s.server.down = false;
+        s.click(R.id.uiPost);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.view_feed_image_main).getVisibility());
+        assertEquals("0:03", this.<TextView>find(card, R.id.view_record_player_text_time_lower).getText().toString());
+
+        more(card, R.id.uiEdit);
+        PostData post = Parcels.unwrap(s.current().getIntent().getParcelableExtra("postData"));
+        String oldImage = post.images[0];
+        pickPhoto(R.id.activity_write_post_button_gallery, Color.rgb(30, 160, 60));
+        s.click(R.id.uiHolderRecordPlayerRemove).recreate().click(R.id.uiPost);
+        assertTrue(s.current() instanceof HomeActivity);
+        assertNotEquals(oldImage, G.INSTANCE.getCacheManager().getPostCache().get(post.id).images[0]);
+        assertEquals(View.GONE, card.findViewById(R.id.view_feed_video_record_player).getVisibility());
     }
 
     // liking someone's post confirms the warning, pays 1 ZIK and shows the count
@@ -314,6 +334,17 @@ public class FeedTest {
         assertTrue(s.current() instanceof HomeActivity);
         while (Screens.dialog() != null) s.click(R.id.uiOk); // the welcome and rules notices
         return layout(s.view(R.id.view_feed_list_inner_list));
+    }
+
+    /** Writes a post with a blue photo and a 3-second clip from the feed; its card. */
+    private FeedView writeWithPhotoAndVoice(String text) throws Exception {
+        feed();
+        s.click(R.id.view_feed_list_image_post).click(R.id.dialog_feed_write_warning_button_close);
+        s.type(R.id.uiEditText, text);
+        pickPhoto(R.id.activity_write_post_button_gallery, Color.rgb(40, 90, 200));
+        record(R.id.activity_write_post_button_record, 3);
+        s.click(R.id.uiPost);
+        return find(feed(), text);
     }
 
     /** Opens a post's detail from its comment button, with its comments listed. */

@@ -182,7 +182,8 @@ class FeedWriteActivity : AppCompatActivity() {
             findViewById<Button>(R.id.uiPost).text = getString(R.string.write_post_edit)
 
             val images = postData.images
-            if (!images.isNullOrEmpty()) {
+            // An image picked or removed before the screen was recreated stays as restored.
+            if (!images.isNullOrEmpty() && !imageDirty) {
                 // In edit mode imagePath holds the post's existing image. With imageDirty false,
                 // submitPost never reads it and sends flag bit 1 instead.
                 imagePath = images[0]
@@ -195,7 +196,8 @@ class FeedWriteActivity : AppCompatActivity() {
 
             val audios = postData.audios
             val lengths = postData.lengths
-            if (!audios.isNullOrEmpty() && lengths != null && lengths.isNotEmpty()) {
+            // A clip removed before the screen was recreated stays removed.
+            if (!audios.isNullOrEmpty() && lengths != null && lengths.isNotEmpty() && (!audioDirty || audioPath != null)) {
                 // editMode is always true inside this branch. The post's own audio is used unless
                 // audio was marked dirty or recordPlayer reports a recording.
                 audioPath = if (!editMode || audioDirty || recordPlayer.recorded) {
@@ -461,8 +463,7 @@ class FeedWriteActivity : AppCompatActivity() {
         val uiEditText: LimitEditText = findViewById(R.id.uiEditText)
         val userComment = uiEditText.text.toString()
 
-        // An unchanged image or clip in edit mode still counts as content here, because the paths
-        // are only cleared after this check.
+        // An unchanged image or clip in edit mode still counts as content here.
         if (imagePath.isNullOrEmpty() && audioPath.isNullOrEmpty() && userComment.isEmpty()) {
             Toast.makeText(this, R.string.error_contents_are_exist, Toast.LENGTH_SHORT).show()
             return
@@ -480,10 +481,9 @@ class FeedWriteActivity : AppCompatActivity() {
             } else if (imageDirty) {
                 totalBytes = Helper.readBytesFromPath(imagePath)
             } else {
-                // Clearing imagePath makes the upload step below skip the thumbnail decode and
-                // call uploadPost with no bitmap, so no annotation is sent.
+                // Flag bit 1 makes the upload step below skip the thumbnail decode and call
+                // uploadPost with no bitmap, so no annotation is sent. The paths stay for a retry.
                 key = key or 1
-                imagePath = null
             }
             bytes = totalBytes
         }
@@ -500,7 +500,6 @@ class FeedWriteActivity : AppCompatActivity() {
                 // With both media left unchanged in edit mode, key ends as 3. A re-recorded clip
                 // with the old image kept gives 1.
                 key = key or 2
-                audioPath = null
                 null
             }
         }
@@ -576,7 +575,7 @@ class FeedWriteActivity : AppCompatActivity() {
 
         // The full file bytes read above are what get uploaded. Glide only decodes a 256×256
         // bitmap from the same file to feed the annotation step.
-        if (!imagePath.isNullOrEmpty()) {
+        if (!imagePath.isNullOrEmpty() && (key and 1) == 0) {
             val file = File(imagePath)
             if (file.exists()) {
                 val rm = Glide.with(this)
@@ -600,6 +599,8 @@ class FeedWriteActivity : AppCompatActivity() {
                         release()
                     }
                 })
+            } else {
+                indicator.dismiss()
             }
         } else {
             uploadPost(null, null, bytes2)
