@@ -72,7 +72,7 @@ object GlobalLogin {
                         else -> G.showError(activity, "loginGoogle error: " + response.error)
                     }
                 }
-            }, G.createErrorListener(activity))
+            }, G.createErrorListener(activity, progress))
         }
     }
 

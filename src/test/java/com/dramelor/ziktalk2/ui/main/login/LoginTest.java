@@ -1,8 +1,11 @@
 package com.dramelor.ziktalk2.ui.main.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.dramelor.ziktalk2.G;
@@ -43,6 +46,17 @@ public class LoginTest {
         assertEquals(LoginActivity.class, s.current().getClass());
         assertEquals(s.current().getString(R.string.login_fail_email_password_incorrect), Screens.toast());
         assertTrue(G.INSTANCE.isGuest());
+    }
+
+    @Test
+    public void aGoogleLoginThatCannotReachTheServerTakesItsIndicatorDown() {
+        Screens s = Screens.launch().click(R.id.uiGoogleLogin);
+        s.server.down = true;
+        s.answer(Activity.RESULT_OK, new Intent().putExtra("idToken", "token-g").putExtra("id", "g-1")
+                .putExtra("displayName", "Gina").putExtra("email", "gina@gmail.example"));
+        s.server.down = false;
+        assertEquals(s.current().getString(R.string.connection_problem), Screens.toast());
+        assertNull(Screens.dialog());
     }
 
     @Test
