@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.MotionEvent;
@@ -54,6 +57,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -190,6 +197,31 @@ public class CallTest {
         assertTrue(messages().contains("The conversation has started."));
         assertEquals(View.VISIBLE, call.binding.rightFrame.getVisibility());
         assertEquals(View.VISIBLE, call.binding.overlayLayout.getVisibility());
+    }
+
+    /** The device's audio service, counting the requests for a headset's audio link. */
+    @Implements(AudioManager.class)
+    public static class ScoAudioManager extends ShadowAudioManager {
+        static int scoStarts;
+
+        @Implementation
+        protected void startBluetoothSco() {
+            scoStarts++;
+        }
+    }
+
+    // with a Bluetooth headset connected, the headset's audio link starts once the other side connects
+    @Test
+    @Config(shadows = ScoAudioManager.class)
+    public void aBluetoothHeadsetTakesTheCallsSound() {
+        ScoAudioManager.scoStarts = 0;
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        dial(false);
+        talk();
+        assertEquals(1, ScoAudioManager.scoStarts);
+        assertTrue(audio.isBluetoothScoOn());
     }
 
     @Test

@@ -154,24 +154,22 @@ class CallSessionListener(val context: Context, val viewModel: CallViewModel): S
                         viewModel.setCameraEnabled(true)
                         if (viewModel.data.bluetoothAdapter?.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED
                                 && viewModel.data.audioManager.isBluetoothScoAvailableOffCall()) {
-                            viewModel.data.audioManager.setBluetoothScoOn(true)
-
                             if (!viewModel.data.audioManager.isBluetoothScoOn()) {
                                 viewModel.data.audioManager.startBluetoothSco()
                             }
+                            viewModel.data.audioManager.setBluetoothScoOn(true)
                         }
                         else {
                             // If SCO was running, stopping it triggers the SCO broadcast, which
                             // re-applies audio and video. If it was already off, they are applied
                             // here instead.
-                            viewModel.data.audioManager.setBluetoothScoOn(false)
-
                             if (viewModel.data.audioManager.isBluetoothScoOn()) {
                                 viewModel.data.audioManager.stopBluetoothSco()
                             }
                             else {
                                 viewModel.setAudioVideo(viewModel.data.ready, false)
                             }
+                            viewModel.data.audioManager.setBluetoothScoOn(false)
                         }
                         viewModel.addSystemMessage(context.getString(R.string.session_other_connected).replace("{s}", viewModel.data.callArgs.other!!.n!!), viewModel.data.callArgs.other!!.p, viewModel.data.callArgs.other!!.t)
                     },
