@@ -7,7 +7,12 @@ import com.dramelor.ziktalk2.data.CommentData2;
  */
 public final class PersonProfilePostingCommentInfo extends PersonProfileInfo {
     /* value getter */
-    private CommentData2 comment;
+    private final CommentData2 comment;
+
+    public PersonProfilePostingCommentInfo(CommentData2 comment) {
+        this.comment = comment;
+    }
+
     public final CommentData2 getComment(){
         return this.comment;
     }
